@@ -1,0 +1,91 @@
+package kd.bos.dataentity.metadata.dynamicobject;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.stub.Conv;
+
+/**
+ * Stand-in for the form platform's property: its field type from the form metadata (text, integer,
+ * boolean, combo, basedata, entry ...), default value, referenced entity and combo values.
+ */
+public class DynamicProperty implements IDataEntityProperty {
+    private String name;
+    private int ordinal;
+    private String kind;
+    private Object defaultValue;
+    private String refEntity;
+    private List<String> items;
+    private DynamicObjectType itemType;
+
+    public void init(String name, String kind, Object defaultValue, String refEntity, List<String> items,
+            DynamicObjectType itemType) {
+        this.name = name;
+        this.kind = kind;
+        this.defaultValue = defaultValue;
+        this.refEntity = refEntity;
+        this.items = items;
+        this.itemType = itemType;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public int getOrdinal() {
+        return ordinal;
+    }
+
+    void setOrdinal(int ordinal) {
+        this.ordinal = ordinal;
+    }
+
+    public String getKind() {
+        return kind;
+    }
+
+    public String getRefEntity() {
+        return refEntity;
+    }
+
+    public List<String> getItems() {
+        return items;
+    }
+
+    public DynamicObjectType getItemType() {
+        return itemType;
+    }
+
+    /** The value an unset property reads as. */
+    public Object newDefault(DynamicObject owner) {
+        if (itemType != null || "mulbasedata".equals(kind)) {
+            return new DynamicObjectCollection(itemType, owner);
+        }
+        if (defaultValue != null) {
+            return Conv.toKind(kind, defaultValue);
+        }
+        switch (kind == null ? "" : kind) {
+            case "boolean":
+                return Boolean.FALSE;
+            case "integer":
+            case "time":
+                return 0;
+            case "long":
+                return 0L;
+            case "decimal":
+                return BigDecimal.ZERO;
+            default:
+                return null;
+        }
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

@@ -1,0 +1,45 @@
+package kd.bos.form;
+
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
+
+/** Stand-in for the form platform's view of an open form: what a plug-in shows and changes on the page. */
+public interface IFormView {
+    IDataModel getModel();
+
+    FormShowParameter getFormShowParameter();
+
+    String getPageId();
+
+    String getEntityId();
+
+    IFormView getParentView();
+
+    IPageCache getPageCache();
+
+    <T> T getControl(String key);
+
+    void setVisible(Boolean visible, String... keys);
+
+    void setEnable(Boolean enable, String... keys);
+
+    void showTipNotification(String msg);
+
+    void showErrorNotification(String msg);
+
+    void showSuccessNotification(String msg);
+
+    void showMessage(String msg);
+
+    void showConfirm(String msg, MessageBoxOptions options, ConfirmCallBackListener listener);
+
+    void showForm(FormShowParameter parameter);
+
+    OperationResult invokeOperation(String operateKey);
+
+    void updateView();
+
+    void updateView(String key);
+
+    void close();
+}

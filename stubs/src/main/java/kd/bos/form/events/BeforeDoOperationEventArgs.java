@@ -1,0 +1,20 @@
+package kd.bos.form.events;
+
+import java.util.EventObject;
+
+/** Stand-in for the form platform's event before an operation runs; its source is the FormOperate. */
+public class BeforeDoOperationEventArgs extends EventObject {
+    private boolean cancel;
+
+    public BeforeDoOperationEventArgs(Object source) {
+        super(source);
+    }
+
+    public boolean isCancel() {
+        return cancel;
+    }
+
+    public void setCancel(boolean cancel) {
+        this.cancel = cancel;
+    }
+}

@@ -1,0 +1,22 @@
+package kd.bos.form.operate;
+
+import kd.bos.form.IFormView;
+
+/** Stand-in for the form platform's operation of a form, the source of the operation events. */
+public class FormOperate {
+    private final String operateKey;
+    private final IFormView view;
+
+    public FormOperate(String operateKey, IFormView view) {
+        this.operateKey = operateKey;
+        this.view = view;
+    }
+
+    public String getOperateKey() {
+        return operateKey;
+    }
+
+    public IFormView getView() {
+        return view;
+    }
+}

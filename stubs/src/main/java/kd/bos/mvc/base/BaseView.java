@@ -1,0 +1,349 @@
+package kd.bos.mvc.base;
+
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.datamodel.AbstractFormDataModel;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
+import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.control.Control;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.form.operate.FormOperate;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.stub.Meta;
+import kd.bos.stub.Out;
+import kd.bos.stub.Store;
+
+/**
+ * Stand-in for the form platform's form view: opens a form with the plug-ins its metadata lists, runs
+ * their events in the platform's order, and records what the user would see.
+ */
+public class BaseView implements IFormView {
+    private static int pageCount;
+    protected FormShowParameter parameter;
+    protected final List<AbstractFormPlugin> plugins = new ArrayList<>();
+    private final Map<String, Control> controls = new HashMap<>();
+    private final Map<String, String> cache = new HashMap<>();
+    private final IPageCache pageCache = new IPageCache() {
+        @Override
+        public String get(String key) {
+            return cache.get(key);
+        }
+
+        @Override
+        public void put(String key, String value) {
+            cache.put(key, value);
+        }
+
+        @Override
+        public void remove(String key) {
+            cache.remove(key);
+        }
+    };
+    private final List<FormShowParameter> shownForms = new ArrayList<>();
+    private final Map<String, ConfirmCallBackListener> confirms = new HashMap<>();
+    private final String pageId = "page" + (++pageCount);
+    private IFormView parentView;
+    protected AbstractFormDataModel model;
+
+    public List<AbstractFormPlugin> getPlugins() {
+        return plugins;
+    }
+
+    public List<FormShowParameter> getShownForms() {
+        return shownForms;
+    }
+
+    public Map<String, ConfirmCallBackListener> getConfirms() {
+        return confirms;
+    }
+
+    public void setParentView(IFormView parentView) {
+        this.parentView = parentView;
+    }
+
+    /** The id of the form whose metadata describes this view. */
+    public String getMetaFormId() {
+        return parameter.getFormId();
+    }
+
+    /** The plug-in classes that the form's metadata lists under that key. */
+    protected void createPlugins(String listKey) {
+        JSONObject form = Meta.form(getMetaFormId());
+        if (form == null || form.getJSONArray(listKey) == null) {
+            return;
+        }
+        for (String cls : form.getJSONArray(listKey).toJavaList(String.class)) {
+            try {
+                AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(cls).newInstance();
+                plugin.setView(this);
+                plugins.add(plugin);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("cannot create plug-in " + cls, e);
+            }
+        }
+    }
+
+    public void fire(Consumer<AbstractFormPlugin> event) {
+        for (AbstractFormPlugin plugin : new ArrayList<>(plugins)) {
+            event.accept(plugin);
+        }
+    }
+
+    /** Opens the form: plug-ins, initialize, registerListener, preOpenForm, new or loaded data, binding. */
+    public boolean open(FormShowParameter parameter) {
+        this.parameter = parameter;
+        createPlugins("plugins");
+        model = new AbstractFormDataModel(Meta.entityOf(parameter.getFormId()), this::propertyChanged) {
+        };
+        if (!openPlugins()) {
+            return false;
+        }
+        EventObject e = new EventObject(this);
+        if (parameter.getStatus() == OperationStatus.ADDNEW) {
+            model.beginInit();
+            model.createNewData();
+            fire(p -> p.afterCreateNewData(e));
+            model.endInit();
+        } else {
+            model.beginInit();
+            model.load(((BillShowParameter) parameter).getPkId());
+            fire(p -> p.afterLoadData(e));
+            model.endInit();
+        }
+        bind();
+        model.setDataChanged(false);
+        return true;
+    }
+
+    protected boolean openPlugins() {
+        fire(AbstractFormPlugin::initialize);
+        EventObject e = new EventObject(this);
+        fire(p -> p.registerListener(e));
+        PreOpenFormEventArgs pre = new PreOpenFormEventArgs(parameter);
+        fire(p -> p.preOpenForm(pre));
+        if (pre.isCancel()) {
+            Out.add("cancelled: preOpenForm" + (pre.getCancelMessage() == null ? "" : " " + pre.getCancelMessage()));
+            return false;
+        }
+        return true;
+    }
+
+    protected void bind() {
+        EventObject e = new EventObject(this);
+        fire(p -> p.beforeBindData(e));
+        fire(p -> p.afterBindData(e));
+    }
+
+    private void propertyChanged(kd.bos.entity.datamodel.events.PropertyChangedArgs args) {
+        fire(p -> p.propertyChanged(args));
+    }
+
+    @Override
+    public IDataModel getModel() {
+        return model;
+    }
+
+    @Override
+    public FormShowParameter getFormShowParameter() {
+        return parameter;
+    }
+
+    @Override
+    public String getPageId() {
+        return pageId;
+    }
+
+    @Override
+    public String getEntityId() {
+        return Meta.entityOf(getMetaFormId());
+    }
+
+    @Override
+    public IFormView getParentView() {
+        return parentView;
+    }
+
+    @Override
+    public IPageCache getPageCache() {
+        return pageCache;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getControl(String key) {
+        Control control = controls.get(key);
+        if (control == null) {
+            String cls = controlClass(key);
+            if (cls == null) {
+                return null;
+            }
+            control = newControl(cls);
+            control.bind(key, this);
+            controls.put(key, control);
+        }
+        return (T) control;
+    }
+
+    /** The control's class: named in the metadata's controls, else by the field's type. */
+    protected String controlClass(String key) {
+        JSONObject form = Meta.form(getMetaFormId());
+        JSONObject named = form == null ? null : form.getJSONObject("controls");
+        if (named != null && named.getString(key) != null) {
+            return named.getString(key);
+        }
+        DynamicProperty prop = model == null ? null : (DynamicProperty) model.getProperty(key);
+        if (prop == null) {
+            return null;
+        }
+        switch (prop.getKind()) {
+            case "basedata":
+                return "BasedataEdit";
+            case "combo":
+                return "ComboEdit";
+            case "mulcombo":
+                return "MulComboEdit";
+            case "date":
+            case "datetime":
+                return "DateEdit";
+            case "entry":
+                return "EntryGrid";
+            default:
+                return "FieldEdit";
+        }
+    }
+
+    private static Control newControl(String cls) {
+        for (String pkg : new String[] {"kd.bos.form.control.", "kd.bos.form.field.", "kd.bos.form.container.",
+            "kd.bos.list.", "kd.bos.ext.form.control.", ""}) {
+            try {
+                return (Control) Class.forName(pkg + cls).newInstance();
+            } catch (ClassNotFoundException e) {
+                // look in the next package
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return cls.endsWith("Edit") ? new kd.bos.form.field.FieldEdit() : new Control();
+    }
+
+    @Override
+    public void setVisible(Boolean visible, String... keys) {
+        Out.add("visible " + visible + ": " + String.join(", ", keys));
+    }
+
+    @Override
+    public void setEnable(Boolean enable, String... keys) {
+        Out.add("enable " + enable + ": " + String.join(", ", keys));
+    }
+
+    @Override
+    public void showTipNotification(String msg) {
+        Out.add("notification (tip): " + msg);
+    }
+
+    @Override
+    public void showErrorNotification(String msg) {
+        Out.add("notification (error): " + msg);
+    }
+
+    @Override
+    public void showSuccessNotification(String msg) {
+        Out.add("notification (success): " + msg);
+    }
+
+    @Override
+    public void showMessage(String msg) {
+        Out.add("message: " + msg);
+    }
+
+    @Override
+    public void showConfirm(String msg, MessageBoxOptions options, ConfirmCallBackListener listener) {
+        confirms.put(listener.getCallBackId(), listener);
+        Out.add("confirm " + options + " (" + listener.getCallBackId() + "): " + msg);
+    }
+
+    @Override
+    public void showForm(FormShowParameter p) {
+        shownForms.add(p);
+        Out.add("form shown: " + p.getFormId() + " " + p.getStatus() + " " + p.getOpenStyle().getShowType()
+            + (p instanceof BillShowParameter && ((BillShowParameter) p).getPkId() != null
+                ? " pk=" + ((BillShowParameter) p).getPkId() : "")
+            + " params=" + p.getCustomParams()
+            + (p.getCloseCallBack() == null ? "" : " callback=" + p.getCloseCallBack().getActionId()));
+    }
+
+    @Override
+    public OperationResult invokeOperation(String operateKey) {
+        FormOperate operate = new FormOperate(operateKey, this);
+        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
+        fire(p -> p.beforeDoOperation(before));
+        if (before.isCancel()) {
+            Out.add("cancelled: operation " + operateKey);
+            OperationResult cancelled = new OperationResult();
+            cancelled.setSuccess(false);
+            return cancelled;
+        }
+        OperationResult result = runOperation(operateKey);
+        Out.add("operation " + operateKey + ": " + (result.isSuccess() ? "success" : "failed")
+            + (result.getSuccessPkIds().isEmpty() ? "" : " " + result.getSuccessPkIds())
+            + (result.getMessage() == null ? "" : " " + result.getMessage()));
+        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, result);
+        fire(p -> p.afterDoOperation(after));
+        return result;
+    }
+
+    /** The built-in operations of a form; others do nothing. */
+    protected OperationResult runOperation(String operateKey) {
+        OperationResult result = new OperationResult();
+        switch (operateKey) {
+            case "save":
+            case "submit":
+            case "audit":
+            case "submitandaudit":
+                Store.save(model.getDataEntity());
+                result.getSuccessPkIds().add(model.getDataEntity().getPkValue());
+                model.setDataChanged(false);
+                break;
+            case "delete":
+                Store.delete(getEntityId(), model.getDataEntity().getPkValue());
+                result.getSuccessPkIds().add(model.getDataEntity().getPkValue());
+                break;
+            case "close":
+                close();
+                break;
+            default:
+                break;
+        }
+        return result;
+    }
+
+    @Override
+    public void updateView() {
+    }
+
+    @Override
+    public void updateView(String key) {
+    }
+
+    @Override
+    public void close() {
+        Out.add("form closed: " + parameter.getFormId());
+    }
+}

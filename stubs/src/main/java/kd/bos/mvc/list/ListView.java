@@ -1,0 +1,120 @@
+package kd.bos.mvc.list;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.events.BeforeCreateListDataProviderArgs;
+import kd.bos.form.events.SetFilterEvent;
+import kd.bos.list.ListShowParameter;
+import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.mvc.base.BaseView;
+import kd.bos.orm.query.QFilter;
+import kd.bos.stub.Conv;
+import kd.bos.stub.Meta;
+import kd.bos.stub.Store;
+
+/** Stand-in for the form platform's list view: the entity's rows through the list plug-ins' filters. */
+public class ListView extends BaseView {
+    private final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
+    private final List<QFilter> filters = new ArrayList<>();
+    private String orderBy;
+    private ListDataProvider provider;
+    private DynamicObjectCollection rows = new DynamicObjectCollection();
+
+    @Override
+    public boolean open(FormShowParameter parameter) {
+        this.parameter = parameter;
+        createPlugins("listPlugins");
+        if (!openPlugins()) {
+            return false;
+        }
+        SetFilterEvent filterEvent = new SetFilterEvent(this);
+        fire(p -> ((AbstractListPlugin) p).setFilter(filterEvent));
+        filters.addAll(filterEvent.getQFilters());
+        orderBy = filterEvent.getOrderBy();
+        BeforeCreateListDataProviderArgs providerArgs = new BeforeCreateListDataProviderArgs(this);
+        fire(p -> ((AbstractListPlugin) p).beforeCreateListDataProvider(providerArgs));
+        provider = providerArgs.getListDataProvider() == null ? new ListDataProvider() : providerArgs.getListDataProvider();
+        refresh();
+        bind();
+        return true;
+    }
+
+    /** Reads the rows again and lets the plug-ins see them before they are shown. */
+    public void refresh() {
+        provider.setQuery(getEntityTypeId(), filters, orderBy);
+        rows = provider.getData(0, Integer.MAX_VALUE);
+        BeforePackageDataEvent e = new BeforePackageDataEvent(this, rows);
+        fire(p -> ((AbstractListPlugin) p).beforePackageData(e));
+    }
+
+    @Override
+    public String getMetaFormId() {
+        return ((ListShowParameter) parameter).getBillFormId();
+    }
+
+    public String getEntityTypeId() {
+        return Meta.entityOf(getMetaFormId());
+    }
+
+    public DynamicObjectCollection getRows() {
+        return rows;
+    }
+
+    public ListSelectedRowCollection getSelectedRows() {
+        return selectedRows;
+    }
+
+    /** The rows the user selects, by id. */
+    public void select(List<Object> ids) {
+        selectedRows.clear();
+        for (Object id : ids) {
+            selectedRows.add(new ListSelectedRow(id));
+        }
+    }
+
+    @Override
+    protected OperationResult runOperation(String operateKey) {
+        OperationResult result = new OperationResult();
+        switch (operateKey) {
+            case "delete":
+            case "enable":
+            case "disable":
+                for (ListSelectedRow row : selectedRows) {
+                    DynamicObject stored = Store.find(getEntityTypeId(), row.getPrimaryKeyValue());
+                    if (stored == null) {
+                        continue;
+                    }
+                    if ("delete".equals(operateKey)) {
+                        Store.delete(getEntityTypeId(), row.getPrimaryKeyValue());
+                    } else {
+                        stored.set("enable", "enable".equals(operateKey) ? "1" : "0");
+                    }
+                    result.getSuccessPkIds().add(Conv.toLong(row.getPrimaryKeyValue()));
+                }
+                refresh();
+                break;
+            case "refresh":
+                refresh();
+                break;
+            case "new":
+                BillShowParameter show = new BillShowParameter();
+                show.setFormId(getEntityTypeId());
+                show.setStatus(OperationStatus.ADDNEW);
+                showForm(show);
+                break;
+            default:
+                break;
+        }
+        return result;
+    }
+}

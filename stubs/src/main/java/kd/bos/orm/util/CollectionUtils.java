@@ -1,0 +1,10 @@
+package kd.bos.orm.util;
+
+import java.util.Collection;
+
+/** Stand-in for the form platform's collection helper. */
+public class CollectionUtils {
+    public static boolean isEmpty(Collection<?> c) {
+        return c == null || c.isEmpty();
+    }
+}

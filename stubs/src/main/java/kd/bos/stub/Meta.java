@@ -1,0 +1,143 @@
+package kd.bos.stub;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+
+/**
+ * Part of the form platform's stand-in: the forms' metadata, read from forms/&lt;formId&gt;.json on the
+ * class path (or given by a run script), and the row types built from it.
+ */
+public final class Meta {
+    private static final Map<String, JSONObject> FORMS = new HashMap<>();
+    private static final Map<String, DynamicObjectType> TYPES = new HashMap<>();
+    private static final Map<String, String> PROP_CLASSES = new HashMap<>();
+
+    static {
+        String[] pairs = {"text", "TextProp", "multilang", "MuliLangTextProp", "integer", "IntegerProp", "long",
+            "LongProp", "decimal", "DecimalProp", "boolean", "BooleanProp", "date", "DateProp", "datetime",
+            "DateTimeProp", "time", "TimeProp", "combo", "ComboProp", "mulcombo", "MulComboProp", "basedata",
+            "BasedataProp", "mulbasedata", "MulBasedataProp", "entry", "EntryProp"};
+        for (int i = 0; i < pairs.length; i += 2) {
+            PROP_CLASSES.put(pairs[i], "kd.bos.entity.property." + pairs[i + 1]);
+        }
+    }
+
+    private Meta() {
+    }
+
+    /** Forgets the forms a run script gave and the row types built so far. */
+    public static void reset() {
+        FORMS.clear();
+        TYPES.clear();
+    }
+
+    public static void register(String id, JSONObject form) {
+        FORMS.put(id, form);
+        TYPES.clear();
+    }
+
+    /** The form's metadata, or null where no file describes it. */
+    public static JSONObject form(String id) {
+        if (id == null) {
+            return null;
+        }
+        if (!FORMS.containsKey(id)) {
+            JSONObject form = null;
+            try (InputStream in = Meta.class.getClassLoader().getResourceAsStream("forms/" + id + ".json")) {
+                if (in != null) {
+                    form = JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8));
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            FORMS.put(id, form);
+        }
+        return FORMS.get(id);
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    /** The entity a form edits: its "entity" key, else the form id. */
+    public static String entityOf(String formId) {
+        JSONObject form = form(formId);
+        return form != null && form.getString("entity") != null ? form.getString("entity") : formId;
+    }
+
+    /** The row type of an entity, from the form of that id; an entity without metadata has only an id. */
+    public static DynamicObjectType type(String entity) {
+        DynamicObjectType type = TYPES.get(entity);
+        if (type == null) {
+            type = new DynamicObjectType(entity);
+            TYPES.put(entity, type);
+            type.addProperty(newProp("id", "long", null));
+            JSONObject form = form(entity);
+            if (form != null) {
+                addFields(type, form.getJSONObject("fields"));
+                JSONObject entries = form.getJSONObject("entries");
+                if (entries != null) {
+                    for (String key : entries.keySet()) {
+                        DynamicObjectType itemType = new DynamicObjectType(key);
+                        itemType.addProperty(newProp("id", "long", null));
+                        itemType.addProperty(newProp("seq", "integer", null));
+                        addFields(itemType, entries.getJSONObject(key).getJSONObject("fields"));
+                        DynamicProperty prop = newInstance("entry");
+                        prop.init(key, "entry", null, null, null, itemType);
+                        type.addProperty(prop);
+                    }
+                }
+            }
+        }
+        return type;
+    }
+
+    private static void addFields(DynamicObjectType type, JSONObject fields) {
+        if (fields == null) {
+            return;
+        }
+        for (String key : fields.keySet()) {
+            if (!type.getProperties().containsKey(key)) {
+                type.addProperty(newProp(key, fields.getJSONObject(key).getString("type"), fields.getJSONObject(key)));
+            }
+        }
+    }
+
+    private static DynamicProperty newProp(String name, String kind, JSONObject field) {
+        DynamicProperty prop = newInstance(kind);
+        List<String> items = null;
+        if (field != null && field.getJSONArray("items") != null) {
+            items = new ArrayList<>(field.getJSONArray("items").toJavaList(String.class));
+        }
+        prop.init(name, kind, field == null ? null : field.get("default"), field == null ? null : field.getString("entity"),
+            items, null);
+        return prop;
+    }
+
+    private static DynamicProperty newInstance(String kind) {
+        String cls = PROP_CLASSES.get(kind);
+        try {
+            return cls == null ? new DynamicProperty() : (DynamicProperty) Class.forName(cls).newInstance();
+        } catch (ClassNotFoundException e) {
+            return new DynamicProperty();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

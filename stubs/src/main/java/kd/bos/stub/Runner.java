@@ -1,0 +1,207 @@
+package kd.bos.stub;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.EventObject;
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.events.BeforeClickEvent;
+import kd.bos.form.control.events.BeforeItemClickEvent;
+import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.events.BeforeClosedEvent;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.base.BaseView;
+import kd.bos.mvc.bill.BillView;
+import kd.bos.mvc.list.ListView;
+
+/**
+ * Part of the form platform's stand-in: runs a run script. It fills the store, opens the form or list
+ * with its plug-ins, replays the user's steps and prints what the user would see after each.
+ */
+public final class Runner {
+    private final StringBuilder printed = new StringBuilder();
+    private BaseView view;
+
+    public static void main(String[] args) throws IOException {
+        for (String file : args) {
+            System.out.print(run(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8)));
+        }
+    }
+
+    /** Runs one script and returns what it printed. */
+    public static String run(String script) {
+        Runner runner = new Runner();
+        runner.start(JSON.parseObject(script));
+        return runner.printed.toString();
+    }
+
+    private void print(String line) {
+        printed.append(line).append('\n');
+    }
+
+    private void flush() {
+        for (String line : Out.take()) {
+            print("  " + line);
+        }
+    }
+
+    private void start(JSONObject script) {
+        Store.clear();
+        Meta.reset();
+        Out.take();
+        JSONObject context = script.getJSONObject("context");
+        if (context != null) {
+            RequestContext.set(context.getLongValue("userId"), context.getString("userName"),
+                context.getLongValue("orgId"));
+        } else {
+            RequestContext.set(1L, "admin", 100L);
+        }
+        JSONObject forms = script.getJSONObject("forms");
+        if (forms != null) {
+            for (String id : forms.keySet()) {
+                Meta.register(id, forms.getJSONObject(id));
+            }
+        }
+        Store.load(script.getJSONObject("data"));
+        boolean list = script.containsKey("list");
+        FormShowParameter parameter = list ? new ListShowParameter() : new BillShowParameter();
+        if (list) {
+            parameter.setFormId(script.containsKey("listForm") ? script.getString("listForm") : "bos_list");
+            ((ListShowParameter) parameter).setBillFormId(script.getString("list"));
+        } else {
+            parameter.setFormId(script.getString("form"));
+        }
+        parameter.setStatus(OperationStatus.valueOf(script.getString("status") == null ? "ADDNEW" : script.getString("status")));
+        if (!list) {
+            ((BillShowParameter) parameter).setPkId(script.get("pk"));
+        }
+        JSONObject params = script.getJSONObject("params");
+        if (params != null) {
+            params.forEach(parameter::setCustomParam);
+        }
+        view = list ? new ListView() : new BillView();
+        print("> open " + (list ? "list " + script.getString("list") : "form " + parameter.getFormId() + " "
+            + parameter.getStatus()));
+        boolean opened = view.open(parameter);
+        flush();
+        if (opened) {
+            JSONArray steps = script.getJSONArray("steps");
+            for (int i = 0; steps != null && i < steps.size(); i++) {
+                JSONObject step = steps.getJSONObject(i);
+                print("> " + step.toJSONString());
+                step(step);
+                flush();
+            }
+            if (list) {
+                print("= rows");
+                for (DynamicObject row : ((ListView) view).getRows()) {
+                    print("  " + json(row).toJSONString());
+                }
+            } else {
+                print("= data " + JSON.toJSONString(json(view.getModel().getDataEntity()), SerializerFeature.MapSortField));
+            }
+        }
+    }
+
+    private void step(JSONObject step) {
+        if (step.containsKey("set")) {
+            view.getModel().setValue(step.getString("set"), step.get("value"), step.containsKey("row") ? step.getIntValue("row") : -1);
+        } else if (step.containsKey("click")) {
+            Object control = view.getControl(step.getString("click"));
+            BeforeClickEvent before = new BeforeClickEvent(control);
+            view.fire(p -> p.beforeClick(before));
+            if (before.isCancel()) {
+                Out.add("cancelled: click " + step.getString("click"));
+                return;
+            }
+            view.fire(p -> p.click(new EventObject(control)));
+        } else if (step.containsKey("item")) {
+            item(step.getString("item"));
+        } else if (step.containsKey("op")) {
+            view.invokeOperation(step.getString("op"));
+        } else if (step.containsKey("select")) {
+            ((ListView) view).select(step.getJSONArray("select"));
+        } else if (step.containsKey("rows")) {
+            view.getModel().setEntryCurrentRowIndex(step.getString("entry"), step.getJSONArray("rows").getIntValue(0));
+        } else if (step.containsKey("close")) {
+            String actionId = step.getString("close");
+            for (FormShowParameter shown : view.getShownForms()) {
+                if (shown.getCloseCallBack() != null && actionId.equals(shown.getCloseCallBack().getActionId())) {
+                    ((AbstractFormPlugin) shown.getCloseCallBack().getPlugin()).closedCallBack(
+                        new ClosedCallBackEvent(view, actionId, step.get("returnData")));
+                    return;
+                }
+            }
+            throw new IllegalStateException("no form shown with close callback " + actionId);
+        } else if (step.containsKey("confirm")) {
+            ConfirmCallBackListener listener = view.getConfirms().get(step.getString("confirm"));
+            if (listener == null) {
+                throw new IllegalStateException("no confirm shown with callback " + step.getString("confirm"));
+            }
+            ((AbstractFormPlugin) listener.getPlugin()).confirmCallBack(new MessageBoxClosedEvent(view,
+                listener.getCallBackId(), MessageBoxResult.valueOf(step.getString("result"))));
+        } else if (step.containsKey("closeForm")) {
+            BeforeClosedEvent e = new BeforeClosedEvent(view);
+            view.fire(p -> p.beforeClosed(e));
+            Out.add(e.isCancel() ? "cancelled: close" : "form closed: " + view.getFormShowParameter().getFormId());
+        } else {
+            throw new IllegalArgumentException("unknown step: " + step);
+        }
+    }
+
+    private void item(String itemKey) {
+        JSONObject form = Meta.form(view.getMetaFormId());
+        JSONObject operations = form == null ? null : form.getJSONObject("operations");
+        String operation = operations == null ? null : operations.getString(itemKey);
+        BeforeItemClickEvent before = new BeforeItemClickEvent(view, itemKey, operation);
+        view.fire(p -> p.beforeItemClick(before));
+        if (before.isCancel()) {
+            Out.add("cancelled: item " + itemKey);
+            return;
+        }
+        ItemClickEvent click = new ItemClickEvent(view, itemKey, operation);
+        view.fire(p -> p.itemClick(click));
+        if (operation != null) {
+            view.invokeOperation(operation);
+        }
+    }
+
+    /** A data row as printed: referenced rows as id and name, entries as arrays. */
+    private static JSONObject json(DynamicObject row) {
+        JSONObject out = new JSONObject(true);
+        for (Map.Entry<String, Object> e : row.values().entrySet()) {
+            Object v = e.getValue();
+            if (v instanceof DynamicObjectCollection) {
+                JSONArray rows = new JSONArray();
+                for (DynamicObject r : (List<DynamicObject>) v) {
+                    rows.add(json(r));
+                }
+                out.put(e.getKey(), rows);
+            } else if (v instanceof DynamicObject || v instanceof java.util.Date || v instanceof kd.bos.dataentity.entity.ILocaleString) {
+                out.put(e.getKey(), kd.bos.entity.datamodel.AbstractFormDataModel.show(v));
+            } else {
+                out.put(e.getKey(), v);
+            }
+        }
+        return out;
+    }
+}

@@ -1,0 +1,307 @@
+package kd.bos.stub;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.orm.query.QFilter;
+
+/**
+ * Part of the form platform's stand-in: the in-memory database. Entity id -&gt; rows by id; every
+ * service helper reads and writes it.
+ */
+public final class Store {
+    private static final Map<String, LinkedHashMap<Long, DynamicObject>> TABLES = new HashMap<>();
+    private static long nextId = 100000L;
+
+    private Store() {
+    }
+
+    public static void clear() {
+        TABLES.clear();
+        nextId = 100000L;
+    }
+
+    private static LinkedHashMap<Long, DynamicObject> table(String entity) {
+        return TABLES.computeIfAbsent(entity, k -> new LinkedHashMap<>());
+    }
+
+    public static long newId() {
+        return nextId++;
+    }
+
+    /** The stored row itself (not a copy), or null. */
+    public static DynamicObject find(String entity, Object id) {
+        return id == null ? null : table(entity).get(Conv.toLong(id));
+    }
+
+    /** Stores a copy of the row under its entity, giving it and its entry rows ids where they have none. */
+    public static DynamicObject save(DynamicObject row) {
+        giveIds(row);
+        table(row.getDataEntityType().getName()).put(Conv.toLong(row.getPkValue()), copy(row));
+        return row;
+    }
+
+    private static void giveIds(DynamicObject row) {
+        if (Conv.toLong(row.getPkValue()) == 0L) {
+            row.set("id", newId());
+        }
+        for (Object v : row.values().values()) {
+            if (v instanceof DynamicObjectCollection && ((DynamicObjectCollection) v).getDynamicObjectType() != null) {
+                int seq = 1;
+                for (DynamicObject entryRow : (DynamicObjectCollection) v) {
+                    entryRow.set("seq", seq++);
+                    giveIds(entryRow);
+                }
+            }
+        }
+    }
+
+    public static boolean delete(String entity, Object id) {
+        return table(entity).remove(Conv.toLong(id)) != null;
+    }
+
+    /** A copy of a row: its entry rows copied, its referenced rows shared. */
+    public static DynamicObject copy(DynamicObject row) {
+        DynamicObject copy = new DynamicObject(row.getDataEntityType());
+        for (Map.Entry<String, Object> e : row.values().entrySet()) {
+            Object v = e.getValue();
+            if (v instanceof DynamicObjectCollection) {
+                DynamicObjectCollection rows = (DynamicObjectCollection) v;
+                DynamicObjectCollection copied = new DynamicObjectCollection(rows.getDynamicObjectType(), copy);
+                for (DynamicObject r : rows) {
+                    copied.add(copy(r));
+                }
+                v = copied;
+            }
+            copy.set(e.getKey(), v);
+        }
+        return copy;
+    }
+
+    /** The stored rows of an entity that meet all filters, in the order asked. */
+    public static List<DynamicObject> select(String entity, QFilter[] filters, String orderBy) {
+        List<DynamicObject> rows = new ArrayList<>();
+        for (DynamicObject row : table(entity).values()) {
+            if (matches(row, filters)) {
+                rows.add(row);
+            }
+        }
+        sort(rows, orderBy);
+        return rows;
+    }
+
+    public static boolean matches(DynamicObject row, QFilter[] filters) {
+        if (filters != null) {
+            for (QFilter f : filters) {
+                if (f != null && !f.test(row)) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /** Sorts rows by an order such as "modifytime desc,createtime desc". */
+    public static void sort(List<DynamicObject> rows, String orderBy) {
+        if (orderBy == null || orderBy.trim().isEmpty()) {
+            return;
+        }
+        Comparator<DynamicObject> order = null;
+        for (String part : orderBy.split(",")) {
+            String[] words = part.trim().split("\\s+");
+            String path = words[0];
+            Comparator<DynamicObject> one = (a, b) -> Conv.compare(first(path(a, path)), first(path(b, path)));
+            if (words.length > 1 && "desc".equalsIgnoreCase(words[1])) {
+                one = one.reversed();
+            }
+            order = order == null ? one : order.thenComparing(one);
+        }
+        rows.sort(order);
+    }
+
+    private static Object first(Object v) {
+        return v instanceof Collection ? ((Collection<?>) v).stream().findFirst().orElse(null) : v;
+    }
+
+    /**
+     * The value at a dotted path: through referenced rows, and through entries as a list of the entry
+     * rows' values. "x.id" of a referenced row is its id.
+     */
+    public static Object path(DynamicObject row, String path) {
+        if (row.values().containsKey(path)) {
+            return plain(row.get(path));
+        }
+        int dot = path.indexOf('.');
+        String head = dot < 0 ? path : path.substring(0, dot);
+        Object v = row.get(head);
+        IDataEntityProperty prop = row.getDataEntityType().getProperty(head);
+        if (!(v instanceof DynamicObject) && !(v instanceof Collection) && v != null && prop instanceof DynamicProperty
+            && ((DynamicProperty) prop).getRefEntity() != null && dot >= 0) {
+            v = find(((DynamicProperty) prop).getRefEntity(), v);
+        }
+        if (dot < 0) {
+            return plain(v);
+        }
+        String rest = path.substring(dot + 1);
+        if (v instanceof DynamicObject) {
+            return path((DynamicObject) v, rest);
+        }
+        if (v instanceof Collection) {
+            List<Object> values = new ArrayList<>();
+            for (Object r : (Collection<?>) v) {
+                Object one = r instanceof DynamicObject ? path((DynamicObject) r, rest) : null;
+                if (one instanceof Collection) {
+                    values.addAll((Collection<?>) one);
+                } else {
+                    values.add(one);
+                }
+            }
+            return values;
+        }
+        return null;
+    }
+
+    private static Object plain(Object v) {
+        return v instanceof LocaleString ? ((LocaleString) v).getLocaleValue() : v;
+    }
+
+    /**
+     * Rows keyed as the select fields ask ("id,shift.name,entryentity.date as d"); a field through an
+     * entry gives one row per entry row.
+     */
+    public static DynamicObjectCollection query(String entity, String selectFields, QFilter[] filters, String orderBy,
+        int top) {
+        List<DynamicObject> rows = select(entity, filters, orderBy);
+        DynamicObjectType full = Meta.type(entity);
+        List<String[]> fields = new ArrayList<>();
+        String entry = null;
+        for (String f : selectFields.split(",")) {
+            String[] parts = f.trim().split("\\s+(?i:as)\\s+");
+            String p = parts[0].trim();
+            fields.add(new String[] {p, parts.length > 1 ? parts[1].trim() : p});
+            String head = p.contains(".") ? p.substring(0, p.indexOf('.')) : null;
+            IDataEntityProperty prop = head == null ? null : full.getProperty(head);
+            if (entry == null && prop instanceof DynamicProperty && ((DynamicProperty) prop).getItemType() != null) {
+                entry = head;
+            }
+        }
+        DynamicObjectType type = new DynamicObjectType(entity);
+        for (String[] f : fields) {
+            DynamicProperty prop = new DynamicProperty();
+            prop.init(f[1], null, null, null, null, null);
+            type.addProperty(prop);
+        }
+        DynamicObjectCollection result = new DynamicObjectCollection(type, null);
+        for (DynamicObject row : rows) {
+            List<DynamicObject> entryRows = new ArrayList<>();
+            if (entry != null) {
+                entryRows.addAll(row.getDynamicObjectCollection(entry));
+            }
+            if (entryRows.isEmpty()) {
+                entryRows.add(null);
+            }
+            for (DynamicObject entryRow : entryRows) {
+                DynamicObject out = new DynamicObject(type);
+                for (String[] f : fields) {
+                    Object v;
+                    if (entry != null && f[0].startsWith(entry + ".")) {
+                        v = entryRow == null ? null : path(entryRow, f[0].substring(entry.length() + 1));
+                    } else {
+                        v = path(row, f[0]);
+                    }
+                    out.set(f[1], v instanceof DynamicObject ? ((DynamicObject) v).getPkValue() : v);
+                }
+                result.add(out);
+            }
+        }
+        if (top >= 0 && result.size() > top) {
+            result.subList(top, result.size()).clear();
+        }
+        return result;
+    }
+
+    /** Fills the store from a run script's "data": entity id -&gt; array of rows. */
+    public static void load(JSONObject data) {
+        if (data == null) {
+            return;
+        }
+        for (String entity : data.keySet()) {
+            for (Object json : data.getJSONArray(entity)) {
+                DynamicObject row = fromJson(Meta.type(entity), (JSONObject) json);
+                save(row);
+            }
+        }
+        for (LinkedHashMap<Long, DynamicObject> table : TABLES.values()) {
+            for (DynamicObject row : table.values()) {
+                resolveRefs(row);
+            }
+        }
+    }
+
+    private static void resolveRefs(DynamicObject row) {
+        for (IDataEntityProperty p : row.getDataEntityType().getProperties()) {
+            Object v = row.values().get(p.getName());
+            DynamicProperty prop = (DynamicProperty) p;
+            if (prop.getRefEntity() != null && v != null && !(v instanceof DynamicObject) && !(v instanceof Collection)) {
+                DynamicObject ref = find(prop.getRefEntity(), v);
+                if (ref == null) {
+                    ref = new DynamicObject(Meta.type(prop.getRefEntity()));
+                    ref.set("id", Conv.toLong(v));
+                }
+                row.set(p.getName(), ref);
+            } else if (v instanceof DynamicObjectCollection) {
+                for (DynamicObject r : (DynamicObjectCollection) v) {
+                    resolveRefs(r);
+                }
+            }
+        }
+    }
+
+    /** A row of the given type from JSON: nested objects are referenced rows, arrays of objects entries. */
+    public static DynamicObject fromJson(DynamicObjectType type, JSONObject json) {
+        DynamicObject row = new DynamicObject(type);
+        for (String key : json.keySet()) {
+            Object v = json.get(key);
+            IDataEntityProperty p = type.getProperty(key);
+            DynamicProperty prop = p instanceof DynamicProperty ? (DynamicProperty) p : null;
+            if (v instanceof JSONObject) {
+                String ref = prop != null && prop.getRefEntity() != null ? prop.getRefEntity() : key;
+                DynamicObject refRow = fromJson(Meta.type(ref), (JSONObject) v);
+                if (refRow.getPkValue() != null && find(ref, refRow.getPkValue()) == null) {
+                    save(refRow);
+                }
+                row.set(key, refRow);
+            } else if (v instanceof JSONArray && (((JSONArray) v).isEmpty() || ((JSONArray) v).get(0) instanceof JSONObject)) {
+                DynamicObjectType itemType = prop != null && prop.getItemType() != null ? prop.getItemType()
+                    : prop != null && prop.getRefEntity() != null ? Meta.type(prop.getRefEntity()) : new DynamicObjectType(key);
+                DynamicObjectCollection rows = new DynamicObjectCollection(itemType, row);
+                for (Object one : (JSONArray) v) {
+                    rows.add(fromJson(itemType, (JSONObject) one));
+                }
+                row.set(key, rows);
+            } else if (v instanceof JSONArray) {
+                row.set(key, ((JSONArray) v).stream().map(String::valueOf).collect(Collectors.joining(",", ",", ",")));
+            } else if (prop != null && "multilang".equals(prop.getKind()) && v != null) {
+                row.set(key, new LocaleString(String.valueOf(v)));
+            } else {
+                row.set(key, prop == null ? v : Conv.toKind(prop.getKind(), v));
+            }
+        }
+        return row;
+    }
+}

@@ -1,0 +1,12 @@
+package kd.bos.util;
+
+/** Stand-in for the form platform's string helper. */
+public class StringUtils {
+    public static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    public static boolean isNotEmpty(String s) {
+        return !isEmpty(s);
+    }
+}

@@ -1,0 +1,12 @@
+package kd.wtc.wtbs.common.util.third.collect;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+/** Working replacement of the maker's set helper. */
+public class Sets {
+    @SafeVarargs
+    public static <E> HashSet<E> newHashSet(E... elements) {
+        return new HashSet<>(Arrays.asList(elements));
+    }
+}
