@@ -18,4 +18,9 @@ public class HRBaseServiceHelper {
     public DynamicObject[] query(String selectFields, QFilter[] filters) {
         return Store.select(entityName, filters, null).stream().map(Store::copy).toArray(DynamicObject[]::new);
     }
+
+    public DynamicObject queryOne(String selectFields, QFilter[] filters) {
+        DynamicObject[] rows = query(selectFields, filters);
+        return rows.length == 0 ? null : rows[0];
+    }
 }
