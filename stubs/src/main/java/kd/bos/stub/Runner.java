@@ -27,6 +27,7 @@ import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.base.BaseView;
@@ -138,6 +139,12 @@ public final class Runner {
             item(step.getString("item"));
         } else if (step.containsKey("op")) {
             view.invokeOperation(step.getString("op"));
+        } else if (step.containsKey("f7")) {
+            BasedataEdit edit = view.getControl(step.getString("f7"));
+            int row = step.containsKey("row") ? step.getIntValue("row") : -1;
+            if (edit.openF7(row) && step.containsKey("pick")) {
+                edit.select(step.getJSONArray("pick"), row);
+            }
         } else if (step.containsKey("select")) {
             ((ListView) view).select(step.getJSONArray("select"));
         } else if (step.containsKey("rows")) {

@@ -1,12 +1,15 @@
 package kd.hr.hbp.business.servicehelper;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
+import kd.bos.stub.Meta;
 import kd.bos.stub.Store;
 
 /**
  * Working replacement of the maker's HR data service of one entity, over the platform stand-in's store.
- * Queries return copies of the whole rows, whatever fields are asked for.
+ * query/queryOne/load return copies of the whole rows, whatever fields are asked for; the "original"
+ * queries return rows keyed as the select fields ask.
  */
 public class HRBaseServiceHelper {
     private final String entityName;
@@ -15,7 +18,66 @@ public class HRBaseServiceHelper {
         this.entityName = entityName;
     }
 
+    public static HRBaseServiceHelper create(String entityName) {
+        return new HRBaseServiceHelper(entityName);
+    }
+
     public DynamicObject[] query(String selectFields, QFilter[] filters) {
+        return loadDynamicObjectArray(filters);
+    }
+
+    public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
         return Store.select(entityName, filters, null).stream().map(Store::copy).toArray(DynamicObject[]::new);
+    }
+
+    public DynamicObject queryOne(QFilter[] filters) {
+        DynamicObject[] rows = loadDynamicObjectArray(filters);
+        return rows.length == 0 ? null : rows[0];
+    }
+
+    public DynamicObject queryOne(String selectFields, QFilter[] filters) {
+        return queryOne(filters);
+    }
+
+    public DynamicObject queryOne(Object pk) {
+        return queryOne(new QFilter[] {new QFilter("id", "=", pk)});
+    }
+
+    public DynamicObject queryOne(String selectFields, Object pk) {
+        return queryOne(pk);
+    }
+
+    public DynamicObjectCollection queryOriginalCollection(String selectFields, QFilter[] filters) {
+        return queryOriginalCollection(selectFields, filters, null);
+    }
+
+    public DynamicObjectCollection queryOriginalCollection(String selectFields, QFilter[] filters, String orderBy) {
+        return Store.query(entityName, selectFields == null ? "id" : selectFields, filters, orderBy, -1);
+    }
+
+    public DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters) {
+        return queryOriginalCollection(selectFields, filters).toArray(new DynamicObject[0]);
+    }
+
+    public DynamicObject queryOriginalOne(String selectFields, Object pk) {
+        DynamicObjectCollection rows = queryOriginalCollection(selectFields, new QFilter[] {new QFilter("id", "=", pk)});
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    public DynamicObject generateEmptyDynamicObject() {
+        return new DynamicObject(Meta.type(entityName));
+    }
+
+    /** Stores new rows, giving them ids. */
+    public Object[] save(DynamicObject[] rows) {
+        for (DynamicObject row : rows) {
+            Store.save(row);
+        }
+        return rows;
+    }
+
+    /** Stores changed rows. */
+    public Object[] update(DynamicObject[] rows) {
+        return save(rows);
     }
 }

@@ -9,4 +9,8 @@ public class Sets {
     public static <E> HashSet<E> newHashSet(E... elements) {
         return new HashSet<>(Arrays.asList(elements));
     }
+
+    public static <E> HashSet<E> newHashSetWithExpectedSize(int size) {
+        return new HashSet<>(Math.max(16, size * 4 / 3 + 1));
+    }
 }

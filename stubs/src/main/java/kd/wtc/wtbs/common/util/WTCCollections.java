@@ -1,0 +1,23 @@
+package kd.wtc.wtbs.common.util;
+
+import java.util.Collection;
+import java.util.Map;
+
+/** Working replacement of the maker's collection checks. */
+public class WTCCollections {
+    public static boolean isEmpty(Collection<?> c) {
+        return c == null || c.isEmpty();
+    }
+
+    public static boolean isEmpty(Map<?, ?> m) {
+        return m == null || m.isEmpty();
+    }
+
+    public static boolean isNotEmpty(Collection<?> c) {
+        return !isEmpty(c);
+    }
+
+    public static boolean isNotEmpty(Map<?, ?> m) {
+        return !isEmpty(m);
+    }
+}
