@@ -10,7 +10,7 @@ public class FormShowParameter {
     private String formId;
     private String caption;
     private OperationStatus status = OperationStatus.ADDNEW;
-    private final OpenStyle openStyle = new OpenStyle();
+    private OpenStyle openStyle = new OpenStyle();
     private final Map<String, Object> customParams = new LinkedHashMap<>();
     private CloseCallBack closeCallBack;
     private String parentPageId;
@@ -70,5 +70,39 @@ public class FormShowParameter {
 
     public void setParentPageId(String parentPageId) {
         this.parentPageId = parentPageId;
+    }
+
+    private String pageId;
+    private boolean hasRight;
+    private String checkRightAppId;
+
+    public void setOpenStyle(OpenStyle openStyle) {
+        this.openStyle = openStyle;
+    }
+
+    /** The page id asked for the form, or null for a new one. */
+    public String getPageId() {
+        return pageId;
+    }
+
+    public void setPageId(String pageId) {
+        this.pageId = pageId;
+    }
+
+    public boolean isHasRight() {
+        return hasRight;
+    }
+
+    public void setHasRight(boolean hasRight) {
+        this.hasRight = hasRight;
+    }
+
+    /** The app whose rights the form checks: set, else the custom parameter of that name. */
+    public String getCheckRightAppId() {
+        return checkRightAppId != null ? checkRightAppId : (String) customParams.get("checkRightAppId");
+    }
+
+    public void setCheckRightAppId(String checkRightAppId) {
+        this.checkRightAppId = checkRightAppId;
     }
 }

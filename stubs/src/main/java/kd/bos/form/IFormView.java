@@ -42,4 +42,10 @@ public interface IFormView {
     void updateView(String key);
 
     void close();
+
+    IFormView getView(String pageId);
+
+    void returnDataToParent(Object returnData);
+
+    void sendFormAction(IFormView view);
 }

@@ -11,4 +11,14 @@ public class OpenStyle {
     public void setShowType(ShowType showType) {
         this.showType = showType;
     }
+
+    private StyleCss inlineStyleCss;
+
+    public StyleCss getInlineStyleCss() {
+        return inlineStyleCss;
+    }
+
+    public void setInlineStyleCss(StyleCss inlineStyleCss) {
+        this.inlineStyleCss = inlineStyleCss;
+    }
 }

@@ -170,9 +170,75 @@ public final class Runner {
             BeforeClosedEvent e = new BeforeClosedEvent(view);
             view.fire(p -> p.beforeClosed(e));
             Out.add(e.isCancel() ? "cancelled: close" : "form closed: " + view.getFormShowParameter().getFormId());
+        } else if (step.containsKey("custom")) {
+            kd.bos.form.events.CustomEventArgs e = new kd.bos.form.events.CustomEventArgs(view.getControl(step.getString("custom")),
+                step.getString("custom"), step.getString("event"), step.getString("args"));
+            view.fire(p -> p.customEvent(e));
+        } else if (step.containsKey("hyperlink")) {
+            ((ListView) view).hyperlink(step.getString("hyperlink"), step.getIntValue("row"));
+        } else if (step.containsKey("newRow")) {
+            int row = view.getModel().createNewEntryRow(step.getString("newRow"));
+            Out.add("entry row added: " + step.getString("newRow") + "[" + row + "]");
+        } else if (step.containsKey("child")) {
+            child(step);
         } else {
             throw new IllegalArgumentException("unknown step: " + step);
         }
+    }
+
+    /**
+     * Opens the form this form showed last with that form id, as its child (custom parameters pass
+     * through JSON as on the way to the client), and replays the steps in it.
+     */
+    private void child(JSONObject step) {
+        FormShowParameter shown = null;
+        for (FormShowParameter p : view.getShownForms()) {
+            if (p.getFormId().equals(step.getString("child"))) {
+                shown = p;
+            }
+        }
+        if (shown == null) {
+            throw new IllegalStateException("no form shown with id " + step.getString("child"));
+        }
+        shown.setParentPageId(view.getPageId());
+        for (Map.Entry<String, Object> e : new java.util.ArrayList<>(shown.getCustomParams().entrySet())) {
+            shown.setCustomParam(e.getKey(), JSON.parse(JSON.toJSONString(toClient(e.getValue()))));
+        }
+        BaseView parent = view;
+        BaseView child = shown instanceof ListShowParameter ? new ListView() : new BillView();
+        child.setParentView(parent);
+        print("> open child " + shown.getFormId() + " " + shown.getStatus());
+        boolean opened = child.open(shown);
+        flush();
+        view = child;
+        try {
+            JSONArray steps = step.getJSONArray("steps");
+            for (int i = 0; opened && steps != null && i < steps.size(); i++) {
+                print("> " + steps.getJSONObject(i).toJSONString());
+                step(steps.getJSONObject(i));
+                flush();
+            }
+        } finally {
+            view = parent;
+        }
+    }
+
+    /** A value as the client gets it: rows as objects, entries as arrays, dates as text. */
+    private static Object toClient(Object v) {
+        if (v instanceof DynamicObject) {
+            JSONObject out = new JSONObject(true);
+            ((DynamicObject) v).values().forEach((k, x) -> out.put(k, toClient(x)));
+            return out;
+        }
+        if (v instanceof java.util.Collection) {
+            JSONArray out = new JSONArray();
+            ((java.util.Collection<?>) v).forEach(x -> out.add(toClient(x)));
+            return out;
+        }
+        if (v instanceof java.util.Date) {
+            return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((java.util.Date) v);
+        }
+        return v instanceof kd.bos.dataentity.entity.ILocaleString ? v.toString() : v;
     }
 
     private void item(String itemKey) {

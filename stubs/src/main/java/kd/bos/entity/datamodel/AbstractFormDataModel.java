@@ -161,6 +161,20 @@ public abstract class AbstractFormDataModel implements IDataModel {
             }
             return ref;
         }
+        if ("mulbasedata".equals(prop.getKind()) && (value instanceof java.util.Collection || value instanceof Object[])) {
+            // one row per picked id: the referenced row under fbasedataid, its id under fbasedataid_id
+            DynamicObjectCollection rows = new DynamicObjectCollection(new DynamicObjectType(prop.getName()), null);
+            Iterable<?> ids = value instanceof Object[] ? java.util.Arrays.asList((Object[]) value) : (Iterable<?>) value;
+            for (Object id : ids) {
+                DynamicObject row = new DynamicObject(rows.getDynamicObjectType());
+                DynamicObject ref = Store.find(prop.getRefEntity(), id);
+                row.set("fbasedataid", ref != null ? ref : Store.fromJson(Meta.type(prop.getRefEntity()),
+                    new com.alibaba.fastjson.JSONObject().fluentPut("id", Conv.toLong(id))));
+                row.set("fbasedataid_id", Conv.toLong(id));
+                rows.add(row);
+            }
+            return rows;
+        }
         return Conv.toKind(prop.getKind(), value);
     }
 
@@ -245,5 +259,18 @@ public abstract class AbstractFormDataModel implements IDataModel {
     @Override
     public boolean getDataChanged() {
         return dataChanged;
+    }
+
+    /** Appends one entry row per row of the setter, its fields set without change events. */
+    public void batchCreateNewEntryRow(String key, TableValueSetter setter) {
+        for (int i = 0; i < setter.getCount(); i++) {
+            int row = createNewEntryRow(key);
+            for (String field : setter.getFields()) {
+                DynamicProperty prop = props.get(field);
+                Object value = setter.get(field, i);
+                getEntryEntity(key).get(row).set(field, prop == null ? value : convert(prop, value));
+            }
+        }
+        Out.add("entry rows " + key + " created: " + setter.getCount());
     }
 }

@@ -21,4 +21,12 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
     public ListSelectedRowCollection getSelectedRows() {
         return ((ListView) getView()).getSelectedRows();
     }
+
+    public void billListHyperLinkClick(kd.bos.form.events.HyperLinkClickArgs args) {
+    }
+
+    /** All rows the list shows, as list rows. */
+    public ListSelectedRowCollection getCurrentListAllRowCollection() {
+        return ((ListView) getView()).getAllRowCollection();
+    }
 }

@@ -59,6 +59,12 @@ public class BaseView implements IFormView {
     private final List<FormShowParameter> shownForms = new ArrayList<>();
     private final Map<String, ConfirmCallBackListener> confirms = new HashMap<>();
     private final String pageId = "page" + (++pageCount);
+    private static final Map<String, IFormView> VIEWS = new HashMap<>();
+    private Object returnData;
+
+    {
+        VIEWS.put(pageId, this);
+    }
     private IFormView parentView;
     protected AbstractFormDataModel model;
 
@@ -326,7 +332,13 @@ public class BaseView implements IFormView {
                 result.getSuccessPkIds().add(model.getDataEntity().getPkValue());
                 break;
             case "close":
-                close();
+                kd.bos.form.events.BeforeClosedEvent closing = new kd.bos.form.events.BeforeClosedEvent(this);
+                fire(plugin -> plugin.beforeClosed(closing));
+                if (closing.isCancel()) {
+                    result.setSuccess(false);
+                } else {
+                    close();
+                }
                 break;
             default:
                 break;
@@ -345,5 +357,25 @@ public class BaseView implements IFormView {
     @Override
     public void close() {
         Out.add("form closed: " + parameter.getFormId());
+        if (parentView instanceof BaseView && parameter.getCloseCallBack() != null) {
+            AbstractFormPlugin plugin = (AbstractFormPlugin) parameter.getCloseCallBack().getPlugin();
+            plugin.closedCallBack(new kd.bos.form.events.ClosedCallBackEvent(parentView,
+                parameter.getCloseCallBack().getActionId(), returnData));
+        }
+    }
+
+    /** The open view of that page id, or null. */
+    @Override
+    public IFormView getView(String pageId) {
+        return pageId == null ? null : VIEWS.get(pageId);
+    }
+
+    @Override
+    public void returnDataToParent(Object returnData) {
+        this.returnData = returnData;
+    }
+
+    @Override
+    public void sendFormAction(IFormView view) {
     }
 }

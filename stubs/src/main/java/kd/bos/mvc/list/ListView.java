@@ -117,4 +117,27 @@ public class ListView extends BaseView {
         }
         return result;
     }
+
+    public ListSelectedRowCollection getAllRowCollection() {
+        ListSelectedRowCollection all = new ListSelectedRowCollection();
+        for (DynamicObject row : rows) {
+            all.add(new ListSelectedRow(row.getPkValue()));
+        }
+        return all;
+    }
+
+    /** The user clicks the hyperlink of a field in a row; unless a plug-in cancels, the row's form opens. */
+    public void hyperlink(String fieldName, int rowIndex) {
+        kd.bos.form.events.HyperLinkClickArgs args = new kd.bos.form.events.HyperLinkClickArgs(
+            new kd.bos.form.events.BillListHyperLinkClickEvent(this, fieldName, rowIndex,
+                new ListSelectedRow(rows.get(rowIndex).getPkValue())));
+        fire(p -> ((AbstractListPlugin) p).billListHyperLinkClick(args));
+        if (!args.isCancel()) {
+            BillShowParameter show = new BillShowParameter();
+            show.setFormId(getEntityTypeId());
+            show.setPkId(rows.get(rowIndex).getPkValue());
+            show.setStatus(OperationStatus.VIEW);
+            showForm(show);
+        }
+    }
 }
