@@ -11,7 +11,6 @@ import java.util.Map;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
@@ -118,7 +117,7 @@ public final class Runner {
                     print("  " + json(row).toJSONString());
                 }
             } else {
-                print("= data " + JSON.toJSONString(json(view.getModel().getDataEntity()), SerializerFeature.MapSortField));
+                print("= data " + json(view.getModel().getDataEntity()).toJSONString());
             }
         }
     }
@@ -192,9 +191,9 @@ public final class Runner {
         }
     }
 
-    /** A data row as printed: referenced rows as id and name, entries as arrays. */
+    /** A data row as printed, keys sorted: referenced rows as id and name, entries as arrays. */
     private static JSONObject json(DynamicObject row) {
-        JSONObject out = new JSONObject(true);
+        JSONObject out = new JSONObject(new java.util.TreeMap<>());
         for (Map.Entry<String, Object> e : row.values().entrySet()) {
             Object v = e.getValue();
             if (v instanceof DynamicObjectCollection) {

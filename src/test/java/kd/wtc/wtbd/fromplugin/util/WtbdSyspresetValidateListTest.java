@@ -13,7 +13,7 @@ class WtbdSyspresetValidateListTest {
     @Test
     void presetRowAmongSelectedCancelsGuardedItem() {
         String out = run("{" + DATA + ", 'steps': [{'select': [2, 1]}, {'item': 'tbldisable'}]}");
-        assertLines(out, "notification (tip): 预置数据禁止修改。", "cancelled: item tbldisable", "\"id\":2}");
+        assertLines(out, "notification (tip): 预置数据禁止修改。", "cancelled: item tbldisable", "\"id\":2");
         assertFalse(out.contains("operation disable"));
     }
 
