@@ -1,5 +1,6 @@
 package kd.bos.form;
 
+import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
 
@@ -36,6 +37,24 @@ public interface IFormView {
     void showForm(FormShowParameter parameter);
 
     OperationResult invokeOperation(String operateKey);
+
+    OperationResult invokeOperation(String operateKey, OperateOption option);
+
+    void setEnable(Boolean enable, int row, String... keys);
+
+    void returnDataToParent(Object data);
+
+    Object getReturnData();
+
+    void setReturnData(Object data);
+
+    void sendFormAction(IFormView view);
+
+    IFormView getView(String pageId);
+
+    IFormView getViewNoPlugin(String pageId);
+
+    void showOperationResult(OperationResult result);
 
     void updateView();
 

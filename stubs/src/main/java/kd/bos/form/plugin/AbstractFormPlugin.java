@@ -40,6 +40,14 @@ public abstract class AbstractFormPlugin {
         return view.getControl(key);
     }
 
+    /** Listens to the clicks of these controls (the runner tells every plug-in of a click). */
+    public void addClickListeners(String... keys) {
+    }
+
+    /** Listens to the item clicks of these toolbars (the runner tells every plug-in of an item click). */
+    public void addItemClickListeners(String... keys) {
+    }
+
     public void initialize() {
     }
 

@@ -12,8 +12,10 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
@@ -60,6 +62,7 @@ public class BaseView implements IFormView {
     private final Map<String, ConfirmCallBackListener> confirms = new HashMap<>();
     private final String pageId = "page" + (++pageCount);
     private IFormView parentView;
+    private Object returnData;
     protected AbstractFormDataModel model;
 
     public List<AbstractFormPlugin> getPlugins() {
@@ -291,7 +294,17 @@ public class BaseView implements IFormView {
 
     @Override
     public OperationResult invokeOperation(String operateKey) {
-        FormOperate operate = new FormOperate(operateKey, this);
+        return invokeOperation(operateKey, null);
+    }
+
+    /** The rows an operation works on: none on a form. */
+    protected ListSelectedRowCollection selectedForOperation() {
+        return null;
+    }
+
+    @Override
+    public OperationResult invokeOperation(String operateKey, OperateOption option) {
+        FormOperate operate = new FormOperate(operateKey, this, option, selectedForOperation());
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         fire(p -> p.beforeDoOperation(before));
         if (before.isCancel()) {
@@ -332,6 +345,53 @@ public class BaseView implements IFormView {
                 break;
         }
         return result;
+    }
+
+    @Override
+    public void setEnable(Boolean enable, int row, String... keys) {
+        Out.add("enable " + enable + " [" + row + "]: " + String.join(", ", keys));
+    }
+
+    @Override
+    public void returnDataToParent(Object data) {
+        returnData = data;
+        Out.add("returned to parent: " + data);
+    }
+
+    @Override
+    public Object getReturnData() {
+        return returnData;
+    }
+
+    @Override
+    public void setReturnData(Object data) {
+        returnData = data;
+    }
+
+    @Override
+    public void sendFormAction(IFormView view) {
+    }
+
+    /** The open views by page id: this view and its parents. */
+    @Override
+    public IFormView getView(String pageId) {
+        for (IFormView v = this; v != null; v = v.getParentView()) {
+            if (v.getPageId().equals(pageId)) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public IFormView getViewNoPlugin(String pageId) {
+        return getView(pageId);
+    }
+
+    @Override
+    public void showOperationResult(OperationResult result) {
+        Out.add("operation result: " + (result.isSuccess() ? "success" : "failed")
+            + (result.getMessage() == null ? "" : " " + result.getMessage()));
     }
 
     @Override

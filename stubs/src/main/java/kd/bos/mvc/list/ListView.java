@@ -83,6 +83,11 @@ public class ListView extends BaseView {
     }
 
     @Override
+    protected ListSelectedRowCollection selectedForOperation() {
+        return selectedRows;
+    }
+
+    @Override
     protected OperationResult runOperation(String operateKey) {
         OperationResult result = new OperationResult();
         switch (operateKey) {
