@@ -61,10 +61,4 @@ public interface IFormView {
     void updateView(String key);
 
     void close();
-
-    IFormView getView(String pageId);
-
-    void returnDataToParent(Object returnData);
-
-    void sendFormAction(IFormView view);
 }

@@ -61,12 +61,6 @@ public class BaseView implements IFormView {
     private final List<FormShowParameter> shownForms = new ArrayList<>();
     private final Map<String, ConfirmCallBackListener> confirms = new HashMap<>();
     private final String pageId = "page" + (++pageCount);
-    private static final Map<String, IFormView> VIEWS = new HashMap<>();
-    private Object returnData;
-
-    {
-        VIEWS.put(pageId, this);
-    }
     private IFormView parentView;
     private Object returnData;
     protected AbstractFormDataModel model;
@@ -422,20 +416,5 @@ public class BaseView implements IFormView {
             plugin.closedCallBack(new kd.bos.form.events.ClosedCallBackEvent(parentView,
                 parameter.getCloseCallBack().getActionId(), returnData));
         }
-    }
-
-    /** The open view of that page id, or null. */
-    @Override
-    public IFormView getView(String pageId) {
-        return pageId == null ? null : VIEWS.get(pageId);
-    }
-
-    @Override
-    public void returnDataToParent(Object returnData) {
-        this.returnData = returnData;
-    }
-
-    @Override
-    public void sendFormAction(IFormView view) {
     }
 }
