@@ -29,4 +29,9 @@ public class RequestContext {
     public long getOrgId() {
         return orgId;
     }
+
+    /** The user id as text. */
+    public String getUserId() {
+        return String.valueOf(currUserId);
+    }
 }

@@ -71,4 +71,47 @@ public class FormShowParameter {
     public void setParentPageId(String parentPageId) {
         this.parentPageId = parentPageId;
     }
+
+    private static int pageCount;
+    private String pageId;
+    private boolean showTitle = true;
+    private String appId;
+
+    /** The page id the shown form gets (made on first ask). */
+    public String getPageId() {
+        if (pageId == null) {
+            pageId = "shown" + (++pageCount);
+        }
+        return pageId;
+    }
+
+    public void setPageId(String pageId) {
+        this.pageId = pageId;
+    }
+
+    public void setOpenStyle(OpenStyle openStyle) {
+        this.openStyle.setShowType(openStyle.getShowType());
+        this.openStyle.setTargetKey(openStyle.getTargetKey());
+        this.openStyle.setInlineStyleCss(openStyle.getInlineStyleCss());
+    }
+
+    public void setCustomParams(Map<String, Object> params) {
+        customParams.putAll(params);
+    }
+
+    public boolean isShowTitle() {
+        return showTitle;
+    }
+
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
 }

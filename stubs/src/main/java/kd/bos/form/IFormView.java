@@ -61,4 +61,10 @@ public interface IFormView {
     void updateView(String key);
 
     void close();
+
+    void showConfirm(String title, String msg, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener listener);
+
+    void showFieldTip(FieldTip tip);
+
+    void showFieldTips(java.util.List<FieldTip> tips);
 }

@@ -85,7 +85,7 @@ public final class Meta {
     public static DynamicObjectType type(String entity) {
         DynamicObjectType type = TYPES.get(entity);
         if (type == null) {
-            type = new DynamicObjectType(entity);
+            type = new kd.bos.entity.MainEntityType(entity);
             TYPES.put(entity, type);
             type.addProperty(newProp("id", "long", null));
             JSONObject form = form(entity);
@@ -94,7 +94,7 @@ public final class Meta {
                 JSONObject entries = form.getJSONObject("entries");
                 if (entries != null) {
                     for (String key : entries.keySet()) {
-                        DynamicObjectType itemType = new DynamicObjectType(key);
+                        DynamicObjectType itemType = new kd.bos.entity.EntryType(key);
                         itemType.addProperty(newProp("id", "long", null));
                         itemType.addProperty(newProp("seq", "integer", null));
                         addFields(itemType, entries.getJSONObject(key).getJSONObject("fields"));
@@ -125,8 +125,17 @@ public final class Meta {
         if (field != null && field.getJSONArray("items") != null) {
             items = new ArrayList<>(field.getJSONArray("items").toJavaList(String.class));
         }
+        DynamicObjectType itemType = null;
+        if ("mulbasedata".equals(kind)) {
+            // a multi-select base-data field holds rows whose "fbasedataid" is the referenced row
+            itemType = new DynamicObjectType(name);
+            itemType.addProperty(newProp("id", "long", null));
+            DynamicProperty ref = newInstance("basedata");
+            ref.init("fbasedataid", "basedata", null, field == null ? null : field.getString("entity"), null, null);
+            itemType.addProperty(ref);
+        }
         prop.init(name, kind, field == null ? null : field.get("default"), field == null ? null : field.getString("entity"),
-            items, null);
+            items, itemType);
         return prop;
     }
 

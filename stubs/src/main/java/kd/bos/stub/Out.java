@@ -11,7 +11,16 @@ public final class Out {
     }
 
     public static void add(String line) {
-        LINES.add(line);
+        LINES.add(prefix + line);
+    }
+
+    private static String prefix = "";
+
+    /** Sets the text put before each line (the form a shown child form's lines come from); returns the old one. */
+    public static String setPrefix(String text) {
+        String old = prefix;
+        prefix = text;
+        return old;
     }
 
     /** The lines so far, cleared. */

@@ -123,6 +123,31 @@ public final class Runner {
     }
 
     private void step(JSONObject step) {
+        if (step.containsKey("in")) {
+            // a step in a shown child form
+            BaseView parent = view;
+            BaseView child = parent.findChild(step.getString("in"));
+            if (child == null) {
+                throw new IllegalStateException("no open form " + step.getString("in"));
+            }
+            JSONObject inner = new JSONObject(step);
+            inner.remove("in");
+            String before = Out.setPrefix(child.linePrefix());
+            view = child;
+            try {
+                step(inner);
+            } finally {
+                view = parent;
+                Out.setPrefix(before);
+            }
+            return;
+        }
+        if (step.containsKey("custom")) {
+            kd.bos.form.events.CustomEventArgs e = new kd.bos.form.events.CustomEventArgs(view.getControl(step.getString("custom")),
+                step.getString("custom"), step.getString("event"), step.getString("args"));
+            view.fire(p -> p.customEvent(e));
+            return;
+        }
         if (step.containsKey("set")) {
             view.getModel().setValue(step.getString("set"), step.get("value"), step.containsKey("row") ? step.getIntValue("row") : -1);
         } else if (step.containsKey("click")) {
@@ -152,8 +177,15 @@ public final class Runner {
             String actionId = step.getString("close");
             for (FormShowParameter shown : view.getShownForms()) {
                 if (shown.getCloseCallBack() != null && actionId.equals(shown.getCloseCallBack().getActionId())) {
+                    Object returnData = step.get("returnData");
+                    if (shown instanceof ListShowParameter && returnData instanceof JSONArray) {
+                        // a list returns the rows picked in it
+                        kd.bos.entity.datamodel.ListSelectedRowCollection rows = new kd.bos.entity.datamodel.ListSelectedRowCollection();
+                        ((JSONArray) returnData).forEach(id -> rows.add(new kd.bos.entity.datamodel.ListSelectedRow(id)));
+                        returnData = rows;
+                    }
                     ((AbstractFormPlugin) shown.getCloseCallBack().getPlugin()).closedCallBack(
-                        new ClosedCallBackEvent(view, actionId, step.get("returnData")));
+                        new ClosedCallBackEvent(view, actionId, returnData));
                     return;
                 }
             }

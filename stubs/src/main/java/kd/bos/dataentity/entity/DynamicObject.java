@@ -52,6 +52,15 @@ public class DynamicObject {
             }
             return def;
         }
+        if (name.indexOf('.') > 0) {
+            // a dotted path through referenced rows, such as "shiftmode.id"
+            return kd.bos.stub.Store.path(this, name);
+        }
+        if (name.endsWith("_id") && containsProperty(name.substring(0, name.length() - 3))) {
+            // the id of a referenced row, such as "fbasedataid_id"
+            Object ref = get(name.substring(0, name.length() - 3));
+            return ref instanceof DynamicObject ? ((DynamicObject) ref).getPkValue() : ref;
+        }
         return null;
     }
 

@@ -1,6 +1,8 @@
 package kd.bos.entity.datamodel;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
@@ -92,8 +94,8 @@ public abstract class AbstractFormDataModel implements IDataModel {
     }
 
     @Override
-    public DynamicObjectType getDataEntityType() {
-        return type;
+    public kd.bos.entity.MainEntityType getDataEntityType() {
+        return (kd.bos.entity.MainEntityType) type;
     }
 
     @Override
@@ -161,6 +163,17 @@ public abstract class AbstractFormDataModel implements IDataModel {
             }
             return ref;
         }
+        if ("mulbasedata".equals(prop.getKind()) && !(value instanceof DynamicObjectCollection)) {
+            // ids (an array or a list) or null: one row per id, its "fbasedataid" the referenced row
+            DynamicObjectCollection rows = new DynamicObjectCollection(prop.getItemType(), null);
+            Iterable<?> ids = value == null ? java.util.Collections.emptyList() : value instanceof Object[]
+                ? java.util.Arrays.asList((Object[]) value) : (Iterable<?>) value;
+            DynamicProperty ref = (DynamicProperty) prop.getItemType().getProperty("fbasedataid");
+            for (Object id : ids) {
+                rows.addNew().set("fbasedataid", convert(ref, id));
+            }
+            return rows;
+        }
         return Conv.toKind(prop.getKind(), value);
     }
 
@@ -171,7 +184,14 @@ public abstract class AbstractFormDataModel implements IDataModel {
             Object name = row.values().containsKey("name") ? row.get("name") : row.get("number");
             return "#" + row.getPkValue() + (name == null ? "" : " " + Conv.toStr(name));
         }
-        return String.valueOf(v instanceof DynamicObjectCollection ? v : Conv.toStr(v));
+        if (v instanceof DynamicObjectCollection) {
+            List<String> rows = new ArrayList<>();
+            for (DynamicObject row : (DynamicObjectCollection) v) {
+                rows.add(show(row.values().containsKey("fbasedataid") ? row.get("fbasedataid") : row));
+            }
+            return rows.toString();
+        }
+        return String.valueOf(Conv.toStr(v));
     }
 
     @Override
@@ -245,5 +265,26 @@ public abstract class AbstractFormDataModel implements IDataModel {
     @Override
     public boolean getDataChanged() {
         return dataChanged;
+    }
+
+    @Override
+    public void deleteEntryRows(String key, int[] rows) {
+        int[] sorted = rows.clone();
+        java.util.Arrays.sort(sorted);
+        for (int i = sorted.length - 1; i >= 0; i--) {
+            deleteEntryRow(key, sorted[i]);
+        }
+    }
+
+    /** Creates the entry rows of the setter at once, without change events. */
+    public void batchCreateNewEntryRow(String key, TableValueSetter setter) {
+        for (Map<String, Object> values : setter.getRows()) {
+            DynamicObject row = getEntryEntity(key).get(createNewEntryRow(key));
+            for (Map.Entry<String, Object> value : values.entrySet()) {
+                DynamicProperty prop = (DynamicProperty) row.getDataEntityType().getProperty(value.getKey());
+                row.set(value.getKey(), prop == null ? value.getValue() : convert(prop, value.getValue()));
+            }
+        }
+        Out.add("entry " + key + ": " + setter.getRows().size() + " rows created");
     }
 }

@@ -19,7 +19,7 @@ public interface IDataModel {
 
     DynamicObject getDataEntity(boolean includeEntries);
 
-    DynamicObjectType getDataEntityType();
+    kd.bos.entity.MainEntityType getDataEntityType();
 
     IDataEntityProperty getProperty(String key);
 
@@ -46,4 +46,6 @@ public interface IDataModel {
     void setDataChanged(boolean changed);
 
     boolean getDataChanged();
+
+    void deleteEntryRows(String key, int[] rows);
 }

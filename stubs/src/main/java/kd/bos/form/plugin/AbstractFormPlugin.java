@@ -98,4 +98,7 @@ public abstract class AbstractFormPlugin {
 
     public void beforeClosed(BeforeClosedEvent e) {
     }
+
+    public void customEvent(kd.bos.form.events.CustomEventArgs e) {
+    }
 }

@@ -60,7 +60,7 @@ public class BaseView implements IFormView {
     };
     private final List<FormShowParameter> shownForms = new ArrayList<>();
     private final Map<String, ConfirmCallBackListener> confirms = new HashMap<>();
-    private final String pageId = "page" + (++pageCount);
+    private String pageId = "page" + (++pageCount);
     private IFormView parentView;
     private Object returnData;
     protected AbstractFormDataModel model;
@@ -104,14 +104,27 @@ public class BaseView implements IFormView {
     }
 
     public void fire(Consumer<AbstractFormPlugin> event) {
-        for (AbstractFormPlugin plugin : new ArrayList<>(plugins)) {
-            event.accept(plugin);
+        String before = Out.setPrefix(linePrefix());
+        try {
+            for (AbstractFormPlugin plugin : new ArrayList<>(plugins)) {
+                event.accept(plugin);
+            }
+        } finally {
+            Out.setPrefix(before);
         }
+    }
+
+    /** The text before the lines of this form: its form id when it is a shown child form. */
+    public String linePrefix() {
+        return parentView == null || parameter == null ? "" : "[" + parameter.getFormId() + "] ";
     }
 
     /** Opens the form: plug-ins, initialize, registerListener, preOpenForm, new or loaded data, binding. */
     public boolean open(FormShowParameter parameter) {
         this.parameter = parameter;
+        if (parentView != null) {
+            pageId = parameter.getPageId();
+        }
         createPlugins("plugins");
         model = new AbstractFormDataModel(Meta.entityOf(parameter.getFormId()), this::propertyChanged) {
         };
@@ -119,7 +132,8 @@ public class BaseView implements IFormView {
             return false;
         }
         EventObject e = new EventObject(this);
-        if (parameter.getStatus() == OperationStatus.ADDNEW) {
+        if (parameter.getStatus() == OperationStatus.ADDNEW || !(parameter instanceof BillShowParameter)
+            || ((BillShowParameter) parameter).getPkId() == null) {
             model.beginInit();
             model.createNewData();
             fire(p -> p.afterCreateNewData(e));
@@ -290,6 +304,86 @@ public class BaseView implements IFormView {
                 ? " pk=" + ((BillShowParameter) p).getPkId() : "")
             + " params=" + p.getCustomParams()
             + (p.getCloseCallBack() == null ? "" : " callback=" + p.getCloseCallBack().getActionId()));
+        openChild(p);
+    }
+
+    private final List<BaseView> children = new ArrayList<>();
+    private boolean closed;
+
+    /**
+     * Opens a shown form whose metadata lists plug-ins as a child of this view (lists excepted). Its
+     * custom parameters reach it through JSON, as on the platform (dates as "yyyy-MM-dd HH:mm:ss",
+     * data rows as objects of their values).
+     */
+    private void openChild(FormShowParameter p) {
+        JSONObject form = Meta.form(p.getFormId());
+        if (form == null || form.getJSONArray("plugins") == null || p instanceof kd.bos.list.ListShowParameter) {
+            return;
+        }
+        FormShowParameter copy = p instanceof BillShowParameter ? new BillShowParameter() : new FormShowParameter();
+        copy.setFormId(p.getFormId());
+        copy.setStatus(p.getStatus());
+        copy.setCaption(p.getCaption());
+        copy.setPageId(p.getPageId());
+        copy.setOpenStyle(p.getOpenStyle());
+        copy.setCloseCallBack(p.getCloseCallBack());
+        copy.setParentPageId(p.getParentPageId() == null ? getPageId() : p.getParentPageId());
+        if (p instanceof BillShowParameter) {
+            ((BillShowParameter) copy).setPkId(((BillShowParameter) p).getPkId());
+            ((BillShowParameter) copy).setBillStatus(((BillShowParameter) p).getBillStatus());
+        }
+        Object params = com.alibaba.fastjson.JSON.parse(com.alibaba.fastjson.JSON.toJSONStringWithDateFormat(
+            jsonOf(p.getCustomParams()), "yyyy-MM-dd HH:mm:ss"));
+        ((JSONObject) params).forEach(copy::setCustomParam);
+        BaseView child = p instanceof BillShowParameter ? new kd.bos.mvc.bill.BillView() : new BaseView();
+        child.setParentView(this);
+        children.add(child);
+        String before = Out.setPrefix("[" + p.getFormId() + "] ");
+        try {
+            Out.add("form opened: " + p.getFormId());
+            child.open(copy);
+        } finally {
+            Out.setPrefix(before);
+        }
+    }
+
+    private static Object jsonOf(Object value) {
+        if (value instanceof kd.bos.dataentity.entity.DynamicObject) {
+            JSONObject row = new JSONObject(true);
+            for (Map.Entry<String, Object> e : ((kd.bos.dataentity.entity.DynamicObject) value).values().entrySet()) {
+                Object v = e.getValue();
+                row.put(e.getKey(), v instanceof kd.bos.dataentity.entity.DynamicObject
+                    ? ((kd.bos.dataentity.entity.DynamicObject) v).getPkValue() : jsonOf(v));
+            }
+            return row;
+        }
+        if (value instanceof kd.bos.dataentity.entity.ILocaleString) {
+            return ((kd.bos.dataentity.entity.ILocaleString) value).getLocaleValue();
+        }
+        if (value instanceof Map) {
+            Map<Object, Object> map = new java.util.LinkedHashMap<>();
+            ((Map<?, ?>) value).forEach((k, v) -> map.put(k, jsonOf(v)));
+            return map;
+        }
+        if (value instanceof java.util.Collection) {
+            List<Object> list = new ArrayList<>();
+            ((java.util.Collection<?>) value).forEach(v -> list.add(jsonOf(v)));
+            return list;
+        }
+        return value;
+    }
+
+    /** The open child form of that form id shown last, or null. */
+    public BaseView findChild(String formId) {
+        for (int i = children.size() - 1; i >= 0; i--) {
+            BaseView child = children.get(i);
+            BaseView found = child.closed ? null : formId.equals(child.getFormShowParameter().getFormId()) ? child
+                : child.findChild(formId);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Override
@@ -380,6 +474,12 @@ public class BaseView implements IFormView {
                 return v;
             }
         }
+        for (BaseView child : children) {
+            IFormView found = child.getPageId().equals(pageId) ? child : child.getView(pageId);
+            if (found != null) {
+                return found;
+            }
+        }
         return null;
     }
 
@@ -404,6 +504,49 @@ public class BaseView implements IFormView {
 
     @Override
     public void close() {
-        Out.add("form closed: " + parameter.getFormId());
+        if (parentView == null) {
+            Out.add("form closed: " + parameter.getFormId());
+            return;
+        }
+        // a shown child form: its plug-ins may keep it open; else the opener hears what it returned
+        kd.bos.form.events.BeforeClosedEvent e = new kd.bos.form.events.BeforeClosedEvent(this);
+        fire(p -> p.beforeClosed(e));
+        if (e.isCancel()) {
+            Out.add(linePrefix() + "cancelled: close");
+            return;
+        }
+        closed = true;
+        Out.add(linePrefix() + "form closed: " + parameter.getFormId());
+        kd.bos.form.CloseCallBack callBack = parameter.getCloseCallBack();
+        if (callBack != null && callBack.getPlugin() instanceof AbstractFormPlugin) {
+            AbstractFormPlugin plugin = (AbstractFormPlugin) callBack.getPlugin();
+            ((BaseView) plugin.getView()).fire(p -> {
+                if (p == plugin) {
+                    p.closedCallBack(new kd.bos.form.events.ClosedCallBackEvent(parentView, callBack.getActionId(), returnData));
+                }
+            });
+        }
+    }
+
+    @Override
+    public void showConfirm(String title, String msg, MessageBoxOptions options, kd.bos.form.ConfirmTypes type,
+        ConfirmCallBackListener listener) {
+        if (listener != null) {
+            confirms.put(listener.getCallBackId(), listener);
+        }
+        Out.add("confirm " + options + (listener == null ? "" : " (" + listener.getCallBackId() + ")") + ": " + title
+            + "\n" + msg);
+    }
+
+    @Override
+    public void showFieldTip(kd.bos.form.FieldTip tip) {
+        Out.add("field tip " + tip);
+    }
+
+    @Override
+    public void showFieldTips(List<kd.bos.form.FieldTip> tips) {
+        for (kd.bos.form.FieldTip tip : tips) {
+            showFieldTip(tip);
+        }
     }
 }

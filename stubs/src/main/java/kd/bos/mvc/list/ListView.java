@@ -122,4 +122,9 @@ public class ListView extends BaseView {
         }
         return result;
     }
+
+    /** The list's model: the entity whose rows it shows. */
+    public kd.bos.entity.datamodel.IListModel getListModel() {
+        return this::getEntityTypeId;
+    }
 }

@@ -1,0 +1,31 @@
+package kd.bos.entity;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+
+/** Stand-in for the form platform's entity type of a form: its fields, and those of its entries. */
+public class MainEntityType extends DynamicObjectType {
+    public MainEntityType(String name) {
+        super(name);
+    }
+
+    /** Every field by name: the header's and the entries' (entries themselves left out). */
+    public Map<String, IDataEntityProperty> getAllFields() {
+        Map<String, IDataEntityProperty> fields = new LinkedHashMap<>();
+        for (IDataEntityProperty p : getProperties()) {
+            DynamicProperty prop = (DynamicProperty) p;
+            if ("entry".equals(prop.getKind())) {
+                for (IDataEntityProperty ep : prop.getItemType().getProperties()) {
+                    fields.putIfAbsent(ep.getName(), ep);
+                }
+            } else {
+                fields.putIfAbsent(p.getName(), p);
+            }
+        }
+        return fields;
+    }
+}
