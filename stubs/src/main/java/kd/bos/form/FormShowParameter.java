@@ -10,7 +10,7 @@ public class FormShowParameter {
     private String formId;
     private String caption;
     private OperationStatus status = OperationStatus.ADDNEW;
-    private OpenStyle openStyle = new OpenStyle();
+    private final OpenStyle openStyle = new OpenStyle();
     private final Map<String, Object> customParams = new LinkedHashMap<>();
     private CloseCallBack closeCallBack;
     private String parentPageId;
@@ -72,22 +72,51 @@ public class FormShowParameter {
         this.parentPageId = parentPageId;
     }
 
+    private static int pageCount;
     private String pageId;
-    private boolean hasRight;
-    private String checkRightAppId;
+    private boolean showTitle = true;
+    private String appId;
 
-    public void setOpenStyle(OpenStyle openStyle) {
-        this.openStyle = openStyle;
-    }
-
-    /** The page id asked for the form, or null for a new one. */
+    /** The page id the shown form gets (made on first ask). */
     public String getPageId() {
+        if (pageId == null) {
+            pageId = "shown" + (++pageCount);
+        }
         return pageId;
     }
 
     public void setPageId(String pageId) {
         this.pageId = pageId;
     }
+
+    public void setOpenStyle(OpenStyle openStyle) {
+        this.openStyle.setShowType(openStyle.getShowType());
+        this.openStyle.setTargetKey(openStyle.getTargetKey());
+        this.openStyle.setInlineStyleCss(openStyle.getInlineStyleCss());
+    }
+
+    public void setCustomParams(Map<String, Object> params) {
+        customParams.putAll(params);
+    }
+
+    public boolean isShowTitle() {
+        return showTitle;
+    }
+
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    private boolean hasRight;
+    private String checkRightAppId;
 
     public boolean isHasRight() {
         return hasRight;

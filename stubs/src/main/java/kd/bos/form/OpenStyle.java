@@ -12,7 +12,16 @@ public class OpenStyle {
         this.showType = showType;
     }
 
+    private String targetKey;
     private StyleCss inlineStyleCss;
+
+    public String getTargetKey() {
+        return targetKey;
+    }
+
+    public void setTargetKey(String targetKey) {
+        this.targetKey = targetKey;
+    }
 
     public StyleCss getInlineStyleCss() {
         return inlineStyleCss;

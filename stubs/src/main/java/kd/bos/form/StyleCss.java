@@ -1,6 +1,6 @@
 package kd.bos.form;
 
-/** Stand-in for the form platform's inline style of a shown form: its width and height. */
+/** Stand-in for the form platform's size of a shown form. */
 public class StyleCss {
     private String width;
     private String height;
@@ -19,10 +19,5 @@ public class StyleCss {
 
     public void setHeight(String height) {
         this.height = height;
-    }
-
-    @Override
-    public String toString() {
-        return width + "x" + height;
     }
 }

@@ -8,6 +8,6 @@ public class ResManager {
         if (args == null || args.length == 0) {
             return text;
         }
-        return text.contains("%") ? String.format(text, args) : MessageFormat.format(text, args);
+        return text.contains("{0}") ? MessageFormat.format(text, args) : String.format(text, args);
     }
 }

@@ -1,6 +1,8 @@
 package kd.bos.entity.datamodel;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
@@ -92,8 +94,8 @@ public abstract class AbstractFormDataModel implements IDataModel {
     }
 
     @Override
-    public DynamicObjectType getDataEntityType() {
-        return type;
+    public kd.bos.entity.MainEntityType getDataEntityType() {
+        return (kd.bos.entity.MainEntityType) type;
     }
 
     @Override
@@ -161,17 +163,14 @@ public abstract class AbstractFormDataModel implements IDataModel {
             }
             return ref;
         }
-        if ("mulbasedata".equals(prop.getKind()) && (value instanceof java.util.Collection || value instanceof Object[])) {
-            // one row per picked id: the referenced row under fbasedataid, its id under fbasedataid_id
-            DynamicObjectCollection rows = new DynamicObjectCollection(new DynamicObjectType(prop.getName()), null);
-            Iterable<?> ids = value instanceof Object[] ? java.util.Arrays.asList((Object[]) value) : (Iterable<?>) value;
+        if ("mulbasedata".equals(prop.getKind()) && !(value instanceof DynamicObjectCollection)) {
+            // ids (an array or a list) or null: one row per id, its "fbasedataid" the referenced row
+            DynamicObjectCollection rows = new DynamicObjectCollection(prop.getItemType(), null);
+            Iterable<?> ids = value == null ? java.util.Collections.emptyList() : value instanceof Object[]
+                ? java.util.Arrays.asList((Object[]) value) : (Iterable<?>) value;
+            DynamicProperty ref = (DynamicProperty) prop.getItemType().getProperty("fbasedataid");
             for (Object id : ids) {
-                DynamicObject row = new DynamicObject(rows.getDynamicObjectType());
-                DynamicObject ref = Store.find(prop.getRefEntity(), id);
-                row.set("fbasedataid", ref != null ? ref : Store.fromJson(Meta.type(prop.getRefEntity()),
-                    new com.alibaba.fastjson.JSONObject().fluentPut("id", Conv.toLong(id))));
-                row.set("fbasedataid_id", Conv.toLong(id));
-                rows.add(row);
+                rows.addNew().set("fbasedataid", convert(ref, id));
             }
             return rows;
         }
@@ -185,7 +184,14 @@ public abstract class AbstractFormDataModel implements IDataModel {
             Object name = row.values().containsKey("name") ? row.get("name") : row.get("number");
             return "#" + row.getPkValue() + (name == null ? "" : " " + Conv.toStr(name));
         }
-        return String.valueOf(v instanceof DynamicObjectCollection ? v : Conv.toStr(v));
+        if (v instanceof DynamicObjectCollection) {
+            List<String> rows = new ArrayList<>();
+            for (DynamicObject row : (DynamicObjectCollection) v) {
+                rows.add(show(row.values().containsKey("fbasedataid") ? row.get("fbasedataid") : row));
+            }
+            return rows.toString();
+        }
+        return String.valueOf(Conv.toStr(v));
     }
 
     @Override
@@ -261,16 +267,24 @@ public abstract class AbstractFormDataModel implements IDataModel {
         return dataChanged;
     }
 
-    /** Appends one entry row per row of the setter, its fields set without change events. */
+    @Override
+    public void deleteEntryRows(String key, int[] rows) {
+        int[] sorted = rows.clone();
+        java.util.Arrays.sort(sorted);
+        for (int i = sorted.length - 1; i >= 0; i--) {
+            deleteEntryRow(key, sorted[i]);
+        }
+    }
+
+    /** Creates the entry rows of the setter at once, without change events. */
     public void batchCreateNewEntryRow(String key, TableValueSetter setter) {
-        for (int i = 0; i < setter.getCount(); i++) {
-            int row = createNewEntryRow(key);
-            for (String field : setter.getFields()) {
-                DynamicProperty prop = props.get(field);
-                Object value = setter.get(field, i);
-                getEntryEntity(key).get(row).set(field, prop == null ? value : convert(prop, value));
+        for (Map<String, Object> values : setter.getRows()) {
+            DynamicObject row = getEntryEntity(key).get(createNewEntryRow(key));
+            for (Map.Entry<String, Object> value : values.entrySet()) {
+                DynamicProperty prop = (DynamicProperty) row.getDataEntityType().getProperty(value.getKey());
+                row.set(value.getKey(), prop == null ? value.getValue() : convert(prop, value.getValue()));
             }
         }
-        Out.add("entry rows " + key + " created: " + setter.getCount());
+        Out.add("entry " + key + ": " + setter.getRows().size() + " rows created");
     }
 }

@@ -1,19 +1,18 @@
 package kd.bos.entity.datamodel;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Stand-in for the form platform's batch of entry rows to create: field values by column and row. */
+/** Stand-in for the form platform's values of entry rows to create at once: fields, then rows of values. */
 public class TableValueSetter {
     private final List<String> fields = new ArrayList<>();
     private final List<Map<String, Object>> rows = new ArrayList<>();
 
     public TableValueSetter(String... fields) {
-        for (String field : fields) {
-            addField(field);
-        }
+        this.fields.addAll(Arrays.asList(fields));
     }
 
     public void addField(String field, Object... values) {
@@ -23,17 +22,23 @@ public class TableValueSetter {
         }
     }
 
-    public void addRow(Object... values) {
+    /** Adds a row of values in the order of the fields. */
+    public TableValueSetter addRow(Object... values) {
         Map<String, Object> row = new HashMap<>();
         for (int i = 0; i < values.length && i < fields.size(); i++) {
             row.put(fields.get(i), values[i]);
         }
         rows.add(row);
+        return this;
     }
 
+    /** Sets one value; rows up to that index are added as needed. */
     public void set(String field, Object value, int row) {
         while (rows.size() <= row) {
             rows.add(new HashMap<>());
+        }
+        if (!fields.contains(field)) {
+            fields.add(field);
         }
         rows.get(row).put(field, value);
     }
@@ -42,11 +47,7 @@ public class TableValueSetter {
         return fields;
     }
 
-    public int getCount() {
-        return rows.size();
-    }
-
-    public Object get(String field, int row) {
-        return rows.get(row).get(field);
+    public List<Map<String, Object>> getRows() {
+        return rows;
     }
 }

@@ -123,6 +123,11 @@ public class ListView extends BaseView {
         return result;
     }
 
+    /** The list's model: the entity whose rows it shows. */
+    public kd.bos.entity.datamodel.IListModel getListModel() {
+        return this::getEntityTypeId;
+    }
+
     public ListSelectedRowCollection getAllRowCollection() {
         ListSelectedRowCollection all = new ListSelectedRowCollection();
         for (DynamicObject row : rows) {

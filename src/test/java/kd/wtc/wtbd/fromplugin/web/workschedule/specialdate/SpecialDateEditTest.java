@@ -22,7 +22,7 @@ class SpecialDateEditTest {
     void modifyButtonOnlyFromItsOwnList() throws IOException {
         assertLines(example("specialdate"), "visible false: bar_modify");
         String fromList = example("specialdate-fromlist");
-        assertLines(fromList, "form shown: wtbd_specialdate VIEW MainNewTabPage pk=6", "open child wtbd_specialdate VIEW");
+        assertLines(fromList, "form shown: wtbd_specialdate VIEW MainNewTabPage pk=6", "[wtbd_specialdate] form opened: wtbd_specialdate");
         assertFalse(fromList.contains("bar_modify"));
     }
 }
