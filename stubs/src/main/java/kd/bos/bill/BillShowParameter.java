@@ -21,5 +21,8 @@ public class BillShowParameter extends FormShowParameter {
 
     public void setBillStatus(BillOperationStatus billStatus) {
         this.billStatus = billStatus;
+        // the bill form opens in the form status of that bill status
+        setStatus(billStatus == BillOperationStatus.ADDNEW ? OperationStatus.ADDNEW
+            : billStatus == BillOperationStatus.EDIT ? OperationStatus.EDIT : OperationStatus.VIEW);
     }
 }

@@ -29,4 +29,15 @@ public class RequestContext {
     public long getOrgId() {
         return orgId;
     }
+
+    private java.util.List<Long> permOrgs;
+
+    /** The orgs the user may see; null for all orgs. */
+    public java.util.List<Long> getPermOrgs() {
+        return permOrgs;
+    }
+
+    public void setPermOrgs(java.util.List<Long> permOrgs) {
+        this.permOrgs = permOrgs;
+    }
 }

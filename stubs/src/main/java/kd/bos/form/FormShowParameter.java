@@ -71,4 +71,14 @@ public class FormShowParameter {
     public void setParentPageId(String parentPageId) {
         this.parentPageId = parentPageId;
     }
+
+    private boolean showTitle = true;
+
+    public boolean isShowTitle() {
+        return showTitle;
+    }
+
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
+    }
 }

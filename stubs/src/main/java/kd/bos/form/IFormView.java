@@ -42,4 +42,10 @@ public interface IFormView {
     void updateView(String key);
 
     void close();
+
+    void showSuccessNotification(String msg, Integer duration);
+
+    void returnDataToParent(Object returnData);
+
+    void sendFormAction(IFormView view);
 }

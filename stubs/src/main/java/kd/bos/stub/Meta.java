@@ -127,6 +127,9 @@ public final class Meta {
         }
         prop.init(name, kind, field == null ? null : field.get("default"), field == null ? null : field.getString("entity"),
             items, null);
+        if (field != null) {
+            prop.setDisplayName(field.getString("name"));
+        }
         return prop;
     }
 

@@ -72,6 +72,9 @@ public final class Runner {
         if (context != null) {
             RequestContext.set(context.getLongValue("userId"), context.getString("userName"),
                 context.getLongValue("orgId"));
+            if (context.containsKey("permOrgs")) {
+                RequestContext.get().setPermOrgs(context.getJSONArray("permOrgs").toJavaList(Long.class));
+            }
         } else {
             RequestContext.set(1L, "admin", 100L);
         }
@@ -163,6 +166,14 @@ public final class Runner {
             BeforeClosedEvent e = new BeforeClosedEvent(view);
             view.fire(p -> p.beforeClosed(e));
             Out.add(e.isCancel() ? "cancelled: close" : "form closed: " + view.getFormShowParameter().getFormId());
+        } else if (step.containsKey("hyperlink")) {
+            ((ListView) view).hyperLinkClick(step.getString("hyperlink"), step.getIntValue("row"));
+        } else if (step.containsKey("export")) {
+            for (DynamicObject row : ((ListView) view).export()) {
+                Out.add("exported " + json(row).toJSONString());
+            }
+        } else if (step.containsKey("import")) {
+            view.importData(step.getJSONArray("import"));
         } else {
             throw new IllegalArgumentException("unknown step: " + step);
         }

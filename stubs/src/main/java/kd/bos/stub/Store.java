@@ -304,4 +304,9 @@ public final class Store {
         }
         return row;
     }
+
+    /** Turns the ids held in a row's reference fields into the stored rows, as loading a script does. */
+    public static void resolve(DynamicObject row) {
+        resolveRefs(row);
+    }
 }

@@ -5,4 +5,7 @@ public interface IDataEntityProperty {
     String getName();
 
     int getOrdinal();
+
+    /** The field's name as the form shows it. */
+    kd.bos.dataentity.entity.LocaleString getDisplayName();
 }

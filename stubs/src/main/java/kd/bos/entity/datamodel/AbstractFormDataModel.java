@@ -246,4 +246,12 @@ public abstract class AbstractFormDataModel implements IDataModel {
     public boolean getDataChanged() {
         return dataChanged;
     }
+
+    /** An imported row as the form's new data: the row's values over the metadata's defaults. */
+    public void importRow(com.alibaba.fastjson.JSONObject json) {
+        createNewData();
+        DynamicObject row = Store.fromJson(type, json);
+        Store.resolve(row);
+        dataEntity.values().putAll(row.values());
+    }
 }

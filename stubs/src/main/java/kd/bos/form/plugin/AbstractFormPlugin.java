@@ -90,4 +90,7 @@ public abstract class AbstractFormPlugin {
 
     public void beforeClosed(BeforeClosedEvent e) {
     }
+
+    public void afterImportData(kd.bos.entity.datamodel.events.ImportDataEventArgs e) {
+    }
 }

@@ -21,4 +21,10 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
     public ListSelectedRowCollection getSelectedRows() {
         return ((ListView) getView()).getSelectedRows();
     }
+
+    public void billListHyperLinkClick(kd.bos.form.events.HyperLinkClickArgs args) {
+    }
+
+    public void afterQueryOfExport(kd.bos.form.events.AfterQueryOfExportEvent e) {
+    }
 }

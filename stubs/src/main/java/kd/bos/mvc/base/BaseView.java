@@ -300,7 +300,7 @@ public class BaseView implements IFormView {
             cancelled.setSuccess(false);
             return cancelled;
         }
-        OperationResult result = runOperation(operateKey);
+        OperationResult result = runOperation(operationType(operateKey));
         Out.add("operation " + operateKey + ": " + (result.isSuccess() ? "success" : "failed")
             + (result.getSuccessPkIds().isEmpty() ? "" : " " + result.getSuccessPkIds())
             + (result.getMessage() == null ? "" : " " + result.getMessage()));
@@ -345,5 +345,49 @@ public class BaseView implements IFormView {
     @Override
     public void close() {
         Out.add("form closed: " + parameter.getFormId());
+    }
+
+    @Override
+    public void showSuccessNotification(String msg, Integer duration) {
+        Out.add("notification (success, " + duration + " ms): " + msg);
+    }
+
+    @Override
+    public void returnDataToParent(Object returnData) {
+        Out.add("returned to parent: " + returnData);
+    }
+
+    @Override
+    public void sendFormAction(IFormView view) {
+        // the stand-in shows every change at once: nothing waits to be sent
+    }
+
+    /** The built-in operation that an operation key runs: the metadata's "opTypes", else the key itself. */
+    protected String operationType(String operateKey) {
+        JSONObject form = Meta.form(getMetaFormId());
+        JSONObject types = form == null ? null : form.getJSONObject("opTypes");
+        return types != null && types.getString(operateKey) != null ? types.getString(operateKey) : operateKey;
+    }
+
+    /**
+     * Imports rows into the form, one at a time: each row becomes the form's new data and the plug-ins
+     * hear afterImportData; a row they cancel is skipped with its message, the others are saved.
+     */
+    public void importData(java.util.List<Object> rows) {
+        int index = 0;
+        for (Object json : rows) {
+            index++;
+            model.beginInit();
+            model.importRow((JSONObject) json);
+            model.endInit();
+            kd.bos.entity.datamodel.events.ImportDataEventArgs args =
+                new kd.bos.entity.datamodel.events.ImportDataEventArgs(this, (JSONObject) json);
+            fire(p -> p.afterImportData(args));
+            if (args.isCancel()) {
+                Out.add("import row " + index + " skipped: " + args.getCancelMessage());
+            } else {
+                Out.add("import row " + index + ": " + (invokeOperation("save").isSuccess() ? "imported" : "not imported"));
+            }
+        }
     }
 }

@@ -33,7 +33,7 @@ public class ListView extends BaseView {
     @Override
     public boolean open(FormShowParameter parameter) {
         this.parameter = parameter;
-        createPlugins("listPlugins");
+        createPlugins("bos_moblist".equals(parameter.getFormId()) ? "mobListPlugins" : "listPlugins");
         if (!openPlugins()) {
             return false;
         }
@@ -116,5 +116,33 @@ public class ListView extends BaseView {
                 break;
         }
         return result;
+    }
+
+    /**
+     * The user clicks a hyperlink cell of a shown row: the plug-ins hear billListHyperLinkClick, and
+     * unless one cancels, the row's bill opens.
+     */
+    public void hyperLinkClick(String fieldName, int rowIndex) {
+        ListSelectedRow row = new ListSelectedRow(rows.get(rowIndex).getPkValue());
+        kd.bos.form.events.HyperLinkClickArgs args = new kd.bos.form.events.HyperLinkClickArgs(
+            new kd.bos.form.events.BillListHyperLinkClickEvent(this, fieldName, rowIndex, row));
+        fire(p -> ((AbstractListPlugin) p).billListHyperLinkClick(args));
+        if (args.isCancel()) {
+            kd.bos.stub.Out.add("cancelled: hyperlink " + fieldName);
+            return;
+        }
+        BillShowParameter show = new BillShowParameter();
+        show.setFormId(getEntityTypeId());
+        show.setPkId(row.getPrimaryKeyValue());
+        show.setStatus(OperationStatus.EDIT);
+        showForm(show);
+    }
+
+    /** Exports the list: its rows read again, handed to afterQueryOfExport, and returned as written. */
+    public DynamicObject[] export() {
+        DynamicObject[] values = provider.getData(0, Integer.MAX_VALUE).toArray(new DynamicObject[0]);
+        kd.bos.form.events.AfterQueryOfExportEvent e = new kd.bos.form.events.AfterQueryOfExportEvent(this, values);
+        fire(p -> ((AbstractListPlugin) p).afterQueryOfExport(e));
+        return values;
     }
 }

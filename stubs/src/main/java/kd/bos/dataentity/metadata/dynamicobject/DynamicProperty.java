@@ -88,4 +88,16 @@ public class DynamicProperty implements IDataEntityProperty {
     public String toString() {
         return name;
     }
+
+    private String displayName;
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    /** The metadata's "name" of the field, else its key. */
+    @Override
+    public kd.bos.dataentity.entity.LocaleString getDisplayName() {
+        return new kd.bos.dataentity.entity.LocaleString(displayName == null ? name : displayName);
+    }
 }

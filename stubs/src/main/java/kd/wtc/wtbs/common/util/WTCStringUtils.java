@@ -5,4 +5,12 @@ public class WTCStringUtils {
     public static String joinStr(String... parts) {
         return String.join("", parts);
     }
+
+    public static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    public static boolean isNotEmpty(String s) {
+        return !isEmpty(s);
+    }
 }

@@ -139,7 +139,7 @@ public class ShiftEntryService {
             // When the end day or time is unfilled, the end time falls back to the shift end and
             // both values are written back to the model so the form shows what was used.
             if (WTCStringUtils.isEmpty(refOtEndDay) || inOtEnd < 0) {
-                refOtEndDay = dataEntity.getString("refinotendday");
+                refOtEndDay = shift.getReferenceEndDay().getCode();
                 inOtEnd = dataEntity.getInt("shiftend");
                 view.getModel().setValue("refinotendday", refOtEndDay);
                 view.getModel().setValue("inotend", inOtEnd);
