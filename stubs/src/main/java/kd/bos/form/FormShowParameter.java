@@ -81,4 +81,14 @@ public class FormShowParameter {
     public void setShowTitle(boolean showTitle) {
         this.showTitle = showTitle;
     }
+
+    private String pageId;
+
+    public String getPageId() {
+        return pageId;
+    }
+
+    public void setPageId(String pageId) {
+        this.pageId = pageId;
+    }
 }

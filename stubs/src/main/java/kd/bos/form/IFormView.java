@@ -63,8 +63,4 @@ public interface IFormView {
     void close();
 
     void showSuccessNotification(String msg, Integer duration);
-
-    void returnDataToParent(Object returnData);
-
-    void sendFormAction(IFormView view);
 }

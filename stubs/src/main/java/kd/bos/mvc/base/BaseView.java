@@ -289,6 +289,7 @@ public class BaseView implements IFormView {
             + (p instanceof BillShowParameter && ((BillShowParameter) p).getPkId() != null
                 ? " pk=" + ((BillShowParameter) p).getPkId() : "")
             + " params=" + p.getCustomParams()
+            + (p.getPageId() == null ? "" : " pageId=" + p.getPageId())
             + (p.getCloseCallBack() == null ? "" : " callback=" + p.getCloseCallBack().getActionId()));
     }
 
@@ -410,16 +411,6 @@ public class BaseView implements IFormView {
     @Override
     public void showSuccessNotification(String msg, Integer duration) {
         Out.add("notification (success, " + duration + " ms): " + msg);
-    }
-
-    @Override
-    public void returnDataToParent(Object returnData) {
-        Out.add("returned to parent: " + returnData);
-    }
-
-    @Override
-    public void sendFormAction(IFormView view) {
-        // the stand-in shows every change at once: nothing waits to be sent
     }
 
     /** The built-in operation that an operation key runs: the metadata's "opTypes", else the key itself. */

@@ -80,4 +80,9 @@ public class HRBaseServiceHelper {
     public Object[] update(DynamicObject[] rows) {
         return save(rows);
     }
+
+    /** Whether any stored row meets the filters. */
+    public boolean isExists(QFilter[] filters) {
+        return !Store.select(entityName, filters, null).isEmpty();
+    }
 }
