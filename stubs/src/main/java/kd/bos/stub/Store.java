@@ -246,7 +246,7 @@ public final class Store {
                 save(row);
             }
         }
-        for (LinkedHashMap<Long, DynamicObject> table : TABLES.values()) {
+        for (LinkedHashMap<Long, DynamicObject> table : new ArrayList<>(TABLES.values())) {
             for (DynamicObject row : table.values()) {
                 resolveRefs(row);
             }
