@@ -77,12 +77,14 @@ public class FormShowParameter {
     private boolean showTitle = true;
     private String appId;
 
-    /** The page id the shown form gets (made on first ask). */
+    /** The page id asked for the shown form, or null (an opened child page then gets one). */
     public String getPageId() {
-        if (pageId == null) {
-            pageId = "shown" + (++pageCount);
-        }
         return pageId;
+    }
+
+    /** A new page id for a shown form that opens without one. */
+    public static String newPageId() {
+        return "shown" + (++pageCount);
     }
 
     public void setPageId(String pageId) {

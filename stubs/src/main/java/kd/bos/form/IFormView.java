@@ -67,4 +67,6 @@ public interface IFormView {
     void showFieldTip(FieldTip tip);
 
     void showFieldTips(java.util.List<FieldTip> tips);
+
+    void showSuccessNotification(String msg, Integer duration);
 }

@@ -2,7 +2,7 @@ package kd.bos.form.events;
 
 import kd.bos.entity.datamodel.ListSelectedRow;
 
-/** Stand-in for the form platform's hyperlink click in a list: also the list row clicked. */
+/** Stand-in for the form platform's click on a hyperlink cell of a list: the row clicked. */
 public class BillListHyperLinkClickEvent extends HyperLinkClickEvent {
     private final ListSelectedRow currentRow;
 

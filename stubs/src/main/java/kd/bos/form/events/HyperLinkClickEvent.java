@@ -2,7 +2,7 @@ package kd.bos.form.events;
 
 import java.util.EventObject;
 
-/** Stand-in for the form platform's hyperlink click: the field and the row clicked. */
+/** Stand-in for the form platform's click on a hyperlink cell: the field and the row. */
 public class HyperLinkClickEvent extends EventObject {
     private final String fieldName;
     private final int rowIndex;

@@ -29,4 +29,7 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
     public ListSelectedRowCollection getCurrentListAllRowCollection() {
         return ((ListView) getView()).getAllRowCollection();
     }
+
+    public void afterQueryOfExport(kd.bos.form.events.AfterQueryOfExportEvent e) {
+    }
 }

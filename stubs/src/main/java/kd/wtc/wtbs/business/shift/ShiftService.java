@@ -1,8 +1,10 @@
 package kd.wtc.wtbs.business.shift;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -10,6 +12,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.stub.Store;
 import kd.wtc.wtbs.common.model.evaluation.Shift;
+import kd.wtc.wtbs.common.model.shift.RefDateType;
 
 /**
  * Working replacement of the maker's shift service over the stand-in's store. A `wtbd_shift` row is a
@@ -66,5 +69,21 @@ public class ShiftService {
         Date bsled = row.getDate("bsled");
         return new Shift(row.getLong("id"), row.getString("name"), row.getString("number"), row.getBoolean("off"),
             bsed == null ? FIRST : bsed, bsled == null ? LAST : bsled, row.getInt("shiftstart"), row.getInt("shiftend"));
+    }
+
+    /** One "start-end" per period in row order, joined by the separator; a next-day time reads 次日hh:mm. */
+    public String getShiftEntryTip(DynamicObject shift, String separator) {
+        List<String> lines = new ArrayList<>();
+        for (DynamicObject period : shift.getDynamicObjectCollection("entryentity")) {
+            lines.add(time(period.getString("startrefday"), period.getInt("shiftstartdate")) + "-"
+                + time(period.getString("endrefday"), period.getInt("shiftenddate")));
+        }
+        return String.join(separator, lines);
+    }
+
+    private static String time(String refDay, int second) {
+        RefDateType day = RefDateType.from(refDay);
+        String prefix = day == RefDateType.TOMORROW ? "次日" : day == RefDateType.YESTERDAY ? "前日" : "";
+        return prefix + String.format("%02d:%02d", second / 3600, second % 3600 / 60);
     }
 }

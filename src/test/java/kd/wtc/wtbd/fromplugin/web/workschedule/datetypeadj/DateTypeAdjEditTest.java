@@ -32,7 +32,7 @@ class DateTypeAdjEditTest {
     void specialDateLinkOpensTheSpecialDateForView() throws IOException {
         String out = example("datetypeadj-list");
         assertLines(out, "form shown: wtbd_specialdate VIEW MainNewTabPage pk=5", "{\"hyperlink\":\"specialdate_name\",\"row\":1}",
-            "{\"hyperlink\":\"number\",\"row\":1}", "form shown: wtbd_datetypeadj VIEW MainNewTabPage pk=22");
+            "{\"hyperlink\":\"number\",\"row\":1}", "form shown: wtbd_datetypeadj EDIT MainNewTabPage pk=22");
         assertFalse(out.contains("pk=21"));
     }
 }
