@@ -309,4 +309,22 @@ public final class Store {
     public static void resolve(DynamicObject row) {
         resolveRefs(row);
     }
+
+    /** A copy of all tables, for a transaction to go back to. */
+    public static Object snapshot() {
+        Map<String, LinkedHashMap<Long, DynamicObject>> copy = new HashMap<>();
+        TABLES.forEach((entity, rows) -> {
+            LinkedHashMap<Long, DynamicObject> table = new LinkedHashMap<>();
+            rows.forEach((id, row) -> table.put(id, copy(row)));
+            copy.put(entity, table);
+        });
+        return copy;
+    }
+
+    /** Puts the tables back as a snapshot holds them. */
+    @SuppressWarnings("unchecked")
+    public static void restore(Object snapshot) {
+        TABLES.clear();
+        TABLES.putAll((Map<String, LinkedHashMap<Long, DynamicObject>>) snapshot);
+    }
 }

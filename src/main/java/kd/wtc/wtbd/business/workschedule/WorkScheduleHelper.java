@@ -200,7 +200,7 @@ public class WorkScheduleHelper {
      */
     public static Map<Long, String> getAllDateAttrName() {
         Map<Long, String> names = new HashMap<>(16);
-        for (DynamicObject row : new HRBaseServiceHelper("wtbd_dateattribute").query("id,name", null)) {
+        for (DynamicObject row : new HRBaseServiceHelper("wtbd_dateproperty").query("id,name", null)) {
             names.put(row.getLong("id"), row.getString("name"));
         }
         return names;

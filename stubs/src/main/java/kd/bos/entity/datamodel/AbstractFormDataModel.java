@@ -70,6 +70,16 @@ public abstract class AbstractFormDataModel implements IDataModel {
                 dataEntity.set(p.getName(), def);
             }
         }
+        // an entry's default rows ("defaultRows" in the form metadata)
+        com.alibaba.fastjson.JSONObject form = Meta.form(entityId);
+        com.alibaba.fastjson.JSONObject entries = form == null ? null : form.getJSONObject("entries");
+        if (entries != null) {
+            for (String key : entries.keySet()) {
+                for (int i = 0; i < entries.getJSONObject(key).getIntValue("defaultRows"); i++) {
+                    createNewEntryRow(key);
+                }
+            }
+        }
         dataChanged = false;
     }
 
@@ -294,5 +304,14 @@ public abstract class AbstractFormDataModel implements IDataModel {
         DynamicObject row = Store.fromJson(type, json);
         Store.resolve(row);
         dataEntity.values().putAll(row.values());
+    }
+
+    @Override
+    public int[] batchCreateNewEntryRow(String key, int count) {
+        int[] rows = new int[count];
+        for (int i = 0; i < count; i++) {
+            rows[i] = createNewEntryRow(key);
+        }
+        return rows;
     }
 }

@@ -48,4 +48,6 @@ public interface IDataModel {
     boolean getDataChanged();
 
     void deleteEntryRows(String key, int[] rows);
+
+    int[] batchCreateNewEntryRow(String key, int count);
 }

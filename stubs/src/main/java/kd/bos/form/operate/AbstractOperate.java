@@ -33,4 +33,13 @@ public abstract class AbstractOperate {
     public ListSelectedRowCollection getListSelectedData() {
         return listSelectedData;
     }
+
+    /** The operation's name: from the form metadata's "operationNames", else its key. */
+    public kd.bos.dataentity.entity.LocaleString getOperateName() {
+        com.alibaba.fastjson.JSONObject form = view instanceof kd.bos.mvc.base.BaseView
+            ? kd.bos.stub.Meta.form(((kd.bos.mvc.base.BaseView) view).getMetaFormId()) : null;
+        com.alibaba.fastjson.JSONObject names = form == null ? null : form.getJSONObject("operationNames");
+        return new kd.bos.dataentity.entity.LocaleString(names != null && names.getString(operateKey) != null
+            ? names.getString(operateKey) : operateKey);
+    }
 }

@@ -232,6 +232,8 @@ public class BaseView implements IFormView {
         switch (prop.getKind()) {
             case "basedata":
                 return "BasedataEdit";
+            case "mulbasedata":
+                return "MulBasedataEdit";
             case "combo":
                 return "ComboEdit";
             case "mulcombo":

@@ -48,7 +48,7 @@ public class CalendarModelEditTest {
     void specialRowsComeFromTheRuleDialogAfterItsChecks() throws IOException {
         assertLines(example("calmodel-specrule"), "form shown: wtbd_newspecrule ADDNEW Modal", "callback=newentry",
             "[wtbd_newspecrule] form opened", "must input true: dateproperty",
-            "f7 dateproperty: wtbd_dateattribute filters=[number in [DS-0001, DS-0002], enable != 0]",
+            "f7 dateproperty: wtbd_dateproperty filters=[number in [DS-0001, DS-0002], enable != 0]",
             "(error): 最多允许修改2026-01-01之后的日期，请重新选择日期。", "(error): 结束日期需要大于等于开始日期。",
             "(error): 已存在相同时段，请重新选择。", "(error): 请选择日期属性。", "cancelled: operation save",
             "f7 datetype: wtbd_datetype filters=[dateproperty.number in [DS-0001, DS-0002], enable != 0]",
@@ -59,7 +59,7 @@ public class CalendarModelEditTest {
 
     @Test
     void holidayCombinationAndDatePropertyF7Filters() throws IOException {
-        assertLines(example("calmodel-specrule"), "f7 dateprop: wtbd_dateattribute filters=[id in [1, 2]]",
+        assertLines(example("calmodel-specrule"), "f7 dateprop: wtbd_dateproperty filters=[id in [1, 2]]",
             "f7 holidaycombine: wtbd_holidayportfolio filters=[iscurrentversion = true]");
     }
 
