@@ -11,7 +11,7 @@ public class FormShowParameter {
     private String caption;
     private OperationStatus status = OperationStatus.ADDNEW;
     private final OpenStyle openStyle = new OpenStyle();
-    private final Map<String, Object> customParams = new LinkedHashMap<>();
+    private Map<String, Object> customParams = new LinkedHashMap<>();
     private CloseCallBack closeCallBack;
     private String parentPageId;
 
@@ -97,8 +97,9 @@ public class FormShowParameter {
         this.openStyle.setInlineStyleCss(openStyle.getInlineStyleCss());
     }
 
+    /** The map itself becomes the custom parameters: later puts into it are parameters too. */
     public void setCustomParams(Map<String, Object> params) {
-        customParams.putAll(params);
+        customParams = params;
     }
 
     public boolean isShowTitle() {

@@ -122,6 +122,14 @@ public final class Runner {
             } else {
                 print("= data " + json(view.getModel().getDataEntity()).toJSONString());
             }
+            // the stored rows of the entities the script asks to see
+            JSONArray show = script.getJSONArray("show");
+            for (int i = 0; show != null && i < show.size(); i++) {
+                print("= stored " + show.getString(i));
+                for (DynamicObject row : Store.select(show.getString(i), null, null)) {
+                    print("  " + json(row).toJSONString());
+                }
+            }
         }
     }
 

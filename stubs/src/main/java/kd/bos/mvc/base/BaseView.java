@@ -116,7 +116,7 @@ public class BaseView implements IFormView {
 
     /** The text before the lines of this form: its form id when it is a shown child form. */
     public String linePrefix() {
-        return parentView == null || parameter == null ? "" : "[" + parameter.getFormId() + "] ";
+        return parentView == null || parameter == null ? "" : "[" + getMetaFormId() + "] ";
     }
 
     /** Opens the form: plug-ins, initialize, registerListener, preOpenForm, new or loaded data, binding. */
@@ -319,11 +319,20 @@ public class BaseView implements IFormView {
      * data rows as objects of their values).
      */
     private void openChild(FormShowParameter p) {
-        JSONObject form = Meta.form(p.getFormId());
-        if (form == null || form.getJSONArray("plugins") == null || p instanceof kd.bos.list.ListShowParameter) {
+        // a list embedded in a container of the page opens with it too
+        boolean embeddedList = p instanceof kd.bos.list.ListShowParameter
+            && p.getOpenStyle().getShowType() == kd.bos.form.ShowType.InContainer;
+        String formId = embeddedList ? ((kd.bos.list.ListShowParameter) p).getBillFormId() : p.getFormId();
+        JSONObject form = Meta.form(formId);
+        if (form == null || form.getJSONArray(embeddedList ? "listPlugins" : "plugins") == null
+            || p instanceof kd.bos.list.ListShowParameter && !embeddedList) {
             return;
         }
-        FormShowParameter copy = p instanceof BillShowParameter ? new BillShowParameter() : new FormShowParameter();
+        FormShowParameter copy = p instanceof BillShowParameter ? new BillShowParameter()
+            : embeddedList ? new kd.bos.list.ListShowParameter() : new FormShowParameter();
+        if (embeddedList) {
+            ((kd.bos.list.ListShowParameter) copy).setBillFormId(formId);
+        }
         copy.setFormId(p.getFormId());
         copy.setStatus(p.getStatus());
         copy.setCaption(p.getCaption());
@@ -341,12 +350,13 @@ public class BaseView implements IFormView {
         Object params = com.alibaba.fastjson.JSON.parse(com.alibaba.fastjson.JSON.toJSONStringWithDateFormat(
             jsonOf(p.getCustomParams()), "yyyy-MM-dd HH:mm:ss"));
         ((JSONObject) params).forEach(copy::setCustomParam);
-        BaseView child = p instanceof BillShowParameter ? new kd.bos.mvc.bill.BillView() : new BaseView();
+        BaseView child = p instanceof BillShowParameter ? new kd.bos.mvc.bill.BillView()
+            : embeddedList ? new kd.bos.mvc.list.ListView() : new BaseView();
         child.setParentView(this);
         children.add(child);
-        String before = Out.setPrefix("[" + p.getFormId() + "] ");
+        String before = Out.setPrefix("[" + formId + "] ");
         try {
-            Out.add("form opened: " + p.getFormId());
+            Out.add("form opened: " + formId);
             child.open(copy);
         } finally {
             Out.setPrefix(before);
@@ -383,7 +393,7 @@ public class BaseView implements IFormView {
     public BaseView findChild(String formId) {
         for (int i = children.size() - 1; i >= 0; i--) {
             BaseView child = children.get(i);
-            BaseView found = child.closed ? null : formId.equals(child.getFormShowParameter().getFormId()) ? child
+            BaseView found = child.closed ? null : formId.equals(child.getMetaFormId()) ? child
                 : child.findChild(formId);
             if (found != null) {
                 return found;
