@@ -316,6 +316,11 @@ public class BaseView implements IFormView {
      * data rows as objects of their values).
      */
     private void openChild(FormShowParameter p) {
+        if (p instanceof kd.bos.list.ListShowParameter && ((kd.bos.list.ListShowParameter) p).getListFilterParameter() != null) {
+            kd.bos.list.ListShowParameter list = (kd.bos.list.ListShowParameter) p;
+            Out.add("list " + list.getBillFormId() + " filter: " + list.getListFilterParameter()
+                + (list.getUseOrgId() == null ? "" : ", use org " + list.getUseOrgId()));
+        }
         JSONObject form = Meta.form(p.getFormId());
         if (form == null || form.getJSONArray("plugins") == null || p instanceof kd.bos.list.ListShowParameter) {
             return;
@@ -512,11 +517,11 @@ public class BaseView implements IFormView {
         kd.bos.form.events.BeforeClosedEvent e = new kd.bos.form.events.BeforeClosedEvent(this);
         fire(p -> p.beforeClosed(e));
         if (e.isCancel()) {
-            Out.add(linePrefix() + "cancelled: close");
+            Out.add("cancelled: close");
             return;
         }
         closed = true;
-        Out.add(linePrefix() + "form closed: " + parameter.getFormId());
+        Out.add("form closed: " + parameter.getFormId());
         kd.bos.form.CloseCallBack callBack = parameter.getCloseCallBack();
         if (callBack != null && callBack.getPlugin() instanceof AbstractFormPlugin) {
             AbstractFormPlugin plugin = (AbstractFormPlugin) callBack.getPlugin();
@@ -534,8 +539,10 @@ public class BaseView implements IFormView {
         if (listener != null) {
             confirms.put(listener.getCallBackId(), listener);
         }
-        Out.add("confirm " + options + (listener == null ? "" : " (" + listener.getCallBackId() + ")") + ": " + title
-            + "\n" + msg);
+        Out.add("confirm " + options + (listener == null ? "" : " (" + listener.getCallBackId() + ")") + ": " + title);
+        for (String line : msg.split("\n")) {
+            Out.add("  | " + line);
+        }
     }
 
     @Override

@@ -184,7 +184,7 @@ public class WorkScheduleEdit extends HRDataBaseEdit {
                 // 生成开始时间 <= 已生成结束时间+1 && 生成结束时间 >= 已生成开始时间-1
                 this.getView().showErrorNotification(
                         String.format(ResManager.loadKDString("生成开始/结束日期区间与当前日程（%1$s~%2$s）需要连续，请重新选择日期范围。", "WorkScheduleEdit_0", "wtc-wtbd-formplugin", new Object[0]),
-                                WTCInteDateUtil.formatDateBySysTzAndUserFmt(floorGenDate), WTCInteDateUtil.formatDateBySysTzAndUserFmt(ceilingGenDate)));
+                                WTCInteDateUtil.formatDateBySysTzAndUserFmt(dataEntity.getDate("floorgendate")), WTCInteDateUtil.formatDateBySysTzAndUserFmt(dataEntity.getDate("ceilinggendate"))));
                 return false;
             }
         }
