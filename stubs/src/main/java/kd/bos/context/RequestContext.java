@@ -34,4 +34,15 @@ public class RequestContext {
     public String getUserId() {
         return String.valueOf(currUserId);
     }
+
+    private java.util.List<Long> permOrgs;
+
+    /** The orgs the user may see; null for all orgs. */
+    public java.util.List<Long> getPermOrgs() {
+        return permOrgs;
+    }
+
+    public void setPermOrgs(java.util.List<Long> permOrgs) {
+        this.permOrgs = permOrgs;
+    }
 }

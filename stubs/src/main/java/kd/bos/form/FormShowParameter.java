@@ -73,21 +73,8 @@ public class FormShowParameter {
     }
 
     private static int pageCount;
-    private String pageId;
     private boolean showTitle = true;
     private String appId;
-
-    /** The page id the shown form gets (made on first ask). */
-    public String getPageId() {
-        if (pageId == null) {
-            pageId = "shown" + (++pageCount);
-        }
-        return pageId;
-    }
-
-    public void setPageId(String pageId) {
-        this.pageId = pageId;
-    }
 
     public void setOpenStyle(OpenStyle openStyle) {
         this.openStyle.setShowType(openStyle.getShowType());
@@ -113,5 +100,19 @@ public class FormShowParameter {
 
     public void setAppId(String appId) {
         this.appId = appId;
+    }
+
+    private String pageId;
+
+    /** The page id the shown form gets (made on first ask, as the platform gives one to every form). */
+    public String getPageId() {
+        if (pageId == null) {
+            pageId = "shown" + (++pageCount);
+        }
+        return pageId;
+    }
+
+    public void setPageId(String pageId) {
+        this.pageId = pageId;
     }
 }

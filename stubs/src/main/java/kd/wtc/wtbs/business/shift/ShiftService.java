@@ -2,7 +2,9 @@ package kd.wtc.wtbs.business.shift;
 
 import java.util.Date;
 import java.util.HashMap;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -10,11 +12,13 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.stub.Store;
 import kd.wtc.wtbs.common.model.evaluation.Shift;
+import kd.wtc.wtbs.common.model.shift.RefDateType;
 
 /**
- * Working replacement of the maker's shift service over the stand-in's store. A `wtbd_shift` row is a
- * shift version: `boid` names its shift (none = itself), `bsed`/`bsled` its valid range (none = open),
- * `shiftstart`/`shiftend` its work time in seconds, `off` a rest shift.
+ * Working replacement of the maker's shift service over the stand-in's store: the shift's periods (its
+ * "entryentity" rows, as the shift form generates them) as text, and its versions. A `wtbd_shift` row
+ * is a shift version: `boid` names its shift (none = itself), `bsed`/`bsled` its valid range (none =
+ * open), `shiftstart`/`shiftend` with `refstartday`/`refendday` its work time, `off` a rest shift.
  */
 public class ShiftService {
     private static final ShiftService INSTANCE = new ShiftService();
@@ -65,6 +69,29 @@ public class ShiftService {
         Date bsed = row.getDate("bsed");
         Date bsled = row.getDate("bsled");
         return new Shift(row.getLong("id"), row.getString("name"), row.getString("number"), row.getBoolean("off"),
-            bsed == null ? FIRST : bsed, bsled == null ? LAST : bsled, row.getInt("shiftstart"), row.getInt("shiftend"));
+            bsed == null ? FIRST : bsed, bsled == null ? LAST : bsled, seconds(row, "refstartday", "shiftstart"),
+            seconds(row, "refendday", "shiftend"));
+    }
+
+    /** A time of the shift as seconds from the start of the shift's own day. */
+    private static int seconds(DynamicObject row, String refDay, String time) {
+        RefDateType day = RefDateType.from(row.getString(refDay));
+        return day == null ? row.getInt(time) : day.getAdjustSecond(row.getInt(time));
+    }
+
+    /** One "start-end" per period in row order, joined by the separator; a next-day time reads 次日hh:mm. */
+    public String getShiftEntryTip(DynamicObject shift, String separator) {
+        List<String> lines = new ArrayList<>();
+        for (DynamicObject period : shift.getDynamicObjectCollection("entryentity")) {
+            lines.add(time(period.getString("startrefday"), period.getInt("shiftstartdate")) + "-"
+                + time(period.getString("endrefday"), period.getInt("shiftenddate")));
+        }
+        return String.join(separator, lines);
+    }
+
+    private static String time(String refDay, int second) {
+        RefDateType day = RefDateType.from(refDay);
+        String prefix = day == RefDateType.TOMORROW ? "次日" : day == RefDateType.YESTERDAY ? "前日" : "";
+        return prefix + String.format("%02d:%02d", second / 3600, second % 3600 / 60);
     }
 }

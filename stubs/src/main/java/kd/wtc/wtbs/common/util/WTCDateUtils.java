@@ -80,4 +80,10 @@ public class WTCDateUtils {
     public static Date toDate(LocalDate date) {
         return Date.from(date.atStartOfDay(ZoneId.systemDefault()).toInstant());
     }
+
+    /** A duration in seconds as hours and minutes ("hhmm"), e.g. 8小时30分钟. */
+    public static String secondToTime(int seconds, String pattern) {
+        int minutes = seconds / 60;
+        return minutes / 60 + "小时" + minutes % 60 + "分钟";
+    }
 }
