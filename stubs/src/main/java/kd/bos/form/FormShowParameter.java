@@ -115,4 +115,9 @@ public class FormShowParameter {
     public void setPageId(String pageId) {
         this.pageId = pageId;
     }
+
+    /** Whether a page id was set or asked for. */
+    public boolean hasPageId() {
+        return pageId != null;
+    }
 }

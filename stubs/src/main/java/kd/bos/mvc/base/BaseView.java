@@ -303,7 +303,7 @@ public class BaseView implements IFormView {
             + (p instanceof BillShowParameter && ((BillShowParameter) p).getPkId() != null
                 ? " pk=" + ((BillShowParameter) p).getPkId() : "")
             + " params=" + p.getCustomParams()
-            + (p.getPageId() == null ? "" : " pageId=" + p.getPageId())
+            + (!p.hasPageId() ? "" : " pageId=" + p.getPageId())
             + (p.getCloseCallBack() == null ? "" : " callback=" + p.getCloseCallBack().getActionId()));
         openChild(p);
     }
@@ -323,7 +323,9 @@ public class BaseView implements IFormView {
                 + (list.getUseOrgId() == null ? "" : ", use org " + list.getUseOrgId()));
         }
         JSONObject form = Meta.form(p.getFormId());
-        if (form == null || form.getJSONArray("plugins") == null || p instanceof kd.bos.list.ListShowParameter) {
+        if (form == null || form.getJSONArray("plugins") == null || p instanceof kd.bos.list.ListShowParameter
+            || p instanceof BillShowParameter && ((BillShowParameter) p).getPkId() != null
+            && Store.find(Meta.entityOf(p.getFormId()), ((BillShowParameter) p).getPkId()) == null) {
             return;
         }
         FormShowParameter copy = p instanceof BillShowParameter ? new BillShowParameter() : new FormShowParameter();
