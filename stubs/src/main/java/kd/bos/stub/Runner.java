@@ -205,7 +205,13 @@ public final class Runner {
             view.fire(p -> p.beforeClosed(e));
             Out.add(e.isCancel() ? "cancelled: close" : "form closed: " + view.getFormShowParameter().getFormId());
         } else if (step.containsKey("hyperlink")) {
-            ((ListView) view).hyperLinkClick(step.getString("hyperlink"), step.getIntValue("row"));
+            if (step.containsKey("entry")) {
+                // a hyperlink cell of an entry grid
+                ((kd.bos.form.control.EntryGrid) view.getControl(step.getString("entry")))
+                    .hyperLinkClick(step.getString("hyperlink"), step.getIntValue("row"));
+            } else {
+                ((ListView) view).hyperLinkClick(step.getString("hyperlink"), step.getIntValue("row"));
+            }
         } else if (step.containsKey("export")) {
             for (DynamicObject row : ((ListView) view).export()) {
                 Out.add("exported " + json(row).toJSONString());

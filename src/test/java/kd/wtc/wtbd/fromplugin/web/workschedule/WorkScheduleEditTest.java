@@ -39,7 +39,7 @@ class WorkScheduleEditTest {
         assertLines(example("conditions"), "\"2026-01-01\"}", "error): 生成开始日期不能早于基准日期。",
             "\"2026-01-04\"}", "error): 生成结束日期不能早于生成开始日期。",
             "\"2031-01-06\"}", "error): 最早生成日期至最晚结束日期默认设置不可超过5年，可在系统参数中修改该设置。",
-            "\"2026-01-11\"}", "field tip genendtime cleared\n= data");
+            "\"2026-01-11\"}", "field tip genendtime cleared\n  visible false: revisetip\n= data");
     }
 
     @Test

@@ -28,4 +28,10 @@ public class OperationResult {
     public void setMessage(String message) {
         this.message = message;
     }
+
+    private final ValidateResultCollection validateResult = new ValidateResultCollection();
+
+    public ValidateResultCollection getValidateResult() {
+        return validateResult;
+    }
 }
