@@ -286,6 +286,14 @@ public abstract class AbstractFormDataModel implements IDataModel {
             }
         }
         Out.add("entry " + key + ": " + setter.getRows().size() + " rows created");
+        DynamicObjectCollection rows = getEntryEntity(key);
+        for (int i = rows.size() - setter.getRows().size(); i < rows.size(); i++) {
+            List<String> values = new ArrayList<>();
+            for (String field : setter.getFields()) {
+                values.add(field + "=" + show(rows.get(i).get(field)));
+            }
+            Out.add("  row " + i + ": " + String.join(", ", values));
+        }
     }
 
     /** An imported row as the form's new data: the row's values over the metadata's defaults. */

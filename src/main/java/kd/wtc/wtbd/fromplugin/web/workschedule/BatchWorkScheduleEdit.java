@@ -419,6 +419,7 @@ public class BatchWorkScheduleEdit extends HRDataBaseEdit {
         String operateName;
         switch (operateKey) {
             case "save":
+            case "saveandnew":
                 // 保存
                 operateName = ResManager.loadKDString("保存", "BatchWorkScheduleEdit_17", "wtc-wtbd-formplugin");
                 break;
