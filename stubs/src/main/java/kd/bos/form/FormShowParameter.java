@@ -73,23 +73,8 @@ public class FormShowParameter {
     }
 
     private static int pageCount;
-    private String pageId;
     private boolean showTitle = true;
     private String appId;
-
-    /** The page id asked for the shown form, or null (an opened child page then gets one). */
-    public String getPageId() {
-        return pageId;
-    }
-
-    /** A new page id for a shown form that opens without one. */
-    public static String newPageId() {
-        return "shown" + (++pageCount);
-    }
-
-    public void setPageId(String pageId) {
-        this.pageId = pageId;
-    }
 
     public void setOpenStyle(OpenStyle openStyle) {
         this.openStyle.setShowType(openStyle.getShowType());
@@ -116,6 +101,25 @@ public class FormShowParameter {
 
     public void setAppId(String appId) {
         this.appId = appId;
+    }
+
+    private String pageId;
+
+    /** The page id the shown form gets (made on first ask, as the platform gives one to every form). */
+    public String getPageId() {
+        if (pageId == null) {
+            pageId = "shown" + (++pageCount);
+        }
+        return pageId;
+    }
+
+    public void setPageId(String pageId) {
+        this.pageId = pageId;
+    }
+
+    /** Whether a page id was set or asked for. */
+    public boolean hasPageId() {
+        return pageId != null;
     }
 
     private boolean hasRight;

@@ -305,7 +305,7 @@ public class BaseView implements IFormView {
             + (p instanceof BillShowParameter && ((BillShowParameter) p).getPkId() != null
                 ? " pk=" + ((BillShowParameter) p).getPkId() : "")
             + " params=" + p.getCustomParams()
-            + (p.getPageId() == null ? "" : " pageId=" + p.getPageId())
+            + (!p.hasPageId() ? "" : " pageId=" + p.getPageId())
             + (p.getCloseCallBack() == null ? "" : " callback=" + p.getCloseCallBack().getActionId()));
         openChild(p);
     }
@@ -319,13 +319,20 @@ public class BaseView implements IFormView {
      * data rows as objects of their values).
      */
     private void openChild(FormShowParameter p) {
+        if (p instanceof kd.bos.list.ListShowParameter && ((kd.bos.list.ListShowParameter) p).getListFilterParameter() != null) {
+            kd.bos.list.ListShowParameter list = (kd.bos.list.ListShowParameter) p;
+            Out.add("list " + list.getBillFormId() + " filter: " + list.getListFilterParameter()
+                + (list.getUseOrgId() == null ? "" : ", use org " + list.getUseOrgId()));
+        }
         // a list embedded in a container of the page opens with it too
         boolean embeddedList = p instanceof kd.bos.list.ListShowParameter
             && p.getOpenStyle().getShowType() == kd.bos.form.ShowType.InContainer;
         String formId = embeddedList ? ((kd.bos.list.ListShowParameter) p).getBillFormId() : p.getFormId();
         JSONObject form = Meta.form(formId);
         if (form == null || form.getJSONArray(embeddedList ? "listPlugins" : "plugins") == null
-            || p instanceof kd.bos.list.ListShowParameter && !embeddedList) {
+            || p instanceof kd.bos.list.ListShowParameter && !embeddedList
+            || p instanceof BillShowParameter && ((BillShowParameter) p).getPkId() != null
+            && Store.find(Meta.entityOf(p.getFormId()), ((BillShowParameter) p).getPkId()) == null) {
             return;
         }
         FormShowParameter copy = p instanceof BillShowParameter ? new BillShowParameter()
@@ -336,9 +343,6 @@ public class BaseView implements IFormView {
         copy.setFormId(p.getFormId());
         copy.setStatus(p.getStatus());
         copy.setCaption(p.getCaption());
-        if (p.getPageId() == null) {
-            p.setPageId(FormShowParameter.newPageId());
-        }
         copy.setPageId(p.getPageId());
         copy.setOpenStyle(p.getOpenStyle());
         copy.setCloseCallBack(p.getCloseCallBack());
@@ -528,11 +532,11 @@ public class BaseView implements IFormView {
         kd.bos.form.events.BeforeClosedEvent e = new kd.bos.form.events.BeforeClosedEvent(this);
         fire(p -> p.beforeClosed(e));
         if (e.isCancel()) {
-            Out.add(linePrefix() + "cancelled: close");
+            Out.add("cancelled: close");
             return;
         }
         closed = true;
-        Out.add(linePrefix() + "form closed: " + parameter.getFormId());
+        Out.add("form closed: " + parameter.getFormId());
         kd.bos.form.CloseCallBack callBack = parameter.getCloseCallBack();
         if (callBack != null && callBack.getPlugin() instanceof AbstractFormPlugin) {
             AbstractFormPlugin plugin = (AbstractFormPlugin) callBack.getPlugin();
@@ -550,8 +554,10 @@ public class BaseView implements IFormView {
         if (listener != null) {
             confirms.put(listener.getCallBackId(), listener);
         }
-        Out.add("confirm " + options + (listener == null ? "" : " (" + listener.getCallBackId() + ")") + ": " + title
-            + "\n" + msg);
+        Out.add("confirm " + options + (listener == null ? "" : " (" + listener.getCallBackId() + ")") + ": " + title);
+        for (String line : msg.split("\n")) {
+            Out.add("  | " + line);
+        }
     }
 
     @Override

@@ -1,8 +1,8 @@
 package kd.wtc.wtbs.business.shift;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,9 +15,10 @@ import kd.wtc.wtbs.common.model.evaluation.Shift;
 import kd.wtc.wtbs.common.model.shift.RefDateType;
 
 /**
- * Working replacement of the maker's shift service over the stand-in's store. A `wtbd_shift` row is a
- * shift version: `boid` names its shift (none = itself), `bsed`/`bsled` its valid range (none = open),
- * `shiftstart`/`shiftend` its work time in seconds, `off` a rest shift.
+ * Working replacement of the maker's shift service over the stand-in's store: the shift's periods (its
+ * "entryentity" rows, as the shift form generates them) as text, and its versions. A `wtbd_shift` row
+ * is a shift version: `boid` names its shift (none = itself), `bsed`/`bsled` its valid range (none =
+ * open), `shiftstart`/`shiftend` with `refstartday`/`refendday` its work time, `off` a rest shift.
  */
 public class ShiftService {
     private static final ShiftService INSTANCE = new ShiftService();
@@ -68,7 +69,14 @@ public class ShiftService {
         Date bsed = row.getDate("bsed");
         Date bsled = row.getDate("bsled");
         return new Shift(row.getLong("id"), row.getString("name"), row.getString("number"), row.getBoolean("off"),
-            bsed == null ? FIRST : bsed, bsled == null ? LAST : bsled, row.getInt("shiftstart"), row.getInt("shiftend"));
+            bsed == null ? FIRST : bsed, bsled == null ? LAST : bsled, seconds(row, "refstartday", "shiftstart"),
+            seconds(row, "refendday", "shiftend"));
+    }
+
+    /** A time of the shift as seconds from the start of the shift's own day. */
+    private static int seconds(DynamicObject row, String refDay, String time) {
+        RefDateType day = RefDateType.from(row.getString(refDay));
+        return day == null ? row.getInt(time) : day.getAdjustSecond(row.getInt(time));
     }
 
     /** One "start-end" per period in row order, joined by the separator; a next-day time reads 次日hh:mm. */
