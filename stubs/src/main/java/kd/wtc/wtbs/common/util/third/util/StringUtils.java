@@ -1,56 +1,49 @@
 package kd.wtc.wtbs.common.util.third.util;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Objects;
 
-/** Working replacement of the maker's null-safe string helper. */
-public final class StringUtils {
-    private StringUtils() {
+/** Working replacement of the maker's string helper (null-safe). */
+public class StringUtils {
+    public static boolean equals(CharSequence a, CharSequence b) {
+        return Objects.equals(a == null ? null : a.toString(), b == null ? null : b.toString());
     }
 
-    public static boolean equals(CharSequence a, CharSequence b) {
-        return a == null ? b == null : b != null && a.toString().equals(b.toString());
+    public static boolean equalsIgnoreCase(CharSequence a, CharSequence b) {
+        return a == null ? b == null : b != null && a.toString().equalsIgnoreCase(b.toString());
     }
 
     public static boolean isEmpty(CharSequence s) {
         return s == null || s.length() == 0;
     }
 
+    public static boolean isBlank(CharSequence s) {
+        return s == null || s.toString().trim().isEmpty();
+    }
+
     public static boolean isNotBlank(CharSequence s) {
-        return s != null && !s.toString().trim().isEmpty();
+        return !isBlank(s);
     }
 
-    public static String join(Iterable<?> items, String separator) {
-        StringBuilder out = new StringBuilder();
-        for (Object item : items) {
-            if (out.length() > 0) {
-                out.append(separator);
-            }
-            out.append(item);
-        }
-        return out.toString();
-    }
-
-    /** The tokens between the separator's characters, empty ones dropped. */
-    public static String[] split(String s, String separatorChars) {
+    /** The parts between separator characters, empty parts left out; null for null. */
+    public static String[] split(String s, String separators) {
         if (s == null) {
             return null;
         }
-        List<String> tokens = new ArrayList<>();
-        StringBuilder token = new StringBuilder();
-        for (char c : s.toCharArray()) {
-            if (separatorChars.indexOf(c) >= 0) {
-                if (token.length() > 0) {
-                    tokens.add(token.toString());
-                }
-                token.setLength(0);
-            } else {
-                token.append(c);
+        return java.util.Arrays.stream(s.split("[" + java.util.regex.Pattern.quote(separators) + "]"))
+            .filter(part -> !part.isEmpty()).toArray(String[]::new);
+    }
+
+    public static String join(Iterable<?> parts, String separator) {
+        if (parts == null) {
+            return null;
+        }
+        StringBuilder text = new StringBuilder();
+        for (Object part : parts) {
+            if (text.length() > 0) {
+                text.append(separator);
             }
+            text.append(part == null ? "" : part);
         }
-        if (token.length() > 0) {
-            tokens.add(token.toString());
-        }
-        return tokens.toArray(new String[0]);
+        return text.toString();
     }
 }
