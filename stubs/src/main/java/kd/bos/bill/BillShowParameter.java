@@ -22,4 +22,7 @@ public class BillShowParameter extends FormShowParameter {
     public void setBillStatus(BillOperationStatus billStatus) {
         this.billStatus = billStatus;
     }
+
+    public void setShowTitle(boolean showTitle) {
+    }
 }

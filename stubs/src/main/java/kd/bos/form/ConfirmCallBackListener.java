@@ -17,4 +17,9 @@ public class ConfirmCallBackListener {
     public Object getPlugin() {
         return plugin;
     }
+
+    /** A listener without a plug-in: the answer goes to every plug-in of the form. */
+    public ConfirmCallBackListener(String callBackId) {
+        this(callBackId, null);
+    }
 }

@@ -71,4 +71,17 @@ public class FormShowParameter {
     public void setParentPageId(String parentPageId) {
         this.parentPageId = parentPageId;
     }
+
+    private String pageId;
+
+    public String getPageId() {
+        return pageId;
+    }
+
+    public void setPageId(String pageId) {
+        this.pageId = pageId;
+    }
+
+    public void setSendToClient(boolean sendToClient) {
+    }
 }

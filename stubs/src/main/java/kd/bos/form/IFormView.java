@@ -1,5 +1,7 @@
 package kd.bos.form;
 
+import java.util.Map;
+
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
 
@@ -42,4 +44,16 @@ public interface IFormView {
     void updateView(String key);
 
     void close();
+
+    /** An open child page of this view by its page id, or null. */
+    IFormView getView(String pageId);
+
+    void sendFormAction(IFormView view);
+
+    void setReturnData(Object returnData);
+
+    void setEnable(Boolean enable, int row, String... keys);
+
+    void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes types,
+        ConfirmCallBackListener listener, Map<Integer, String> buttonNames);
 }

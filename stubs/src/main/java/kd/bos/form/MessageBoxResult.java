@@ -2,5 +2,9 @@ package kd.bos.form;
 
 /** Stand-in for the form platform's answer to a message box. */
 public enum MessageBoxResult {
-    Yes, No, Cancel, OK
+    Yes, No, Cancel, OK;
+
+    public int getValue() {
+        return ordinal();
+    }
 }

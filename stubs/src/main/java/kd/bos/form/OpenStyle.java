@@ -11,4 +11,14 @@ public class OpenStyle {
     public void setShowType(ShowType showType) {
         this.showType = showType;
     }
+
+    private String targetKey;
+
+    public String getTargetKey() {
+        return targetKey;
+    }
+
+    public void setTargetKey(String targetKey) {
+        this.targetKey = targetKey;
+    }
 }

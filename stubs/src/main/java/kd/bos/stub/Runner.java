@@ -124,7 +124,21 @@ public final class Runner {
     }
 
     private void step(JSONObject step) {
-        if (step.containsKey("set")) {
+        if (step.containsKey("in")) {
+            BaseView main = view;
+            view = main.child(step.getString("in"));
+            if (view == null) {
+                view = main;
+                throw new IllegalStateException("no page open in " + step.getString("in"));
+            }
+            JSONObject rest = new JSONObject(step);
+            rest.remove("in");
+            try {
+                step(rest);
+            } finally {
+                view = main;
+            }
+        } else if (step.containsKey("set")) {
             view.getModel().setValue(step.getString("set"), step.get("value"), step.containsKey("row") ? step.getIntValue("row") : -1);
         } else if (step.containsKey("click")) {
             Object control = view.getControl(step.getString("click"));
@@ -164,8 +178,19 @@ public final class Runner {
             if (listener == null) {
                 throw new IllegalStateException("no confirm shown with callback " + step.getString("confirm"));
             }
-            ((AbstractFormPlugin) listener.getPlugin()).confirmCallBack(new MessageBoxClosedEvent(view,
-                listener.getCallBackId(), MessageBoxResult.valueOf(step.getString("result"))));
+            MessageBoxClosedEvent closed = new MessageBoxClosedEvent(view, listener.getCallBackId(),
+                MessageBoxResult.valueOf(step.getString("result")));
+            if (listener.getPlugin() == null) {
+                view.fire(p -> p.confirmCallBack(closed));
+            } else {
+                ((AbstractFormPlugin) listener.getPlugin()).confirmCallBack(closed);
+            }
+        } else if (step.containsKey("custom")) {
+            kd.bos.form.control.Control control = view.getControl(step.getString("custom"));
+            control.receiveEvent(step.getString("event"), step.getString("args"));
+            kd.bos.form.events.CustomEventArgs e = new kd.bos.form.events.CustomEventArgs(control,
+                step.getString("custom"), step.getString("event"), step.getString("args"));
+            view.fire(p -> p.customEvent(e));
         } else if (step.containsKey("closeForm")) {
             BeforeClosedEvent e = new BeforeClosedEvent(view);
             view.fire(p -> p.beforeClosed(e));

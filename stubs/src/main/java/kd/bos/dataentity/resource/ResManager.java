@@ -7,4 +7,9 @@ public class ResManager {
     public static String loadKDString(String text, String key, String project, Object... args) {
         return args == null || args.length == 0 ? text : MessageFormat.format(text, args);
     }
+
+    /** The text with its "%s" filled from the arguments (left as it is without arguments). */
+    public static String loadResFormat(String text, String key, String project, Object... args) {
+        return args == null || args.length == 0 ? text : String.format(text, args);
+    }
 }

@@ -246,4 +246,42 @@ public abstract class AbstractFormDataModel implements IDataModel {
     public boolean getDataChanged() {
         return dataChanged;
     }
+
+    /** Creates one entry row per row of the batch with its values; no change events, one line printed. */
+    public void batchCreateNewEntryRow(String key, TableValueSetter values) {
+        for (int i = 0; i < values.getCount(); i++) {
+            DynamicObject row = getEntryRowEntity(key, createNewEntryRow(key));
+            for (Map.Entry<String, Object> e : values.getRow(i).entrySet()) {
+                DynamicProperty prop = (DynamicProperty) row.getDataEntityType().getProperty(e.getKey());
+                row.set(e.getKey(), prop == null ? e.getValue() : convert(prop, e.getValue()));
+            }
+        }
+        Out.add("entry rows created in " + key + ": " + values.getCount());
+    }
+
+    @Override
+    public boolean isDataLoaded() {
+        return dataEntity != null;
+    }
+
+    @Override
+    public String getChangeDesc() {
+        if (!dataChanged) {
+            return "";
+        }
+        DynamicObject stored = Store.find(entityId, dataEntity.getPkValue());
+        StringBuilder desc = new StringBuilder();
+        for (IDataEntityProperty p : type.getProperties()) {
+            DynamicProperty prop = (DynamicProperty) p;
+            if (prop.getItemType() != null || "id".equals(p.getName())) {
+                continue;
+            }
+            Object before = stored == null ? prop.newDefault(dataEntity) : stored.get(p.getName());
+            Object now = dataEntity.get(p.getName());
+            if (!Objects.equals(show(before), show(now))) {
+                desc.append(p.getName()).append(": ").append(show(before)).append(" -> ").append(show(now)).append("\r\n");
+            }
+        }
+        return desc.toString();
+    }
 }

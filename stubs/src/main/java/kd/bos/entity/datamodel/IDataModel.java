@@ -46,4 +46,9 @@ public interface IDataModel {
     void setDataChanged(boolean changed);
 
     boolean getDataChanged();
+
+    boolean isDataLoaded();
+
+    /** What changed since the data was loaded or created, one line per field; empty when nothing did. */
+    String getChangeDesc();
 }

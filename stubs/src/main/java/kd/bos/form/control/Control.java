@@ -20,4 +20,8 @@ public class Control {
     public IFormView getView() {
         return view;
     }
+
+    /** Data the page sends to the control itself (a custom event); plain controls ignore it. */
+    public void receiveEvent(String eventName, String args) {
+    }
 }

@@ -90,4 +90,13 @@ public abstract class AbstractFormPlugin {
 
     public void beforeClosed(BeforeClosedEvent e) {
     }
+
+    public void addClickListeners(String... keys) {
+    }
+
+    public void addItemClickListeners(String... keys) {
+    }
+
+    public void customEvent(kd.bos.form.events.CustomEventArgs e) {
+    }
 }

@@ -60,6 +60,7 @@ public class BaseView implements IFormView {
     private final Map<String, ConfirmCallBackListener> confirms = new HashMap<>();
     private final String pageId = "page" + (++pageCount);
     private IFormView parentView;
+    private final Map<String, BaseView> children = new java.util.LinkedHashMap<>();
     protected AbstractFormDataModel model;
 
     public List<AbstractFormPlugin> getPlugins() {
@@ -116,7 +117,8 @@ public class BaseView implements IFormView {
             return false;
         }
         EventObject e = new EventObject(this);
-        if (parameter.getStatus() == OperationStatus.ADDNEW) {
+        if (parameter.getStatus() == OperationStatus.ADDNEW || !(parameter instanceof BillShowParameter)
+            || ((BillShowParameter) parameter).getPkId() == null) {
             model.beginInit();
             model.createNewData();
             fire(p -> p.afterCreateNewData(e));
@@ -167,7 +169,7 @@ public class BaseView implements IFormView {
 
     @Override
     public String getPageId() {
-        return pageId;
+        return parameter != null && parameter.getPageId() != null ? parameter.getPageId() : pageId;
     }
 
     @Override
@@ -281,12 +283,81 @@ public class BaseView implements IFormView {
 
     @Override
     public void showForm(FormShowParameter p) {
+        if (p.getPageId() == null) {
+            p.setPageId("page" + (++pageCount));
+        }
         shownForms.add(p);
         Out.add("form shown: " + p.getFormId() + " " + p.getStatus() + " " + p.getOpenStyle().getShowType()
             + (p instanceof BillShowParameter && ((BillShowParameter) p).getPkId() != null
                 ? " pk=" + ((BillShowParameter) p).getPkId() : "")
             + " params=" + p.getCustomParams()
             + (p.getCloseCallBack() == null ? "" : " callback=" + p.getCloseCallBack().getActionId()));
+        if (p.getOpenStyle().getShowType() == kd.bos.form.ShowType.InContainer && Meta.form(p.getFormId()) != null) {
+            openChild(p);
+        }
+    }
+
+    /** Opens a shown form as a child page of this view; its custom parameters arrive as the client sends them (JSON). */
+    private BaseView openChild(FormShowParameter p) {
+        p.getCustomParams().putAll(com.alibaba.fastjson.JSON.parseObject(com.alibaba.fastjson.JSON.toJSONString(p.getCustomParams())));
+        BaseView child = new kd.bos.mvc.bill.BillView();
+        child.setParentView(this);
+        children.put(p.getPageId(), child);
+        Out.add("page opened: " + p.getFormId() + " " + p.getPageId()
+            + (p.getOpenStyle().getTargetKey() == null ? "" : " in " + p.getOpenStyle().getTargetKey()));
+        child.open(p);
+        return child;
+    }
+
+    /**
+     * The open child page shown into that container or of that form id (the latest); a shown form of that
+     * id not opened yet is opened now, as the user turns to it. Null if none.
+     */
+    public BaseView child(String key) {
+        BaseView found = null;
+        for (BaseView c : children.values()) {
+            if (key.equals(c.parameter.getOpenStyle().getTargetKey()) || key.equals(c.parameter.getFormId())) {
+                found = c;
+            }
+        }
+        for (int i = shownForms.size() - 1; found == null && i >= 0; i--) {
+            FormShowParameter p = shownForms.get(i);
+            if (key.equals(p.getFormId()) && Meta.form(key) != null && !children.containsKey(p.getPageId())) {
+                found = openChild(p);
+            }
+        }
+        return found;
+    }
+
+    @Override
+    public IFormView getView(String pageId) {
+        return children.get(pageId);
+    }
+
+    @Override
+    public void sendFormAction(IFormView view) {
+    }
+
+    @Override
+    public void setReturnData(Object returnData) {
+        Out.add("return data: " + returnData);
+    }
+
+    @Override
+    public void setEnable(Boolean enable, int row, String... keys) {
+        Out.add("enable " + enable + " [row " + row + "]: " + String.join(", ", keys));
+    }
+
+    @Override
+    public void showConfirm(String msg, String detail, MessageBoxOptions options, kd.bos.form.ConfirmTypes types,
+        ConfirmCallBackListener listener, Map<Integer, String> buttonNames) {
+        confirms.put(listener.getCallBackId(), listener);
+        Out.add("confirm " + options + " (" + listener.getCallBackId() + "): " + oneLine(msg) + " | " + oneLine(detail)
+            + " buttons=" + buttonNames);
+    }
+
+    private static String oneLine(String text) {
+        return text == null ? null : text.trim().replace("\r", "").replace("\n", " / ");
     }
 
     @Override
@@ -326,7 +397,13 @@ public class BaseView implements IFormView {
                 result.getSuccessPkIds().add(model.getDataEntity().getPkValue());
                 break;
             case "close":
-                close();
+                kd.bos.form.events.BeforeClosedEvent closing = new kd.bos.form.events.BeforeClosedEvent(this);
+                fire(p -> p.beforeClosed(closing));
+                if (closing.isCancel()) {
+                    result.setSuccess(false);
+                } else {
+                    close();
+                }
                 break;
             default:
                 break;
@@ -344,6 +421,9 @@ public class BaseView implements IFormView {
 
     @Override
     public void close() {
+        if (parentView instanceof BaseView) {
+            ((BaseView) parentView).children.remove(getPageId());
+        }
         Out.add("form closed: " + parameter.getFormId());
     }
 }

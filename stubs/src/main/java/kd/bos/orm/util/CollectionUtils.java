@@ -1,5 +1,6 @@
 package kd.bos.orm.util;
 
+import java.util.Map;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -13,5 +14,9 @@ public class CollectionUtils {
 
     public static <T> List<T> arrayToList(T[] array) {
         return array == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(array));
+    }
+
+    public static boolean isEmpty(Map<?, ?> m) {
+        return m == null || m.isEmpty();
     }
 }

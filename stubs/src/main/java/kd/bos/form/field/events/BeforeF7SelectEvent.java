@@ -59,4 +59,8 @@ public class BeforeF7SelectEvent extends EventObject {
     public void setCancelMessage(String cancelMessage) {
         this.cancelMessage = cancelMessage;
     }
+
+    public void addCustomQFilter(QFilter filter) {
+        customQFilters.add(filter);
+    }
 }

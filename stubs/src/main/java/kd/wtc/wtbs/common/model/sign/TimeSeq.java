@@ -83,4 +83,9 @@ public class TimeSeq {
     public void setEndTakeCardSameLen(String endTakeCardSameLen) {
         this.endTakeCardSameLen = endTakeCardSameLen;
     }
+
+    @Override
+    public String toString() {
+        return com.alibaba.fastjson.JSON.toJSONString(this);
+    }
 }
