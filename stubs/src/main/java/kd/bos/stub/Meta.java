@@ -127,6 +127,7 @@ public final class Meta {
         }
         prop.init(name, kind, field == null ? null : field.get("default"), field == null ? null : field.getString("entity"),
             items, null);
+        prop.setNullDefault(field != null && field.containsKey("default") && field.get("default") == null);
         return prop;
     }
 

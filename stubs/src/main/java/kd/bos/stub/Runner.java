@@ -103,6 +103,7 @@ public final class Runner {
         print("> open " + (list ? "list " + script.getString("list") : "form " + parameter.getFormId() + " "
             + parameter.getStatus()));
         boolean opened = view.open(parameter);
+        view.openPending();
         flush();
         if (opened) {
             JSONArray steps = script.getJSONArray("steps");
@@ -110,6 +111,7 @@ public final class Runner {
                 JSONObject step = steps.getJSONObject(i);
                 print("> " + step.toJSONString());
                 step(step);
+                view.openPending();
                 flush();
             }
             if (list) {

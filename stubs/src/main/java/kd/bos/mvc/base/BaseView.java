@@ -61,6 +61,7 @@ public class BaseView implements IFormView {
     private final String pageId = "page" + (++pageCount);
     private IFormView parentView;
     private final Map<String, BaseView> children = new java.util.LinkedHashMap<>();
+    private final List<FormShowParameter> pending = new ArrayList<>();
     protected AbstractFormDataModel model;
 
     public List<AbstractFormPlugin> getPlugins() {
@@ -293,7 +294,14 @@ public class BaseView implements IFormView {
             + " params=" + p.getCustomParams()
             + (p.getCloseCallBack() == null ? "" : " callback=" + p.getCloseCallBack().getActionId()));
         if (p.getOpenStyle().getShowType() == kd.bos.form.ShowType.InContainer && Meta.form(p.getFormId()) != null) {
-            openChild(p);
+            pending.add(p);
+        }
+    }
+
+    /** Opens the pages shown into containers, as the client loads them once the current request is done. */
+    public void openPending() {
+        while (!pending.isEmpty()) {
+            openChild(pending.remove(0)).openPending();
         }
     }
 
@@ -331,6 +339,12 @@ public class BaseView implements IFormView {
 
     @Override
     public IFormView getView(String pageId) {
+        for (FormShowParameter p : new ArrayList<>(pending)) {
+            if (p.getPageId().equals(pageId)) {
+                pending.remove(p);
+                openChild(p);
+            }
+        }
         return children.get(pageId);
     }
 
@@ -395,6 +409,15 @@ public class BaseView implements IFormView {
             case "delete":
                 Store.delete(getEntityId(), model.getDataEntity().getPkValue());
                 result.getSuccessPkIds().add(model.getDataEntity().getPkValue());
+                break;
+            case "new":
+                parameter.setStatus(OperationStatus.ADDNEW);
+                model.beginInit();
+                model.createNewData();
+                fire(p -> p.afterCreateNewData(new EventObject(this)));
+                model.endInit();
+                bind();
+                model.setDataChanged(false);
                 break;
             case "close":
                 kd.bos.form.events.BeforeClosedEvent closing = new kd.bos.form.events.BeforeClosedEvent(this);

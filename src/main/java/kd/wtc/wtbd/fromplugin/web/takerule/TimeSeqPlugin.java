@@ -158,8 +158,8 @@ public class TimeSeqPlugin extends HRDynamicFormBasePlugin {
         model.setValue("eafterscope", timeSeq.getEndAfterScope());
         model.setValue("etakecardrule", timeSeq.getEndTakeCardRule());
         model.setValue("etakecardsamelen", timeSeq.getEndTakeCardSameLen());
-        setTakeCardSameLen(timeSeq.getStartTakeCardSameLen(), "stakecardsamelen");
-        setTakeCardSameLen(timeSeq.getEndTakeCardSameLen(), "etakecardsamelen");
+        setTakeCardSameLen(timeSeq.getStartTakeCardRule(), "stakecardsamelen");
+        setTakeCardSameLen(timeSeq.getEndTakeCardRule(), "etakecardsamelen");
     }
 
     @Override

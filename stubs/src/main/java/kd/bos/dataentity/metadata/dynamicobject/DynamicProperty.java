@@ -66,7 +66,7 @@ public class DynamicProperty implements IDataEntityProperty {
         if (itemType != null || "mulbasedata".equals(kind)) {
             return new DynamicObjectCollection(itemType, owner);
         }
-        if (defaultValue != null) {
+        if (defaultValue != null || nullDefault) {
             return Conv.toKind(kind, defaultValue);
         }
         switch (kind == null ? "" : kind) {
@@ -87,5 +87,12 @@ public class DynamicProperty implements IDataEntityProperty {
     @Override
     public String toString() {
         return name;
+    }
+
+    private boolean nullDefault;
+
+    /** An unset value reads as null rather than the zero value (metadata "default": null). */
+    public void setNullDefault(boolean nullDefault) {
+        this.nullDefault = nullDefault;
     }
 }
