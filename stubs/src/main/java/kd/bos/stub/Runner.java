@@ -187,6 +187,15 @@ public final class Runner {
             } else {
                 ((AbstractFormPlugin) listener.getPlugin()).confirmCallBack(closed);
             }
+        } else if (step.containsKey("show")) {
+            Object v = view.getModel().getValue(step.getString("show"));
+            if (v instanceof DynamicObjectCollection) {
+                for (DynamicObject row : (DynamicObjectCollection) v) {
+                    Out.add(step.getString("show") + ": " + JSON.toJSONString(json(row), SerializerFeature.MapSortField));
+                }
+            } else {
+                Out.add(step.getString("show") + " = " + kd.bos.entity.datamodel.AbstractFormDataModel.show(v));
+            }
         } else if (step.containsKey("custom")) {
             kd.bos.form.control.Control control = view.getControl(step.getString("custom"));
             control.receiveEvent(step.getString("event"), step.getString("args"));

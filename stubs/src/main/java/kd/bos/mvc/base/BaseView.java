@@ -410,6 +410,12 @@ public class BaseView implements IFormView {
                 Store.delete(getEntityId(), model.getDataEntity().getPkValue());
                 result.getSuccessPkIds().add(model.getDataEntity().getPkValue());
                 break;
+            case "newentry":
+            case "newentry_1":
+                JSONObject entries = Meta.form(getMetaFormId()).getJSONObject("entries");
+                String entry = entries.keySet().iterator().next();
+                Out.add("entry row added: " + entry + "[" + model.createNewEntryRow(entry) + "]");
+                break;
             case "new":
                 parameter.setStatus(OperationStatus.ADDNEW);
                 model.beginInit();
