@@ -126,6 +126,9 @@ public final class Runner {
     }
 
     private void step(JSONObject step) {
+        if (step.containsKey("row") && (step.containsKey("set") || step.containsKey("f7"))) {
+            focus(step.containsKey("set") ? step.getString("set") : step.getString("f7"), step.getIntValue("row"));
+        }
         if (step.containsKey("in")) {
             BaseView main = view;
             view = main.child(step.getString("in"));
@@ -208,6 +211,17 @@ public final class Runner {
             Out.add(e.isCancel() ? "cancelled: close" : "form closed: " + view.getFormShowParameter().getFormId());
         } else {
             throw new IllegalArgumentException("unknown step: " + step);
+        }
+    }
+
+    /** Typing into or opening a field of an entry row makes that row the entry's focus row, as on the page. */
+    private void focus(String field, int row) {
+        for (kd.bos.dataentity.metadata.IDataEntityProperty p : view.getModel().getDataEntityType().getProperties()) {
+            kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType itemType =
+                ((kd.bos.dataentity.metadata.dynamicobject.DynamicProperty) p).getItemType();
+            if (itemType != null && itemType.getProperties().containsKey(field)) {
+                view.getModel().setEntryCurrentRowIndex(p.getName(), row);
+            }
         }
     }
 

@@ -93,9 +93,12 @@ public class CardPointRelationConfigEdit extends HRDataBaseEdit implements Befor
             return;
         }
         // 去除当前行，生成当前页签中组合属性的集合
-        entryEntity.remove(currentRowIndex);
         Set<String> set = Sets.newHashSet();
-        for (DynamicObject dynamicObject : entryEntity) {
+        for (int i = 0; i < entryEntity.size(); i++) {
+            if (i == currentRowIndex) {
+                continue;
+            }
+            DynamicObject dynamicObject = entryEntity.get(i);
             String timePropertyId = dynamicObject.getString("shifttbprop");
             String timeCardPointId = dynamicObject.getString("tbpcrelid.number");
             String rowExceptionType = dynamicObject.getString("exceptiontype");
@@ -155,8 +158,8 @@ public class CardPointRelationConfigEdit extends HRDataBaseEdit implements Befor
                 continue;
             }
             // shifttbprop may hold several comma-separated numbers. Each number found in the map
-            // becomes its id, and unknown ones are kept. Example: "P1,P2" with map {P1:101,
-            // P2:102} becomes "101,102".
+            // becomes its id, and unknown ones are kept. Example: ",P1,P2," with map {P1:101,
+            // P2:102} becomes ",101,102,".
             String[] numArr = propNum.split(",");
             for (String number : numArr) {
                 if (HRStringUtils.isEmpty(number)) {
@@ -164,7 +167,7 @@ public class CardPointRelationConfigEdit extends HRDataBaseEdit implements Befor
                 }
                 Object id = timeBucketMap.get(number);
                 if (id != null) {
-                    propNum = propNum.replaceAll(number, String.valueOf(id));
+                    propNum = propNum.replace("," + number + ",", "," + id + ",");
                 }
             }
             this.getModel().setValue("timebucketidstr", propNum, num);

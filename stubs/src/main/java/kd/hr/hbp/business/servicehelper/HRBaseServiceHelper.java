@@ -52,7 +52,12 @@ public class HRBaseServiceHelper {
     }
 
     public DynamicObjectCollection queryOriginalCollection(String selectFields, QFilter[] filters, String orderBy) {
-        return Store.query(entityName, selectFields == null ? "id" : selectFields, filters, orderBy, -1);
+        if (selectFields == null) {
+            DynamicObjectCollection rows = new DynamicObjectCollection(Meta.type(entityName), null);
+            Store.select(entityName, filters, orderBy).forEach(row -> rows.add(Store.copy(row)));
+            return rows;
+        }
+        return Store.query(entityName, selectFields, filters, orderBy, -1);
     }
 
     public DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters) {
