@@ -380,7 +380,7 @@ public class BaseView implements IFormView {
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         fire(p -> p.beforeDoOperation(before));
         if (before.isCancel()) {
-            Out.add("cancelled: operation " + operateKey);
+            Out.add("cancelled: operation " + operateKey + (before.getCancelMessage() == null ? "" : " " + before.getCancelMessage()));
             OperationResult cancelled = new OperationResult();
             cancelled.setSuccess(false);
             return cancelled;
