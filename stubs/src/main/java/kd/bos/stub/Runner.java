@@ -68,6 +68,7 @@ public final class Runner {
     private void start(JSONObject script) {
         Store.clear();
         Meta.reset();
+        BaseView.resetPageIds();
         Out.take();
         JSONObject context = script.getJSONObject("context");
         if (context != null) {

@@ -64,6 +64,11 @@ public class BaseView implements IFormView {
     private final List<FormShowParameter> pending = new ArrayList<>();
     protected AbstractFormDataModel model;
 
+    /** Page ids count from 1 again (a new run). */
+    public static void resetPageIds() {
+        pageCount = 0;
+    }
+
     public List<AbstractFormPlugin> getPlugins() {
         return plugins;
     }
