@@ -72,6 +72,16 @@ public class FormShowParameter {
         this.parentPageId = parentPageId;
     }
 
+    private boolean showTitle = true;
+
+    public boolean isShowTitle() {
+        return showTitle;
+    }
+
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
+    }
+
     private String pageId;
 
     public String getPageId() {

@@ -2,6 +2,7 @@ package kd.bos.form;
 
 import java.util.Map;
 
+import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
 
@@ -39,21 +40,31 @@ public interface IFormView {
 
     OperationResult invokeOperation(String operateKey);
 
+    OperationResult invokeOperation(String operateKey, OperateOption option);
+
+    void setEnable(Boolean enable, int row, String... keys);
+
+    void returnDataToParent(Object data);
+
+    Object getReturnData();
+
+    void setReturnData(Object data);
+
+    void sendFormAction(IFormView view);
+
+    IFormView getView(String pageId);
+
+    IFormView getViewNoPlugin(String pageId);
+
+    void showOperationResult(OperationResult result);
+
     void updateView();
 
     void updateView(String key);
 
     void close();
 
-    /** An open child page of this view by its page id, or null. */
-    IFormView getView(String pageId);
-
-    void sendFormAction(IFormView view);
-
-    void setReturnData(Object returnData);
-
-    void setEnable(Boolean enable, int row, String... keys);
-
+    void showSuccessNotification(String msg, Integer duration);
     void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes types,
         ConfirmCallBackListener listener, Map<Integer, String> buttonNames);
 }

@@ -11,7 +11,6 @@ import java.util.Map;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
@@ -74,6 +73,9 @@ public final class Runner {
         if (context != null) {
             RequestContext.set(context.getLongValue("userId"), context.getString("userName"),
                 context.getLongValue("orgId"));
+            if (context.containsKey("permOrgs")) {
+                RequestContext.get().setPermOrgs(context.getJSONArray("permOrgs").toJavaList(Long.class));
+            }
         } else {
             RequestContext.set(1L, "admin", 100L);
         }
@@ -121,7 +123,7 @@ public final class Runner {
                     print("  " + json(row).toJSONString());
                 }
             } else {
-                print("= data " + JSON.toJSONString(json(view.getModel().getDataEntity()), SerializerFeature.MapSortField));
+                print("= data " + json(view.getModel().getDataEntity()).toJSONString());
             }
         }
     }
@@ -195,7 +197,7 @@ public final class Runner {
             Object v = view.getModel().getValue(step.getString("show"));
             if (v instanceof DynamicObjectCollection) {
                 for (DynamicObject row : (DynamicObjectCollection) v) {
-                    Out.add(step.getString("show") + ": " + JSON.toJSONString(json(row), SerializerFeature.MapSortField));
+                    Out.add(step.getString("show") + ": " + json(row).toJSONString());
                 }
             } else {
                 Out.add(step.getString("show") + " = " + kd.bos.entity.datamodel.AbstractFormDataModel.show(v));
@@ -210,6 +212,14 @@ public final class Runner {
             BeforeClosedEvent e = new BeforeClosedEvent(view);
             view.fire(p -> p.beforeClosed(e));
             Out.add(e.isCancel() ? "cancelled: close" : "form closed: " + view.getFormShowParameter().getFormId());
+        } else if (step.containsKey("hyperlink")) {
+            ((ListView) view).hyperLinkClick(step.getString("hyperlink"), step.getIntValue("row"));
+        } else if (step.containsKey("export")) {
+            for (DynamicObject row : ((ListView) view).export()) {
+                Out.add("exported " + json(row).toJSONString());
+            }
+        } else if (step.containsKey("import")) {
+            view.importData(step.getJSONArray("import"));
         } else {
             throw new IllegalArgumentException("unknown step: " + step);
         }
@@ -243,9 +253,9 @@ public final class Runner {
         }
     }
 
-    /** A data row as printed: referenced rows as id and name, entries as arrays. */
+    /** A data row as printed, keys sorted: referenced rows as id and name, entries as arrays. */
     private static JSONObject json(DynamicObject row) {
-        JSONObject out = new JSONObject(true);
+        JSONObject out = new JSONObject(new java.util.TreeMap<>());
         for (Map.Entry<String, Object> e : row.values().entrySet()) {
             Object v = e.getValue();
             if (v instanceof DynamicObjectCollection) {

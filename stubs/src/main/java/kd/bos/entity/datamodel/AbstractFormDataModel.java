@@ -247,6 +247,14 @@ public abstract class AbstractFormDataModel implements IDataModel {
         return dataChanged;
     }
 
+    /** An imported row as the form's new data: the row's values over the metadata's defaults. */
+    public void importRow(com.alibaba.fastjson.JSONObject json) {
+        createNewData();
+        DynamicObject row = Store.fromJson(type, json);
+        Store.resolve(row);
+        dataEntity.values().putAll(row.values());
+    }
+
     /** Creates one entry row per row of the batch with its values; no change events, one line printed. */
     public void batchCreateNewEntryRow(String key, TableValueSetter values) {
         for (int i = 0; i < values.getCount(); i++) {

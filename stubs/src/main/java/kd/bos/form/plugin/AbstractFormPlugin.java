@@ -40,6 +40,14 @@ public abstract class AbstractFormPlugin {
         return view.getControl(key);
     }
 
+    /** Listens to the clicks of these controls (the runner tells every plug-in of a click). */
+    public void addClickListeners(String... keys) {
+    }
+
+    /** Listens to the item clicks of these toolbars (the runner tells every plug-in of an item click). */
+    public void addItemClickListeners(String... keys) {
+    }
+
     public void initialize() {
     }
 
@@ -91,10 +99,7 @@ public abstract class AbstractFormPlugin {
     public void beforeClosed(BeforeClosedEvent e) {
     }
 
-    public void addClickListeners(String... keys) {
-    }
-
-    public void addItemClickListeners(String... keys) {
+    public void afterImportData(kd.bos.entity.datamodel.events.ImportDataEventArgs e) {
     }
 
     public void customEvent(kd.bos.form.events.CustomEventArgs e) {

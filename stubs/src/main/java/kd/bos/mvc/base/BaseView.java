@@ -12,8 +12,10 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
@@ -60,6 +62,7 @@ public class BaseView implements IFormView {
     private final Map<String, ConfirmCallBackListener> confirms = new HashMap<>();
     private final String pageId = "page" + (++pageCount);
     private IFormView parentView;
+    private Object returnData;
     private final Map<String, BaseView> children = new java.util.LinkedHashMap<>();
     private final List<FormShowParameter> pending = new ArrayList<>();
     protected AbstractFormDataModel model;
@@ -289,15 +292,16 @@ public class BaseView implements IFormView {
 
     @Override
     public void showForm(FormShowParameter p) {
-        if (p.getPageId() == null) {
-            p.setPageId("page" + (++pageCount));
-        }
         shownForms.add(p);
         Out.add("form shown: " + p.getFormId() + " " + p.getStatus() + " " + p.getOpenStyle().getShowType()
             + (p instanceof BillShowParameter && ((BillShowParameter) p).getPkId() != null
                 ? " pk=" + ((BillShowParameter) p).getPkId() : "")
             + " params=" + p.getCustomParams()
+            + (p.getPageId() == null ? "" : " pageId=" + p.getPageId())
             + (p.getCloseCallBack() == null ? "" : " callback=" + p.getCloseCallBack().getActionId()));
+        if (p.getPageId() == null) {
+            p.setPageId("page" + (++pageCount));
+        }
         if (p.getOpenStyle().getShowType() == kd.bos.form.ShowType.InContainer && Meta.form(p.getFormId()) != null) {
             pending.add(p);
         }
@@ -342,8 +346,8 @@ public class BaseView implements IFormView {
         return found;
     }
 
-    @Override
-    public IFormView getView(String pageId) {
+    /** An open child page by its page id (a page shown but not loaded yet is loaded now), or null. */
+    private IFormView childView(String pageId) {
         for (FormShowParameter p : new ArrayList<>(pending)) {
             if (p.getPageId().equals(pageId)) {
                 pending.remove(p);
@@ -353,19 +357,6 @@ public class BaseView implements IFormView {
         return children.get(pageId);
     }
 
-    @Override
-    public void sendFormAction(IFormView view) {
-    }
-
-    @Override
-    public void setReturnData(Object returnData) {
-        Out.add("return data: " + returnData);
-    }
-
-    @Override
-    public void setEnable(Boolean enable, int row, String... keys) {
-        Out.add("enable " + enable + " [row " + row + "]: " + String.join(", ", keys));
-    }
 
     @Override
     public void showConfirm(String msg, String detail, MessageBoxOptions options, kd.bos.form.ConfirmTypes types,
@@ -381,7 +372,17 @@ public class BaseView implements IFormView {
 
     @Override
     public OperationResult invokeOperation(String operateKey) {
-        FormOperate operate = new FormOperate(operateKey, this);
+        return invokeOperation(operateKey, null);
+    }
+
+    /** The rows an operation works on: none on a form. */
+    protected ListSelectedRowCollection selectedForOperation() {
+        return null;
+    }
+
+    @Override
+    public OperationResult invokeOperation(String operateKey, OperateOption option) {
+        FormOperate operate = new FormOperate(operateKey, this, option, selectedForOperation());
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         fire(p -> p.beforeDoOperation(before));
         if (before.isCancel()) {
@@ -390,7 +391,7 @@ public class BaseView implements IFormView {
             cancelled.setSuccess(false);
             return cancelled;
         }
-        OperationResult result = runOperation(operateKey);
+        OperationResult result = runOperation(operationType(operateKey));
         Out.add("operation " + operateKey + ": " + (result.isSuccess() ? "success" : "failed")
             + (result.getSuccessPkIds().isEmpty() ? "" : " " + result.getSuccessPkIds())
             + (result.getMessage() == null ? "" : " " + result.getMessage()));
@@ -446,6 +447,53 @@ public class BaseView implements IFormView {
     }
 
     @Override
+    public void setEnable(Boolean enable, int row, String... keys) {
+        Out.add("enable " + enable + " [" + row + "]: " + String.join(", ", keys));
+    }
+
+    @Override
+    public void returnDataToParent(Object data) {
+        returnData = data;
+        Out.add("returned to parent: " + data);
+    }
+
+    @Override
+    public Object getReturnData() {
+        return returnData;
+    }
+
+    @Override
+    public void setReturnData(Object data) {
+        returnData = data;
+    }
+
+    @Override
+    public void sendFormAction(IFormView view) {
+    }
+
+    /** The open views by page id: this view and its parents. */
+    @Override
+    public IFormView getView(String pageId) {
+        for (IFormView v = this; v != null; v = v.getParentView()) {
+            if (v.getPageId().equals(pageId)) {
+                return v;
+            }
+        }
+        return childView(pageId);
+    }
+
+    @Override
+    public IFormView getViewNoPlugin(String pageId) {
+        return getView(pageId);
+    }
+
+    @Override
+    public void showOperationResult(OperationResult result) {
+        Out.add("operation result: " + (result.isSuccess() ? "success" : "failed")
+            + (result.getMessage() == null ? "" : " " + result.getMessage()));
+    }
+
+    @Override
     public void updateView() {
     }
 
@@ -459,5 +507,39 @@ public class BaseView implements IFormView {
             ((BaseView) parentView).children.remove(getPageId());
         }
         Out.add("form closed: " + parameter.getFormId());
+    }
+
+    @Override
+    public void showSuccessNotification(String msg, Integer duration) {
+        Out.add("notification (success, " + duration + " ms): " + msg);
+    }
+
+    /** The built-in operation that an operation key runs: the metadata's "opTypes", else the key itself. */
+    protected String operationType(String operateKey) {
+        JSONObject form = Meta.form(getMetaFormId());
+        JSONObject types = form == null ? null : form.getJSONObject("opTypes");
+        return types != null && types.getString(operateKey) != null ? types.getString(operateKey) : operateKey;
+    }
+
+    /**
+     * Imports rows into the form, one at a time: each row becomes the form's new data and the plug-ins
+     * hear afterImportData; a row they cancel is skipped with its message, the others are saved.
+     */
+    public void importData(java.util.List<Object> rows) {
+        int index = 0;
+        for (Object json : rows) {
+            index++;
+            model.beginInit();
+            model.importRow((JSONObject) json);
+            model.endInit();
+            kd.bos.entity.datamodel.events.ImportDataEventArgs args =
+                new kd.bos.entity.datamodel.events.ImportDataEventArgs(this, (JSONObject) json);
+            fire(p -> p.afterImportData(args));
+            if (args.isCancel()) {
+                Out.add("import row " + index + " skipped: " + args.getCancelMessage());
+            } else {
+                Out.add("import row " + index + ": " + (invokeOperation("save").isSuccess() ? "imported" : "not imported"));
+            }
+        }
     }
 }

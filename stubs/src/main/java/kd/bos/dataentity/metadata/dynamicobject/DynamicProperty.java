@@ -89,6 +89,18 @@ public class DynamicProperty implements IDataEntityProperty {
         return name;
     }
 
+    private String displayName;
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    /** The metadata's "name" of the field, else its key. */
+    @Override
+    public kd.bos.dataentity.entity.LocaleString getDisplayName() {
+        return new kd.bos.dataentity.entity.LocaleString(displayName == null ? name : displayName);
+    }
+
     private boolean nullDefault;
 
     /** An unset value reads as null rather than the zero value (metadata "default": null). */
