@@ -364,7 +364,7 @@ public class CardtrialEdit extends HRCoreBaseBillEdit implements BeforeF7SelectL
             // Cancels adding a row once 50 exist, so at most 50 punch records can be entered.
             if(entryEntity.size()>=50){
                 //新增打卡记录最多为50条
-                this.getView().showTipNotification(ResManager.loadKDString("CardtrialEdit_3", "CardtrialEdit_6", "wtc-wtbd-formplugin", new Object[0]));
+                this.getView().showTipNotification(ResManager.loadKDString("新增打卡记录最多为50条。", "CardtrialEdit_6", "wtc-wtbd-formplugin", new Object[0]));
                 args.setCancel(true);
             }
         }

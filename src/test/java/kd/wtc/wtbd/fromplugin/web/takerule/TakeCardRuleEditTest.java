@@ -82,4 +82,16 @@ public class TakeCardRuleEditTest {
             "form closed: wtbd_tctestcomp");
         assertFalse(out.contains("cancelled: close"));
     }
+
+    @Test
+    void trialTakesAtMostFiftyPunches() {
+        StringBuilder steps = new StringBuilder();
+        for (int i = 0; i < 51; i++) {
+            steps.append(i == 0 ? "" : ", ").append("{'op': 'newentry_1'}");
+        }
+        String out = run("{'form': 'wtbd_tctestcomp', 'steps': [" + steps + "]}");
+        assertLines(out, "entry row added: entryentity[49]", "notification (tip): 新增打卡记录最多为50条。",
+            "cancelled: operation newentry_1");
+        assertFalse(out.contains("entryentity[50]"));
+    }
 }
