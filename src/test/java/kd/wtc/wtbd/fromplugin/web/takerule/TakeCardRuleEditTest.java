@@ -16,9 +16,14 @@ import kd.bos.stub.Runner;
 public class TakeCardRuleEditTest {
     /** Runs a script of examples/takecard and returns what it printed. */
     public static String example(String name) {
+        return example(name, "", "");
+    }
+
+    /** Runs a script of examples/takecard with one text replaced. */
+    static String example(String name, String from, String to) {
         try {
             return Runner.run(new String(Files.readAllBytes(Paths.get("examples/takecard/" + name + ".json")),
-                StandardCharsets.UTF_8));
+                StandardCharsets.UTF_8).replace(from, to));
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -32,6 +37,12 @@ public class TakeCardRuleEditTest {
             "page opened: wtbd_timeseq page3 in worktimeflex2", "text label_num = 2", "value stakecardrule = 5",
             "must input false: etakecardsamelen", "must input true: stakecardsamelen",
             "must input false: etakecardsamelen", "enable true: sbeforescope");
+    }
+
+    @Test
+    void segmentPagesOfAViewedRuleAreLocked() {
+        assertLines(example("rule-trial", "\"EDIT\"", "\"VIEW\""), "page opened: wtbd_timeseq page3 in worktimeflex2",
+            "must input true: etakecardrule", "enable false: sbeforescope, safterscope, stakecardrule, stakecardsamelen, ebeforescope");
     }
 
     @Test
