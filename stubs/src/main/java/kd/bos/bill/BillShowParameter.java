@@ -22,4 +22,14 @@ public class BillShowParameter extends FormShowParameter {
     public void setBillStatus(BillOperationStatus billStatus) {
         this.billStatus = billStatus;
     }
+
+    private boolean showTitle;
+
+    public boolean isShowTitle() {
+        return showTitle;
+    }
+
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
+    }
 }

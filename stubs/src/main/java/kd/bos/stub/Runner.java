@@ -168,6 +168,11 @@ public final class Runner {
         } else if (step.containsKey("closeForm")) {
             BeforeClosedEvent e = new BeforeClosedEvent(view);
             view.fire(p -> p.beforeClosed(e));
+            java.util.List<String> changed = view.getModel() instanceof kd.bos.entity.datamodel.AbstractFormDataModel
+                ? ((kd.bos.entity.datamodel.AbstractFormDataModel) view.getModel()).getChangedFields() : null;
+            if (!e.isCancel() && changed != null && !changed.isEmpty()) {
+                Out.add("unsaved changes prompted: " + String.join(", ", changed));
+            }
             Out.add(e.isCancel() ? "cancelled: close" : "form closed: " + view.getFormShowParameter().getFormId());
         } else {
             throw new IllegalArgumentException("unknown step: " + step);

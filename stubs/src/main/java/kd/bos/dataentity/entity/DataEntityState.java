@@ -14,4 +14,22 @@ public class DataEntityState {
             unchanged.add(ordinal);
         }
     }
+
+    private final Set<Integer> changed = new HashSet<>();
+
+    /** The data model marks a property whose value changed. */
+    public void markChanged(int ordinal) {
+        changed.add(ordinal);
+        unchanged.remove(ordinal);
+    }
+
+    /** Whether the property changed since the data was loaded or last marked unchanged. */
+    public boolean isBizChanged(int ordinal) {
+        return changed.contains(ordinal) && !unchanged.contains(ordinal);
+    }
+
+    public void resetChanged() {
+        changed.clear();
+        unchanged.clear();
+    }
 }

@@ -139,6 +139,9 @@ public abstract class AbstractFormDataModel implements IDataModel {
         Object oldValue = target.get(key);
         target.set(key, newValue);
         dataChanged = true;
+        if (prop != null && !Objects.equals(oldValue, newValue)) {
+            target.getDataEntityState().markChanged(prop.getOrdinal());
+        }
         Out.add("value " + key + (entryOf.containsKey(key) ? "[" + index + "]" : "") + " = " + show(newValue));
         if (initDepth == 0 && prop != null && !Objects.equals(oldValue, newValue) && listener != null) {
             listener.propertyChanged(new PropertyChangedArgs(prop,
@@ -212,6 +215,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
         }
         row.set("seq", rows.size());
         dataChanged = true;
+        Out.add("new row " + key + "[" + (rows.size() - 1) + "]");
         return rows.size() - 1;
     }
 
@@ -225,6 +229,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
     public void deleteEntryData(String key) {
         getEntryEntity(key).clear();
         dataChanged = true;
+        Out.add("rows deleted: " + key);
     }
 
     @Override
@@ -240,10 +245,45 @@ public abstract class AbstractFormDataModel implements IDataModel {
     @Override
     public void setDataChanged(boolean changed) {
         dataChanged = changed;
+        if (!changed) {
+            resetChanged(dataEntity);
+        }
     }
 
     @Override
     public boolean getDataChanged() {
         return dataChanged;
+    }
+
+    private static void resetChanged(DynamicObject row) {
+        row.getDataEntityState().resetChanged();
+        for (Object v : row.values().values()) {
+            if (v instanceof DynamicObjectCollection) {
+                for (DynamicObject r : (DynamicObjectCollection) v) {
+                    resetChanged(r);
+                }
+            }
+        }
+    }
+
+    /** The fields whose values changed and still count as changed (entry fields included), as the close check asks. */
+    public java.util.List<String> getChangedFields() {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        addChanged(dataEntity, names);
+        return names;
+    }
+
+    private static void addChanged(DynamicObject row, java.util.List<String> names) {
+        for (IDataEntityProperty p : row.getDataEntityType().getProperties()) {
+            if (row.getDataEntityState().isBizChanged(p.getOrdinal()) && !names.contains(p.getName())) {
+                names.add(p.getName());
+            }
+            Object v = row.values().get(p.getName());
+            if (v instanceof DynamicObjectCollection) {
+                for (DynamicObject r : (DynamicObjectCollection) v) {
+                    addChanged(r, names);
+                }
+            }
+        }
     }
 }

@@ -340,6 +340,7 @@ public class BaseView implements IFormView {
 
     @Override
     public void updateView(String key) {
+        Out.add("view updated: " + key);
     }
 
     @Override
