@@ -5,7 +5,8 @@ public class ListSelectedRow {
     private final Object primaryKeyValue;
 
     public ListSelectedRow(Object primaryKeyValue) {
-        this.primaryKeyValue = primaryKeyValue;
+        // ids are longs, as the platform hands them (a run script gives them as plain numbers)
+        this.primaryKeyValue = primaryKeyValue instanceof Integer ? Long.valueOf((Integer) primaryKeyValue) : primaryKeyValue;
     }
 
     public Object getPrimaryKeyValue() {

@@ -285,7 +285,7 @@ public class BaseView implements IFormView {
         Out.add("form shown: " + p.getFormId() + " " + p.getStatus() + " " + p.getOpenStyle().getShowType()
             + (p instanceof BillShowParameter && ((BillShowParameter) p).getPkId() != null
                 ? " pk=" + ((BillShowParameter) p).getPkId() : "")
-            + " params=" + p.getCustomParams()
+            + " params=" + showParams(p.getCustomParams())
             + (p.getCloseCallBack() == null ? "" : " callback=" + p.getCloseCallBack().getActionId()));
     }
 
@@ -346,5 +346,12 @@ public class BaseView implements IFormView {
     @Override
     public void close() {
         Out.add("form closed: " + parameter.getFormId());
+    }
+
+    /** Custom parameters as printed: dates as the runner prints them. */
+    private static Map<String, Object> showParams(Map<String, Object> params) {
+        Map<String, Object> shown = new java.util.LinkedHashMap<>();
+        params.forEach((k, v) -> shown.put(k, v instanceof java.util.Date ? kd.bos.stub.Conv.formatDate((java.util.Date) v) : v));
+        return shown;
     }
 }
