@@ -129,7 +129,7 @@ public final class Runner {
     }
 
     private void step(JSONObject step) {
-        if (step.containsKey("row") && (step.containsKey("set") || step.containsKey("f7"))) {
+        if (!step.containsKey("in") && step.containsKey("row") && (step.containsKey("set") || step.containsKey("f7"))) {
             focus(step.containsKey("set") ? step.getString("set") : step.getString("f7"), step.getIntValue("row"));
         }
         if (step.containsKey("in")) {
