@@ -25,4 +25,14 @@ public class BillShowParameter extends FormShowParameter {
         setStatus(billStatus == BillOperationStatus.ADDNEW ? OperationStatus.ADDNEW
             : billStatus == BillOperationStatus.EDIT ? OperationStatus.EDIT : OperationStatus.VIEW);
     }
+
+    private boolean showTitle;
+
+    public boolean isShowTitle() {
+        return showTitle;
+    }
+
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
+    }
 }

@@ -72,7 +72,6 @@ public class FormShowParameter {
         this.parentPageId = parentPageId;
     }
 
-    private static int pageCount;
     private boolean showTitle = true;
     private String appId;
 
@@ -105,11 +104,8 @@ public class FormShowParameter {
 
     private String pageId;
 
-    /** The page id the shown form gets (made on first ask, as the platform gives one to every form). */
+    /** The page id the shown form gets (set when it is shown, or asked for). */
     public String getPageId() {
-        if (pageId == null) {
-            pageId = "shown" + (++pageCount);
-        }
         return pageId;
     }
 
@@ -140,5 +136,8 @@ public class FormShowParameter {
 
     public void setCheckRightAppId(String checkRightAppId) {
         this.checkRightAppId = checkRightAppId;
+    }
+
+    public void setSendToClient(boolean sendToClient) {
     }
 }

@@ -1,5 +1,7 @@
 package kd.bos.form;
 
+import java.util.Map;
+
 import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
@@ -69,4 +71,6 @@ public interface IFormView {
     void showFieldTips(java.util.List<FieldTip> tips);
 
     void showSuccessNotification(String msg, Integer duration);
+    void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes types,
+        ConfirmCallBackListener listener, Map<Integer, String> buttonNames);
 }

@@ -151,6 +151,9 @@ public abstract class AbstractFormDataModel implements IDataModel {
         Object oldValue = target.get(key);
         target.set(key, newValue);
         dataChanged = true;
+        if (prop != null && !Objects.equals(oldValue, newValue)) {
+            target.getDataEntityState().markChanged(prop.getOrdinal());
+        }
         Out.add("value " + key + (entryOf.containsKey(key) ? "[" + index + "]" : "") + " = " + show(newValue));
         if (initDepth == 0 && prop != null && !Objects.equals(oldValue, newValue) && listener != null) {
             listener.propertyChanged(new PropertyChangedArgs(prop,
@@ -242,6 +245,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
         }
         row.set("seq", rows.size());
         dataChanged = true;
+        Out.add("new row " + key + "[" + (rows.size() - 1) + "]");
         return rows.size() - 1;
     }
 
@@ -255,6 +259,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
     public void deleteEntryData(String key) {
         getEntryEntity(key).clear();
         dataChanged = true;
+        Out.add("rows deleted: " + key);
     }
 
     @Override
@@ -270,6 +275,9 @@ public abstract class AbstractFormDataModel implements IDataModel {
     @Override
     public void setDataChanged(boolean changed) {
         dataChanged = changed;
+        if (!changed) {
+            resetChanged(dataEntity);
+        }
     }
 
     @Override
@@ -286,23 +294,35 @@ public abstract class AbstractFormDataModel implements IDataModel {
         }
     }
 
-    /** Creates the entry rows of the setter at once, without change events. */
-    public void batchCreateNewEntryRow(String key, TableValueSetter setter) {
-        for (Map<String, Object> values : setter.getRows()) {
-            DynamicObject row = getEntryEntity(key).get(createNewEntryRow(key));
-            for (Map.Entry<String, Object> value : values.entrySet()) {
-                DynamicProperty prop = (DynamicProperty) row.getDataEntityType().getProperty(value.getKey());
-                row.set(value.getKey(), prop == null ? value.getValue() : convert(prop, value.getValue()));
+    private static void resetChanged(DynamicObject row) {
+        row.getDataEntityState().resetChanged();
+        for (Object v : row.values().values()) {
+            if (v instanceof DynamicObjectCollection) {
+                for (DynamicObject r : (DynamicObjectCollection) v) {
+                    resetChanged(r);
+                }
             }
         }
-        Out.add("entry " + key + ": " + setter.getRows().size() + " rows created");
-        DynamicObjectCollection rows = getEntryEntity(key);
-        for (int i = rows.size() - setter.getRows().size(); i < rows.size(); i++) {
-            List<String> values = new ArrayList<>();
-            for (String field : setter.getFields()) {
-                values.add(field + "=" + show(rows.get(i).get(field)));
+    }
+
+    /** The fields whose values changed and still count as changed (entry fields included), as the close check asks. */
+    public java.util.List<String> getChangedFields() {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        addChanged(dataEntity, names);
+        return names;
+    }
+
+    private static void addChanged(DynamicObject row, java.util.List<String> names) {
+        for (IDataEntityProperty p : row.getDataEntityType().getProperties()) {
+            if (row.getDataEntityState().isBizChanged(p.getOrdinal()) && !names.contains(p.getName())) {
+                names.add(p.getName());
             }
-            Out.add("  row " + i + ": " + String.join(", ", values));
+            Object v = row.values().get(p.getName());
+            if (v instanceof DynamicObjectCollection) {
+                for (DynamicObject r : (DynamicObjectCollection) v) {
+                    addChanged(r, names);
+                }
+            }
         }
     }
 
@@ -321,5 +341,51 @@ public abstract class AbstractFormDataModel implements IDataModel {
             rows[i] = createNewEntryRow(key);
         }
         return rows;
+    }
+
+    /** Creates one entry row per row of the batch with its values; no change events, one line printed. */
+    public void batchCreateNewEntryRow(String key, TableValueSetter values) {
+        for (int i = 0; i < values.getCount(); i++) {
+            DynamicObject row = getEntryRowEntity(key, createNewEntryRow(key));
+            for (Map.Entry<String, Object> e : values.getRow(i).entrySet()) {
+                DynamicProperty prop = (DynamicProperty) row.getDataEntityType().getProperty(e.getKey());
+                row.set(e.getKey(), prop == null ? e.getValue() : convert(prop, e.getValue()));
+            }
+        }
+        Out.add("entry rows created in " + key + ": " + values.getCount());
+        DynamicObjectCollection rows = getEntryEntity(key);
+        for (int i = rows.size() - values.getCount(); i < rows.size(); i++) {
+            List<String> shown = new ArrayList<>();
+            for (String field : values.getFields()) {
+                shown.add(field + "=" + show(rows.get(i).get(field)));
+            }
+            Out.add("  row " + i + ": " + String.join(", ", shown));
+        }
+    }
+
+    @Override
+    public boolean isDataLoaded() {
+        return dataEntity != null;
+    }
+
+    @Override
+    public String getChangeDesc() {
+        if (!dataChanged) {
+            return "";
+        }
+        DynamicObject stored = Store.find(entityId, dataEntity.getPkValue());
+        StringBuilder desc = new StringBuilder();
+        for (IDataEntityProperty p : type.getProperties()) {
+            DynamicProperty prop = (DynamicProperty) p;
+            if (prop.getItemType() != null || "id".equals(p.getName())) {
+                continue;
+            }
+            Object before = stored == null ? prop.newDefault(dataEntity) : stored.get(p.getName());
+            Object now = dataEntity.get(p.getName());
+            if (!Objects.equals(show(before), show(now))) {
+                desc.append(p.getName()).append(": ").append(show(before)).append(" -> ").append(show(now)).append("\r\n");
+            }
+        }
+        return desc.toString();
     }
 }

@@ -50,4 +50,12 @@ public class TableValueSetter {
     public List<Map<String, Object>> getRows() {
         return rows;
     }
+
+    public int getCount() {
+        return rows.size();
+    }
+
+    public Map<String, Object> getRow(int row) {
+        return rows.get(row);
+    }
 }

@@ -63,7 +63,14 @@ public class BaseView implements IFormView {
     private String pageId = "page" + (++pageCount);
     private IFormView parentView;
     private Object returnData;
+    private final Map<String, BaseView> children = new java.util.LinkedHashMap<>();
+    private final List<FormShowParameter> pending = new ArrayList<>();
     protected AbstractFormDataModel model;
+
+    /** Page ids count from 1 again (a new run). */
+    public static void resetPageIds() {
+        pageCount = 0;
+    }
 
     public List<AbstractFormPlugin> getPlugins() {
         return plugins;
@@ -184,7 +191,7 @@ public class BaseView implements IFormView {
 
     @Override
     public String getPageId() {
-        return pageId;
+        return parameter != null && parameter.getPageId() != null ? parameter.getPageId() : pageId;
     }
 
     @Override
@@ -304,21 +311,92 @@ public class BaseView implements IFormView {
         Out.add("form shown: " + p.getFormId() + " " + p.getStatus() + " " + p.getOpenStyle().getShowType()
             + (p instanceof BillShowParameter && ((BillShowParameter) p).getPkId() != null
                 ? " pk=" + ((BillShowParameter) p).getPkId() : "")
-            + " params=" + p.getCustomParams()
-            + (!p.hasPageId() ? "" : " pageId=" + p.getPageId())
+            + " params=" + showParams(p.getCustomParams())
+            + (p.getPageId() == null ? "" : " pageId=" + p.getPageId())
             + (p.getCloseCallBack() == null ? "" : " callback=" + p.getCloseCallBack().getActionId()));
-        openChild(p);
+        if (p.getPageId() == null) {
+            p.setPageId("page" + (++pageCount));
+        }
+        if (p.getOpenStyle().getShowType() == kd.bos.form.ShowType.InContainer && Meta.form(p.getFormId()) != null) {
+            pending.add(p);
+        } else {
+            openShownChild(p);
+        }
     }
 
-    private final List<BaseView> children = new ArrayList<>();
+    /** Opens the pages shown into containers, as the client loads them once the current request is done. */
+    public void openPending() {
+        while (!pending.isEmpty()) {
+            openChild(pending.remove(0)).openPending();
+        }
+    }
+
+    /** Opens a shown form as a child page of this view; its custom parameters arrive as the client sends them (JSON). */
+    private BaseView openChild(FormShowParameter p) {
+        p.getCustomParams().putAll(com.alibaba.fastjson.JSON.parseObject(com.alibaba.fastjson.JSON.toJSONString(p.getCustomParams())));
+        BaseView child = new kd.bos.mvc.bill.BillView();
+        child.setParentView(this);
+        children.put(p.getPageId(), child);
+        Out.add("page opened: " + p.getFormId() + " " + p.getPageId()
+            + (p.getOpenStyle().getTargetKey() == null ? "" : " in " + p.getOpenStyle().getTargetKey()));
+        child.open(p);
+        return child;
+    }
+
+    /**
+     * The open child page shown into that container or of that form id (the latest); a shown form of that
+     * id not opened yet is opened now, as the user turns to it. Null if none.
+     */
+    public BaseView child(String key) {
+        BaseView found = null;
+        for (BaseView c : children.values()) {
+            if (key.equals(c.parameter.getOpenStyle().getTargetKey()) || key.equals(c.parameter.getFormId())) {
+                found = c;
+            }
+        }
+        for (int i = shownForms.size() - 1; found == null && i >= 0; i--) {
+            FormShowParameter p = shownForms.get(i);
+            if (key.equals(p.getFormId()) && Meta.form(key) != null && !children.containsKey(p.getPageId())) {
+                found = openChild(p);
+            }
+        }
+        return found;
+    }
+
+    /** An open child page by its page id (a page shown but not loaded yet is loaded now), or null. */
+    private IFormView childView(String pageId) {
+        for (FormShowParameter p : new ArrayList<>(pending)) {
+            if (p.getPageId().equals(pageId)) {
+                pending.remove(p);
+                openChild(p);
+            }
+        }
+        return children.get(pageId);
+    }
+
+
+    @Override
+    public void showConfirm(String msg, String detail, MessageBoxOptions options, kd.bos.form.ConfirmTypes types,
+        ConfirmCallBackListener listener, Map<Integer, String> buttonNames) {
+        confirms.put(listener.getCallBackId(), listener);
+        Out.add("confirm " + options + " (" + listener.getCallBackId() + "): " + oneLine(msg) + " | " + oneLine(detail)
+            + " buttons=" + buttonNames);
+    }
+
+    private static String oneLine(String text) {
+        return text == null ? null : text.trim().replace("\r", "").replace("\n", " / ");
+    }
+
+    private final List<BaseView> shownChildren = new ArrayList<>();
     private boolean closed;
+    private boolean closeAsked;
 
     /**
      * Opens a shown form whose metadata lists plug-ins as a child of this view (lists excepted). Its
      * custom parameters reach it through JSON, as on the platform (dates as "yyyy-MM-dd HH:mm:ss",
      * data rows as objects of their values).
      */
-    private void openChild(FormShowParameter p) {
+    private void openShownChild(FormShowParameter p) {
         if (p instanceof kd.bos.list.ListShowParameter && ((kd.bos.list.ListShowParameter) p).getListFilterParameter() != null) {
             kd.bos.list.ListShowParameter list = (kd.bos.list.ListShowParameter) p;
             Out.add("list " + list.getBillFormId() + " filter: " + list.getListFilterParameter()
@@ -357,7 +435,7 @@ public class BaseView implements IFormView {
         BaseView child = p instanceof BillShowParameter ? new kd.bos.mvc.bill.BillView()
             : embeddedList ? new kd.bos.mvc.list.ListView() : new BaseView();
         child.setParentView(this);
-        children.add(child);
+        shownChildren.add(child);
         String before = Out.setPrefix("[" + formId + "] ");
         try {
             Out.add("form opened: " + formId);
@@ -395,8 +473,8 @@ public class BaseView implements IFormView {
 
     /** The open child form of that form id shown last, or null. */
     public BaseView findChild(String formId) {
-        for (int i = children.size() - 1; i >= 0; i--) {
-            BaseView child = children.get(i);
+        for (int i = shownChildren.size() - 1; i >= 0; i--) {
+            BaseView child = shownChildren.get(i);
             BaseView found = child.closed ? null : formId.equals(child.getMetaFormId()) ? child
                 : child.findChild(formId);
             if (found != null) {
@@ -422,7 +500,7 @@ public class BaseView implements IFormView {
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         fire(p -> p.beforeDoOperation(before));
         if (before.isCancel()) {
-            Out.add("cancelled: operation " + operateKey);
+            Out.add("cancelled: operation " + operateKey + (before.getCancelMessage() == null ? "" : " " + before.getCancelMessage()));
             OperationResult cancelled = new OperationResult();
             cancelled.setSuccess(false);
             return cancelled;
@@ -452,8 +530,31 @@ public class BaseView implements IFormView {
                 Store.delete(getEntityId(), model.getDataEntity().getPkValue());
                 result.getSuccessPkIds().add(model.getDataEntity().getPkValue());
                 break;
+            case "newentry":
+            case "newentry_1":
+                JSONObject entries = Meta.form(getMetaFormId()).getJSONObject("entries");
+                String entry = entries.keySet().iterator().next();
+                Out.add("entry row added: " + entry + "[" + model.createNewEntryRow(entry) + "]");
+                break;
+            case "new":
+                parameter.setStatus(OperationStatus.ADDNEW);
+                model.beginInit();
+                model.createNewData();
+                fire(p -> p.afterCreateNewData(new EventObject(this)));
+                model.endInit();
+                bind();
+                model.setDataChanged(false);
+                break;
             case "close":
-                close();
+                kd.bos.form.events.BeforeClosedEvent closing = new kd.bos.form.events.BeforeClosedEvent(this);
+                fire(p -> p.beforeClosed(closing));
+                if (closing.isCancel()) {
+                    Out.add("cancelled: close");
+                    result.setSuccess(false);
+                } else {
+                    closeAsked = true;
+                    close();
+                }
                 break;
             default:
                 break;
@@ -494,13 +595,13 @@ public class BaseView implements IFormView {
                 return v;
             }
         }
-        for (BaseView child : children) {
+        for (BaseView child : shownChildren) {
             IFormView found = child.getPageId().equals(pageId) ? child : child.getView(pageId);
             if (found != null) {
                 return found;
             }
         }
-        return null;
+        return childView(pageId);
     }
 
     @Override
@@ -520,6 +621,7 @@ public class BaseView implements IFormView {
 
     @Override
     public void updateView(String key) {
+        Out.add("view updated: " + key);
     }
 
     @Override
@@ -528,14 +630,21 @@ public class BaseView implements IFormView {
             Out.add("form closed: " + parameter.getFormId());
             return;
         }
-        // a shown child form: its plug-ins may keep it open; else the opener hears what it returned
+        // a shown child form: its plug-ins may keep it open (unless the close operation asked them
+        // already); else the opener hears what it returned
         kd.bos.form.events.BeforeClosedEvent e = new kd.bos.form.events.BeforeClosedEvent(this);
-        fire(p -> p.beforeClosed(e));
+        if (!closeAsked) {
+            fire(p -> p.beforeClosed(e));
+        }
+        closeAsked = false;
         if (e.isCancel()) {
             Out.add("cancelled: close");
             return;
         }
         closed = true;
+        if (parentView instanceof BaseView) {
+            ((BaseView) parentView).children.remove(getPageId());
+        }
         Out.add("form closed: " + parameter.getFormId());
         kd.bos.form.CloseCallBack callBack = parameter.getCloseCallBack();
         if (callBack != null && callBack.getPlugin() instanceof AbstractFormPlugin) {
@@ -570,6 +679,13 @@ public class BaseView implements IFormView {
         for (kd.bos.form.FieldTip tip : tips) {
             showFieldTip(tip);
         }
+    }
+
+    /** Custom parameters as printed: dates as the runner prints them. */
+    private static Map<String, Object> showParams(Map<String, Object> params) {
+        Map<String, Object> shown = new java.util.LinkedHashMap<>();
+        params.forEach((k, v) -> shown.put(k, v instanceof java.util.Date ? kd.bos.stub.Conv.formatDate((java.util.Date) v) : v));
+        return shown;
     }
 
     @Override

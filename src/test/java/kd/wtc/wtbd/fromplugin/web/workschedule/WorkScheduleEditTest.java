@@ -79,9 +79,9 @@ class WorkScheduleEditTest {
             "tip): 2026-01-02的班次“Early”未生效，不可排班，请先调整后再操作。", "cancelled: operation save",
             "confirm OK: 存在未生效的班次", "| 2025-12-31的班次“Early”未生效", "| 2026-01-02的班次“Early”未生效", "cancelled: operation save",
             "confirm OK: 存在时段重叠的班次", "| 2025-12-30与2025-12-31班次存在时段重叠", "| 2026-01-03与2026-01-02，2026-01-04班次存在时段重叠",
-            "cancelled: operation save", "value calendarmodelfid = 41", "entry wtbd_workscheduleentry: 7 rows created",
+            "cancelled: operation save", "value calendarmodelfid = 41", "entry rows created in wtbd_workscheduleentry: 7",
             "operation save: success", "operation new: success", "\"args\":{\"entries\":[]},\"event\":\"set\"");
-        String data = out.substring(out.indexOf("= data"));
+        String data = out.substring(out.indexOf("= stored wtbd_workschedule"));
         assertTrue(data.contains("\"datetype\":13,\"ecreatetime\""), data);
         assertTrue(data.contains("\"etimezoneid\":71,\"holidayid\":\"51\""), data);
         assertTrue(data.contains("\"shiftid\":23,\"weekday\":3,\"workdate\":\"2025-12-31\""), data);

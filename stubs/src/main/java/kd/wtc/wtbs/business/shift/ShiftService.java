@@ -1,8 +1,8 @@
 package kd.wtc.wtbs.business.shift;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -93,5 +93,13 @@ public class ShiftService {
         RefDateType day = RefDateType.from(refDay);
         String prefix = day == RefDateType.TOMORROW ? "次日" : day == RefDateType.YESTERDAY ? "前日" : "";
         return prefix + String.format("%02d:%02d", second / 3600, second % 3600 / 60);
+    }
+
+    public Map<Long, Shift> getShiftEvalVoMapByVids(List<Long> ids) {
+        Map<Long, Shift> shifts = new HashMap<>();
+        for (DynamicObject row : Store.select("wtbd_shift", new QFilter[] {new QFilter("id", "in", ids)}, null)) {
+            shifts.put(row.getLong("id"), new Shift(row.getLong("id"), row.getString("number")));
+        }
+        return shifts;
     }
 }

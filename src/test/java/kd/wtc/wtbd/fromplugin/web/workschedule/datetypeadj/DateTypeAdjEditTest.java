@@ -12,9 +12,9 @@ import org.junit.jupiter.api.Test;
 class DateTypeAdjEditTest {
     @Test
     void rowsAreTheCrossProductWithCombinationAndMeaning() throws IOException {
-        assertLines(example("datetypeadj"), "entry entryentity: 4 rows created", "value combination[0] = 周一 + Rest day",
+        assertLines(example("datetypeadj"), "entry rows created in entryentity: 4", "value combination[0] = 周一 + Rest day",
             "value combination[3] = 周六 + Work day", "value busmeaning[1] = 周一且日期类型为Work day时，不调整。",
-            "entry entryentity: 4 rows created", "value combination[1] = 周一 + 休息班 + Work day",
+            "entry rows created in entryentity: 4", "value combination[1] = 周一 + 休息班 + Work day",
             "value busmeaning[2] = 周六、休息班且日期类型为Rest day时，不调整。");
     }
 

@@ -31,6 +31,11 @@ public class Shift {
         this.lastShiftEndDate = end;
     }
 
+    /** A shift known by its id and number only. */
+    public Shift(long id, String number) {
+        this(id, null, number, false, null, null, 0, 0);
+    }
+
     public long getId() {
         return id;
     }
