@@ -281,17 +281,17 @@ public class BaseView implements IFormView {
 
     @Override
     public void showTipNotification(String msg) {
-        Out.add("notification (tip): " + msg);
+        notify("notification (tip): " + msg);
     }
 
     @Override
     public void showErrorNotification(String msg) {
-        Out.add("notification (error): " + msg);
+        notify("notification (error): " + msg);
     }
 
     @Override
     public void showSuccessNotification(String msg) {
-        Out.add("notification (success): " + msg);
+        notify("notification (success): " + msg);
     }
 
     @Override
@@ -690,7 +690,7 @@ public class BaseView implements IFormView {
 
     @Override
     public void showSuccessNotification(String msg, Integer duration) {
-        Out.add("notification (success, " + duration + " ms): " + msg);
+        notify("notification (success, " + duration + " ms): " + msg);
     }
 
     /** The built-in operation that an operation key runs: the metadata's "opTypes", else the key itself. */
@@ -719,6 +719,16 @@ public class BaseView implements IFormView {
             } else {
                 Out.add("import row " + index + ": " + (invokeOperation("save").isSuccess() ? "imported" : "not imported"));
             }
+        }
+    }
+
+    /** A notification shows on this form's page, even when another form's plug-in asks for it. */
+    private void notify(String line) {
+        String before = Out.setPrefix(linePrefix());
+        try {
+            Out.add(line);
+        } finally {
+            Out.setPrefix(before);
         }
     }
 }
