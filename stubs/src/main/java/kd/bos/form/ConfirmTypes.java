@@ -2,5 +2,5 @@ package kd.bos.form;
 
 /** Stand-in for the form platform's kinds of confirm box. */
 public enum ConfirmTypes {
-    Default, Delete, Save, Wait, Fail
+    Default, Save, Delete, Wait
 }

@@ -120,4 +120,7 @@ public class FormShowParameter {
     public boolean hasPageId() {
         return pageId != null;
     }
+
+    public void setSendToClient(boolean sendToClient) {
+    }
 }

@@ -139,6 +139,7 @@ public final class Meta {
         if (field != null) {
             prop.setDisplayName(field.getString("name"));
         }
+        prop.setNullDefault(field != null && field.containsKey("default") && field.get("default") == null);
         return prop;
     }
 

@@ -2,7 +2,7 @@ package kd.bos.form.events;
 
 import java.util.EventObject;
 
-/** Stand-in for the form platform's event that a custom control raised: its key, name and JSON arguments. */
+/** Stand-in for the form platform's event a custom control sends: its key, event name and arguments. */
 public class CustomEventArgs extends EventObject {
     private final String key;
     private final String eventName;

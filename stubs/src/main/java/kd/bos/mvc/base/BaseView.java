@@ -60,10 +60,17 @@ public class BaseView implements IFormView {
     };
     private final List<FormShowParameter> shownForms = new ArrayList<>();
     private final Map<String, ConfirmCallBackListener> confirms = new HashMap<>();
-    private String pageId = "page" + (++pageCount);
+    private final String pageId = "page" + (++pageCount);
     private IFormView parentView;
     private Object returnData;
+    private final Map<String, BaseView> children = new java.util.LinkedHashMap<>();
+    private final List<FormShowParameter> pending = new ArrayList<>();
     protected AbstractFormDataModel model;
+
+    /** Page ids count from 1 again (a new run). */
+    public static void resetPageIds() {
+        pageCount = 0;
+    }
 
     public List<AbstractFormPlugin> getPlugins() {
         return plugins;
@@ -104,27 +111,14 @@ public class BaseView implements IFormView {
     }
 
     public void fire(Consumer<AbstractFormPlugin> event) {
-        String before = Out.setPrefix(linePrefix());
-        try {
-            for (AbstractFormPlugin plugin : new ArrayList<>(plugins)) {
-                event.accept(plugin);
-            }
-        } finally {
-            Out.setPrefix(before);
+        for (AbstractFormPlugin plugin : new ArrayList<>(plugins)) {
+            event.accept(plugin);
         }
-    }
-
-    /** The text before the lines of this form: its form id when it is a shown child form. */
-    public String linePrefix() {
-        return parentView == null || parameter == null ? "" : "[" + parameter.getFormId() + "] ";
     }
 
     /** Opens the form: plug-ins, initialize, registerListener, preOpenForm, new or loaded data, binding. */
     public boolean open(FormShowParameter parameter) {
         this.parameter = parameter;
-        if (parentView != null) {
-            pageId = parameter.getPageId();
-        }
         createPlugins("plugins");
         model = new AbstractFormDataModel(Meta.entityOf(parameter.getFormId()), this::propertyChanged) {
         };
@@ -184,7 +178,7 @@ public class BaseView implements IFormView {
 
     @Override
     public String getPageId() {
-        return pageId;
+        return parameter != null && parameter.hasPageId() ? parameter.getPageId() : pageId;
     }
 
     @Override
@@ -302,57 +296,88 @@ public class BaseView implements IFormView {
         Out.add("form shown: " + p.getFormId() + " " + p.getStatus() + " " + p.getOpenStyle().getShowType()
             + (p instanceof BillShowParameter && ((BillShowParameter) p).getPkId() != null
                 ? " pk=" + ((BillShowParameter) p).getPkId() : "")
-            + " params=" + p.getCustomParams()
+            + " params=" + showParams(p.getCustomParams())
             + (!p.hasPageId() ? "" : " pageId=" + p.getPageId())
             + (p.getCloseCallBack() == null ? "" : " callback=" + p.getCloseCallBack().getActionId()));
-        openChild(p);
-    }
-
-    private final List<BaseView> children = new ArrayList<>();
-    private boolean closed;
-
-    /**
-     * Opens a shown form whose metadata lists plug-ins as a child of this view (lists excepted). Its
-     * custom parameters reach it through JSON, as on the platform (dates as "yyyy-MM-dd HH:mm:ss",
-     * data rows as objects of their values).
-     */
-    private void openChild(FormShowParameter p) {
         if (p instanceof kd.bos.list.ListShowParameter && ((kd.bos.list.ListShowParameter) p).getListFilterParameter() != null) {
             kd.bos.list.ListShowParameter list = (kd.bos.list.ListShowParameter) p;
             Out.add("list " + list.getBillFormId() + " filter: " + list.getListFilterParameter()
                 + (list.getUseOrgId() == null ? "" : ", use org " + list.getUseOrgId()));
         }
-        JSONObject form = Meta.form(p.getFormId());
-        if (form == null || form.getJSONArray("plugins") == null || p instanceof kd.bos.list.ListShowParameter
-            || p instanceof BillShowParameter && ((BillShowParameter) p).getPkId() != null
-            && Store.find(Meta.entityOf(p.getFormId()), ((BillShowParameter) p).getPkId()) == null) {
-            return;
+        if (!p.hasPageId()) {
+            p.setPageId("page" + (++pageCount));
         }
-        FormShowParameter copy = p instanceof BillShowParameter ? new BillShowParameter() : new FormShowParameter();
-        copy.setFormId(p.getFormId());
-        copy.setStatus(p.getStatus());
-        copy.setCaption(p.getCaption());
-        copy.setPageId(p.getPageId());
-        copy.setOpenStyle(p.getOpenStyle());
-        copy.setCloseCallBack(p.getCloseCallBack());
-        copy.setParentPageId(p.getParentPageId() == null ? getPageId() : p.getParentPageId());
-        if (p instanceof BillShowParameter) {
-            ((BillShowParameter) copy).setPkId(((BillShowParameter) p).getPkId());
-            ((BillShowParameter) copy).setBillStatus(((BillShowParameter) p).getBillStatus());
+        if (p.getParentPageId() == null) {
+            p.setParentPageId(getPageId());
         }
-        Object params = com.alibaba.fastjson.JSON.parse(com.alibaba.fastjson.JSON.toJSONStringWithDateFormat(
-            jsonOf(p.getCustomParams()), "yyyy-MM-dd HH:mm:ss"));
-        ((JSONObject) params).forEach(copy::setCustomParam);
-        BaseView child = p instanceof BillShowParameter ? new kd.bos.mvc.bill.BillView() : new BaseView();
+        if (p.getOpenStyle().getShowType() == kd.bos.form.ShowType.InContainer && Meta.form(p.getFormId()) != null) {
+            pending.add(p);
+        }
+    }
+
+    /** Opens the pages shown into containers, as the client loads them once the current request is done. */
+    public void openPending() {
+        while (!pending.isEmpty()) {
+            openChild(pending.remove(0)).openPending();
+        }
+    }
+
+    /** Opens a shown form as a child page of this view; its custom parameters arrive as the client sends them (JSON). */
+    private BaseView openChild(FormShowParameter p) {
+        // dates as "yyyy-MM-dd HH:mm:ss", data rows as objects of their values
+        p.getCustomParams().putAll(com.alibaba.fastjson.JSON.parseObject(com.alibaba.fastjson.JSON.toJSONStringWithDateFormat(
+            jsonOf(p.getCustomParams()), "yyyy-MM-dd HH:mm:ss")));
+        BaseView child = new kd.bos.mvc.bill.BillView();
         child.setParentView(this);
-        children.add(child);
-        String before = Out.setPrefix("[" + p.getFormId() + "] ");
-        try {
-            Out.add("form opened: " + p.getFormId());
-            child.open(copy);
-        } finally {
-            Out.setPrefix(before);
+        children.put(p.getPageId(), child);
+        Out.add("page opened: " + p.getFormId() + " " + p.getPageId()
+            + (p.getOpenStyle().getTargetKey() == null ? "" : " in " + p.getOpenStyle().getTargetKey()));
+        child.open(p);
+        return child;
+    }
+
+    /**
+     * The open child page shown into that container or of that form id (the latest); a shown form of that
+     * id not opened yet is opened now, as the user turns to it. Null if none.
+     */
+    public BaseView child(String key) {
+        BaseView found = null;
+        for (BaseView c : children.values()) {
+            if (key.equals(c.parameter.getOpenStyle().getTargetKey()) || key.equals(c.parameter.getFormId())) {
+                found = c;
+            }
         }
+        for (int i = shownForms.size() - 1; found == null && i >= 0; i--) {
+            FormShowParameter p = shownForms.get(i);
+            if (key.equals(p.getFormId()) && Meta.form(key) != null && !children.containsKey(p.getPageId())) {
+                found = openChild(p);
+            }
+        }
+        return found;
+    }
+
+    /** An open child page by its page id (a page shown but not loaded yet is loaded now), or null. */
+    private IFormView childView(String pageId) {
+        for (FormShowParameter p : new ArrayList<>(pending)) {
+            if (p.getPageId().equals(pageId)) {
+                pending.remove(p);
+                openChild(p);
+            }
+        }
+        return children.get(pageId);
+    }
+
+
+    @Override
+    public void showConfirm(String msg, String detail, MessageBoxOptions options, kd.bos.form.ConfirmTypes types,
+        ConfirmCallBackListener listener, Map<Integer, String> buttonNames) {
+        confirms.put(listener.getCallBackId(), listener);
+        Out.add("confirm " + options + " (" + listener.getCallBackId() + "): " + oneLine(msg) + " | " + oneLine(detail)
+            + " buttons=" + buttonNames);
+    }
+
+    private static String oneLine(String text) {
+        return text == null ? null : text.trim().replace("\r", "").replace("\n", " / ");
     }
 
     private static Object jsonOf(Object value) {
@@ -381,19 +406,6 @@ public class BaseView implements IFormView {
         return value;
     }
 
-    /** The open child form of that form id shown last, or null. */
-    public BaseView findChild(String formId) {
-        for (int i = children.size() - 1; i >= 0; i--) {
-            BaseView child = children.get(i);
-            BaseView found = child.closed ? null : formId.equals(child.getFormShowParameter().getFormId()) ? child
-                : child.findChild(formId);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Override
     public OperationResult invokeOperation(String operateKey) {
         return invokeOperation(operateKey, null);
@@ -410,7 +422,7 @@ public class BaseView implements IFormView {
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         fire(p -> p.beforeDoOperation(before));
         if (before.isCancel()) {
-            Out.add("cancelled: operation " + operateKey);
+            Out.add("cancelled: operation " + operateKey + (before.getCancelMessage() == null ? "" : " " + before.getCancelMessage()));
             OperationResult cancelled = new OperationResult();
             cancelled.setSuccess(false);
             return cancelled;
@@ -440,8 +452,29 @@ public class BaseView implements IFormView {
                 Store.delete(getEntityId(), model.getDataEntity().getPkValue());
                 result.getSuccessPkIds().add(model.getDataEntity().getPkValue());
                 break;
+            case "newentry":
+            case "newentry_1":
+                JSONObject entries = Meta.form(getMetaFormId()).getJSONObject("entries");
+                String entry = entries.keySet().iterator().next();
+                Out.add("entry row added: " + entry + "[" + model.createNewEntryRow(entry) + "]");
+                break;
+            case "new":
+                parameter.setStatus(OperationStatus.ADDNEW);
+                model.beginInit();
+                model.createNewData();
+                fire(p -> p.afterCreateNewData(new EventObject(this)));
+                model.endInit();
+                bind();
+                model.setDataChanged(false);
+                break;
             case "close":
-                close();
+                kd.bos.form.events.BeforeClosedEvent closing = new kd.bos.form.events.BeforeClosedEvent(this);
+                fire(p -> p.beforeClosed(closing));
+                if (closing.isCancel()) {
+                    result.setSuccess(false);
+                } else {
+                    close();
+                }
                 break;
             default:
                 break;
@@ -482,13 +515,7 @@ public class BaseView implements IFormView {
                 return v;
             }
         }
-        for (BaseView child : children) {
-            IFormView found = child.getPageId().equals(pageId) ? child : child.getView(pageId);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return childView(pageId);
     }
 
     @Override
@@ -508,31 +535,20 @@ public class BaseView implements IFormView {
 
     @Override
     public void updateView(String key) {
+        Out.add("view updated: " + key);
     }
 
     @Override
     public void close() {
-        if (parentView == null) {
-            Out.add("form closed: " + parameter.getFormId());
-            return;
+        if (parentView instanceof BaseView) {
+            ((BaseView) parentView).children.remove(getPageId());
         }
-        // a shown child form: its plug-ins may keep it open; else the opener hears what it returned
-        kd.bos.form.events.BeforeClosedEvent e = new kd.bos.form.events.BeforeClosedEvent(this);
-        fire(p -> p.beforeClosed(e));
-        if (e.isCancel()) {
-            Out.add("cancelled: close");
-            return;
-        }
-        closed = true;
         Out.add("form closed: " + parameter.getFormId());
+        // a shown child page: its opener hears what it returned
         kd.bos.form.CloseCallBack callBack = parameter.getCloseCallBack();
-        if (callBack != null && callBack.getPlugin() instanceof AbstractFormPlugin) {
-            AbstractFormPlugin plugin = (AbstractFormPlugin) callBack.getPlugin();
-            ((BaseView) plugin.getView()).fire(p -> {
-                if (p == plugin) {
-                    p.closedCallBack(new kd.bos.form.events.ClosedCallBackEvent(parentView, callBack.getActionId(), returnData));
-                }
-            });
+        if (parentView != null && callBack != null && callBack.getPlugin() instanceof AbstractFormPlugin) {
+            ((AbstractFormPlugin) callBack.getPlugin()).closedCallBack(
+                new kd.bos.form.events.ClosedCallBackEvent(parentView, callBack.getActionId(), returnData));
         }
     }
 
@@ -558,6 +574,13 @@ public class BaseView implements IFormView {
         for (kd.bos.form.FieldTip tip : tips) {
             showFieldTip(tip);
         }
+    }
+
+    /** Custom parameters as printed: dates as the runner prints them. */
+    private static Map<String, Object> showParams(Map<String, Object> params) {
+        Map<String, Object> shown = new java.util.LinkedHashMap<>();
+        params.forEach((k, v) -> shown.put(k, v instanceof java.util.Date ? kd.bos.stub.Conv.formatDate((java.util.Date) v) : v));
+        return shown;
     }
 
     @Override

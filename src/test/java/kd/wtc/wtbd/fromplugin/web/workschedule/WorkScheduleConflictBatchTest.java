@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 class WorkScheduleConflictBatchTest {
     @Test
     void generationFollowsCycleSpecialRowsHolidaysAndAdjustment() {
-        assertLines(example("rules"), "entry wtbd_workscheduleentry: 15 rows created",
+        assertLines(example("rules"), "entry rows created in wtbd_workscheduleentry: 15",
             "row 2: workdate=2025-12-31, datetype=12, oridatetype=12, datepropertyid=2",
             "row 3: workdate=2026-01-01, datetype=13, oridatetype=13, datepropertyid=3, oridatepropertyid=3, etimezoneid=71, shiftid=21, holidayid=51,",
             "row 5: workdate=2026-01-03, datetype=11, oridatetype=12, datepropertyid=1, oridatepropertyid=2, etimezoneid=71, shiftid=23,",
@@ -23,11 +23,11 @@ class WorkScheduleConflictBatchTest {
     @Test
     void conflictsShowTheTipAndAreCheckedAgain() {
         String out = example("conflict");
-        assertLines(out, "form shown: wtbd_workschhprevise ADDNEW Modal params={revisesource=null", "[wtbd_workschhprevise] form opened",
+        assertLines(out, "form shown: wtbd_workschhprevise ADDNEW Modal params={revisesource=null", "page opened",
             "value holidayportfolios = [#62 Company]\n  visible true: revisetip",
             "value genendtime = 2025-12-31", "cleared\n  visible false: revisetip", "value genendtime = 2026-01-04",
             "cleared\n  visible true: revisetip");
-        assertFalse(out.contains("[wtbd_workschhprevise] entry"));
+        assertFalse(out.contains("entry rows created in entryentity"));
     }
 
     @Test
@@ -46,9 +46,9 @@ class WorkScheduleConflictBatchTest {
     void batchPreviewsARowAndSavesWithItsChecks() {
         String out = example("batch");
         assertLines(out, "error): 轮班规则请先填写必填字段，再点击“预览”按钮。", "cancelled: operation preview",
-            "form shown: wtbd_workschedule VIEW Modal", "[wtbd_workschedule] entry wtbd_workscheduleentry: 7 rows created",
-            "[wtbd_workschedule] value name = Team B", "\"yearMonth\":\"2026-01\"",
-            "[wtbd_workschedule] visible false: basesummary, fs_baseinfo, advconap, bar_save",
+            "form shown: wtbd_workschedule VIEW Modal", "entry rows created in wtbd_workscheduleentry: 7",
+            "value name = Team B", "\"yearMonth\":\"2026-01\"",
+            "visible false: basesummary, fs_baseinfo, advconap, bar_save",
             "tip): Team A: “名称” 已存在。", "tip): WS-B: “编码”、“创建组织” 的组合值与其他表单重复，请至少修改一项。",
             "tip): WS-A: “编码”、“创建组织”", "error): 生成开始日期不能早于基准日期。", "cancelled: operation batch_save",
             "error): 最早生成日期至最晚结束日期默认设置不可超过5年", "cancelled: operation batch_save",
@@ -63,7 +63,7 @@ class WorkScheduleConflictBatchTest {
             "form shown: wtc_operationresult ADDNEW Modal params={operatename=保存, allnum=3, failnum=2, oknum=1",
             "tip): Team E: “名称” 已存在。", "cancelled: operation bar_saveandnew",
             "form shown: wtbd_batchworkschedule ADDNEW InCurrentForm params={useorgId=100, successMsg=保存成功。}",
-            "[wtbd_batchworkschedule] notification (success): 保存成功。", "cancelled: operation new",
+            "cancelled: operation new", "notification (success): 保存成功。",
             "operation submitandaudit on wtbd_workschedule: success", "operation submitandaudit on wtbd_workschedule: success",
             "form closed: wtbd_batchworkschedule");
     }

@@ -2,7 +2,6 @@ package kd.wtc.wtbd.fromplugin.web.workschedule;
 
 import static kd.wtc.wtbd.fromplugin.RunScripts.assertLines;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -64,9 +63,9 @@ class WorkScheduleEditTest {
     @Test
     void savedScheduleGetsNewConditionsFromTheEditForm() {
         assertLines(example("editgencond"), "form shown: wtbd_editgencond ADDNEW Modal", "callback=editgencondition",
-            "[wtbd_editgencond] value basedate = 2025-12-29",
-            "[wtbd_editgencond] notification (error): 生成开始/结束日期区间与当前日程（2025-12-29~2026-01-04）需要连续",
-            "[wtbd_editgencond] cancelled: close", "returned to parent:", "[wtbd_editgencond] form closed",
+            "value basedate = 2025-12-29",
+            "notification (error): 生成开始/结束日期区间与当前日程（2025-12-29~2026-01-04）需要连续",
+            "operation close: failed", "returned to parent:", "form closed",
             "value genstarttime = 2026-01-05", "value genendtime = 2026-01-14", "value appendmode = C",
             "value previewceilinggendate = 2026-01-14", "operation gen: success");
     }
@@ -79,18 +78,16 @@ class WorkScheduleEditTest {
             "tip): 2026-01-02的班次“Early”未生效，不可排班，请先调整后再操作。", "cancelled: operation save",
             "confirm OK: 存在未生效的班次", "| 2025-12-31的班次“Early”未生效", "| 2026-01-02的班次“Early”未生效", "cancelled: operation save",
             "confirm OK: 存在时段重叠的班次", "| 2025-12-30与2025-12-31班次存在时段重叠", "| 2026-01-03与2026-01-02，2026-01-04班次存在时段重叠",
-            "cancelled: operation save", "value calendarmodelfid = 41", "entry wtbd_workscheduleentry: 7 rows created",
+            "cancelled: operation save", "value calendarmodelfid = 41", "entry rows created in wtbd_workscheduleentry: 7",
+            "row 2: workdate=2025-12-31, datetype=11, oridatetype=11, datepropertyid=1, oridatepropertyid=1, etimezoneid=71, shiftid=23,",
+            "row 3: workdate=2026-01-01, datetype=13, oridatetype=13, datepropertyid=3, oridatepropertyid=3, etimezoneid=71, shiftid=21, holidayid=51,",
             "operation save: success", "operation new: success", "\"args\":{\"entries\":[]},\"event\":\"set\"");
-        String data = out.substring(out.indexOf("= data"));
-        assertTrue(data.contains("\"datetype\":13,\"ecreatetime\""), data);
-        assertTrue(data.contains("\"etimezoneid\":71,\"holidayid\":\"51\""), data);
-        assertTrue(data.contains("\"shiftid\":23,\"weekday\":3,\"workdate\":\"2025-12-31\""), data);
     }
 
     @Test
     void resolveReturnsThePickedHolidayOrJustCloses() {
         String out = example("resolve");
-        assertLines(out, "data sent to wtcconflictholiday: {\"args\":{\"date\":\"2026-01-01\",\"holidays\":[51,52]},\"event\":\"init\"}",
+        assertLines(out, "custom control wtcconflictholiday data: {\"args\":{\"date\":\"2026-01-01\",\"holidays\":[51,52]},\"event\":\"init\"}",
             "\"CLOSECONFLICT\"}\n> ", "\"closeConflict\"}\n  form closed: wtbd_workresolve",
             "\"SELECTEDHOLIDAY\"}\n  returned to parent: {\"holiday\":52}\n  form closed: wtbd_workresolve");
         assertFalse(out.contains("returned to parent: \n"));

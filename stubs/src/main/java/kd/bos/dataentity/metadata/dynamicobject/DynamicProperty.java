@@ -66,7 +66,7 @@ public class DynamicProperty implements IDataEntityProperty {
         if (itemType != null || "mulbasedata".equals(kind)) {
             return new DynamicObjectCollection(itemType, owner);
         }
-        if (defaultValue != null) {
+        if (defaultValue != null || nullDefault) {
             return Conv.toKind(kind, defaultValue);
         }
         switch (kind == null ? "" : kind) {
@@ -99,5 +99,12 @@ public class DynamicProperty implements IDataEntityProperty {
     @Override
     public kd.bos.dataentity.entity.LocaleString getDisplayName() {
         return new kd.bos.dataentity.entity.LocaleString(displayName == null ? name : displayName);
+    }
+
+    private boolean nullDefault;
+
+    /** An unset value reads as null rather than the zero value (metadata "default": null). */
+    public void setNullDefault(boolean nullDefault) {
+        this.nullDefault = nullDefault;
     }
 }

@@ -1,8 +1,9 @@
 package kd.wtc.wtbs.business.shift;
 
-import java.util.Date;
-import java.util.HashMap;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.Collection;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,7 +45,7 @@ public class ShiftService {
     }
 
     /** Version id -&gt; version, for the versions found. */
-    public Map<Long, Shift> getShiftEvalVoMapByVids(Set<Long> vids) {
+    public Map<Long, Shift> getShiftEvalVoMapByVids(Collection<Long> vids) {
         Map<Long, Shift> result = new HashMap<>();
         for (DynamicObject row : Store.select("wtbd_shift", new QFilter[] {new QFilter("id", "in", vids)}, null)) {
             result.put(row.getLong("id"), toShift(row));
