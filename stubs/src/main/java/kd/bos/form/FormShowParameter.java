@@ -72,6 +72,7 @@ public class FormShowParameter {
         this.parentPageId = parentPageId;
     }
 
+    private static int pageCount;
     private boolean showTitle = true;
     private String appId;
 
@@ -104,8 +105,11 @@ public class FormShowParameter {
 
     private String pageId;
 
-    /** The page id the shown form gets (set when it is shown, or asked for). */
+    /** The page id the shown form gets (made on first ask, as the platform gives one to every form). */
     public String getPageId() {
+        if (pageId == null) {
+            pageId = "shown" + (++pageCount);
+        }
         return pageId;
     }
 
@@ -116,6 +120,9 @@ public class FormShowParameter {
     /** Whether a page id was set or asked for. */
     public boolean hasPageId() {
         return pageId != null;
+    }
+
+    public void setSendToClient(boolean sendToClient) {
     }
 
     private boolean hasRight;
@@ -136,8 +143,5 @@ public class FormShowParameter {
 
     public void setCheckRightAppId(String checkRightAppId) {
         this.checkRightAppId = checkRightAppId;
-    }
-
-    public void setSendToClient(boolean sendToClient) {
     }
 }

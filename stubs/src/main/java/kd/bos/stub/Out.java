@@ -11,16 +11,7 @@ public final class Out {
     }
 
     public static void add(String line) {
-        LINES.add(prefix + line);
-    }
-
-    private static String prefix = "";
-
-    /** Sets the text put before each line (the form a shown child form's lines come from); returns the old one. */
-    public static String setPrefix(String text) {
-        String old = prefix;
-        prefix = text;
-        return old;
+        LINES.add(line);
     }
 
     /** The lines so far, cleared. */

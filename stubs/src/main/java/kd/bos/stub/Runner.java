@@ -126,10 +126,10 @@ public final class Runner {
                 print("= data " + json(view.getModel().getDataEntity()).toJSONString());
             }
             // the stored rows of the entities the script asks to see
-            JSONArray show = script.getJSONArray("stored");
-            for (int i = 0; show != null && i < show.size(); i++) {
-                print("= stored " + show.getString(i));
-                for (DynamicObject row : Store.select(show.getString(i), null, null)) {
+            JSONArray stored = script.getJSONArray("stored");
+            for (int i = 0; stored != null && i < stored.size(); i++) {
+                print("= stored " + stored.getString(i));
+                for (DynamicObject row : Store.select(stored.getString(i), null, null)) {
                     print("  " + json(row).toJSONString());
                 }
             }
@@ -141,28 +141,20 @@ public final class Runner {
             focus(step.containsKey("set") ? step.getString("set") : step.getString("f7"), step.getIntValue("row"));
         }
         if (step.containsKey("in")) {
-            // a step in a child form: one opened when shown, else a page of that container or form id
             BaseView main = view;
-            BaseView shown = main.findChild(step.getString("in"));
-            view = shown != null ? shown : main.child(step.getString("in"));
+            view = main.child(step.getString("in"));
             if (view == null) {
                 view = main;
                 throw new IllegalStateException("no page open in " + step.getString("in"));
             }
             JSONObject rest = new JSONObject(step);
             rest.remove("in");
-            String before = shown == null ? null : Out.setPrefix(shown.linePrefix());
             try {
                 step(rest);
             } finally {
                 view = main;
-                if (shown != null) {
-                    Out.setPrefix(before);
-                }
             }
-            return;
-        }
-        if (step.containsKey("set")) {
+        } else if (step.containsKey("set")) {
             view.getModel().setValue(step.getString("set"), step.get("value"), step.containsKey("row") ? step.getIntValue("row") : -1);
         } else if (step.containsKey("click")) {
             Object control = view.getControl(step.getString("click"));

@@ -49,9 +49,10 @@ public interface IDataModel {
 
     void deleteEntryRows(String key, int[] rows);
 
-    int[] batchCreateNewEntryRow(String key, int count);
     boolean isDataLoaded();
 
     /** What changed since the data was loaded or created, one line per field; empty when nothing did. */
     String getChangeDesc();
+
+    int[] batchCreateNewEntryRow(String key, int count);
 }

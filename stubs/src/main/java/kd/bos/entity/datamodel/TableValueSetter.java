@@ -2,11 +2,11 @@ package kd.bos.entity.datamodel;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Stand-in for the form platform's values of entry rows to create at once: fields, then rows of values. */
+/** Stand-in for the form platform's batch of entry-row values: fields, then rows of field values, by row index. */
 public class TableValueSetter {
     private final List<String> fields = new ArrayList<>();
     private final List<Map<String, Object>> rows = new ArrayList<>();
@@ -22,10 +22,10 @@ public class TableValueSetter {
         }
     }
 
-    /** Adds a row of values in the order of the fields. */
+    /** Adds a row holding the values of the declared fields, in order. */
     public TableValueSetter addRow(Object... values) {
-        Map<String, Object> row = new HashMap<>();
-        for (int i = 0; i < values.length && i < fields.size(); i++) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        for (int i = 0; values != null && i < values.length && i < fields.size(); i++) {
             row.put(fields.get(i), values[i]);
         }
         rows.add(row);
@@ -35,20 +35,12 @@ public class TableValueSetter {
     /** Sets one value; rows up to that index are added as needed. */
     public void set(String field, Object value, int row) {
         while (rows.size() <= row) {
-            rows.add(new HashMap<>());
+            rows.add(new LinkedHashMap<>());
         }
         if (!fields.contains(field)) {
             fields.add(field);
         }
         rows.get(row).put(field, value);
-    }
-
-    public List<String> getFields() {
-        return fields;
-    }
-
-    public List<Map<String, Object>> getRows() {
-        return rows;
     }
 
     public int getCount() {
@@ -57,5 +49,13 @@ public class TableValueSetter {
 
     public Map<String, Object> getRow(int row) {
         return rows.get(row);
+    }
+
+    public List<String> getFields() {
+        return fields;
+    }
+
+    public List<Map<String, Object>> getRows() {
+        return rows;
     }
 }

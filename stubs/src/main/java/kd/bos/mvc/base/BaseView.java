@@ -60,7 +60,7 @@ public class BaseView implements IFormView {
     };
     private final List<FormShowParameter> shownForms = new ArrayList<>();
     private final Map<String, ConfirmCallBackListener> confirms = new HashMap<>();
-    private String pageId = "page" + (++pageCount);
+    private final String pageId = "page" + (++pageCount);
     private IFormView parentView;
     private Object returnData;
     private final Map<String, BaseView> children = new java.util.LinkedHashMap<>();
@@ -111,27 +111,14 @@ public class BaseView implements IFormView {
     }
 
     public void fire(Consumer<AbstractFormPlugin> event) {
-        String before = Out.setPrefix(linePrefix());
-        try {
-            for (AbstractFormPlugin plugin : new ArrayList<>(plugins)) {
-                event.accept(plugin);
-            }
-        } finally {
-            Out.setPrefix(before);
+        for (AbstractFormPlugin plugin : new ArrayList<>(plugins)) {
+            event.accept(plugin);
         }
-    }
-
-    /** The text before the lines of this form: its form id when it is a shown child form. */
-    public String linePrefix() {
-        return parentView == null || parameter == null ? "" : "[" + getMetaFormId() + "] ";
     }
 
     /** Opens the form: plug-ins, initialize, registerListener, preOpenForm, new or loaded data, binding. */
     public boolean open(FormShowParameter parameter) {
         this.parameter = parameter;
-        if (parentView != null) {
-            pageId = parameter.getPageId();
-        }
         createPlugins("plugins");
         model = new AbstractFormDataModel(Meta.entityOf(parameter.getFormId()), this::propertyChanged) {
         };
@@ -191,7 +178,7 @@ public class BaseView implements IFormView {
 
     @Override
     public String getPageId() {
-        return parameter != null && parameter.getPageId() != null ? parameter.getPageId() : pageId;
+        return parameter != null && parameter.hasPageId() ? parameter.getPageId() : pageId;
     }
 
     @Override
@@ -281,17 +268,17 @@ public class BaseView implements IFormView {
 
     @Override
     public void showTipNotification(String msg) {
-        notify("notification (tip): " + msg);
+        Out.add("notification (tip): " + msg);
     }
 
     @Override
     public void showErrorNotification(String msg) {
-        notify("notification (error): " + msg);
+        Out.add("notification (error): " + msg);
     }
 
     @Override
     public void showSuccessNotification(String msg) {
-        notify("notification (success): " + msg);
+        Out.add("notification (success): " + msg);
     }
 
     @Override
@@ -312,16 +299,29 @@ public class BaseView implements IFormView {
             + (p instanceof BillShowParameter && ((BillShowParameter) p).getPkId() != null
                 ? " pk=" + ((BillShowParameter) p).getPkId() : "")
             + " params=" + showParams(p.getCustomParams())
-            + (p.getPageId() == null ? "" : " pageId=" + p.getPageId())
+            + (!p.hasPageId() ? "" : " pageId=" + p.getPageId())
             + (p.getCloseCallBack() == null ? "" : " callback=" + p.getCloseCallBack().getActionId()));
-        if (p.getPageId() == null) {
+        if (p instanceof kd.bos.list.ListShowParameter && ((kd.bos.list.ListShowParameter) p).getListFilterParameter() != null) {
+            kd.bos.list.ListShowParameter list = (kd.bos.list.ListShowParameter) p;
+            Out.add("list " + list.getBillFormId() + " filter: " + list.getListFilterParameter()
+                + (list.getUseOrgId() == null ? "" : ", use org " + list.getUseOrgId()));
+        }
+        if (!p.hasPageId()) {
             p.setPageId("page" + (++pageCount));
         }
-        if (p.getOpenStyle().getShowType() == kd.bos.form.ShowType.InContainer && Meta.form(p.getFormId()) != null) {
-            pending.add(p);
-        } else {
-            openShownChild(p);
+        if (p.getParentPageId() == null) {
+            p.setParentPageId(getPageId());
         }
+        if (p.getOpenStyle().getShowType() == kd.bos.form.ShowType.InContainer && Meta.form(p.getFormId()) != null
+            || isEmbeddedList(p)) {
+            pending.add(p);
+        }
+    }
+
+    /** A list shown into a container of the page (opened with the page, as the client loads it). */
+    private static boolean isEmbeddedList(FormShowParameter p) {
+        return p instanceof kd.bos.list.ListShowParameter && p.getOpenStyle().getShowType() == kd.bos.form.ShowType.InContainer
+            && Meta.form(((kd.bos.list.ListShowParameter) p).getBillFormId()) != null;
     }
 
     /** Opens the pages shown into containers, as the client loads them once the current request is done. */
@@ -333,11 +333,14 @@ public class BaseView implements IFormView {
 
     /** Opens a shown form as a child page of this view; its custom parameters arrive as the client sends them (JSON). */
     private BaseView openChild(FormShowParameter p) {
-        p.getCustomParams().putAll(com.alibaba.fastjson.JSON.parseObject(com.alibaba.fastjson.JSON.toJSONString(p.getCustomParams())));
-        BaseView child = new kd.bos.mvc.bill.BillView();
+        // dates as "yyyy-MM-dd HH:mm:ss", data rows as objects of their values
+        p.getCustomParams().putAll(com.alibaba.fastjson.JSON.parseObject(com.alibaba.fastjson.JSON.toJSONStringWithDateFormat(
+            jsonOf(p.getCustomParams()), "yyyy-MM-dd HH:mm:ss")));
+        BaseView child = isEmbeddedList(p) ? new kd.bos.mvc.list.ListView() : new kd.bos.mvc.bill.BillView();
         child.setParentView(this);
         children.put(p.getPageId(), child);
-        Out.add("page opened: " + p.getFormId() + " " + p.getPageId()
+        Out.add("page opened: " + (isEmbeddedList(p) ? ((kd.bos.list.ListShowParameter) p).getBillFormId() : p.getFormId())
+            + " " + p.getPageId()
             + (p.getOpenStyle().getTargetKey() == null ? "" : " in " + p.getOpenStyle().getTargetKey()));
         child.open(p);
         return child;
@@ -350,7 +353,7 @@ public class BaseView implements IFormView {
     public BaseView child(String key) {
         BaseView found = null;
         for (BaseView c : children.values()) {
-            if (key.equals(c.parameter.getOpenStyle().getTargetKey()) || key.equals(c.parameter.getFormId())) {
+            if (key.equals(c.parameter.getOpenStyle().getTargetKey()) || key.equals(c.getMetaFormId())) {
                 found = c;
             }
         }
@@ -387,64 +390,6 @@ public class BaseView implements IFormView {
         return text == null ? null : text.trim().replace("\r", "").replace("\n", " / ");
     }
 
-    private final List<BaseView> shownChildren = new ArrayList<>();
-    private boolean closed;
-    private boolean closeAsked;
-
-    /**
-     * Opens a shown form whose metadata lists plug-ins as a child of this view (lists excepted). Its
-     * custom parameters reach it through JSON, as on the platform (dates as "yyyy-MM-dd HH:mm:ss",
-     * data rows as objects of their values).
-     */
-    private void openShownChild(FormShowParameter p) {
-        if (p instanceof kd.bos.list.ListShowParameter && ((kd.bos.list.ListShowParameter) p).getListFilterParameter() != null) {
-            kd.bos.list.ListShowParameter list = (kd.bos.list.ListShowParameter) p;
-            Out.add("list " + list.getBillFormId() + " filter: " + list.getListFilterParameter()
-                + (list.getUseOrgId() == null ? "" : ", use org " + list.getUseOrgId()));
-        }
-        // a list embedded in a container of the page opens with it too
-        boolean embeddedList = p instanceof kd.bos.list.ListShowParameter
-            && p.getOpenStyle().getShowType() == kd.bos.form.ShowType.InContainer;
-        String formId = embeddedList ? ((kd.bos.list.ListShowParameter) p).getBillFormId() : p.getFormId();
-        JSONObject form = Meta.form(formId);
-        if (form == null || form.getJSONArray(embeddedList ? "listPlugins" : "plugins") == null
-            || p instanceof kd.bos.list.ListShowParameter && !embeddedList
-            || p instanceof BillShowParameter && ((BillShowParameter) p).getPkId() != null
-            && Store.find(Meta.entityOf(p.getFormId()), ((BillShowParameter) p).getPkId()) == null) {
-            return;
-        }
-        FormShowParameter copy = p instanceof BillShowParameter ? new BillShowParameter()
-            : embeddedList ? new kd.bos.list.ListShowParameter() : new FormShowParameter();
-        if (embeddedList) {
-            ((kd.bos.list.ListShowParameter) copy).setBillFormId(formId);
-        }
-        copy.setFormId(p.getFormId());
-        copy.setStatus(p.getStatus());
-        copy.setCaption(p.getCaption());
-        copy.setPageId(p.getPageId());
-        copy.setOpenStyle(p.getOpenStyle());
-        copy.setCloseCallBack(p.getCloseCallBack());
-        copy.setParentPageId(p.getParentPageId() == null ? getPageId() : p.getParentPageId());
-        if (p instanceof BillShowParameter) {
-            ((BillShowParameter) copy).setPkId(((BillShowParameter) p).getPkId());
-            ((BillShowParameter) copy).setBillStatus(((BillShowParameter) p).getBillStatus());
-        }
-        Object params = com.alibaba.fastjson.JSON.parse(com.alibaba.fastjson.JSON.toJSONStringWithDateFormat(
-            jsonOf(p.getCustomParams()), "yyyy-MM-dd HH:mm:ss"));
-        ((JSONObject) params).forEach(copy::setCustomParam);
-        BaseView child = p instanceof BillShowParameter ? new kd.bos.mvc.bill.BillView()
-            : embeddedList ? new kd.bos.mvc.list.ListView() : new BaseView();
-        child.setParentView(this);
-        shownChildren.add(child);
-        String before = Out.setPrefix("[" + formId + "] ");
-        try {
-            Out.add("form opened: " + formId);
-            child.open(copy);
-        } finally {
-            Out.setPrefix(before);
-        }
-    }
-
     private static Object jsonOf(Object value) {
         if (value instanceof kd.bos.dataentity.entity.DynamicObject) {
             JSONObject row = new JSONObject(true);
@@ -469,19 +414,6 @@ public class BaseView implements IFormView {
             return list;
         }
         return value;
-    }
-
-    /** The open child form of that form id shown last, or null. */
-    public BaseView findChild(String formId) {
-        for (int i = shownChildren.size() - 1; i >= 0; i--) {
-            BaseView child = shownChildren.get(i);
-            BaseView found = child.closed ? null : formId.equals(child.getMetaFormId()) ? child
-                : child.findChild(formId);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Override
@@ -549,10 +481,8 @@ public class BaseView implements IFormView {
                 kd.bos.form.events.BeforeClosedEvent closing = new kd.bos.form.events.BeforeClosedEvent(this);
                 fire(p -> p.beforeClosed(closing));
                 if (closing.isCancel()) {
-                    Out.add("cancelled: close");
                     result.setSuccess(false);
                 } else {
-                    closeAsked = true;
                     close();
                 }
                 break;
@@ -595,12 +525,6 @@ public class BaseView implements IFormView {
                 return v;
             }
         }
-        for (BaseView child : shownChildren) {
-            IFormView found = child.getPageId().equals(pageId) ? child : child.getView(pageId);
-            if (found != null) {
-                return found;
-            }
-        }
         return childView(pageId);
     }
 
@@ -626,34 +550,15 @@ public class BaseView implements IFormView {
 
     @Override
     public void close() {
-        if (parentView == null) {
-            Out.add("form closed: " + parameter.getFormId());
-            return;
-        }
-        // a shown child form: its plug-ins may keep it open (unless the close operation asked them
-        // already); else the opener hears what it returned
-        kd.bos.form.events.BeforeClosedEvent e = new kd.bos.form.events.BeforeClosedEvent(this);
-        if (!closeAsked) {
-            fire(p -> p.beforeClosed(e));
-        }
-        closeAsked = false;
-        if (e.isCancel()) {
-            Out.add("cancelled: close");
-            return;
-        }
-        closed = true;
         if (parentView instanceof BaseView) {
             ((BaseView) parentView).children.remove(getPageId());
         }
         Out.add("form closed: " + parameter.getFormId());
+        // a shown child page: its opener hears what it returned
         kd.bos.form.CloseCallBack callBack = parameter.getCloseCallBack();
-        if (callBack != null && callBack.getPlugin() instanceof AbstractFormPlugin) {
-            AbstractFormPlugin plugin = (AbstractFormPlugin) callBack.getPlugin();
-            ((BaseView) plugin.getView()).fire(p -> {
-                if (p == plugin) {
-                    p.closedCallBack(new kd.bos.form.events.ClosedCallBackEvent(parentView, callBack.getActionId(), returnData));
-                }
-            });
+        if (parentView != null && callBack != null && callBack.getPlugin() instanceof AbstractFormPlugin) {
+            ((AbstractFormPlugin) callBack.getPlugin()).closedCallBack(
+                new kd.bos.form.events.ClosedCallBackEvent(parentView, callBack.getActionId(), returnData));
         }
     }
 
@@ -690,7 +595,7 @@ public class BaseView implements IFormView {
 
     @Override
     public void showSuccessNotification(String msg, Integer duration) {
-        notify("notification (success, " + duration + " ms): " + msg);
+        Out.add("notification (success, " + duration + " ms): " + msg);
     }
 
     /** The built-in operation that an operation key runs: the metadata's "opTypes", else the key itself. */
@@ -719,16 +624,6 @@ public class BaseView implements IFormView {
             } else {
                 Out.add("import row " + index + ": " + (invokeOperation("save").isSuccess() ? "imported" : "not imported"));
             }
-        }
-    }
-
-    /** A notification shows on this form's page, even when another form's plug-in asks for it. */
-    private void notify(String line) {
-        String before = Out.setPrefix(linePrefix());
-        try {
-            Out.add(line);
-        } finally {
-            Out.setPrefix(before);
         }
     }
 }

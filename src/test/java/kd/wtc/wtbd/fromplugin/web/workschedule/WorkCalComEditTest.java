@@ -16,11 +16,11 @@ class WorkCalComEditTest {
 
     @Test
     void tipsPanelDismissedAndNotShownAgainPerUser() throws IOException {
-        assertLines(example("sync"), "[wtbd_relworkschedulesync] visible false: tipsflexon", "{\"op\":\"closetips\"",
-            "visible false: tipsflex", "visible true: tipsflexon", "{\"op\":\"againtips\"", "visible false: tipsflex",
+        assertLines(example("sync"), "{\"op\":\"closetips\"", "page opened: wtbd_relworkschedulesync",
+            "visible false: tipsflexon", "operation closetips: success", "visible false: tipsflex", "visible true: tipsflexon", "{\"op\":\"againtips\"", "visible false: tipsflex",
             "visible true: tipsflexon", "= stored wtbs_useroperate", "\"creator\":1", "\"operatetype\":\"1\"",
             "\"pagenum\":\"wtbd_relworkschedulesync\"");
-        assertLines(example("change"), "[wtbd_changemodel] visible false: tipsflex");
+        assertLines(example("change"), "page opened: wtbd_changemodel", "visible false: tipsflex");
     }
 
     @Test
@@ -44,7 +44,7 @@ class WorkCalComEditTest {
     @Test
     void changeRefusesEmptyRowsAndTheSameRuleThenRegeneratesOnTheNewRule() throws IOException {
         String out = example("change");
-        assertLines(out, "[wtbd_changemodel] value workschedule[0] = #3000000002 Office B", "value org = #100 HQ",
+        assertLines(out, "page opened: wtbd_changemodel", "value workschedule[0] = #3000000002 Office B", "value org = #100 HQ",
             "list filters=[id not in [3000000002]]", "(tip): 已选工作日程表中至少需要录入一行数据", "cancelled: operation save",
             "(error): 待分配的日历生成规则与“Office B”日历生成规则相同，请重新选择。", "cancelled: operation save",
             "confirm OKCancel (PAGE_CALL_BACK_FROM_CONFIRMTIPS): 变更后已选的日历生成规则", "notification (success): 变更成功。",
@@ -71,7 +71,8 @@ class WorkCalComEditTest {
 
     @Test
     void recordPageEmbedsBothListsWithTheirLinksAndClosesWithThem() throws IOException {
-        assertLines(example("records"), "[wtbd_calchangerecord] form opened", "[wtbd_calsyncrecord] form opened",
+        assertLines(example("records"), "page opened: wtbd_calchangerecord page2 in changepage",
+            "page opened: wtbd_calsyncrecord page3 in syncpage",
             "form shown: wtbd_calendarmodel VIEW MainNewTabPage pk=41 params={boid=41,",
             "form shown: wtbd_calendarmodel VIEW MainNewTabPage pk=42 params={boid=42,",
             "form shown: wtbd_calendarmodel VIEW MainNewTabPage pk=41 params={boid=41,",

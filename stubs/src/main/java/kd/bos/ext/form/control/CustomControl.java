@@ -10,8 +10,8 @@ import kd.bos.form.control.Control;
 import kd.bos.stub.Out;
 
 /**
- * Stand-in for the form platform's custom control: the data sent to it is shown as JSON (dates as
- * yyyy-MM-dd; a "timestamp" entry is shown as present, not by its value).
+ * Stand-in for the form platform's custom control: the data sent to it is printed as JSON (dates as
+ * yyyy-MM-dd; a "timestamp" entry is shown as set, not by its value).
  */
 public class CustomControl extends Control {
     public void setData(Object data) {
@@ -21,7 +21,7 @@ public class CustomControl extends Control {
             copy.put("timestamp", "(set)");
             shown = copy;
         }
-        Out.add("data sent to " + getKey() + ": " + JSON.toJSONStringWithDateFormat(shown, "yyyy-MM-dd",
-            SerializerFeature.MapSortField, SerializerFeature.SortField));
+        Out.add("custom control " + getKey() + " data: " + JSON.toJSONStringWithDateFormat(shown, "yyyy-MM-dd",
+            SerializerFeature.MapSortField));
     }
 }

@@ -2,6 +2,7 @@ package kd.wtc.wtbs.business.shift;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -44,7 +45,7 @@ public class ShiftService {
     }
 
     /** Version id -&gt; version, for the versions found. */
-    public Map<Long, Shift> getShiftEvalVoMapByVids(Set<Long> vids) {
+    public Map<Long, Shift> getShiftEvalVoMapByVids(Collection<Long> vids) {
         Map<Long, Shift> result = new HashMap<>();
         for (DynamicObject row : Store.select("wtbd_shift", new QFilter[] {new QFilter("id", "in", vids)}, null)) {
             result.put(row.getLong("id"), toShift(row));
@@ -93,13 +94,5 @@ public class ShiftService {
         RefDateType day = RefDateType.from(refDay);
         String prefix = day == RefDateType.TOMORROW ? "次日" : day == RefDateType.YESTERDAY ? "前日" : "";
         return prefix + String.format("%02d:%02d", second / 3600, second % 3600 / 60);
-    }
-
-    public Map<Long, Shift> getShiftEvalVoMapByVids(List<Long> ids) {
-        Map<Long, Shift> shifts = new HashMap<>();
-        for (DynamicObject row : Store.select("wtbd_shift", new QFilter[] {new QFilter("id", "in", ids)}, null)) {
-            shifts.put(row.getLong("id"), new Shift(row.getLong("id"), row.getString("number")));
-        }
-        return shifts;
     }
 }
