@@ -81,11 +81,17 @@ public final class Meta {
         return form != null && form.getString("entity") != null ? form.getString("entity") : formId;
     }
 
+    /** The table that holds an entity's rows: the form's "table" key (entities sharing one table), else the entity. */
+    public static String tableOf(String entity) {
+        JSONObject form = form(entity);
+        return form != null && form.getString("table") != null ? form.getString("table") : entity;
+    }
+
     /** The row type of an entity, from the form of that id; an entity without metadata has only an id. */
     public static DynamicObjectType type(String entity) {
         DynamicObjectType type = TYPES.get(entity);
         if (type == null) {
-            type = new DynamicObjectType(entity);
+            type = new kd.bos.entity.MainEntityType(entity);
             TYPES.put(entity, type);
             type.addProperty(newProp("id", "long", null));
             JSONObject form = form(entity);
@@ -127,6 +133,7 @@ public final class Meta {
         }
         prop.init(name, kind, field == null ? null : field.get("default"), field == null ? null : field.getString("entity"),
             items, null);
+        prop.setField(field);
         return prop;
     }
 

@@ -37,7 +37,7 @@ public final class Store {
     }
 
     private static LinkedHashMap<Long, DynamicObject> table(String entity) {
-        return TABLES.computeIfAbsent(entity, k -> new LinkedHashMap<>());
+        return TABLES.computeIfAbsent(Meta.tableOf(entity), k -> new LinkedHashMap<>());
     }
 
     public static long newId() {

@@ -5,4 +5,6 @@ public interface IDataEntityProperty {
     String getName();
 
     int getOrdinal();
+
+    kd.bos.dataentity.entity.LocaleString getDisplayName();
 }

@@ -20,6 +20,7 @@ public class DynamicProperty implements IDataEntityProperty {
     private String refEntity;
     private List<String> items;
     private DynamicObjectType itemType;
+    private com.alibaba.fastjson.JSONObject field;
 
     public void init(String name, String kind, Object defaultValue, String refEntity, List<String> items,
             DynamicObjectType itemType) {
@@ -82,6 +83,22 @@ public class DynamicProperty implements IDataEntityProperty {
             default:
                 return null;
         }
+    }
+
+    /** The field's metadata entry (the display "name", combo "itemNames"), or null. */
+    public com.alibaba.fastjson.JSONObject getField() {
+        return field;
+    }
+
+    public void setField(com.alibaba.fastjson.JSONObject field) {
+        this.field = field;
+    }
+
+    /** The field's display name from its metadata "name", else null. */
+    @Override
+    public kd.bos.dataentity.entity.LocaleString getDisplayName() {
+        return field == null || field.getString("name") == null ? null
+            : new kd.bos.dataentity.entity.LocaleString(field.getString("name"));
     }
 
     @Override

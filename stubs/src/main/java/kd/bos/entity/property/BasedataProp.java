@@ -1,0 +1,7 @@
+package kd.bos.entity.property;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+
+/** Stand-in for the form platform's basedata field property (the kind a form's metadata gives it). */
+public class BasedataProp extends DynamicProperty {
+}
