@@ -39,6 +39,7 @@ import kd.bos.mvc.list.ListView;
  * with its plug-ins, replays the user's steps and prints what the user would see after each.
  */
 public final class Runner {
+    private static final java.util.Set<String> PROPERTIES = new java.util.HashSet<>();
     private final StringBuilder printed = new StringBuilder();
     private BaseView view;
 
@@ -76,6 +77,7 @@ public final class Runner {
         } else {
             RequestContext.set(1L, "admin", 100L);
         }
+        setProperties(context == null ? null : context.getJSONObject("properties"));
         JSONObject forms = script.getJSONObject("forms");
         if (forms != null) {
             for (String id : forms.keySet()) {
@@ -120,6 +122,18 @@ public final class Runner {
             } else {
                 print("= data " + JSON.toJSONString(json(view.getModel().getDataEntity()), SerializerFeature.MapSortField));
             }
+        }
+    }
+
+    /** The management console's settings (system properties) a script gives; those of the run before are dropped. */
+    private static void setProperties(JSONObject properties) {
+        PROPERTIES.forEach(System::clearProperty);
+        PROPERTIES.clear();
+        if (properties != null) {
+            properties.forEach((k, v) -> {
+                System.setProperty(k, String.valueOf(v));
+                PROPERTIES.add(k);
+            });
         }
     }
 

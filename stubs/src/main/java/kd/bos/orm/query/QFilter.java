@@ -128,6 +128,14 @@ public class QFilter implements Serializable {
         return left == null ? right == null : right != null && Conv.compare(left, right) == 0;
     }
 
+    public QFilter or(String property, String cp, Object value) {
+        return or(new QFilter(property, cp, value));
+    }
+
+    public QFilter[] toArray() {
+        return new QFilter[] {this};
+    }
+
     @Override
     public String toString() {
         Object shown = value instanceof Object[] ? Arrays.toString((Object[]) value) : value;
