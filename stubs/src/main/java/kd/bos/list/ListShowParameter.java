@@ -9,6 +9,7 @@ public class ListShowParameter extends FormShowParameter {
     private boolean multiSelect = true;
     private boolean lookUp;
     private Long useOrgId;
+    private final ListFilterParameter treeFilterParameter = new ListFilterParameter();
 
     public String getBillFormId() {
         return billFormId;
@@ -49,5 +50,10 @@ public class ListShowParameter extends FormShowParameter {
 
     public void setUseOrgId(Long useOrgId) {
         this.useOrgId = useOrgId;
+    }
+
+    /** The filter of the tree of a tree list to show. */
+    public ListFilterParameter getTreeFilterParameter() {
+        return treeFilterParameter;
     }
 }

@@ -90,6 +90,7 @@ public final class Runner {
         if (list) {
             parameter.setFormId(script.containsKey("listForm") ? script.getString("listForm") : "bos_list");
             ((ListShowParameter) parameter).setBillFormId(script.getString("list"));
+            ((ListShowParameter) parameter).setLookUp("bos_listf7".equals(parameter.getFormId()));
         } else {
             parameter.setFormId(script.getString("form"));
         }
@@ -101,7 +102,8 @@ public final class Runner {
         if (params != null) {
             params.forEach(parameter::setCustomParam);
         }
-        view = list ? new ListView() : new BillView();
+        view = list ? (kd.bos.mvc.list.TreeListView.isTreeList(script.getString("list")) ? new kd.bos.mvc.list.TreeListView()
+            : new ListView()) : new BillView();
         print("> open " + (list ? "list " + script.getString("list") : "form " + parameter.getFormId() + " "
             + parameter.getStatus()));
         boolean opened = view.open(parameter);
@@ -180,6 +182,17 @@ public final class Runner {
             }
             ((AbstractFormPlugin) listener.getPlugin()).confirmCallBack(new MessageBoxClosedEvent(view,
                 listener.getCallBackId(), MessageBoxResult.valueOf(step.getString("result"))));
+        } else if (step.containsKey("hyperlink")) {
+            ((ListView) view).hyperlink(step.getString("hyperlink"), step.getIntValue("row"));
+        } else if (step.containsKey("node") && view instanceof kd.bos.mvc.list.TreeListView) {
+            ((kd.bos.mvc.list.TreeListView) view).clickNode(step.getString("node"));
+        } else if (step.containsKey("node")) {
+            ((kd.bos.form.control.TreeView) view.getControl(step.getString("tree"))).clickNode(step.getString("node"));
+        } else if (step.containsKey("check")) {
+            ((kd.bos.form.control.TreeView) view.getControl(step.getString("tree"))).checkNodes(
+                step.getJSONArray("check").toJavaList(String.class));
+        } else if (step.containsKey("search")) {
+            ((kd.bos.form.control.Search) view.getControl(step.getString("search"))).enter(step.getString("text"));
         } else if (step.containsKey("closeForm")) {
             BeforeClosedEvent e = new BeforeClosedEvent(view);
             view.fire(p -> p.beforeClosed(e));

@@ -44,6 +44,10 @@ public class DynamicObject {
         if (values.containsKey(name)) {
             return values.get(name);
         }
+        if (name.indexOf('.') > 0 && !type.getProperties().containsKey(name)) {
+            // a dotted path through a referenced row ("parent.grouptype"); null through a null reference
+            return kd.bos.stub.Store.path(this, name);
+        }
         IDataEntityProperty prop = type.getProperties().get(name);
         if (prop instanceof DynamicProperty) {
             Object def = ((DynamicProperty) prop).newDefault(this);

@@ -20,4 +20,8 @@ public class Control {
     public IFormView getView() {
         return view;
     }
+
+    /** Shows the control's state on the page again (the view's updateView of its key); most show nothing new. */
+    public void updateView() {
+    }
 }

@@ -17,4 +17,14 @@ public class BeforeDoOperationEventArgs extends EventObject {
     public void setCancel(boolean cancel) {
         this.cancel = cancel;
     }
+
+    /** The list rows the operation is to work on (they become the list's selection). */
+    public void setListSelectedData(kd.bos.entity.datamodel.ListSelectedRowCollection rows) {
+        kd.bos.entity.datamodel.ListSelectedRowCollection selected = ((kd.bos.form.operate.FormOperate) getSource())
+            .getListSelectedData();
+        if (selected != rows) {
+            selected.clear();
+            selected.addAll(rows);
+        }
+    }
 }

@@ -50,7 +50,9 @@ public class BasedataEdit extends FieldEdit {
             return false;
         }
         Out.add("f7 " + getKey() + ": " + parameter.getBillFormId() + " filters=" + e.getCustomQFilters()
-            + " list filters=" + parameter.getListFilterParameter() + " params=" + parameter.getCustomParams()
+            + " list filters=" + parameter.getListFilterParameter()
+            + (parameter.getTreeFilterParameter().getQFilters().isEmpty() ? "" : " tree filters=" + parameter.getTreeFilterParameter())
+            + " params=" + parameter.getCustomParams()
             + (parameter.isMultiSelect() ? "" : " single"));
         return true;
     }

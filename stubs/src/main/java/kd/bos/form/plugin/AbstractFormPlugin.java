@@ -55,6 +55,9 @@ public abstract class AbstractFormPlugin {
     public void afterLoadData(EventObject e) {
     }
 
+    public void afterCopyData(EventObject e) {
+    }
+
     public void beforeBindData(EventObject e) {
     }
 

@@ -21,4 +21,12 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
     public ListSelectedRowCollection getSelectedRows() {
         return ((ListView) getView()).getSelectedRows();
     }
+
+    /** Before a row's form (or a new one) opens from the list. */
+    public void beforeShowBill(kd.bos.list.events.BeforeShowBillFormEvent e) {
+    }
+
+    /** The user clicked a hyperlink of a list row. */
+    public void billListHyperLinkClick(kd.bos.form.events.HyperLinkClickArgs args) {
+    }
 }

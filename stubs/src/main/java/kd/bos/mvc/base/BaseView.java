@@ -116,7 +116,16 @@ public class BaseView implements IFormView {
             return false;
         }
         EventObject e = new EventObject(this);
-        if (parameter.getStatus() == OperationStatus.ADDNEW) {
+        Object copyPk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
+        if (parameter.getStatus() == OperationStatus.ADDNEW && copyPk != null
+            && Boolean.TRUE.equals(parameter.getCustomParam("iscopy"))) {
+            // a copy: the row's values under no id (its entry rows too), then afterCopyData
+            model.beginInit();
+            model.load(copyPk);
+            clearIds(model.getDataEntity());
+            fire(p -> p.afterCopyData(e));
+            model.endInit();
+        } else if (parameter.getStatus() == OperationStatus.ADDNEW) {
             model.beginInit();
             model.createNewData();
             fire(p -> p.afterCreateNewData(e));
@@ -130,6 +139,16 @@ public class BaseView implements IFormView {
         bind();
         model.setDataChanged(false);
         return true;
+    }
+
+    private static void clearIds(kd.bos.dataentity.entity.DynamicObject row) {
+        row.set("id", 0L);
+        for (Object v : row.values().values()) {
+            if (v instanceof kd.bos.dataentity.entity.DynamicObjectCollection
+                && ((kd.bos.dataentity.entity.DynamicObjectCollection) v).getDynamicObjectType() != null) {
+                ((kd.bos.dataentity.entity.DynamicObjectCollection) v).forEach(BaseView::clearIds);
+            }
+        }
     }
 
     protected boolean openPlugins() {
@@ -340,6 +359,9 @@ public class BaseView implements IFormView {
 
     @Override
     public void updateView(String key) {
+        if (controls.containsKey(key)) {
+            controls.get(key).updateView();
+        }
     }
 
     @Override

@@ -13,6 +13,10 @@ import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
+import kd.bos.form.events.BillListHyperLinkClickEvent;
+import kd.bos.form.events.HyperLinkClickArgs;
+import kd.bos.list.events.BeforeShowBillFormEvent;
+import kd.bos.stub.Out;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.AbstractListPlugin;
@@ -37,6 +41,7 @@ public class ListView extends BaseView {
         if (!openPlugins()) {
             return false;
         }
+        initTree();
         SetFilterEvent filterEvent = new SetFilterEvent(this);
         fire(p -> ((AbstractListPlugin) p).setFilter(filterEvent));
         filters.addAll(filterEvent.getQFilters());
@@ -51,10 +56,49 @@ public class ListView extends BaseView {
 
     /** Reads the rows again and lets the plug-ins see them before they are shown. */
     public void refresh() {
-        provider.setQuery(getEntityTypeId(), filters, orderBy);
+        provider.setQuery(getEntityTypeId(), listFilters(), orderBy);
         rows = provider.getData(0, Integer.MAX_VALUE);
         BeforePackageDataEvent e = new BeforePackageDataEvent(this, rows);
         fire(p -> ((AbstractListPlugin) p).beforePackageData(e));
+    }
+
+    /** A tree list builds its tree here, before the list's filter is set. */
+    protected void initTree() {
+    }
+
+    /** The filters the list's rows are read with. */
+    protected List<QFilter> listFilters() {
+        return filters;
+    }
+
+    /** Opens the entity's form for a row (null for a new one) unless a list plug-in's beforeShowBill cancels. */
+    public void showBill(Object pk, OperationStatus status, boolean copy) {
+        BillShowParameter show = new BillShowParameter();
+        show.setFormId(getEntityTypeId());
+        show.setStatus(status);
+        show.setPkId(pk == null ? null : Conv.toLong(pk));
+        if (copy) {
+            show.setCustomParam("iscopy", Boolean.TRUE);
+        }
+        BeforeShowBillFormEvent e = new BeforeShowBillFormEvent(this, show);
+        fire(p -> ((AbstractListPlugin) p).beforeShowBill(e));
+        if (e.isCancel()) {
+            Out.add("cancelled: show bill" + (pk == null ? "" : " " + pk));
+            return;
+        }
+        showForm(show);
+    }
+
+    /** The user clicks a row's hyperlink; unless a plug-in cancels, the row's form opens. */
+    public void hyperlink(String fieldName, int row) {
+        ListSelectedRow current = new ListSelectedRow(rows.get(row).getPkValue());
+        HyperLinkClickArgs args = new HyperLinkClickArgs(new BillListHyperLinkClickEvent(this, fieldName, row, current));
+        fire(p -> ((AbstractListPlugin) p).billListHyperLinkClick(args));
+        if (args.isCancel()) {
+            Out.add("cancelled: hyperlink " + fieldName);
+            return;
+        }
+        showBill(current.getPrimaryKeyValue(), OperationStatus.EDIT, false);
     }
 
     @Override
@@ -107,10 +151,14 @@ public class ListView extends BaseView {
                 refresh();
                 break;
             case "new":
-                BillShowParameter show = new BillShowParameter();
-                show.setFormId(getEntityTypeId());
-                show.setStatus(OperationStatus.ADDNEW);
-                showForm(show);
+                showBill(null, OperationStatus.ADDNEW, false);
+                break;
+            case "copy":
+            case "modify":
+                if (!selectedRows.isEmpty()) {
+                    showBill(selectedRows.get(0).getPrimaryKeyValue(), "copy".equals(operateKey) ? OperationStatus.ADDNEW
+                        : OperationStatus.EDIT, "copy".equals(operateKey));
+                }
                 break;
             default:
                 break;
