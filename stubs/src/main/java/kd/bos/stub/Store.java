@@ -71,6 +71,13 @@ public final class Store {
         }
     }
 
+    /** Every stored row, of all entities. */
+    public static List<DynamicObject> allRows() {
+        List<DynamicObject> rows = new ArrayList<>();
+        TABLES.values().forEach(t -> rows.addAll(t.values()));
+        return rows;
+    }
+
     public static boolean delete(String entity, Object id) {
         return table(entity).remove(Conv.toLong(id)) != null;
     }

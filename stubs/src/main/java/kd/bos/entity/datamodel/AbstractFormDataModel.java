@@ -246,4 +246,28 @@ public abstract class AbstractFormDataModel implements IDataModel {
     public boolean getDataChanged() {
         return dataChanged;
     }
+
+    /** Creates entry rows from a batch (values set as given, converted to the fields' kinds); their indexes. */
+    public int[] batchCreateNewEntryRow(String key, TableValueSetter setter) {
+        int[] indexes = new int[setter.getRows().size()];
+        for (int r = 0; r < indexes.length; r++) {
+            indexes[r] = createNewEntryRow(key);
+            DynamicObject row = getEntryEntity(key).get(indexes[r]);
+            Object[] values = setter.getRows().get(r);
+            for (int f = 0; f < setter.getFields().size() && f < values.length; f++) {
+                DynamicProperty prop = props.get(setter.getFields().get(f));
+                row.set(setter.getFields().get(f), prop == null ? values[f] : convert(prop, values[f]));
+            }
+        }
+        return indexes;
+    }
+
+    /** Removes these entry rows. */
+    public void deleteEntryRows(String key, int[] rows) {
+        int[] sorted = rows.clone();
+        java.util.Arrays.sort(sorted);
+        for (int i = sorted.length - 1; i >= 0; i--) {
+            deleteEntryRow(key, sorted[i]);
+        }
+    }
 }
