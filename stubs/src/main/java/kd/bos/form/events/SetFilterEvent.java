@@ -26,4 +26,9 @@ public class SetFilterEvent extends EventObject {
     public void setOrderBy(String orderBy) {
         this.orderBy = orderBy;
     }
+
+    /** The plug-ins' own filters: the same list as getQFilters. */
+    public List<QFilter> getCustomQFilters() {
+        return qFilters;
+    }
 }

@@ -131,6 +131,10 @@ public class BaseView implements IFormView {
         } else if (parameter.getStatus() == OperationStatus.ADDNEW) {
             model.beginInit();
             model.createNewData();
+            if (parameter.getCustomParam("parent") != null && model.getProperty("parent") != null) {
+                // opened from a tree list's node: the node is the new row's parent
+                model.setValue("parent", parameter.getCustomParam("parent"));
+            }
             fire(p -> p.afterCreateNewData(e));
             model.endInit();
         } else {

@@ -80,6 +80,7 @@ public class ListView extends BaseView {
         if (copy) {
             show.setCustomParam("iscopy", Boolean.TRUE);
         }
+        prepareBill(show);
         BeforeShowBillFormEvent e = new BeforeShowBillFormEvent(this, show);
         fire(p -> ((AbstractListPlugin) p).beforeShowBill(e));
         if (e.isCancel()) {
@@ -87,6 +88,10 @@ public class ListView extends BaseView {
             return;
         }
         showForm(show);
+    }
+
+    /** Sets what the list hands to a form it opens. */
+    protected void prepareBill(BillShowParameter show) {
     }
 
     /** The user clicks a row's hyperlink; unless a plug-in cancels, the row's form opens. */

@@ -7,6 +7,7 @@ import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.bill.BillShowParameter;
 import kd.bos.form.control.TreeView;
 import kd.bos.form.control.events.RefreshNodeEvent;
 import kd.bos.list.ITreeListView;
@@ -105,5 +106,14 @@ public class TreeListView extends ListView implements ITreeListView {
         super.refresh();
         Out.add("list of node " + treeModel.getCurrentNodeId() + ": "
             + getRows().stream().map(r -> String.valueOf(r.getPkValue())).collect(Collectors.joining(", ", "[", "]")));
+    }
+
+    /** A new row opened from a tree node (not the root) gets that node as its parent (custom parameter "parent"). */
+    @Override
+    protected void prepareBill(BillShowParameter show) {
+        Object nodeId = treeModel.getCurrentNodeId();
+        if (show.getPkId() == null && nodeId != null && !nodeId.equals(treeModel.getRoot().getId())) {
+            show.setCustomParam("parent", Long.valueOf(String.valueOf(nodeId)));
+        }
     }
 }

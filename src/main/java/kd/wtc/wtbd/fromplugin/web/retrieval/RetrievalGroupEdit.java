@@ -222,7 +222,7 @@ public class RetrievalGroupEdit extends HRDataBaseEdit implements BeforeF7Select
                 // as parents.
                 qFilter.or("id","=",pkValue);
                 DynamicObjectCollection dynamicObjects = serviceHelper.queryOriginalCollection("id", qFilter.toArray());
-                Set<Object> collect = (Set<Object>)dynamicObjects.stream().map(item -> item.getLong("id")).collect(Collectors.toSet());
+                Set<Object> collect = (Set<Object>)dynamicObjects.stream().map(item -> (Object) item.getLong("id")).collect(Collectors.toSet());
                 filters.and("id", "not in",collect);
             }
             if (WTCStringUtils.isNotEmpty(groupType)) {

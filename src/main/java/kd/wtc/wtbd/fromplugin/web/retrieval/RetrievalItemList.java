@@ -245,7 +245,7 @@ public class RetrievalItemList extends AbstractTreeListPlugin {
         Arrays.stream(allItems).forEach(item -> idToDyMap.put(String.valueOf(item.getLong("id")), item));
         //获取所有父节点id
         List<String> parentCategoryIds = new ArrayList<>(categoryIds);
-        categoryIds.stream().map(categoryId -> idToDyMap.get(categoryId).getLong("parent.id")).filter(parentId -> parentId != 0)
+        categoryIds.stream().map(categoryId -> idToDyMap.get(categoryId).getLong("parent.id")).filter(parentId -> idToDyMap.containsKey(String.valueOf(parentId)))
                 .forEach(parentId -> parentCategoryIds.add(String.valueOf(parentId)));
         categoryIds.addAll(parentCategoryIds);
         Map<String, TreeNode> nodeMap =  categoryIds.stream().map(idToDyMap::get).collect(Collectors.toMap(dy -> String.valueOf(dy.getLong("id")),
@@ -254,10 +254,11 @@ public class RetrievalItemList extends AbstractTreeListPlugin {
             DynamicObject dy = idToDyMap.get(categoryId);
             long parentId = dy.getLong("parent.id");
             TreeNode treeNodeItem = nodeMap.get(categoryId);
-            // Parent id 0 marks a top-level group. Its node keeps an empty parentid and is
+            // A parent id of 0, or of a group not loaded here (hidden, or of other group types),
+            // marks a top-level group. Its node keeps an empty parentid and is
             // returned by the filter below. For example, group 10 (parent 0) and group 11 (parent
             // 10) give one result node, 10, with child 11.
-            if (parentId != 0) {
+            if (nodeMap.containsKey(String.valueOf(parentId))) {
                 String parentIdStr = String.valueOf(parentId);
                 treeNodeItem.setParentid(parentIdStr);
                 List<TreeNode> childrenNodes = nodeMap.get(parentIdStr).getChildren();
