@@ -61,4 +61,6 @@ public interface IFormView {
     void updateView(String key);
 
     void close();
+
+    void showSuccessNotification(String msg, Integer duration);
 }

@@ -253,7 +253,7 @@ public final class Store {
                 save(row);
             }
         }
-        for (LinkedHashMap<Long, DynamicObject> table : TABLES.values()) {
+        for (LinkedHashMap<Long, DynamicObject> table : new ArrayList<>(TABLES.values())) {
             for (DynamicObject row : table.values()) {
                 resolveRefs(row);
             }
@@ -310,5 +310,10 @@ public final class Store {
             }
         }
         return row;
+    }
+
+    /** Turns the ids held in a row's reference fields into the stored rows, as loading a script does. */
+    public static void resolve(DynamicObject row) {
+        resolveRefs(row);
     }
 }

@@ -6,5 +6,6 @@ public interface IDataEntityProperty {
 
     int getOrdinal();
 
+    /** The field's name as the form shows it. */
     kd.bos.dataentity.entity.LocaleString getDisplayName();
 }

@@ -1,6 +1,6 @@
 package kd.bos.form.events;
 
-/** Stand-in for the form platform's arguments of a hyperlink click, which a plug-in may cancel. */
+/** Stand-in for the form platform's arguments of a hyperlink click; cancelling stops the default open. */
 public class HyperLinkClickArgs {
     private final HyperLinkClickEvent hyperLinkClickEvent;
     private boolean cancel;

@@ -2,7 +2,7 @@ package kd.bos.form.events;
 
 import java.util.EventObject;
 
-/** Stand-in for the form platform's event of a hyperlink the user clicked: the field and the row. */
+/** Stand-in for the form platform's click on a hyperlink cell: the field and the row. */
 public class HyperLinkClickEvent extends EventObject {
     private final String fieldName;
     private final int rowIndex;

@@ -29,4 +29,6 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
     /** The user clicked a hyperlink of a list row. */
     public void billListHyperLinkClick(kd.bos.form.events.HyperLinkClickArgs args) {
     }
+    public void afterQueryOfExport(kd.bos.form.events.AfterQueryOfExportEvent e) {
+    }
 }

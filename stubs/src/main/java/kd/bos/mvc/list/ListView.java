@@ -13,8 +13,6 @@ import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
-import kd.bos.form.events.BillListHyperLinkClickEvent;
-import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.list.events.BeforeShowBillFormEvent;
 import kd.bos.stub.Out;
 import kd.bos.form.events.SetFilterEvent;
@@ -37,7 +35,7 @@ public class ListView extends BaseView {
     @Override
     public boolean open(FormShowParameter parameter) {
         this.parameter = parameter;
-        createPlugins("listPlugins");
+        createPlugins("bos_moblist".equals(parameter.getFormId()) ? "mobListPlugins" : "listPlugins");
         if (!openPlugins()) {
             return false;
         }
@@ -92,18 +90,6 @@ public class ListView extends BaseView {
 
     /** Sets what the list hands to a form it opens. */
     protected void prepareBill(BillShowParameter show) {
-    }
-
-    /** The user clicks a row's hyperlink; unless a plug-in cancels, the row's form opens. */
-    public void hyperlink(String fieldName, int row) {
-        ListSelectedRow current = new ListSelectedRow(rows.get(row).getPkValue());
-        HyperLinkClickArgs args = new HyperLinkClickArgs(new BillListHyperLinkClickEvent(this, fieldName, row, current));
-        fire(p -> ((AbstractListPlugin) p).billListHyperLinkClick(args));
-        if (args.isCancel()) {
-            Out.add("cancelled: hyperlink " + fieldName);
-            return;
-        }
-        showBill(current.getPrimaryKeyValue(), OperationStatus.EDIT, false);
     }
 
     @Override
@@ -174,5 +160,29 @@ public class ListView extends BaseView {
                 break;
         }
         return result;
+    }
+
+    /**
+     * The user clicks a hyperlink cell of a shown row: the plug-ins hear billListHyperLinkClick, and
+     * unless one cancels, the row's bill opens.
+     */
+    public void hyperLinkClick(String fieldName, int rowIndex) {
+        ListSelectedRow row = new ListSelectedRow(rows.get(rowIndex).getPkValue());
+        kd.bos.form.events.HyperLinkClickArgs args = new kd.bos.form.events.HyperLinkClickArgs(
+            new kd.bos.form.events.BillListHyperLinkClickEvent(this, fieldName, rowIndex, row));
+        fire(p -> ((AbstractListPlugin) p).billListHyperLinkClick(args));
+        if (args.isCancel()) {
+            kd.bos.stub.Out.add("cancelled: hyperlink " + fieldName);
+            return;
+        }
+        showBill(row.getPrimaryKeyValue(), OperationStatus.EDIT, false);
+    }
+
+    /** Exports the list: its rows read again, handed to afterQueryOfExport, and returned as written. */
+    public DynamicObject[] export() {
+        DynamicObject[] values = provider.getData(0, Integer.MAX_VALUE).toArray(new DynamicObject[0]);
+        kd.bos.form.events.AfterQueryOfExportEvent e = new kd.bos.form.events.AfterQueryOfExportEvent(this, values);
+        fire(p -> ((AbstractListPlugin) p).afterQueryOfExport(e));
+        return values;
     }
 }
