@@ -34,6 +34,9 @@ public interface IFormView {
 
     void showConfirm(String msg, MessageBoxOptions options, ConfirmCallBackListener listener);
 
+    void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes types,
+        ConfirmCallBackListener listener, java.util.Map<Integer, String> btnNames, String customValue);
+
     void showForm(FormShowParameter parameter);
 
     OperationResult invokeOperation(String operateKey);

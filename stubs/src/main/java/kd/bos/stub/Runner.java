@@ -166,7 +166,14 @@ public final class Runner {
         } else if (step.containsKey("select")) {
             ((ListView) view).select(step.getJSONArray("select"));
         } else if (step.containsKey("rows")) {
-            view.getModel().setEntryCurrentRowIndex(step.getString("entry"), step.getJSONArray("rows").getIntValue(0));
+            if (!step.getJSONArray("rows").isEmpty()) {
+                view.getModel().setEntryCurrentRowIndex(step.getString("entry"), step.getJSONArray("rows").getIntValue(0));
+            }
+            Object grid = view.getControl(step.getString("entry"));
+            if (grid instanceof kd.bos.form.control.EntryGrid) {
+                ((kd.bos.form.control.EntryGrid) grid).setSelectRows(step.getJSONArray("rows").toJavaList(Integer.class)
+                    .stream().mapToInt(Integer::intValue).toArray());
+            }
         } else if (step.containsKey("close")) {
             String actionId = step.getString("close");
             for (FormShowParameter shown : view.getShownForms()) {

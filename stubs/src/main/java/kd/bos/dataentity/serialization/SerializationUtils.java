@@ -14,7 +14,8 @@ public class SerializationUtils {
         return JSON.parseObject(json, type);
     }
 
-    public static <T> List<T> fromJsonStringToList(String json, Class<T> type) {
-        return JSON.parseArray(json, type);
+    @SuppressWarnings("unchecked")
+    public static <T> List<T> fromJsonStringToList(String json, Class<?> type) {
+        return (List<T>) JSON.parseArray(json, type);
     }
 }

@@ -22,4 +22,10 @@ public class MessageBoxClosedEvent extends EventObject {
     public MessageBoxResult getResult() {
         return result;
     }
+
+    /** The custom value the confirm was shown with. */
+    public String getCustomVaule() {
+        return getSource() instanceof kd.bos.mvc.base.BaseView ? ((kd.bos.mvc.base.BaseView) getSource()).getConfirmValue(callBackId)
+            : null;
+    }
 }

@@ -299,6 +299,20 @@ public class BaseView implements IFormView {
         Out.add("message: " + msg);
     }
 
+    private final Map<String, String> confirmValues = new HashMap<>();
+
+    @Override
+    public void showConfirm(String msg, String detail, MessageBoxOptions options, kd.bos.form.ConfirmTypes types,
+        ConfirmCallBackListener listener, Map<Integer, String> btnNames, String customValue) {
+        confirmValues.put(listener.getCallBackId(), customValue);
+        showConfirm(msg, options, listener);
+    }
+
+    /** The custom value a confirm was shown with. */
+    public String getConfirmValue(String callBackId) {
+        return confirmValues.get(callBackId);
+    }
+
     @Override
     public void showConfirm(String msg, MessageBoxOptions options, ConfirmCallBackListener listener) {
         confirms.put(listener.getCallBackId(), listener);

@@ -82,14 +82,14 @@ public class RetrievalRuleParamPlugin extends HRDataBaseEdit implements BeforeF7
 
         if (entityId != null) {
             IDataModel model = this.getModel();
+            // 取数对象 (first: its change handler fills inputnumber and inputname, which the saved values then replace)
+            model.setValue("inputobject", customParams.get("inputobject"));
             // 名称标识
             model.setValue("inputnumber", customParams.get("inputnumber"));
             // 参数名称
             model.setValue("inputname", customParams.get("inputname"));
             // 参数类型
             model.setValue("inputparamstype", customParams.get("inputparamstype"));
-            // 取数对象
-            model.setValue("inputobject", customParams.get("inputobject"));
             // 动态属性
             model.setValue("dynprop", customParams.get("dynprop"));
             // 动态属性分录
