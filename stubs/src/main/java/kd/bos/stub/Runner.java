@@ -68,6 +68,7 @@ public final class Runner {
     private void start(JSONObject script) {
         Store.clear();
         Meta.reset();
+        BaseView.resetPageIds();
         Out.take();
         JSONObject context = script.getJSONObject("context");
         if (context != null) {
@@ -109,6 +110,7 @@ public final class Runner {
         print("> open " + (list ? "list " + script.getString("list") : "form " + parameter.getFormId() + " "
             + parameter.getStatus()));
         boolean opened = view.open(parameter);
+        view.openPending();
         flush();
         if (opened) {
             JSONArray steps = script.getJSONArray("steps");
@@ -116,6 +118,7 @@ public final class Runner {
                 JSONObject step = steps.getJSONObject(i);
                 print("> " + step.toJSONString());
                 step(step);
+                view.openPending();
                 flush();
             }
             if (list) {
@@ -142,7 +145,24 @@ public final class Runner {
     }
 
     private void step(JSONObject step) {
-        if (step.containsKey("set")) {
+        if (!step.containsKey("in") && step.containsKey("row") && (step.containsKey("set") || step.containsKey("f7"))) {
+            focus(step.containsKey("set") ? step.getString("set") : step.getString("f7"), step.getIntValue("row"));
+        }
+        if (step.containsKey("in")) {
+            BaseView main = view;
+            view = main.child(step.getString("in"));
+            if (view == null) {
+                view = main;
+                throw new IllegalStateException("no page open in " + step.getString("in"));
+            }
+            JSONObject rest = new JSONObject(step);
+            rest.remove("in");
+            try {
+                step(rest);
+            } finally {
+                view = main;
+            }
+        } else if (step.containsKey("set")) {
             view.getModel().setValue(step.getString("set"), step.get("value"), step.containsKey("row") ? step.getIntValue("row") : -1);
         } else if (step.containsKey("click")) {
             Object control = view.getControl(step.getString("click"));
@@ -189,8 +209,28 @@ public final class Runner {
             if (listener == null) {
                 throw new IllegalStateException("no confirm shown with callback " + step.getString("confirm"));
             }
-            ((AbstractFormPlugin) listener.getPlugin()).confirmCallBack(new MessageBoxClosedEvent(view,
-                listener.getCallBackId(), MessageBoxResult.valueOf(step.getString("result"))));
+            MessageBoxClosedEvent closed = new MessageBoxClosedEvent(view, listener.getCallBackId(),
+                MessageBoxResult.valueOf(step.getString("result")));
+            if (listener.getPlugin() == null) {
+                view.fire(p -> p.confirmCallBack(closed));
+            } else {
+                ((AbstractFormPlugin) listener.getPlugin()).confirmCallBack(closed);
+            }
+        } else if (step.containsKey("show")) {
+            Object v = view.getModel().getValue(step.getString("show"));
+            if (v instanceof DynamicObjectCollection) {
+                for (DynamicObject row : (DynamicObjectCollection) v) {
+                    Out.add(step.getString("show") + ": " + json(row).toJSONString());
+                }
+            } else {
+                Out.add(step.getString("show") + " = " + kd.bos.entity.datamodel.AbstractFormDataModel.show(v));
+            }
+        } else if (step.containsKey("custom")) {
+            kd.bos.form.control.Control control = view.getControl(step.getString("custom"));
+            control.receiveEvent(step.getString("event"), step.getString("args"));
+            kd.bos.form.events.CustomEventArgs e = new kd.bos.form.events.CustomEventArgs(control,
+                step.getString("custom"), step.getString("event"), step.getString("args"));
+            view.fire(p -> p.customEvent(e));
         } else if (step.containsKey("node") && view instanceof kd.bos.mvc.list.TreeListView) {
             ((kd.bos.mvc.list.TreeListView) view).clickNode(step.getString("node"));
         } else if (step.containsKey("node")) {
@@ -203,6 +243,11 @@ public final class Runner {
         } else if (step.containsKey("closeForm")) {
             BeforeClosedEvent e = new BeforeClosedEvent(view);
             view.fire(p -> p.beforeClosed(e));
+            java.util.List<String> changed = view.getModel() instanceof kd.bos.entity.datamodel.AbstractFormDataModel
+                ? ((kd.bos.entity.datamodel.AbstractFormDataModel) view.getModel()).getChangedFields() : null;
+            if (!e.isCancel() && changed != null && !changed.isEmpty()) {
+                Out.add("unsaved changes prompted: " + String.join(", ", changed));
+            }
             Out.add(e.isCancel() ? "cancelled: close" : "form closed: " + view.getFormShowParameter().getFormId());
         } else if (step.containsKey("hyperlink")) {
             ((ListView) view).hyperLinkClick(step.getString("hyperlink"), step.getIntValue("row"));
@@ -214,6 +259,17 @@ public final class Runner {
             view.importData(step.getJSONArray("import"));
         } else {
             throw new IllegalArgumentException("unknown step: " + step);
+        }
+    }
+
+    /** Typing into or opening a field of an entry row makes that row the entry's focus row, as on the page. */
+    private void focus(String field, int row) {
+        for (kd.bos.dataentity.metadata.IDataEntityProperty p : view.getModel().getDataEntityType().getProperties()) {
+            kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType itemType =
+                ((kd.bos.dataentity.metadata.dynamicobject.DynamicProperty) p).getItemType();
+            if (itemType != null && itemType.getProperties().containsKey(field)) {
+                view.getModel().setEntryCurrentRowIndex(p.getName(), row);
+            }
         }
     }
 

@@ -139,6 +139,9 @@ public abstract class AbstractFormDataModel implements IDataModel {
         Object oldValue = target.get(key);
         target.set(key, newValue);
         dataChanged = true;
+        if (prop != null && !Objects.equals(oldValue, newValue)) {
+            target.getDataEntityState().markChanged(prop.getOrdinal());
+        }
         Out.add("value " + key + (entryOf.containsKey(key) ? "[" + index + "]" : "") + " = " + show(newValue));
         if (initDepth == 0 && prop != null && !Objects.equals(oldValue, newValue) && listener != null) {
             listener.propertyChanged(new PropertyChangedArgs(prop,
@@ -212,6 +215,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
         }
         row.set("seq", rows.size());
         dataChanged = true;
+        Out.add("new row " + key + "[" + (rows.size() - 1) + "]");
         return rows.size() - 1;
     }
 
@@ -225,6 +229,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
     public void deleteEntryData(String key) {
         getEntryEntity(key).clear();
         dataChanged = true;
+        Out.add("rows deleted: " + key);
     }
 
     @Override
@@ -240,26 +245,14 @@ public abstract class AbstractFormDataModel implements IDataModel {
     @Override
     public void setDataChanged(boolean changed) {
         dataChanged = changed;
+        if (!changed) {
+            resetChanged(dataEntity);
+        }
     }
 
     @Override
     public boolean getDataChanged() {
         return dataChanged;
-    }
-
-    /** Creates entry rows from a batch (values set as given, converted to the fields' kinds); their indexes. */
-    public int[] batchCreateNewEntryRow(String key, TableValueSetter setter) {
-        int[] indexes = new int[setter.getRows().size()];
-        for (int r = 0; r < indexes.length; r++) {
-            indexes[r] = createNewEntryRow(key);
-            DynamicObject row = getEntryEntity(key).get(indexes[r]);
-            Object[] values = setter.getRows().get(r);
-            for (int f = 0; f < setter.getFields().size() && f < values.length; f++) {
-                DynamicProperty prop = props.get(setter.getFields().get(f));
-                row.set(setter.getFields().get(f), prop == null ? values[f] : convert(prop, values[f]));
-            }
-        }
-        return indexes;
     }
 
     /** Removes these entry rows. */
@@ -271,11 +264,81 @@ public abstract class AbstractFormDataModel implements IDataModel {
         }
     }
 
+    private static void resetChanged(DynamicObject row) {
+        row.getDataEntityState().resetChanged();
+        for (Object v : row.values().values()) {
+            if (v instanceof DynamicObjectCollection) {
+                for (DynamicObject r : (DynamicObjectCollection) v) {
+                    resetChanged(r);
+                }
+            }
+        }
+    }
+
+    /** The fields whose values changed and still count as changed (entry fields included), as the close check asks. */
+    public java.util.List<String> getChangedFields() {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        addChanged(dataEntity, names);
+        return names;
+    }
+
+    private static void addChanged(DynamicObject row, java.util.List<String> names) {
+        for (IDataEntityProperty p : row.getDataEntityType().getProperties()) {
+            if (row.getDataEntityState().isBizChanged(p.getOrdinal()) && !names.contains(p.getName())) {
+                names.add(p.getName());
+            }
+            Object v = row.values().get(p.getName());
+            if (v instanceof DynamicObjectCollection) {
+                for (DynamicObject r : (DynamicObjectCollection) v) {
+                    addChanged(r, names);
+                }
+            }
+        }
+    }
+
     /** An imported row as the form's new data: the row's values over the metadata's defaults. */
     public void importRow(com.alibaba.fastjson.JSONObject json) {
         createNewData();
         DynamicObject row = Store.fromJson(type, json);
         Store.resolve(row);
         dataEntity.values().putAll(row.values());
+    }
+
+    /** Creates one entry row per row of the batch with its values; no change events, one line printed. */
+    public void batchCreateNewEntryRow(String key, TableValueSetter values) {
+        for (int i = 0; i < values.getCount(); i++) {
+            DynamicObject row = getEntryRowEntity(key, createNewEntryRow(key));
+            for (Map.Entry<String, Object> e : values.getRow(i).entrySet()) {
+                DynamicProperty prop = (DynamicProperty) row.getDataEntityType().getProperty(e.getKey());
+                row.set(e.getKey(), prop == null ? e.getValue() : convert(prop, e.getValue()));
+            }
+        }
+        Out.add("entry rows created in " + key + ": " + values.getCount());
+    }
+
+    @Override
+    public boolean isDataLoaded() {
+        return dataEntity != null;
+    }
+
+    @Override
+    public String getChangeDesc() {
+        if (!dataChanged) {
+            return "";
+        }
+        DynamicObject stored = Store.find(entityId, dataEntity.getPkValue());
+        StringBuilder desc = new StringBuilder();
+        for (IDataEntityProperty p : type.getProperties()) {
+            DynamicProperty prop = (DynamicProperty) p;
+            if (prop.getItemType() != null || "id".equals(p.getName())) {
+                continue;
+            }
+            Object before = stored == null ? prop.newDefault(dataEntity) : stored.get(p.getName());
+            Object now = dataEntity.get(p.getName());
+            if (!Objects.equals(show(before), show(now))) {
+                desc.append(p.getName()).append(": ").append(show(before)).append(" -> ").append(show(now)).append("\r\n");
+            }
+        }
+        return desc.toString();
     }
 }

@@ -48,4 +48,9 @@ public interface IDataModel {
     boolean getDataChanged();
 
     void deleteEntryRows(String key, int[] rows);
+
+    boolean isDataLoaded();
+
+    /** What changed since the data was loaded or created, one line per field; empty when nothing did. */
+    String getChangeDesc();
 }

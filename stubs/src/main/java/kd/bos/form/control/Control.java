@@ -21,6 +21,10 @@ public class Control {
         return view;
     }
 
+    /** Data the page sends to the control itself (a custom event); plain controls ignore it. */
+    public void receiveEvent(String eventName, String args) {
+    }
+
     /** Shows the control's state on the page again (the view's updateView of its key); most show nothing new. */
     public void updateView() {
     }

@@ -18,6 +18,16 @@ public class BeforeDoOperationEventArgs extends EventObject {
         this.cancel = cancel;
     }
 
+    private String cancelMessage;
+
+    public String getCancelMessage() {
+        return cancelMessage;
+    }
+
+    public void setCancelMessage(String cancelMessage) {
+        this.cancelMessage = cancelMessage;
+    }
+
     /** The list rows the operation is to work on (they become the list's selection). */
     public void setListSelectedData(kd.bos.entity.datamodel.ListSelectedRowCollection rows) {
         kd.bos.entity.datamodel.ListSelectedRowCollection selected = ((kd.bos.form.operate.FormOperate) getSource())

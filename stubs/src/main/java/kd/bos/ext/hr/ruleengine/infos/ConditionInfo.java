@@ -1,6 +1,6 @@
 package kd.bos.ext.hr.ruleengine.infos;
 
-/** Stand-in for the rule engine's compare condition: a parameter (key and shown name), an operator and a value. */
+/** Stand-in for the rule engine's one condition: parameter, operator code and value (with display texts). */
 public class ConditionInfo {
     private String param;
     private String displayParam;

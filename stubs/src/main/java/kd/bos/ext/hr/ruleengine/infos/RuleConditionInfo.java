@@ -3,10 +3,7 @@ package kd.bos.ext.hr.ruleengine.infos;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the rule engine's condition of a rule: its compare conditions and, by the same index, their
- * brackets and and/or joins. It is kept as JSON.
- */
+/** Stand-in for the rule engine's condition set: the conditions and, by the same index, their expressions. */
 public class RuleConditionInfo {
     private List<ConditionInfo> conditionList = new ArrayList<>();
     private List<ConditionExpressInfo> conditionExpressList = new ArrayList<>();
