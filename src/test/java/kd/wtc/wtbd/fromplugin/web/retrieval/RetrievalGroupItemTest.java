@@ -34,6 +34,8 @@ class RetrievalGroupItemTest {
             "list of node 10: [11, 12]", "form shown: wtbd_retrievalgroup ADDNEW Modal params={parent=10}",
             "上级分组的类型为字段，不能添加下级。", "cancelled: show bill", "VIEW Modal pk=12", "EDIT Modal pk=11",
             "operation delete: success [11]");
+        assertLines(script("groups-lookup"), "tree children of 0: [条件分组#10, 公式分组#20, 隐藏分组#30]",
+            "list of node 0: [100, 101, 10, 102, 11, 103, 30, 21, 20, 12, 31]");
     }
 
     @Test
@@ -89,7 +91,8 @@ class RetrievalGroupItemTest {
 
     @Test
     void usedItemLockedAndCopyTakesSourceField() {
-        assertLines(script("item-used"), "enable false: btnsave", "enable false: numberx, parentf7, way, type, belongobj");
+        assertLines(script("item-used"), "enable false: btnsave", "enable false: numberx, parentf7, way, type, belongobj",
+            "visible false: belongobj, fieldlist", "must input false: belongobj", "must input false: fieldlist");
         assertLines(script("item-copy"), "value sourcetag = 1", "value number = shifttype", "value fieldlist = shifttype",
             "value uniquecode = CT$A$A$stype2", "operation save: success");
     }
