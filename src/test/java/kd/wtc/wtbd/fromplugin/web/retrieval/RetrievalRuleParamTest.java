@@ -15,6 +15,8 @@ class RetrievalRuleParamTest {
             "(numberx not in [\"fm\"]) and (grouptype = 1) and (id in [11, 10, 20]) and (id not in [30])]",
             "请选择要执行的数据。", "预置数据禁止删除。", "notification (error): 取数项目已被使用，禁止删除",
             "confirm OKCancel (PAGE_CALL_BACK_FROM_CONFIRMDELETE)",
+            "value inputobject = #11 条件子分组", "confirm OKCancel (PAGE_CALL_BACK_FROM_CONFIRMCHANGEGROUP)",
+            "value inputobject = #10 条件分组",
             "form shown: wtbd_sceneparamprop ADDNEW Modal params={entityId=10, value=[{fName=部门, fDName=班次类型, id=101",
             "presetFieldIdList=[\"101\"]} callback=wtbd_sceneparamprop",
             "取数项目“late 迟到次数”与“offnum2 下班次数2”取自同一对象的同一字段，请删除其一。", "显示名称“已用名”重复，请修改。",
