@@ -15,6 +15,11 @@ public class TableValueSetter {
         this.fields.addAll(Arrays.asList(fields));
     }
 
+    /** Declares one more field, after those given. */
+    public void addField(String field) {
+        fields.add(field);
+    }
+
     public void addField(String field, Object... values) {
         fields.add(field);
         for (int i = 0; i < values.length; i++) {

@@ -2,6 +2,6 @@ package kd.bos.entity.property;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
-/** Stand-in for the form platform's base-data property (a reference to another entity's row). */
+/** Stand-in for the form platform's basedata field property (the kind a form's metadata gives it). */
 public class BasedataProp extends DynamicProperty implements IBasedataField {
 }

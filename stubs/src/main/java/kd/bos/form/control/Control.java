@@ -24,4 +24,8 @@ public class Control {
     /** Data the page sends to the control itself (a custom event); plain controls ignore it. */
     public void receiveEvent(String eventName, String args) {
     }
+
+    /** Shows the control's state on the page again (the view's updateView of its key); most show nothing new. */
+    public void updateView() {
+    }
 }

@@ -126,10 +126,23 @@ public class BaseView implements IFormView {
             return false;
         }
         EventObject e = new EventObject(this);
-        if (parameter.getStatus() == OperationStatus.ADDNEW || !(parameter instanceof BillShowParameter)
+        Object copyPk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
+        if (parameter.getStatus() == OperationStatus.ADDNEW && copyPk != null
+            && Boolean.TRUE.equals(parameter.getCustomParam("iscopy"))) {
+            // a copy: the row's values under no id (its entry rows too), then afterCopyData
+            model.beginInit();
+            model.load(copyPk);
+            clearIds(model.getDataEntity());
+            fire(p -> p.afterCopyData(e));
+            model.endInit();
+        } else if (parameter.getStatus() == OperationStatus.ADDNEW || !(parameter instanceof BillShowParameter)
             || ((BillShowParameter) parameter).getPkId() == null) {
             model.beginInit();
             model.createNewData();
+            if (parameter.getCustomParam("parent") != null && model.getProperty("parent") != null) {
+                // opened from a tree list's node: the node is the new row's parent
+                model.setValue("parent", parameter.getCustomParam("parent"));
+            }
             fire(p -> p.afterCreateNewData(e));
             model.endInit();
         } else {
@@ -141,6 +154,16 @@ public class BaseView implements IFormView {
         bind();
         model.setDataChanged(false);
         return true;
+    }
+
+    private static void clearIds(kd.bos.dataentity.entity.DynamicObject row) {
+        row.set("id", 0L);
+        for (Object v : row.values().values()) {
+            if (v instanceof kd.bos.dataentity.entity.DynamicObjectCollection
+                && ((kd.bos.dataentity.entity.DynamicObjectCollection) v).getDynamicObjectType() != null) {
+                ((kd.bos.dataentity.entity.DynamicObjectCollection) v).forEach(BaseView::clearIds);
+            }
+        }
     }
 
     protected boolean openPlugins() {
@@ -282,6 +305,20 @@ public class BaseView implements IFormView {
     @Override
     public void showMessage(String msg) {
         Out.add("message: " + msg);
+    }
+
+    private final Map<String, String> confirmValues = new HashMap<>();
+
+    @Override
+    public void showConfirm(String msg, String detail, MessageBoxOptions options, kd.bos.form.ConfirmTypes types,
+        ConfirmCallBackListener listener, Map<Integer, String> btnNames, String customValue) {
+        confirmValues.put(listener.getCallBackId(), customValue);
+        showConfirm(msg, options, listener);
+    }
+
+    /** The custom value a confirm was shown with. */
+    public String getConfirmValue(String callBackId) {
+        return confirmValues.get(callBackId);
     }
 
     @Override
@@ -536,6 +573,9 @@ public class BaseView implements IFormView {
     @Override
     public void updateView(String key) {
         Out.add("view updated: " + key);
+        if (controls.containsKey(key)) {
+            controls.get(key).updateView();
+        }
     }
 
     @Override

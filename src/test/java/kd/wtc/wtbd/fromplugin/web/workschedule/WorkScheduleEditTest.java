@@ -79,9 +79,9 @@ class WorkScheduleEditTest {
             "confirm OK: 存在未生效的班次", "| 2025-12-31的班次“Early”未生效", "| 2026-01-02的班次“Early”未生效", "cancelled: operation save",
             "confirm OK: 存在时段重叠的班次", "| 2025-12-30与2025-12-31班次存在时段重叠", "| 2026-01-03与2026-01-02，2026-01-04班次存在时段重叠",
             "cancelled: operation save", "value calendarmodelfid = 41", "entry rows created in wtbd_workscheduleentry: 7",
-            "row 2: workdate=2025-12-31, datetype=11, oridatetype=11, datepropertyid=1, oridatepropertyid=1, etimezoneid=71, shiftid=23,",
-            "row 3: workdate=2026-01-01, datetype=13, oridatetype=13, datepropertyid=3, oridatepropertyid=3, etimezoneid=71, shiftid=21, holidayid=51,",
-            "operation save: success", "operation new: success", "\"args\":{\"entries\":[]},\"event\":\"set\"");
+            "operation save: success", "\"shiftid\":23,\"weekday\":3,\"workdate\":\"2025-12-31\"",
+            "{\"datepropertyid\":3,\"datetype\":13,", "\"holidayid\":\"51\",", "\"workdate\":\"2026-01-01\"",
+            "operation new: success", "\"args\":{\"entries\":[]},\"event\":\"set\"");
     }
 
     @Test
