@@ -7,13 +7,13 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
-/** Stand-in for the form platform's entity type of a form: its fields, and those of its entries. */
+/** Stand-in for the form platform's entity type: the row type of an entity with its fields, entries' fields included. */
 public class MainEntityType extends DynamicObjectType {
     public MainEntityType(String name) {
         super(name);
     }
 
-    /** Every field by name: the header's and the entries' (entries themselves left out). */
+    /** Every field by name: the header's and those of its entries. */
     public Map<String, IDataEntityProperty> getAllFields() {
         Map<String, IDataEntityProperty> fields = new LinkedHashMap<>();
         for (IDataEntityProperty p : getProperties()) {
@@ -23,7 +23,7 @@ public class MainEntityType extends DynamicObjectType {
                     fields.putIfAbsent(ep.getName(), ep);
                 }
             } else {
-                fields.putIfAbsent(p.getName(), p);
+                fields.put(p.getName(), p);
             }
         }
         return fields;

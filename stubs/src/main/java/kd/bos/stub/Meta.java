@@ -81,6 +81,12 @@ public final class Meta {
         return form != null && form.getString("entity") != null ? form.getString("entity") : formId;
     }
 
+    /** The table that holds an entity's rows: the form's "table" key (entities sharing one table), else the entity. */
+    public static String tableOf(String entity) {
+        JSONObject form = form(entity);
+        return form != null && form.getString("table") != null ? form.getString("table") : entity;
+    }
+
     /** The row type of an entity, from the form of that id; an entity without metadata has only an id. */
     public static DynamicObjectType type(String entity) {
         DynamicObjectType type = TYPES.get(entity);
@@ -136,6 +142,7 @@ public final class Meta {
         }
         prop.init(name, kind, field == null ? null : field.get("default"), field == null ? null : field.getString("entity"),
             items, itemType);
+        prop.setField(field);
         if (field != null) {
             prop.setDisplayName(field.getString("name"));
         }

@@ -38,6 +38,7 @@ import kd.bos.mvc.list.ListView;
  * with its plug-ins, replays the user's steps and prints what the user would see after each.
  */
 public final class Runner {
+    private static final java.util.Set<String> PROPERTIES = new java.util.HashSet<>();
     private final StringBuilder printed = new StringBuilder();
     private BaseView view;
 
@@ -79,6 +80,7 @@ public final class Runner {
         } else {
             RequestContext.set(1L, "admin", 100L);
         }
+        setProperties(context == null ? null : context.getJSONObject("properties"));
         JSONObject forms = script.getJSONObject("forms");
         if (forms != null) {
             for (String id : forms.keySet()) {
@@ -91,6 +93,7 @@ public final class Runner {
         if (list) {
             parameter.setFormId(script.containsKey("listForm") ? script.getString("listForm") : "bos_list");
             ((ListShowParameter) parameter).setBillFormId(script.getString("list"));
+            ((ListShowParameter) parameter).setLookUp("bos_listf7".equals(parameter.getFormId()));
         } else {
             parameter.setFormId(script.getString("form"));
         }
@@ -102,7 +105,8 @@ public final class Runner {
         if (params != null) {
             params.forEach(parameter::setCustomParam);
         }
-        view = list ? new ListView() : new BillView();
+        view = list ? (kd.bos.mvc.list.TreeListView.isTreeList(script.getString("list")) ? new kd.bos.mvc.list.TreeListView()
+            : new ListView()) : new BillView();
         print("> open " + (list ? "list " + script.getString("list") : "form " + parameter.getFormId() + " "
             + parameter.getStatus()));
         boolean opened = view.open(parameter);
@@ -133,6 +137,18 @@ public final class Runner {
                     print("  " + json(row).toJSONString());
                 }
             }
+        }
+    }
+
+    /** The management console's settings (system properties) a script gives; those of the run before are dropped. */
+    private static void setProperties(JSONObject properties) {
+        PROPERTIES.forEach(System::clearProperty);
+        PROPERTIES.clear();
+        if (properties != null) {
+            properties.forEach((k, v) -> {
+                System.setProperty(k, String.valueOf(v));
+                PROPERTIES.add(k);
+            });
         }
     }
 
@@ -178,7 +194,14 @@ public final class Runner {
         } else if (step.containsKey("select")) {
             ((ListView) view).select(step.getJSONArray("select"));
         } else if (step.containsKey("rows")) {
-            view.getModel().setEntryCurrentRowIndex(step.getString("entry"), step.getJSONArray("rows").getIntValue(0));
+            if (!step.getJSONArray("rows").isEmpty()) {
+                view.getModel().setEntryCurrentRowIndex(step.getString("entry"), step.getJSONArray("rows").getIntValue(0));
+            }
+            Object grid = view.getControl(step.getString("entry"));
+            if (grid instanceof kd.bos.form.control.EntryGrid) {
+                ((kd.bos.form.control.EntryGrid) grid).setSelectRows(step.getJSONArray("rows").toJavaList(Integer.class)
+                    .stream().mapToInt(Integer::intValue).toArray());
+            }
         } else if (step.containsKey("close")) {
             String actionId = step.getString("close");
             for (FormShowParameter shown : view.getShownForms()) {
@@ -223,6 +246,15 @@ public final class Runner {
             kd.bos.form.events.CustomEventArgs e = new kd.bos.form.events.CustomEventArgs(control,
                 step.getString("custom"), step.getString("event"), step.getString("args"));
             view.fire(p -> p.customEvent(e));
+        } else if (step.containsKey("node") && view instanceof kd.bos.mvc.list.TreeListView) {
+            ((kd.bos.mvc.list.TreeListView) view).clickNode(step.getString("node"));
+        } else if (step.containsKey("node")) {
+            ((kd.bos.form.control.TreeView) view.getControl(step.getString("tree"))).clickNode(step.getString("node"));
+        } else if (step.containsKey("check")) {
+            ((kd.bos.form.control.TreeView) view.getControl(step.getString("tree"))).checkNodes(
+                step.getJSONArray("check").toJavaList(String.class));
+        } else if (step.containsKey("search")) {
+            ((kd.bos.form.control.Search) view.getControl(step.getString("search"))).enter(step.getString("text"));
         } else if (step.containsKey("closeForm")) {
             BeforeClosedEvent e = new BeforeClosedEvent(view);
             view.fire(p -> p.beforeClosed(e));

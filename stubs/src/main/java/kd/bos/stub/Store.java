@@ -37,7 +37,7 @@ public final class Store {
     }
 
     private static LinkedHashMap<Long, DynamicObject> table(String entity) {
-        return TABLES.computeIfAbsent(entity, k -> new LinkedHashMap<>());
+        return TABLES.computeIfAbsent(Meta.tableOf(entity), k -> new LinkedHashMap<>());
     }
 
     public static long newId() {
@@ -69,6 +69,13 @@ public final class Store {
                 }
             }
         }
+    }
+
+    /** Every stored row, of all entities. */
+    public static List<DynamicObject> allRows() {
+        List<DynamicObject> rows = new ArrayList<>();
+        TABLES.values().forEach(t -> rows.addAll(t.values()));
+        return rows;
     }
 
     public static boolean delete(String entity, Object id) {

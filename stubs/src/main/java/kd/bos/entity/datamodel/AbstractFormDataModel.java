@@ -285,6 +285,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
         return dataChanged;
     }
 
+    /** Removes these entry rows. */
     @Override
     public void deleteEntryRows(String key, int[] rows) {
         int[] sorted = rows.clone();
@@ -353,14 +354,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
             }
         }
         Out.add("entry rows created in " + key + ": " + values.getCount());
-        DynamicObjectCollection rows = getEntryEntity(key);
-        for (int i = rows.size() - values.getCount(); i < rows.size(); i++) {
-            List<String> shown = new ArrayList<>();
-            for (String field : values.getFields()) {
-                shown.add(field + "=" + show(rows.get(i).get(field)));
-            }
-            Out.add("  row " + i + ": " + String.join(", ", shown));
-        }
     }
 
     @Override

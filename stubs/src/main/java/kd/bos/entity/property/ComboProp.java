@@ -1,34 +1,36 @@
 package kd.bos.entity.property;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
+import java.util.ArrayList;
+import java.util.List;
 
-import kd.bos.dataentity.entity.DynamicObject;
+import com.alibaba.fastjson.JSONArray;
+
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
-import kd.bos.stub.Conv;
+import kd.bos.entity.ValueMapItem;
 
-/**
- * Stand-in for the form platform's combo property. Its items come from the form metadata: a plain
- * value, or {"value": "1", "caption": "Monday"}.
- */
+/** Stand-in for the form platform's combo field property: its options from the metadata's "items" (and "itemNames"). */
 public class ComboProp extends DynamicProperty {
+    public List<ValueMapItem> getComboItems() {
+        List<ValueMapItem> list = new ArrayList<>();
+        List<String> items = getItems();
+        JSONArray names = getField() == null ? null : getField().getJSONArray("itemNames");
+        for (int i = 0; items != null && i < items.size(); i++) {
+            String name = names != null && i < names.size() ? names.getString(i) : items.get(i);
+            list.add(new ValueMapItem(items.get(i), new LocaleString(name)));
+        }
+        return list;
+    }
+
     public Object getValueFast(Object dataEntity) {
-        return ((DynamicObject) dataEntity).get(getName());
+        return ((kd.bos.dataentity.entity.DynamicObject) dataEntity).get(getName());
     }
 
     /** The caption of the item of that value, or null. */
     public String getItemByName(String value) {
-        if (getItems() == null) {
-            return null;
-        }
-        for (String item : getItems()) {
-            if (item.startsWith("{")) {
-                JSONObject json = JSON.parseObject(item);
-                if (Conv.toStr(json.get("value")).equals(value)) {
-                    return json.getString("caption");
-                }
-            } else if (item.equals(value)) {
-                return item;
+        for (ValueMapItem item : getComboItems()) {
+            if (item.getValue().equals(value)) {
+                return item.getName().getLocaleValue();
             }
         }
         return null;

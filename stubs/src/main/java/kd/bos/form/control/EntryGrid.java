@@ -1,13 +1,31 @@
 package kd.bos.form.control;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickListener;
 
-/** Stand-in for the form platform's entry grid: who hears the clicks on its hyperlink cells. */
+import kd.bos.stub.Out;
+
+/** Stand-in for the form platform's entry grid: the rows the user selected and the rows locked; who hears its hyperlink clicks. */
 public class EntryGrid extends Control {
+    private int[] selectRows = new int[0];
+
+    public int[] getSelectRows() {
+        return selectRows.clone();
+    }
+
+    /** The user selects these rows. */
+    public void setSelectRows(int[] rows) {
+        selectRows = rows.clone();
+    }
+
+    public void setRowLock(boolean lock, int[] rows) {
+        Out.add("rows " + (lock ? "locked" : "unlocked") + " " + getKey() + ": " + Arrays.toString(rows));
+    }
+
     private final List<HyperLinkClickListener> hyperListeners = new ArrayList<>();
 
     public void addHyperClickListener(HyperLinkClickListener listener) {

@@ -22,7 +22,8 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
         return ((ListView) getView()).getSelectedRows();
     }
 
-    public void billListHyperLinkClick(kd.bos.form.events.HyperLinkClickArgs args) {
+    /** Before a row's form (or a new one) opens from the list. */
+    public void beforeShowBill(kd.bos.list.events.BeforeShowBillFormEvent e) {
     }
 
     /** All rows the list shows, as list rows. */
@@ -30,6 +31,9 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
         return ((ListView) getView()).getAllRowCollection();
     }
 
+    /** The user clicked a hyperlink of a list row. */
+    public void billListHyperLinkClick(kd.bos.form.events.HyperLinkClickArgs args) {
+    }
     public void afterQueryOfExport(kd.bos.form.events.AfterQueryOfExportEvent e) {
     }
 }

@@ -10,14 +10,14 @@ import org.junit.jupiter.api.Test;
 class WorkScheduleConflictBatchTest {
     @Test
     void generationFollowsCycleSpecialRowsHolidaysAndAdjustment() {
-        assertLines(example("rules"), "entry rows created in wtbd_workscheduleentry: 15",
-            "row 2: workdate=2025-12-31, datetype=12, oridatetype=12, datepropertyid=2",
-            "row 3: workdate=2026-01-01, datetype=13, oridatetype=13, datepropertyid=3, oridatepropertyid=3, etimezoneid=71, shiftid=21, holidayid=51,",
-            "row 5: workdate=2026-01-03, datetype=11, oridatetype=12, datepropertyid=1, oridatepropertyid=2, etimezoneid=71, shiftid=23,",
-            "row 7: workdate=2026-01-05, datetype=12,", "row 8: workdate=2026-01-06, datetype=12,",
-            "row 12: workdate=2026-01-10, datetype=11, oridatetype=11,",
-            "row 14: workdate=2026-01-12, datetype=13, oridatetype=13, datepropertyid=3, oridatepropertyid=3, etimezoneid=71, shiftid=21, holidayid=53,",
-            "operation save: success");
+        assertLines(example("rules"), "entry rows created in wtbd_workscheduleentry: 15", "operation save: success",
+            "{\"datepropertyid\":2,\"datetype\":12,", "\"workdate\":\"2025-12-31\"",
+            "{\"datepropertyid\":3,\"datetype\":13,", "\"holidayid\":\"51\",", "\"workdate\":\"2026-01-01\"",
+            "{\"datepropertyid\":1,\"datetype\":11,", "\"oridatepropertyid\":2,\"oridatetype\":12,", "\"shiftid\":23,\"weekday\":6,\"workdate\":\"2026-01-03\"",
+            "{\"datepropertyid\":2,\"datetype\":12,", "\"workdate\":\"2026-01-05\"",
+            "{\"datepropertyid\":2,\"datetype\":12,", "\"workdate\":\"2026-01-06\"",
+            "{\"datepropertyid\":1,\"datetype\":11,", "\"oridatetype\":11,", "\"workdate\":\"2026-01-10\"",
+            "{\"datepropertyid\":3,\"datetype\":13,", "\"holidayid\":\"53\",", "\"workdate\":\"2026-01-12\"");
     }
 
     @Test
@@ -34,12 +34,12 @@ class WorkScheduleConflictBatchTest {
     void reviseReturnsTheChosenHolidayForPreviewAndSave() {
         assertLines(example("revise"), "visible true: revisebtn", "form shown: wtbd_workschhprevise ADDNEW Modal",
             "callback=wtbd_workschhprevise",
-            "row 0: conflictdate=2026-01-01, holiday=#51 New Year, shift=#21 Day, shifttime=09:00-18:00, weekday=4",
+            "entryentity: {\"conflictdate\":\"2026-01-01\",\"holiday\":\"#51 New Year\",\"id\":0,\"seq\":1,\"shift\":\"#21 Day\",\"shifttime\":\"09:00-18:00\",\"weekday\":\"4\"}",
             "f7 holiday: wtbd_holiday filters=[id in [51, 52]]", "value holiday[0] = #52 Company day",
             "returned to parent: {Thu Jan 01 00:00:00", "=[52, 14]}", "form closed: wtbd_workschhprevise",
             "\"dateType\":\"Company holiday\",\"day\":1", "\"holidayTagList\":[\"New Year\",\"Company day\"]",
-            "row 3: workdate=2026-01-01, datetype=14, oridatetype=14, datepropertyid=3", "holidayid=51,52",
-            "operation save: success [90]");
+            "operation save: success [90]", "{\"datepropertyid\":3,\"datetype\":14,", "\"holidayid\":\"51,52\",",
+            "\"workdate\":\"2026-01-01\"");
     }
 
     @Test
@@ -73,8 +73,8 @@ class WorkScheduleConflictBatchTest {
         assertLines(example("batchconflict"), "value revisedata[0] = null\n  value reviseop[0] = 调整",
             "\"value\":\"2026-01-06\"}", "value reviseop[0] = 调整", "value reviseop[1] = 调整",
             "value basedate[1] = 2026-01-02\n  value reviseop[1] = \n", "callback=wtbd_workschhprevise0",
-            "row 0: conflictdate=2026-01-01, holiday=#51 New Year", "value holiday[0] = #52 Company day",
+            "entryentity: {\"conflictdate\":\"2026-01-01\",\"holiday\":\"#51 New Year\"", "value holiday[0] = #52 Company day",
             "form closed: wtbd_workschhprevise", "value revisedata[0] = rO0", "form shown: wtbd_workschedule VIEW Modal",
-            "row 0: workdate=2026-01-01, datetype=14,", "\"dateType\":\"Company holiday\",\"day\":1");
+            "\"dateType\":\"Company holiday\",\"day\":1", "wtbd_workscheduleentry: {\"datepropertyid\":3,\"datetype\":14,");
     }
 }

@@ -6,6 +6,10 @@ public class WTCStringUtils {
         return String.join("", parts);
     }
 
+    public static boolean equals(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
     public static boolean isEmpty(String s) {
         return s == null || s.isEmpty();
     }
