@@ -1,0 +1,46 @@
+package kd.wtc.wtbd.business.workschedule.shiftmode;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.IFormView;
+
+/**
+ * View handling of the shift mode form: the cycle mode's count fields, the holiday handling panel and
+ * its F7 fields.
+ */
+public class ShiftModeViewService {
+    /** The holiday handling method that puts a given shift on holidays. */
+    public static final String METHOD_ASSIGN_SHIFT = "2";
+    private static final ShiftModeViewService INSTANCE = new ShiftModeViewService();
+
+    private ShiftModeViewService() {
+    }
+
+    public static ShiftModeViewService getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * A new cycle mode: "d" counts days, "w" weeks. The count of the other mode is enabled no more and
+     * reset, which rebuilds the grid for the new mode.
+     */
+    public void handleModeChange(IFormView view, DynamicObject data) {
+        boolean dayMode = "d".equals(data.getString("cyclemode"));
+        view.setEnable(dayMode, "day");
+        view.setEnable(!dayMode, "week");
+        view.getModel().setValue(dayMode ? "week" : "day", 0);
+    }
+
+    /**
+     * The holiday handling panel shows while holidays are handled; the shift to put on holidays only
+     * for the method that assigns one, and is cleared otherwise.
+     */
+    public void handleHolidayPanel(IFormView view, DynamicObject data) {
+        boolean handle = data.getBoolean("handleholiday");
+        view.setVisible(handle, "holhandlepanel");
+        boolean assign = handle && METHOD_ASSIGN_SHIFT.equals(data.getString("holhandlemethod0"));
+        view.setVisible(assign, "assignshift0");
+        if (!assign && data.get("assignshift0") != null) {
+            view.getModel().setValue("assignshift0", null);
+        }
+    }
+}
