@@ -1,9 +1,9 @@
 package kd.bos.bill;
 
-import kd.bos.form.FormShowParameter;
+import kd.bos.base.BaseShowParameter;
 
 /** Stand-in for the form platform's parameters of a bill form to show: its row id and bill status. */
-public class BillShowParameter extends FormShowParameter {
+public class BillShowParameter extends BaseShowParameter {
     private Object pkId;
     private BillOperationStatus billStatus;
 
@@ -15,8 +15,10 @@ public class BillShowParameter extends FormShowParameter {
         this.pkId = pkId;
     }
 
+    /** The bill status set, else the one the form's status opens it in. */
+    @Override
     public BillOperationStatus getBillStatus() {
-        return billStatus;
+        return billStatus != null ? billStatus : BillOperationStatus.valueOf(getStatus().name());
     }
 
     public void setBillStatus(BillOperationStatus billStatus) {

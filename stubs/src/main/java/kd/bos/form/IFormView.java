@@ -42,4 +42,8 @@ public interface IFormView {
     void updateView(String key);
 
     void close();
+
+    void setEnable(Boolean enable, int row, String... keys);
+
+    void sendFormAction(IFormView view);
 }

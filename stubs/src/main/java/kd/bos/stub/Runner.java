@@ -26,6 +26,7 @@ import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
@@ -159,6 +160,10 @@ public final class Runner {
             }
             ((AbstractFormPlugin) listener.getPlugin()).confirmCallBack(new MessageBoxClosedEvent(view,
                 listener.getCallBackId(), MessageBoxResult.valueOf(step.getString("result"))));
+        } else if (step.containsKey("custom")) {
+            CustomEventArgs e = new CustomEventArgs(view.getControl(step.getString("custom")), step.getString("custom"),
+                step.getString("event"), step.getString("args"));
+            view.fire(p -> p.customEvent(e));
         } else if (step.containsKey("closeForm")) {
             BeforeClosedEvent e = new BeforeClosedEvent(view);
             view.fire(p -> p.beforeClosed(e));

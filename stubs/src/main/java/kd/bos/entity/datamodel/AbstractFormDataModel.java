@@ -246,4 +246,16 @@ public abstract class AbstractFormDataModel implements IDataModel {
     public boolean getDataChanged() {
         return dataChanged;
     }
+
+    /** Creates the rows of the batch in the entry with their values, without change events. */
+    public void batchCreateNewEntryRow(String key, TableValueSetter setter) {
+        for (Map<String, Object> values : setter.getRows()) {
+            DynamicObject row = getEntryEntity(key).get(createNewEntryRow(key));
+            for (Map.Entry<String, Object> value : values.entrySet()) {
+                DynamicProperty prop = props.get(value.getKey());
+                row.set(value.getKey(), prop == null ? value.getValue() : convert(prop, value.getValue()));
+            }
+        }
+        Out.add("rows created in " + key + ": " + setter.getRows().size());
+    }
 }

@@ -13,6 +13,7 @@ import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
 
@@ -89,5 +90,16 @@ public abstract class AbstractFormPlugin {
     }
 
     public void beforeClosed(BeforeClosedEvent e) {
+    }
+
+    public void customEvent(CustomEventArgs e) {
+    }
+
+    /** The platform sends every control's clicks to the plug-ins; the keys need no record here. */
+    public void addClickListeners(String... keys) {
+    }
+
+    /** The platform sends every toolbar's item clicks to the plug-ins; the keys need no record here. */
+    public void addItemClickListeners(String... keys) {
     }
 }

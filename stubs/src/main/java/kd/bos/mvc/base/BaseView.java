@@ -346,4 +346,15 @@ public class BaseView implements IFormView {
     public void close() {
         Out.add("form closed: " + parameter.getFormId());
     }
+
+    @Override
+    public void setEnable(Boolean enable, int row, String... keys) {
+        Out.add("enable " + enable + " [row " + row + "]: " + String.join(", ", keys));
+    }
+
+    /** Sends what was done to that view's controls to its page; the user sees that page change. */
+    @Override
+    public void sendFormAction(IFormView view) {
+        Out.add("actions sent to page of " + view.getFormShowParameter().getFormId());
+    }
 }
