@@ -11,7 +11,6 @@ import java.util.Map;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
@@ -28,6 +27,7 @@ import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.base.BaseView;
@@ -118,7 +118,7 @@ public final class Runner {
                     print("  " + json(row).toJSONString());
                 }
             } else {
-                print("= data " + JSON.toJSONString(json(view.getModel().getDataEntity()), SerializerFeature.MapSortField));
+                print("= data " + json(view.getModel().getDataEntity()).toJSONString());
             }
         }
     }
@@ -139,6 +139,12 @@ public final class Runner {
             item(step.getString("item"));
         } else if (step.containsKey("op")) {
             view.invokeOperation(step.getString("op"));
+        } else if (step.containsKey("f7")) {
+            BasedataEdit edit = view.getControl(step.getString("f7"));
+            int row = step.containsKey("row") ? step.getIntValue("row") : -1;
+            if (edit.openF7(row) && step.containsKey("pick")) {
+                edit.select(step.getJSONArray("pick"), row);
+            }
         } else if (step.containsKey("select")) {
             ((ListView) view).select(step.getJSONArray("select"));
         } else if (step.containsKey("rows")) {
@@ -190,9 +196,9 @@ public final class Runner {
         }
     }
 
-    /** A data row as printed: referenced rows as id and name, entries as arrays. */
+    /** A data row as printed, keys sorted: referenced rows as id and name, entries as arrays. */
     private static JSONObject json(DynamicObject row) {
-        JSONObject out = new JSONObject(true);
+        JSONObject out = new JSONObject(new java.util.TreeMap<>());
         for (Map.Entry<String, Object> e : row.values().entrySet()) {
             Object v = e.getValue();
             if (v instanceof DynamicObjectCollection) {
