@@ -61,8 +61,4 @@ public interface IFormView {
     void updateView(String key);
 
     void close();
-
-    void setEnable(Boolean enable, int row, String... keys);
-
-    void sendFormAction(IFormView view);
 }

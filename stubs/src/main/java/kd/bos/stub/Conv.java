@@ -160,4 +160,10 @@ public final class Conv {
         }
         return toStr(a).compareTo(toStr(b));
     }
+
+    /** Whether a field of that type always holds a value: numbers, times and booleans (null sets the default). */
+    public static boolean isValueKind(String kind) {
+        return "integer".equals(kind) || "time".equals(kind) || "long".equals(kind) || "decimal".equals(kind)
+            || "boolean".equals(kind);
+    }
 }

@@ -17,6 +17,8 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
@@ -99,7 +101,18 @@ public final class Runner {
         if (params != null) {
             params.forEach(parameter::setCustomParam);
         }
+        BaseView parent = null;
+        if (script.containsKey("parentList")) {
+            ListShowParameter parentParameter = new ListShowParameter();
+            parentParameter.setFormId("bos_list");
+            parentParameter.setBillFormId(script.getString("parentList"));
+            parent = new ListView();
+            print("> open parent list " + script.getString("parentList"));
+            parent.open(parentParameter);
+            flush();
+        }
         view = list ? new ListView() : new BillView();
+        view.setParentView(parent);
         print("> open " + (list ? "list " + script.getString("list") : "form " + parameter.getFormId() + " "
             + parameter.getStatus()));
         boolean opened = view.open(parameter);
@@ -153,8 +166,15 @@ public final class Runner {
             String actionId = step.getString("close");
             for (FormShowParameter shown : view.getShownForms()) {
                 if (shown.getCloseCallBack() != null && actionId.equals(shown.getCloseCallBack().getActionId())) {
+                    Object returnData = step.get("returnData");
+                    if (shown instanceof ListShowParameter && returnData instanceof JSONArray) {
+                        // a selection list returns the rows picked
+                        ListSelectedRowCollection picked = new ListSelectedRowCollection();
+                        ((JSONArray) returnData).forEach(id -> picked.add(new ListSelectedRow(id)));
+                        returnData = picked;
+                    }
                     ((AbstractFormPlugin) shown.getCloseCallBack().getPlugin()).closedCallBack(
-                        new ClosedCallBackEvent(view, actionId, step.get("returnData")));
+                        new ClosedCallBackEvent(view, actionId, returnData));
                     return;
                 }
             }

@@ -286,6 +286,8 @@ public final class Store {
                     save(refRow);
                 }
                 row.set(key, refRow);
+            } else if (v instanceof JSONArray && prop != null && "mulbasedata".equals(prop.getKind())) {
+                row.set(key, mulBasedata(prop, v, row));
             } else if (v instanceof JSONArray && (((JSONArray) v).isEmpty() || ((JSONArray) v).get(0) instanceof JSONObject)) {
                 DynamicObjectType itemType = prop != null && prop.getItemType() != null ? prop.getItemType()
                     : prop != null && prop.getRefEntity() != null ? Meta.type(prop.getRefEntity()) : new DynamicObjectType(key);
@@ -303,5 +305,32 @@ public final class Store {
             }
         }
         return row;
+    }
+
+    /**
+     * A multi-select base-data value: one row per referenced row, under "fbasedataid" (and its id under
+     * "fbasedataid_id"), from ids (an array, a collection or one id) or referenced rows as JSON.
+     */
+    public static DynamicObjectCollection mulBasedata(DynamicProperty prop, Object value, DynamicObject owner) {
+        if (value instanceof DynamicObjectCollection) {
+            return (DynamicObjectCollection) value;
+        }
+        DynamicObjectCollection rows = new DynamicObjectCollection(null, owner);
+        Collection<?> items = value == null ? new ArrayList<>() : value instanceof Collection ? (Collection<?>) value
+            : value instanceof Object[] ? java.util.Arrays.asList((Object[]) value) : java.util.Collections.singletonList(value);
+        for (Object item : items) {
+            DynamicObject ref = item instanceof JSONObject ? fromJson(Meta.type(prop.getRefEntity()), (JSONObject) item)
+                : item instanceof DynamicObject ? (DynamicObject) item : find(prop.getRefEntity(), item);
+            if (ref == null) {
+                ref = new DynamicObject(Meta.type(prop.getRefEntity()));
+                ref.set("id", Conv.toLong(item));
+            } else if (item instanceof JSONObject && find(prop.getRefEntity(), ref.getPkValue()) == null) {
+                save(ref);
+            }
+            DynamicObject row = rows.addNew();
+            row.set("fbasedataid", ref);
+            row.set("fbasedataid_id", ref.getPkValue());
+        }
+        return rows;
     }
 }

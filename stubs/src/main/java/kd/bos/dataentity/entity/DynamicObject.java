@@ -52,7 +52,7 @@ public class DynamicObject {
             }
             return def;
         }
-        return null;
+        return name.indexOf('.') > 0 ? kd.bos.stub.Store.path(this, name) : null;
     }
 
     public Object get(IDataEntityProperty prop) {

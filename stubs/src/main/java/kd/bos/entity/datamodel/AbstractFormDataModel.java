@@ -161,6 +161,12 @@ public abstract class AbstractFormDataModel implements IDataModel {
             }
             return ref;
         }
+        if ("mulbasedata".equals(prop.getKind())) {
+            return Store.mulBasedata(prop, value, null);
+        }
+        if (value == null && Conv.isValueKind(prop.getKind())) {
+            return prop.newDefault(null);
+        }
         return Conv.toKind(prop.getKind(), value);
     }
 
@@ -171,7 +177,12 @@ public abstract class AbstractFormDataModel implements IDataModel {
             Object name = row.values().containsKey("name") ? row.get("name") : row.get("number");
             return "#" + row.getPkValue() + (name == null ? "" : " " + Conv.toStr(name));
         }
-        return String.valueOf(v instanceof DynamicObjectCollection ? v : Conv.toStr(v));
+        if (v instanceof DynamicObjectCollection) {
+            // a multi-select base-data value shows its referenced rows
+            return ((DynamicObjectCollection) v).stream().map(r -> r.values().containsKey("fbasedataid") ? show(r.get("fbasedataid")) : r.toString())
+                .collect(java.util.stream.Collectors.toList()).toString();
+        }
+        return Conv.toStr(v);
     }
 
     @Override

@@ -102,12 +102,4 @@ public abstract class AbstractFormPlugin {
 
     public void customEvent(CustomEventArgs e) {
     }
-
-    /** The platform sends every control's clicks to the plug-ins; the keys need no record here. */
-    public void addClickListeners(String... keys) {
-    }
-
-    /** The platform sends every toolbar's item clicks to the plug-ins; the keys need no record here. */
-    public void addItemClickListeners(String... keys) {
-    }
 }

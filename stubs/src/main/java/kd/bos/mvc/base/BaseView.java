@@ -218,6 +218,8 @@ public class BaseView implements IFormView {
         switch (prop.getKind()) {
             case "basedata":
                 return "BasedataEdit";
+            case "mulbasedata":
+                return "MulBasedataEdit";
             case "combo":
                 return "ComboEdit";
             case "mulcombo":
@@ -289,7 +291,22 @@ public class BaseView implements IFormView {
             + (p instanceof BillShowParameter && ((BillShowParameter) p).getPkId() != null
                 ? " pk=" + ((BillShowParameter) p).getPkId() : "")
             + " params=" + p.getCustomParams()
-            + (p.getCloseCallBack() == null ? "" : " callback=" + p.getCloseCallBack().getActionId()));
+            + (p.getCloseCallBack() == null ? "" : " callback=" + p.getCloseCallBack().getActionId())
+            + shownDetails(p));
+    }
+
+    /** What else the user sees of a shown form: caption, a bill status other than the form status, list filters. */
+    private static String shownDetails(FormShowParameter p) {
+        StringBuilder details = new StringBuilder(p.getCaption() == null ? "" : " caption=" + p.getCaption());
+        if (p instanceof BillShowParameter && !((BillShowParameter) p).getBillStatus().name().equals(p.getStatus().name())) {
+            details.append(" billStatus=").append(((BillShowParameter) p).getBillStatus());
+        }
+        if (p instanceof kd.bos.list.ListShowParameter) {
+            kd.bos.list.ListShowParameter list = (kd.bos.list.ListShowParameter) p;
+            details.append(" list=").append(list.getBillFormId()).append(" filters=").append(list.getListFilterParameter())
+                .append(list.getUseOrgId() == null ? "" : " useOrg=" + list.getUseOrgId());
+        }
+        return details.toString();
     }
 
     @Override
@@ -405,16 +422,5 @@ public class BaseView implements IFormView {
     @Override
     public void close() {
         Out.add("form closed: " + parameter.getFormId());
-    }
-
-    @Override
-    public void setEnable(Boolean enable, int row, String... keys) {
-        Out.add("enable " + enable + " [row " + row + "]: " + String.join(", ", keys));
-    }
-
-    /** Sends what was done to that view's controls to its page; the user sees that page change. */
-    @Override
-    public void sendFormAction(IFormView view) {
-        Out.add("actions sent to page of " + view.getFormShowParameter().getFormId());
     }
 }

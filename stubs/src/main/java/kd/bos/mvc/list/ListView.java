@@ -122,4 +122,10 @@ public class ListView extends BaseView {
         }
         return result;
     }
+
+    /** A list form's bill list is "billlistap". */
+    @Override
+    protected String controlClass(String key) {
+        return "billlistap".equals(key) ? "BillList" : super.controlClass(key);
+    }
 }

@@ -2,6 +2,8 @@ package kd.wtc.wtbd.business.workschedule.shiftmode;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.IFormView;
+import kd.bos.form.field.BasedataEdit;
+import kd.bos.orm.query.QFilter;
 
 /**
  * View handling of the shift mode form: the cycle mode's count fields, the holiday handling panel and
@@ -42,5 +44,19 @@ public class ShiftModeViewService {
         if (!assign && data.get("assignshift0") != null) {
             view.getModel().setValue("assignshift0", null);
         }
+    }
+
+    /**
+     * The selection lists of the holiday fields: enabled date types; audited, enabled shifts of the
+     * mode's creating organisation.
+     */
+    public void handleF7(IFormView view, String holDateTypesKey, String assignShiftKey) {
+        BasedataEdit dateTypes = view.getControl(holDateTypesKey);
+        dateTypes.addBeforeF7SelectListener(e -> e.getCustomQFilters().add(new QFilter("enable", "=", "1")));
+        BasedataEdit assignShift = view.getControl(assignShiftKey);
+        assignShift.addBeforeF7SelectListener(e -> {
+            e.getCustomQFilters().add(new QFilter("status", "=", "C").and(new QFilter("enable", "=", "1")));
+            e.getFormShowParameter().setUseOrgId(view.getModel().getDataEntity().getLong("createorg.id"));
+        });
     }
 }
