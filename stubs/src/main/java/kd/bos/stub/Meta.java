@@ -56,7 +56,7 @@ public final class Meta {
             JSONObject form = null;
             try (InputStream in = Meta.class.getClassLoader().getResourceAsStream("forms/" + id + ".json")) {
                 if (in != null) {
-                    form = JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8));
+                    form = JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8), com.alibaba.fastjson.parser.Feature.OrderedField);
                 }
             } catch (IOException e) {
                 throw new IllegalStateException(e);
