@@ -23,5 +23,11 @@ public class BillShowParameter extends BaseShowParameter {
 
     public void setBillStatus(BillOperationStatus billStatus) {
         this.billStatus = billStatus;
+        // the bill form opens in the form status of that bill status; a submitted or audited bill keeps the
+        // form status set, its plug-ins lock it by the bill status
+        if (billStatus != BillOperationStatus.SUBMIT && billStatus != BillOperationStatus.AUDIT) {
+            setStatus(billStatus == BillOperationStatus.ADDNEW ? OperationStatus.ADDNEW
+                : billStatus == BillOperationStatus.EDIT ? OperationStatus.EDIT : OperationStatus.VIEW);
+        }
     }
 }

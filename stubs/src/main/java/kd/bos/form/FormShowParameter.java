@@ -14,7 +14,6 @@ public class FormShowParameter {
     private final Map<String, Object> customParams = new LinkedHashMap<>();
     private CloseCallBack closeCallBack;
     private String parentPageId;
-    private boolean showTitle = true;
 
     public String getFormId() {
         return formId;
@@ -73,11 +72,23 @@ public class FormShowParameter {
         this.parentPageId = parentPageId;
     }
 
+    private boolean showTitle = true;
+
     public boolean isShowTitle() {
         return showTitle;
     }
 
     public void setShowTitle(boolean showTitle) {
         this.showTitle = showTitle;
+    }
+
+    private String pageId;
+
+    public String getPageId() {
+        return pageId;
+    }
+
+    public void setPageId(String pageId) {
+        this.pageId = pageId;
     }
 }

@@ -269,4 +269,12 @@ public abstract class AbstractFormDataModel implements IDataModel {
         }
         Out.add("rows created in " + key + ": " + setter.getRows().size());
     }
+
+    /** An imported row as the form's new data: the row's values over the metadata's defaults. */
+    public void importRow(com.alibaba.fastjson.JSONObject json) {
+        createNewData();
+        DynamicObject row = Store.fromJson(type, json);
+        Store.resolve(row);
+        dataEntity.values().putAll(row.values());
+    }
 }

@@ -102,4 +102,7 @@ public abstract class AbstractFormPlugin {
 
     public void customEvent(CustomEventArgs e) {
     }
+
+    public void afterImportData(kd.bos.entity.datamodel.events.ImportDataEventArgs e) {
+    }
 }

@@ -112,7 +112,7 @@ class ShiftModeEditTest {
         assertLines(out, "visible false: bar_save", "enable false: conentpanel",
             "form shown: wtbd_shiftmode EDIT InCurrentForm pk=10 params={vid=10, param_currentlistpageid=null}"
                 + " caption=班次模式 - 修改 - M10 billStatus=AUDIT",
-            "list billlistap selection cleared", "list billlistap refreshed");
+            "list selection cleared: billlistap", "list refreshed: billlistap");
         assertFalse(out.contains("bar_modifyhis\n"));
     }
 }
