@@ -30,4 +30,14 @@ public class BillShowParameter extends BaseShowParameter {
                 : billStatus == BillOperationStatus.EDIT ? OperationStatus.EDIT : OperationStatus.VIEW);
         }
     }
+
+    private boolean showTitle;
+
+    public boolean isShowTitle() {
+        return showTitle;
+    }
+
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
+    }
 }

@@ -97,8 +97,8 @@ class ShiftModeEditTest {
             "cancelled: operation save", "notification (tip): 请为所有单元格添加班次。", "cancelled: operation save",
             "notification (tip): 相邻班次存在时段重叠，请先调整后再操作。", "cancelled: operation save",
             "rows created in wtbd_shiftmodeentry: 2", "operation save: success",
-            "\"nday\":1,\"nweek\":0,\"seq\":1,\"shiftid\":\"#2 Night\"",
-            "\"nday\":2,\"nweek\":0,\"seq\":2,\"shiftid\":\"#1 Day\"");
+            "\"nday\":1,\"seq\":1,\"shiftid\":\"#2 Night\"}",
+            "\"nday\":2,\"seq\":2,\"shiftid\":\"#1 Day\"}");
         out = script("'form': 'wtbd_shiftmode'", "{'set': 'week', 'value': 0}", "{'op': 'save'}");
         assertLines(out, "notification (tip): 请添加班次。", "notification (error): 请按要求填写“周”。",
             "cancelled: operation save");

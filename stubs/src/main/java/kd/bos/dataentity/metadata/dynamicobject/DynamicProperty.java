@@ -100,4 +100,9 @@ public class DynamicProperty implements IDataEntityProperty {
     public kd.bos.dataentity.entity.LocaleString getDisplayName() {
         return new kd.bos.dataentity.entity.LocaleString(displayName == null ? name : displayName);
     }
+
+    /** The default value the metadata declares, or null. */
+    public Object getDefaultValue() {
+        return defaultValue;
+    }
 }
