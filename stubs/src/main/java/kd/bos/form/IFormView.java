@@ -1,5 +1,7 @@
 package kd.bos.form;
 
+import java.util.Map;
+
 import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
@@ -63,4 +65,6 @@ public interface IFormView {
     void close();
 
     void showSuccessNotification(String msg, Integer duration);
+    void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes types,
+        ConfirmCallBackListener listener, Map<Integer, String> buttonNames);
 }

@@ -267,18 +267,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
         return dataChanged;
     }
 
-    /** Creates the rows of the batch in the entry with their values, without change events. */
-    public void batchCreateNewEntryRow(String key, TableValueSetter setter) {
-        for (Map<String, Object> values : setter.getRows()) {
-            DynamicObject row = getEntryEntity(key).get(createNewEntryRow(key));
-            for (Map.Entry<String, Object> value : values.entrySet()) {
-                DynamicProperty prop = props.get(value.getKey());
-                row.set(value.getKey(), prop == null ? value.getValue() : convert(prop, value.getValue()));
-            }
-        }
-        Out.add("rows created in " + key + ": " + setter.getRows().size());
-    }
-
     private static void resetChanged(DynamicObject row) {
         row.getDataEntityState().resetChanged();
         for (Object v : row.values().values()) {
@@ -317,5 +305,43 @@ public abstract class AbstractFormDataModel implements IDataModel {
         DynamicObject row = Store.fromJson(type, json);
         Store.resolve(row);
         dataEntity.values().putAll(row.values());
+    }
+
+    /** Creates one entry row per row of the batch with its values; no change events, one line printed. */
+    public void batchCreateNewEntryRow(String key, TableValueSetter values) {
+        for (int i = 0; i < values.getCount(); i++) {
+            DynamicObject row = getEntryRowEntity(key, createNewEntryRow(key));
+            for (Map.Entry<String, Object> e : values.getRow(i).entrySet()) {
+                DynamicProperty prop = (DynamicProperty) row.getDataEntityType().getProperty(e.getKey());
+                row.set(e.getKey(), prop == null ? e.getValue() : convert(prop, e.getValue()));
+            }
+        }
+        Out.add("entry rows created in " + key + ": " + values.getCount());
+    }
+
+    @Override
+    public boolean isDataLoaded() {
+        return dataEntity != null;
+    }
+
+    @Override
+    public String getChangeDesc() {
+        if (!dataChanged) {
+            return "";
+        }
+        DynamicObject stored = Store.find(entityId, dataEntity.getPkValue());
+        StringBuilder desc = new StringBuilder();
+        for (IDataEntityProperty p : type.getProperties()) {
+            DynamicProperty prop = (DynamicProperty) p;
+            if (prop.getItemType() != null || "id".equals(p.getName())) {
+                continue;
+            }
+            Object before = stored == null ? prop.newDefault(dataEntity) : stored.get(p.getName());
+            Object now = dataEntity.get(p.getName());
+            if (!Objects.equals(show(before), show(now))) {
+                desc.append(p.getName()).append(": ").append(show(before)).append(" -> ").append(show(now)).append("\r\n");
+            }
+        }
+        return desc.toString();
     }
 }

@@ -5,16 +5,28 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Stand-in for the form platform's batch of entry rows to create: field values by row index. */
+/** Stand-in for the form platform's batch of entry-row values: rows of field values, by row index. */
 public class TableValueSetter {
+    private final String[] fields;
     private final List<Map<String, Object>> rows = new ArrayList<>();
     private int added;
 
-    /** Adds a row, unless a value was already set at a row index past those added; values go by row index. */
-    public TableValueSetter addRow() {
+    public TableValueSetter(String... fields) {
+        this.fields = fields;
+    }
+
+    /**
+     * Adds a row holding the values of the declared fields, in order; a row that set already reached (a
+     * value set at a row index past those added) is not added again.
+     */
+    public TableValueSetter addRow(Object... values) {
         added++;
         while (rows.size() < added) {
             rows.add(new LinkedHashMap<>());
+        }
+        Map<String, Object> row = rows.get(added - 1);
+        for (int i = 0; values != null && i < values.length && i < fields.length; i++) {
+            row.put(fields[i], values[i]);
         }
         return this;
     }
@@ -30,5 +42,13 @@ public class TableValueSetter {
 
     public List<Map<String, Object>> getRows() {
         return rows;
+    }
+
+    public int getCount() {
+        return rows.size();
+    }
+
+    public Map<String, Object> getRow(int row) {
+        return rows.get(row);
     }
 }

@@ -13,7 +13,6 @@ import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
-import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
 
@@ -100,9 +99,9 @@ public abstract class AbstractFormPlugin {
     public void beforeClosed(BeforeClosedEvent e) {
     }
 
-    public void customEvent(CustomEventArgs e) {
+    public void afterImportData(kd.bos.entity.datamodel.events.ImportDataEventArgs e) {
     }
 
-    public void afterImportData(kd.bos.entity.datamodel.events.ImportDataEventArgs e) {
+    public void customEvent(kd.bos.form.events.CustomEventArgs e) {
     }
 }

@@ -80,7 +80,7 @@ class ShiftModeEditTest {
             "{'op': 'save'}");
         assertLines(out, "visible true: holhandlepanel", "visible true: assignshift0",
             "f7 assignshift0: wtbd_shift filters=[status = C and (enable = 1)]", "value assignshift0 = #1 Day",
-            "f7 holdatetypes0: wtbd_datetype filters=[enable = 1]", "rows created in wtbd_shiftmodeentry: 7",
+            "f7 holdatetypes0: wtbd_datetype filters=[enable = 1]", "entry rows created in wtbd_shiftmodeentry: 7",
             "value holhandlemethod[0] = 2", "value assignshift[0] = #1 Day", "value holdatetypes[0] = [#3 H]",
             "operation save: success", "visible false: assignshift0", "value assignshift0 = null",
             "operation save: success", "\"holhandleentry\":[]",
@@ -96,7 +96,7 @@ class ShiftModeEditTest {
         assertLines(out, "notification (tip): 请添加班次。", "notification (error): 请按要求填写“天”。",
             "cancelled: operation save", "notification (tip): 请为所有单元格添加班次。", "cancelled: operation save",
             "notification (tip): 相邻班次存在时段重叠，请先调整后再操作。", "cancelled: operation save",
-            "rows created in wtbd_shiftmodeentry: 2", "operation save: success",
+            "entry rows created in wtbd_shiftmodeentry: 2", "operation save: success",
             "\"nday\":1,\"seq\":1,\"shiftid\":\"#2 Night\"}",
             "\"nday\":2,\"seq\":2,\"shiftid\":\"#1 Day\"}");
         out = script("'form': 'wtbd_shiftmode'", "{'set': 'week', 'value': 0}", "{'op': 'save'}");

@@ -73,7 +73,7 @@ class TimeTypeEditTest {
             + range("monday", 2, 39600, 50400) + "{'op': 'submit'}, " + range("monday", 2, 46800, 50400)
             + "{'set': 'fridayswitch', 'value': true}, {'op': 'submit'}");
         assertLines(out, "notification (error): 请维护固定时段信息。", "cancelled: operation save",
-            "rows created in weekentry: 7", "notification (error): 请至少开启一天。", "cancelled: operation save",
+            "entry rows created in weekentry: 7", "notification (error): 请至少开启一天。", "cancelled: operation save",
             "notification (error): 自定义时间段开始时间必须早于结束时间。", "cancelled: operation submit",
             "notification (error): 该时段包含在已存在的时段范围内，请确认后重新填写。", "cancelled: operation submit",
             "operation submit: success", "\"fixtimeentity\":[]",

@@ -66,7 +66,7 @@ public class DynamicProperty implements IDataEntityProperty {
         if (itemType != null || "mulbasedata".equals(kind)) {
             return new DynamicObjectCollection(itemType, owner);
         }
-        if (defaultValue != null) {
+        if (defaultValue != null || nullDefault) {
             return Conv.toKind(kind, defaultValue);
         }
         switch (kind == null ? "" : kind) {
@@ -104,5 +104,12 @@ public class DynamicProperty implements IDataEntityProperty {
     /** The default value the metadata declares, or null. */
     public Object getDefaultValue() {
         return defaultValue;
+    }
+
+    private boolean nullDefault;
+
+    /** An unset value reads as null rather than the zero value (metadata "default": null). */
+    public void setNullDefault(boolean nullDefault) {
+        this.nullDefault = nullDefault;
     }
 }

@@ -1,14 +1,19 @@
 package kd.wtc.wtbs.business.shift;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.stub.Store;
+import kd.wtc.wtbs.common.model.evaluation.Shift;
 import kd.wtc.wtbs.common.model.shift.RefDateType;
 
 /**
  * Working replacement of the maker's shift service: the shift's periods (its "entryentity" rows, as
- * the shift form generates them) as text.
+ * the shift form generates them) as text; the stored shifts of given ids.
  */
 public class ShiftService {
     private static final ShiftService INSTANCE = new ShiftService();
@@ -31,5 +36,13 @@ public class ShiftService {
         RefDateType day = RefDateType.from(refDay);
         String prefix = day == RefDateType.TOMORROW ? "次日" : day == RefDateType.YESTERDAY ? "前日" : "";
         return prefix + String.format("%02d:%02d", second / 3600, second % 3600 / 60);
+    }
+
+    public Map<Long, Shift> getShiftEvalVoMapByVids(List<Long> ids) {
+        Map<Long, Shift> shifts = new HashMap<>();
+        for (DynamicObject row : Store.select("wtbd_shift", new QFilter[] {new QFilter("id", "in", ids)}, null)) {
+            shifts.put(row.getLong("id"), new Shift(row.getLong("id"), row.getString("number")));
+        }
+        return shifts;
     }
 }

@@ -3,22 +3,37 @@ package kd.wtc.wtbs.common.util;
 import com.alibaba.fastjson.JSON;
 
 import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
 
-/** Working replacement of the maker's page cache of a view: objects kept as JSON in the view's page cache. */
+/**
+ * Working replacement of the maker's typed page cache over a view's page cache: strings are kept as
+ * they are, other values as JSON.
+ */
 public class WTCPageCache {
-    private final IFormView view;
+    private final IPageCache cache;
 
     public WTCPageCache(IFormView view) {
-        this.view = view;
-    }
-
-    /** The object kept under the key, or null. */
-    public <T> Object get(String key, Class<T> type) {
-        String json = view.getPageCache().get(key);
-        return json == null ? null : JSON.parseObject(json, type);
+        this.cache = view.getPageCache();
     }
 
     public void put(String key, Object value) {
-        view.getPageCache().put(key, JSON.toJSONString(value));
+        cache.put(key, value == null || value instanceof String ? (String) value : JSON.toJSONString(value));
+    }
+
+    public String get(String key) {
+        return cache.get(key);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T get(String key, Class<T> type) {
+        String raw = cache.get(key);
+        if (raw == null) {
+            return null;
+        }
+        return type == String.class ? (T) raw : JSON.parseObject(raw, type);
+    }
+
+    public void remove(String key) {
+        cache.remove(key);
     }
 }

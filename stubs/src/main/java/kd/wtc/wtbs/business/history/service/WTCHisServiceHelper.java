@@ -8,7 +8,7 @@ import kd.bos.orm.query.QFilter;
 
 /**
  * Working replacement of the maker's service of versioned (history) records: the latest version end
- * date, and the filter on records whose data status is valid ("1").
+ * date, the filter on records whose data status is valid ("1"), and on current versions.
  */
 public class WTCHisServiceHelper {
     public static Date getMaxEndDate() {
@@ -17,5 +17,10 @@ public class WTCHisServiceHelper {
 
     public static QFilter dataStatusValidQFilter() {
         return new QFilter("datastatus", "=", "1");
+    }
+
+    /** The filter of rows that are (or are not) the current version of their record. */
+    public static QFilter isCurrentVersion(boolean current) {
+        return new QFilter("iscurrentversion", "=", current);
     }
 }
