@@ -12,4 +12,11 @@ public class BillList extends Control {
         }
         Out.add("list refreshed: " + getKey());
     }
+
+    public void clearSelection() {
+        if (getView() instanceof ListView) {
+            ((ListView) getView()).getSelectedRows().clear();
+        }
+        Out.add("list selection cleared: " + getKey());
+    }
 }

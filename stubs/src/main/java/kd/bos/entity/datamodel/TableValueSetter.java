@@ -9,26 +9,39 @@ import java.util.Map;
 public class TableValueSetter {
     private String[] fields;
     private final List<Map<String, Object>> rows = new ArrayList<>();
+    private int added;
 
     public TableValueSetter(String... fields) {
         this.fields = fields;
     }
 
-    /** Adds a row holding the values of the declared fields, in order. */
+    /**
+     * Adds a row holding the values of the declared fields, in order; a row that set already reached (a
+     * value set at a row index past those added) is not added again.
+     */
     public TableValueSetter addRow(Object... values) {
-        Map<String, Object> row = new LinkedHashMap<>();
+        added++;
+        while (rows.size() < added) {
+            rows.add(new LinkedHashMap<>());
+        }
+        Map<String, Object> row = rows.get(added - 1);
         for (int i = 0; values != null && i < values.length && i < fields.length; i++) {
             row.put(fields[i], values[i]);
         }
-        rows.add(row);
         return this;
     }
 
-    public void set(String field, Object value, int row) {
+    /** Sets a field of a row; a row index past the rows added so far adds the rows up to it. */
+    public TableValueSetter set(String field, Object value, int row) {
         while (rows.size() <= row) {
             rows.add(new LinkedHashMap<>());
         }
         rows.get(row).put(field, value);
+        return this;
+    }
+
+    public List<Map<String, Object>> getRows() {
+        return rows;
     }
 
     public int getCount() {

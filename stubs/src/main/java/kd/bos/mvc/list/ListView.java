@@ -162,6 +162,12 @@ public class ListView extends BaseView {
         return result;
     }
 
+    /** A list form's bill list is "billlistap". */
+    @Override
+    protected String controlClass(String key) {
+        return "billlistap".equals(key) ? "BillList" : super.controlClass(key);
+    }
+
     /**
      * The user clicks a hyperlink cell of a shown row: the plug-ins hear billListHyperLinkClick, and
      * unless one cancels, the row's bill opens.
