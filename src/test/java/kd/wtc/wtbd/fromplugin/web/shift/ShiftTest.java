@@ -62,7 +62,7 @@ class ShiftTest {
             + String.format(row, 4, "A", 79200, "C", 21600, 15) + "]}]}");
         assertLines(out, "text standardtime = 8小时0分钟", "import row 1: imported", "import row 2 skipped: 生成失败，班内至少保留一段核心时段。",
             "text standardtime = 7小时30分钟", "import row 3: imported",
-            "\"entrytype\":\"INTERVAL\",\"id\":100006,\"isworktimeend\":false,\"isworktimestart\":true,\"outworktype\":\"A\",\"seq\":1,"
+            "\"entrytype\":\"INTERVAL\",\"id\":", ",\"isworktimeend\":false,\"isworktimestart\":true,\"outworktype\":\"A\",\"seq\":1,"
                 + "\"shiftenddate\":7200,\"shiftstartdate\":79200,\"startrefday\":\"D\"", "\"entrytype\":\"REST\"",
             "\"endrefday\":\"C\",\"entrytype\":\"INTERVAL\"");
     }

@@ -111,6 +111,11 @@ public class DynamicProperty implements IDataEntityProperty {
         return new kd.bos.dataentity.entity.LocaleString(displayName == null ? name : displayName);
     }
 
+    /** The default value the metadata declares, or null. */
+    public Object getDefaultValue() {
+        return defaultValue;
+    }
+
     private boolean nullDefault;
 
     /** An unset value reads as null rather than the zero value (metadata "default": null). */

@@ -1,13 +1,20 @@
 package kd.wtc.wtbs.common.model.customcontrol.shiftmode;
 
-/** Working replacement of the maker's shift-mode grid cell: a shift with its time (seconds from the day's start). */
+import java.util.Objects;
+
+/**
+ * Working replacement of the maker's shift mode grid cell: its place in the cycle (a cell is known by
+ * its index), the shift put into it with what the grid shows of it, its span in seconds from the start
+ * of its own day (a next-day end is past 86400) and whether it overlaps a neighbour.
+ */
 public class ShiftModeCell {
     private int index;
     private Long id;
     private String name;
-    private boolean off;
-    private int startTime;
-    private int endTime;
+    private String number;
+    private String color;
+    private Integer start;
+    private Integer end;
     private Boolean shiftTimeOverLap;
 
     public int getIndex() {
@@ -22,7 +29,7 @@ public class ShiftModeCell {
         return id;
     }
 
-    public void setId(long id) {
+    public void setId(Long id) {
         this.id = id;
     }
 
@@ -34,28 +41,36 @@ public class ShiftModeCell {
         this.name = name;
     }
 
-    public boolean isOff() {
-        return off;
+    public String getNumber() {
+        return number;
     }
 
-    public void setOff(boolean off) {
-        this.off = off;
+    public void setNumber(String number) {
+        this.number = number;
     }
 
-    public int getStartTime() {
-        return startTime;
+    public String getColor() {
+        return color;
     }
 
-    public void setStartTime(int startTime) {
-        this.startTime = startTime;
+    public void setColor(String color) {
+        this.color = color;
     }
 
-    public int getEndTime() {
-        return endTime;
+    public Integer getStart() {
+        return start;
     }
 
-    public void setEndTime(int endTime) {
-        this.endTime = endTime;
+    public void setStart(Integer start) {
+        this.start = start;
+    }
+
+    public Integer getEnd() {
+        return end;
+    }
+
+    public void setEnd(Integer end) {
+        this.end = end;
     }
 
     public Boolean getShiftTimeOverLap() {
@@ -64,5 +79,15 @@ public class ShiftModeCell {
 
     public void setShiftTimeOverLap(Boolean shiftTimeOverLap) {
         this.shiftTimeOverLap = shiftTimeOverLap;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ShiftModeCell && ((ShiftModeCell) o).index == index;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(index);
     }
 }
