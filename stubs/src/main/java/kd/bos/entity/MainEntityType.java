@@ -18,7 +18,7 @@ public class MainEntityType extends DynamicObjectType {
         Map<String, IDataEntityProperty> fields = new LinkedHashMap<>();
         for (IDataEntityProperty p : getProperties()) {
             DynamicProperty prop = (DynamicProperty) p;
-            if ("entry".equals(prop.getKind())) {
+            if (prop.getItemType() != null) {
                 for (IDataEntityProperty ep : prop.getItemType().getProperties()) {
                     fields.putIfAbsent(ep.getName(), ep);
                 }

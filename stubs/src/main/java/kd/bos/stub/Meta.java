@@ -131,17 +131,8 @@ public final class Meta {
         if (field != null && field.getJSONArray("items") != null) {
             items = new ArrayList<>(field.getJSONArray("items").toJavaList(String.class));
         }
-        DynamicObjectType itemType = null;
-        if ("mulbasedata".equals(kind)) {
-            // a multi-select base-data field holds rows whose "fbasedataid" is the referenced row
-            itemType = new DynamicObjectType(name);
-            itemType.addProperty(newProp("id", "long", null));
-            DynamicProperty ref = newInstance("basedata");
-            ref.init("fbasedataid", "basedata", null, field == null ? null : field.getString("entity"), null, null);
-            itemType.addProperty(ref);
-        }
         prop.init(name, kind, field == null ? null : field.get("default"), field == null ? null : field.getString("entity"),
-            items, itemType);
+            items, null);
         prop.setField(field);
         if (field != null) {
             prop.setDisplayName(field.getString("name"));
