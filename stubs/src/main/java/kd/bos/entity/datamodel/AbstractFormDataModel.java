@@ -1,8 +1,6 @@
 package kd.bos.entity.datamodel;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
