@@ -56,7 +56,7 @@ public final class Meta {
             JSONObject form = null;
             try (InputStream in = Meta.class.getClassLoader().getResourceAsStream("forms/" + id + ".json")) {
                 if (in != null) {
-                    form = JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8));
+                    form = JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8), com.alibaba.fastjson.parser.Feature.OrderedField);
                 }
             } catch (IOException e) {
                 throw new IllegalStateException(e);
@@ -131,17 +131,8 @@ public final class Meta {
         if (field != null && field.getJSONArray("items") != null) {
             items = new ArrayList<>(field.getJSONArray("items").toJavaList(String.class));
         }
-        DynamicObjectType itemType = null;
-        if ("mulbasedata".equals(kind)) {
-            // a multi-select base-data field holds rows whose "fbasedataid" is the referenced row
-            itemType = new DynamicObjectType(name);
-            itemType.addProperty(newProp("id", "long", null));
-            DynamicProperty ref = newInstance("basedata");
-            ref.init("fbasedataid", "basedata", null, field == null ? null : field.getString("entity"), null, null);
-            itemType.addProperty(ref);
-        }
         prop.init(name, kind, field == null ? null : field.get("default"), field == null ? null : field.getString("entity"),
-            items, itemType);
+            items, null);
         prop.setField(field);
         if (field != null) {
             prop.setDisplayName(field.getString("name"));

@@ -1,8 +1,6 @@
 package kd.bos.entity.datamodel;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
@@ -176,16 +174,12 @@ public abstract class AbstractFormDataModel implements IDataModel {
             }
             return ref;
         }
-        if ("mulbasedata".equals(prop.getKind()) && !(value instanceof DynamicObjectCollection)) {
-            // ids (an array or a list) or null: one row per id, its "fbasedataid" the referenced row
-            DynamicObjectCollection rows = new DynamicObjectCollection(prop.getItemType(), null);
-            Iterable<?> ids = value == null ? java.util.Collections.emptyList() : value instanceof Object[]
-                ? java.util.Arrays.asList((Object[]) value) : (Iterable<?>) value;
-            DynamicProperty ref = (DynamicProperty) prop.getItemType().getProperty("fbasedataid");
-            for (Object id : ids) {
-                rows.addNew().set("fbasedataid", convert(ref, id));
-            }
-            return rows;
+        if ("mulbasedata".equals(prop.getKind())) {
+            return Store.mulBasedata(prop, value, null);
+        }
+        if (value == null && prop.getDefaultValue() != null && Conv.isValueKind(prop.getKind())) {
+            // a cleared number or time field goes back to the default its metadata declares
+            return prop.newDefault(null);
         }
         return Conv.toKind(prop.getKind(), value);
     }
@@ -198,13 +192,11 @@ public abstract class AbstractFormDataModel implements IDataModel {
             return "#" + row.getPkValue() + (name == null ? "" : " " + Conv.toStr(name));
         }
         if (v instanceof DynamicObjectCollection) {
-            List<String> rows = new ArrayList<>();
-            for (DynamicObject row : (DynamicObjectCollection) v) {
-                rows.add(show(row.values().containsKey("fbasedataid") ? row.get("fbasedataid") : row));
-            }
-            return rows.toString();
+            // a multi-select base-data value shows its referenced rows
+            return ((DynamicObjectCollection) v).stream().map(r -> r.values().containsKey("fbasedataid") ? show(r.get("fbasedataid")) : r.toString())
+                .collect(java.util.stream.Collectors.toList()).toString();
         }
-        return String.valueOf(Conv.toStr(v));
+        return Conv.toStr(v);
     }
 
     @Override

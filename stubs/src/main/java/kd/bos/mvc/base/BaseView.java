@@ -337,12 +337,8 @@ public class BaseView implements IFormView {
                 ? " pk=" + ((BillShowParameter) p).getPkId() : "")
             + " params=" + showParams(p.getCustomParams())
             + (!p.hasPageId() ? "" : " pageId=" + p.getPageId())
-            + (p.getCloseCallBack() == null ? "" : " callback=" + p.getCloseCallBack().getActionId()));
-        if (p instanceof kd.bos.list.ListShowParameter && ((kd.bos.list.ListShowParameter) p).getListFilterParameter() != null) {
-            kd.bos.list.ListShowParameter list = (kd.bos.list.ListShowParameter) p;
-            Out.add("list " + list.getBillFormId() + " filter: " + list.getListFilterParameter()
-                + (list.getUseOrgId() == null ? "" : ", use org " + list.getUseOrgId()));
-        }
+            + (p.getCloseCallBack() == null ? "" : " callback=" + p.getCloseCallBack().getActionId())
+            + shownDetails(p));
         if (!p.hasPageId()) {
             p.setPageId("page" + (++pageCount));
         }
@@ -451,6 +447,20 @@ public class BaseView implements IFormView {
             return list;
         }
         return value;
+    }
+
+    /** What else the user sees of a shown form: caption, a bill status other than the form status, list filters. */
+    private static String shownDetails(FormShowParameter p) {
+        StringBuilder details = new StringBuilder(p.getCaption() == null ? "" : " caption=" + p.getCaption());
+        if (p instanceof BillShowParameter && !((BillShowParameter) p).getBillStatus().name().equals(p.getStatus().name())) {
+            details.append(" billStatus=").append(((BillShowParameter) p).getBillStatus());
+        }
+        if (p instanceof kd.bos.list.ListShowParameter) {
+            kd.bos.list.ListShowParameter list = (kd.bos.list.ListShowParameter) p;
+            details.append(" list=").append(list.getBillFormId()).append(" filters=").append(list.getListFilterParameter())
+                .append(list.getUseOrgId() == null ? "" : " useOrg=" + list.getUseOrgId());
+        }
+        return details.toString();
     }
 
     @Override

@@ -5,49 +5,117 @@ import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.common.model.customcontrol.shiftmode.ShiftModeCell;
+import kd.wtc.wtbs.common.model.customcontrol.shiftmode.ShiftModeTable;
 import kd.wtc.wtbs.common.model.evaluation.Shift;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
 
 /**
- * Shift modes (`wtbd_shiftmode`): a rotation of shifts over a cycle of `week` weeks (cyclemode "w";
- * cells by nweek and weekday 1 Monday .. 7 Sunday) or of `day` days (cyclemode "d"; cells by nday),
- * held in entry `wtbd_shiftmodeentry` with `shiftid`.
+ * The shift mode's cycle grid: cells built from shifts and from the saved entry, and the check that
+ * neighbouring days' shifts do not overlap.
  */
 public class ShiftModeService {
-    private static final ShiftModeService INSTANCE = new ShiftModeService();
     private static final int DAY_SECONDS = 86400;
+    private static final ShiftModeService INSTANCE = new ShiftModeService();
+
+    private ShiftModeService() {
+    }
 
     public static ShiftModeService getInstance() {
         return INSTANCE;
     }
 
-    /** Copies the shift's name, rest flag and work time into the cell. */
-    public ShiftModeCell getShiftModeCell(ShiftModeCell cell, Shift shift) {
-        cell.setId(shift.getId());
-        cell.setName(shift.getName());
-        cell.setOff(shift.isOff());
-        cell.setStartTime(shift.getLastShiftStartDate());
-        cell.setEndTime(shift.getLastShiftEndDate());
+    /**
+     * Fills the cell with what the grid shows of the shift and its span: start and end in seconds from
+     * the start of the cell's day, moved a day back for reference day "Q" and on for "C".
+     */
+    public ShiftModeCell getShiftModeCell(ShiftModeCell cell, DynamicObject shift) {
+        cell.setName(shift.getString("name"));
+        cell.setNumber(shift.getString("number"));
+        cell.setColor(shift.getString("shiftcolor"));
+        cell.setStart(shift.getInt("shiftstart") + dayOffset(shift.getString("refstartday")));
+        cell.setEnd(shift.getInt("shiftend") + dayOffset(shift.getString("refendday")));
         return cell;
     }
 
-    /** Whether the previous day's work time runs into the next day's (rest shifts never overlap). */
+    private static int dayOffset(String refDay) {
+        if ("Q".equals(refDay)) {
+            return -DAY_SECONDS;
+        }
+        return "C".equals(refDay) ? DAY_SECONDS : 0;
+    }
+
+    /** Whether the shift of one day runs past the start of the next day's shift. */
     public boolean isOverLap(ShiftModeCell prevDay, ShiftModeCell nextDay) {
-        if (prevDay == null || nextDay == null || prevDay.isOff() || nextDay.isOff()) {
+        if (prevDay == null || nextDay == null || prevDay.getEnd() == null || nextDay.getStart() == null) {
             return false;
         }
-        return prevDay.getEndTime() > nextDay.getStartTime() + DAY_SECONDS;
+        return prevDay.getEnd() > nextDay.getStart() + DAY_SECONDS;
+    }
+
+    /** Marks each cell that overlaps the cell before or after it in the cycle; the others are unmarked. */
+    public void validateShiftOverlap(ShiftModeTable table) {
+        Map<Integer, ShiftModeCell> byIndex = new HashMap<>();
+        for (ShiftModeCell cell : table.getCells()) {
+            byIndex.put(cell.getIndex(), cell);
+        }
+        for (ShiftModeCell cell : table.getCells()) {
+            boolean overlap = isOverLap(byIndex.get(cell.getIndex() - 1), cell)
+                || isOverLap(cell, byIndex.get(cell.getIndex() + 1));
+            cell.setShiftTimeOverLap(overlap);
+        }
     }
 
     /**
-     * The shift of each date from start to end by the rotation anchored at the base date (in week
-     * cycles at the Monday of the base date's week). Dates whose cell holds no shift are left out.
+     * The grid of a shift mode from its entry wtbd_shiftmodeentry: cell (nweek - 1) * 7 + weekday - 1
+     * in week mode "w", nday - 1 otherwise, holding the row's shift. With withShift the cells are
+     * filled with the shift's data as getShiftModeCell does.
+     */
+    public ShiftModeTable getShiftTable(DynamicObject shiftMode, boolean withShift) {
+        ShiftModeTable table = new ShiftModeTable();
+        String mode = shiftMode.getString("cyclemode");
+        table.setMode(mode);
+        int count = "w".equals(mode) ? shiftMode.getInt("week") * table.getCols() : shiftMode.getInt("day");
+        table.setStartindex(0);
+        table.setEndindex(count - 1);
+        table.setRows((int) Math.ceil(count / (double) table.getCols()));
+        Set<ShiftModeCell> cells = new HashSet<>();
+        for (DynamicObject row : shiftMode.getDynamicObjectCollection("wtbd_shiftmodeentry")) {
+            DynamicObject shift = row.getDynamicObject("shiftid");
+            if (shift == null) {
+                continue;
+            }
+            ShiftModeCell cell = new ShiftModeCell();
+            cell.setIndex("w".equals(mode) ? (row.getInt("nweek") - 1) * table.getCols() + row.getInt("weekday") - 1
+                : row.getInt("nday") - 1);
+            cell.setId(shift.getLong("id"));
+            cells.add(withShift ? getShiftModeCell(cell, shift) : cell);
+        }
+        table.setCells(cells);
+        return table;
+    }
+
+    /** Fills the cell with a shift version's id, name, number and span (none for a rest shift, which overlaps nothing). */
+    public ShiftModeCell getShiftModeCell(ShiftModeCell cell, Shift shift) {
+        cell.setId(shift.getId());
+        cell.setName(shift.getName());
+        cell.setNumber(shift.getNumber());
+        cell.setStart(shift.isOff() ? null : shift.getLastShiftStartDate());
+        cell.setEnd(shift.isOff() ? null : shift.getLastShiftEndDate());
+        return cell;
+    }
+
+    /**
+     * The shift of each date from start to end by the rotation of the shift mode (`wtbd_shiftmode`)
+     * anchored at the base date: in week mode "w" at the Monday of the base date's week, cells by nweek
+     * and weekday (1 Monday .. 7 Sunday); otherwise by nday. Dates whose cell holds no shift are left out.
      */
     public Map<LocalDate, Long> genRosterShiftBoInfos(Date baseDate, Date start, Date end, Long shiftModeId) {
         Map<LocalDate, Long> result = new LinkedHashMap<>();
@@ -55,7 +123,7 @@ public class ShiftModeService {
         if (shiftMode == null || baseDate == null || start == null || end == null) {
             return result;
         }
-        boolean weekly = !"d".equals(shiftMode.getString("cyclemode"));
+        boolean weekly = "w".equals(shiftMode.getString("cyclemode"));
         int length = weekly ? shiftMode.getInt("week") * 7 : shiftMode.getInt("day");
         if (length <= 0) {
             return result;

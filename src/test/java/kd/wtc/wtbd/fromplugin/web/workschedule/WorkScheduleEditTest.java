@@ -54,9 +54,9 @@ class WorkScheduleEditTest {
     void selectedDaysGetTheShiftPickedInTheF7() {
         assertLines(example("addduty"), "tip): 请先预览再生成日程表。", "cancelled: operation addduty",
             "error): 请选择日期。", "cancelled: operation addduty",
-            "list wtbd_shift filter: [status = C and (enable = 1) and (firstbsed <=", "(id != 23)], use org 100",
+            "list=wtbd_shift filters=[status = C and (enable = 1) and (firstbsed <=", "(id != 23)] useOrg=100",
             "tip): 2026-01-02与2026-01-03班次存在时段重叠，请调整后再操作。",
-            "list wtbd_shift filter: [status = C and (enable = 1)], use org 100",
+            "list=wtbd_shift filters=[status = C and (enable = 1)] useOrg=100",
             "\"day\":29,\"emodifierName\":\"admin\"", "\"shiftName\":\"Night\"");
     }
 
