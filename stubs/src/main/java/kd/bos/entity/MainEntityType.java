@@ -4,11 +4,10 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
 /** Stand-in for the form platform's entity type: the row type of an entity with its fields, entries' fields included. */
-public class MainEntityType extends DynamicObjectType {
+public class MainEntityType extends EntityType {
     public MainEntityType(String name) {
         super(name);
     }
@@ -27,5 +26,22 @@ public class MainEntityType extends DynamicObjectType {
             }
         }
         return fields;
+    }
+
+    @Override
+    public DynamicProperty getProperty(String name) {
+        return (DynamicProperty) super.getProperty(name);
+    }
+
+    /** This entity's type and its entries' types, by name. */
+    public Map<String, EntityType> getAllEntities() {
+        Map<String, EntityType> all = new LinkedHashMap<>();
+        all.put(getName(), this);
+        for (IDataEntityProperty p : getProperties()) {
+            if (((DynamicProperty) p).getItemType() instanceof EntityType) {
+                all.put(p.getName(), (EntityType) ((DynamicProperty) p).getItemType());
+            }
+        }
+        return all;
     }
 }

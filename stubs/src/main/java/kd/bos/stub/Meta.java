@@ -91,21 +91,26 @@ public final class Meta {
     public static DynamicObjectType type(String entity) {
         DynamicObjectType type = TYPES.get(entity);
         if (type == null) {
-            type = new kd.bos.entity.MainEntityType(entity);
-            TYPES.put(entity, type);
-            type.addProperty(newProp("id", "long", null));
             JSONObject form = form(entity);
+            String baseEntity = form == null ? null : form.getString("baseEntity");
+            type = baseEntity == null ? new kd.bos.entity.MainEntityType(entity) : new kd.bos.entity.QueryEntityType(entity, baseEntity);
+            TYPES.put(entity, type);
+            JSONObject idField = form == null || form.getJSONObject("fields") == null ? null
+                : form.getJSONObject("fields").getJSONObject("id");
+            type.addProperty(newProp("id", idField == null ? "long" : idField.getString("type"), idField));
             if (form != null) {
+                type.setDisplayName(form.getString("name") == null ? null : new kd.bos.dataentity.entity.LocaleString(form.getString("name")));
                 addFields(type, form.getJSONObject("fields"));
                 JSONObject entries = form.getJSONObject("entries");
                 if (entries != null) {
                     for (String key : entries.keySet()) {
-                        DynamicObjectType itemType = new DynamicObjectType(key);
+                        DynamicObjectType itemType = new kd.bos.entity.EntityType(key);
                         itemType.addProperty(newProp("id", "long", null));
                         itemType.addProperty(newProp("seq", "integer", null));
                         addFields(itemType, entries.getJSONObject(key).getJSONObject("fields"));
                         DynamicProperty prop = newInstance("entry");
                         prop.init(key, "entry", null, null, null, itemType);
+                        prop.setField(entries.getJSONObject(key));
                         type.addProperty(prop);
                     }
                 }

@@ -44,6 +44,10 @@ public class DynamicObject {
         if (values.containsKey(name)) {
             return values.get(name);
         }
+        if (name.indexOf('.') > 0 && !type.getProperties().containsKey(name)) {
+            // a dotted path ("org.id", "parent.grouptype") through referenced rows
+            return kd.bos.stub.Store.path(this, name);
+        }
         IDataEntityProperty prop = type.getProperties().get(name);
         if (prop instanceof DynamicProperty) {
             Object def = ((DynamicProperty) prop).newDefault(this);

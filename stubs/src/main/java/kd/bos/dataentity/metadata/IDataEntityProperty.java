@@ -7,4 +7,6 @@ public interface IDataEntityProperty {
     int getOrdinal();
 
     kd.bos.dataentity.entity.LocaleString getDisplayName();
+
+    String getAlias();
 }

@@ -7,4 +7,6 @@ public interface IDataEntityType {
     String getName();
 
     DataEntityPropertyCollection getProperties();
+
+    kd.bos.dataentity.entity.LocaleString getDisplayName();
 }

@@ -31,4 +31,16 @@ public class DynamicObjectType implements IDataEntityType {
         prop.setOrdinal(properties.size());
         properties.add(prop);
     }
+
+    private kd.bos.dataentity.entity.LocaleString displayName;
+
+    /** The entity's caption (its metadata's "name"), or null. */
+    @Override
+    public kd.bos.dataentity.entity.LocaleString getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(kd.bos.dataentity.entity.LocaleString displayName) {
+        this.displayName = displayName;
+    }
 }

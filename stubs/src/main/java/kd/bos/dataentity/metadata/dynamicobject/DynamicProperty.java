@@ -105,4 +105,10 @@ public class DynamicProperty implements IDataEntityProperty {
     public String toString() {
         return name;
     }
+
+    /** The field's alias: the stand-in's metadata gives none but the key. */
+    @Override
+    public String getAlias() {
+        return name;
+    }
 }
