@@ -27,4 +27,10 @@ public class OperateOption {
     public String toString() {
         return variables.toString();
     }
+
+    /** Whether the variable is set; its value goes into the reference. */
+    public boolean tryGetVariableValue(String name, RefObject<String> value) {
+        value.setValue(variables.get(name));
+        return variables.containsKey(name);
+    }
 }

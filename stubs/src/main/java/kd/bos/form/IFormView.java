@@ -61,4 +61,14 @@ public interface IFormView {
     void updateView(String key);
 
     void close();
+
+    void updateView(String key, int row);
+
+    Object getService(Class<?> serviceType);
+
+    void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener listener,
+        java.util.Map<Integer, String> btnNames);
+
+    void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener listener,
+        java.util.Map<Integer, String> btnNames, String customValue);
 }

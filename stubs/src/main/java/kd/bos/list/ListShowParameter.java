@@ -50,4 +50,19 @@ public class ListShowParameter extends FormShowParameter {
     public void setUseOrgId(Long useOrgId) {
         this.useOrgId = useOrgId;
     }
+
+    private Object[] selectedRows;
+
+    /** The rows shown as selected when the list opens. */
+    public Object[] getSelectedRows() {
+        return selectedRows;
+    }
+
+    public void setSelectedRows(Object[] selectedRows) {
+        this.selectedRows = selectedRows;
+    }
+
+    public void setSelectedRow(Object selectedRow) {
+        this.selectedRows = new Object[] {selectedRow};
+    }
 }

@@ -162,12 +162,18 @@ public final class Runner {
             ((ListView) view).select(step.getJSONArray("select"));
         } else if (step.containsKey("rows")) {
             view.getModel().setEntryCurrentRowIndex(step.getString("entry"), step.getJSONArray("rows").getIntValue(0));
+            view.setEntrySelectedRows(step.getString("entry"), step.getJSONArray("rows").toJavaList(Integer.class).stream()
+                .mapToInt(Integer::intValue).toArray());
         } else if (step.containsKey("close")) {
             String actionId = step.getString("close");
             for (FormShowParameter shown : view.getShownForms()) {
                 if (shown.getCloseCallBack() != null && actionId.equals(shown.getCloseCallBack().getActionId())) {
+                    Object returnData = step.get("returnData");
+                    if (shown instanceof ListShowParameter && returnData instanceof JSONArray) {
+                        returnData = selectedRows(((ListShowParameter) shown).getBillFormId(), (JSONArray) returnData);
+                    }
                     ((AbstractFormPlugin) shown.getCloseCallBack().getPlugin()).closedCallBack(
-                        new ClosedCallBackEvent(view, actionId, step.get("returnData")));
+                        new ClosedCallBackEvent(view, actionId, returnData));
                     return;
                 }
             }
@@ -178,7 +184,8 @@ public final class Runner {
                 throw new IllegalStateException("no confirm shown with callback " + step.getString("confirm"));
             }
             ((AbstractFormPlugin) listener.getPlugin()).confirmCallBack(new MessageBoxClosedEvent(view,
-                listener.getCallBackId(), MessageBoxResult.valueOf(step.getString("result"))));
+                listener.getCallBackId(), MessageBoxResult.valueOf(step.getString("result")),
+                view.getConfirmValue(listener.getCallBackId())));
         } else if (step.containsKey("closeForm")) {
             BeforeClosedEvent e = new BeforeClosedEvent(view);
             view.fire(p -> p.beforeClosed(e));
@@ -203,6 +210,18 @@ public final class Runner {
         if (operation != null) {
             view.invokeOperation(operation);
         }
+    }
+
+    /** The rows a selection list returns: the picked ids with their rows' names. */
+    public static kd.bos.entity.datamodel.ListSelectedRowCollection selectedRows(String entity, List<Object> ids) {
+        kd.bos.entity.datamodel.ListSelectedRowCollection rows = new kd.bos.entity.datamodel.ListSelectedRowCollection();
+        for (Object id : ids) {
+            kd.bos.entity.datamodel.ListSelectedRow row = new kd.bos.entity.datamodel.ListSelectedRow(id);
+            DynamicObject stored = entity == null ? null : Store.find(entity, id);
+            row.setName(stored == null ? null : stored.getString("name"));
+            rows.add(row);
+        }
+        return rows;
     }
 
     /** A data row as printed, keys sorted: referenced rows as id and name, entries as arrays. */

@@ -304,4 +304,37 @@ public final class Store {
         }
         return row;
     }
+
+    /**
+     * The first entity (not among the ignored, a comma-separated list) whose stored rows refer to that
+     * row through a base-data field, their entries included; null if none does.
+     */
+    public static String referrer(String entity, Object id, String ignored) {
+        List<String> skip = ignored == null ? new ArrayList<>() : java.util.Arrays.asList(ignored.split(","));
+        for (LinkedHashMap<Long, DynamicObject> table : TABLES.values()) {
+            for (DynamicObject row : table.values()) {
+                String name = row.getDataEntityType().getName();
+                if (!skip.contains(name) && refersTo(row, entity, Conv.toLong(id))) {
+                    return name;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean refersTo(DynamicObject row, String entity, long id) {
+        for (Object v : row.values().values()) {
+            if (v instanceof DynamicObjectCollection) {
+                for (DynamicObject r : (DynamicObjectCollection) v) {
+                    if (refersTo(r, entity, id)) {
+                        return true;
+                    }
+                }
+            } else if (v instanceof DynamicObject && entity.equals(((DynamicObject) v).getDataEntityType().getName())
+                    && Conv.toLong(v) == id) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

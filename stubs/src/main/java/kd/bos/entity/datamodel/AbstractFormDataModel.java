@@ -161,6 +161,10 @@ public abstract class AbstractFormDataModel implements IDataModel {
             }
             return ref;
         }
+        if (value == null && "text".equals(prop.getKind())) {
+            // a cleared text field reads as its metadata's default ("" where one is given)
+            return prop.newDefault(null);
+        }
         return Conv.toKind(prop.getKind(), value);
     }
 
@@ -245,5 +249,33 @@ public abstract class AbstractFormDataModel implements IDataModel {
     @Override
     public boolean getDataChanged() {
         return dataChanged;
+    }
+
+    @Override
+    public void deleteEntryRows(String key, int[] rows) {
+        int[] sorted = rows.clone();
+        java.util.Arrays.sort(sorted);
+        for (int i = sorted.length - 1; i >= 0; i--) {
+            deleteEntryRow(key, sorted[i]);
+        }
+        Out.add("entry " + key + " rows deleted: " + java.util.Arrays.toString(sorted));
+    }
+
+    /** What changed since the data was loaded or saved: the stand-in tells only whether anything did. */
+    @Override
+    public String getChangeDesc() {
+        return dataChanged ? "data changed" : "";
+    }
+
+    /** Creates one entry row per row of the setter with its values, telling no plug-in. */
+    public void batchCreateNewEntryRow(String key, TableValueSetter setter) {
+        beginInit();
+        for (Object[] values : setter.getRows()) {
+            int row = createNewEntryRow(key);
+            for (int i = 0; i < values.length && i < setter.getFields().size(); i++) {
+                setValue(setter.getFields().get(i), values[i], row);
+            }
+        }
+        endInit();
     }
 }

@@ -46,4 +46,8 @@ public interface IDataModel {
     void setDataChanged(boolean changed);
 
     boolean getDataChanged();
+
+    void deleteEntryRows(String key, int[] rows);
+
+    String getChangeDesc();
 }

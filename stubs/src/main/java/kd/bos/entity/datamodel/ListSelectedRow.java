@@ -11,4 +11,14 @@ public class ListSelectedRow {
     public Object getPrimaryKeyValue() {
         return primaryKeyValue;
     }
+
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
 }

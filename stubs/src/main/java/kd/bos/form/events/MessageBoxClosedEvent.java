@@ -22,4 +22,16 @@ public class MessageBoxClosedEvent extends EventObject {
     public MessageBoxResult getResult() {
         return result;
     }
+
+    private String customValue;
+
+    public MessageBoxClosedEvent(Object source, String callBackId, MessageBoxResult result, String customValue) {
+        this(source, callBackId, result);
+        this.customValue = customValue;
+    }
+
+    /** The custom value the confirm was shown with. */
+    public String getCustomVaule() {
+        return customValue;
+    }
 }

@@ -41,6 +41,7 @@ public class BasedataEdit extends FieldEdit {
         parameter.setLookUp(true);
         DynamicProperty prop = (DynamicProperty) getView().getModel().getProperty(getKey());
         parameter.setBillFormId(prop == null ? null : prop.getRefEntity());
+        lastParameter = parameter;
         BeforeF7SelectEvent e = new BeforeF7SelectEvent(this, parameter, prop, row);
         for (BeforeF7SelectListener listener : beforeListeners) {
             listener.beforeF7Select(e);
@@ -57,9 +58,12 @@ public class BasedataEdit extends FieldEdit {
 
     /** The user picks rows by id: the field gets the first (one row per id for a multi-select field). */
     public void select(List<Object> ids, int row) {
-        ListSelectedRowCollection rows = new ListSelectedRowCollection();
-        for (Object id : ids) {
-            rows.add(new ListSelectedRow(id));
+        ListSelectedRowCollection rows = kd.bos.stub.Runner.selectedRows(lastParameter.getBillFormId(), ids);
+        if (lastParameter.getCloseCallBack() != null) {
+            // a plug-in that set its own close callback takes the picked rows itself
+            ((kd.bos.form.plugin.AbstractFormPlugin) lastParameter.getCloseCallBack().getPlugin()).closedCallBack(
+                new kd.bos.form.events.ClosedCallBackEvent(getView(), lastParameter.getCloseCallBack().getActionId(), rows));
+            return;
         }
         if (!ids.isEmpty()) {
             getView().getModel().setValue(getKey(), ids.get(0), row);
@@ -69,4 +73,6 @@ public class BasedataEdit extends FieldEdit {
             listener.afterF7Select(e);
         }
     }
+
+    private ListShowParameter lastParameter;
 }

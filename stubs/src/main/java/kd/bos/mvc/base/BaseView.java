@@ -305,6 +305,7 @@ public class BaseView implements IFormView {
     @Override
     public OperationResult invokeOperation(String operateKey, OperateOption option) {
         FormOperate operate = new FormOperate(operateKey, this, option, selectedForOperation());
+        currentOperate = operate;
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         fire(p -> p.beforeDoOperation(before));
         if (before.isCancel()) {
@@ -406,4 +407,45 @@ public class BaseView implements IFormView {
     public void close() {
         Out.add("form closed: " + parameter.getFormId());
     }
+
+    private final Map<String, int[]> entrySelections = new HashMap<>();
+    private final Map<String, String> confirmValues = new HashMap<>();
+
+    @Override
+    public void updateView(String key, int row) {
+    }
+
+    /** The rows the user selects in an entry grid (the first is the focus row). */
+    public void setEntrySelectedRows(String entryKey, int[] rows) {
+        entrySelections.put(entryKey, rows);
+        model.setEntryCurrentRowIndex(entryKey, rows.length == 0 ? 0 : rows[0]);
+    }
+
+    /** The client state of the page: the entry grids' focus and selected rows. */
+    @Override
+    public Object getService(Class<?> serviceType) {
+        return (kd.bos.form.IClientViewProxy) entryKey -> new kd.bos.form.control.EntryState(
+            model.getEntryCurrentRowIndex(entryKey), entrySelections.getOrDefault(entryKey, new int[0]));
+    }
+
+    @Override
+    public void showConfirm(String msg, String detail, MessageBoxOptions options, kd.bos.form.ConfirmTypes type,
+            ConfirmCallBackListener listener, Map<Integer, String> btnNames) {
+        showConfirm(msg, detail, options, type, listener, btnNames, null);
+    }
+
+    @Override
+    public void showConfirm(String msg, String detail, MessageBoxOptions options, kd.bos.form.ConfirmTypes type,
+            ConfirmCallBackListener listener, Map<Integer, String> btnNames, String customValue) {
+        confirmValues.put(listener.getCallBackId(), customValue);
+        showConfirm(msg + (btnNames == null ? "" : " " + btnNames.values()), options, listener);
+    }
+
+    /** The custom value a confirm was shown with, handed back when it is answered. */
+    public String getConfirmValue(String callBackId) {
+        return confirmValues.get(callBackId);
+    }
+
+    /** The operation running (or last run), with its options. */
+    protected FormOperate currentOperate;
 }

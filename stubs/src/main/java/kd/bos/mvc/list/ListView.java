@@ -99,6 +99,13 @@ public class ListView extends BaseView {
                     if (stored == null) {
                         continue;
                     }
+                    String referrer = "delete".equals(operateKey) ? Store.referrer(getEntityTypeId(), row.getPrimaryKeyValue(),
+                        currentOperate.getOption().getVariableValue("ignorerefentityids")) : null;
+                    if (referrer != null) {
+                        result.setMessage((result.getMessage() == null ? "" : result.getMessage() + " ") + "#"
+                            + row.getPrimaryKeyValue() + " is referenced by " + referrer);
+                        continue;
+                    }
                     if ("delete".equals(operateKey)) {
                         Store.delete(getEntityTypeId(), row.getPrimaryKeyValue());
                     } else {

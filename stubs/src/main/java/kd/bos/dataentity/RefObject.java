@@ -1,0 +1,14 @@
+package kd.bos.dataentity;
+
+/** Stand-in for the form platform's reference holder of an out value. */
+public class RefObject<T> {
+    private T value;
+
+    public T getValue() {
+        return value;
+    }
+
+    public void setValue(T value) {
+        this.value = value;
+    }
+}

@@ -1,0 +1,6 @@
+package kd.bos.form;
+
+/** Stand-in for the form platform's kinds of confirm box. */
+public enum ConfirmTypes {
+    Default
+}
