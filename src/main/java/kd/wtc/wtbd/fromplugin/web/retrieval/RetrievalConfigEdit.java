@@ -1680,7 +1680,6 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
         DynamicObject object = this.getModel().getDataEntity();
         String queryId = object.getString("fetchsource.id");
         AbstractFormDataModel model = (AbstractFormDataModel) this.getModel();
-        model.beginInit();
         TableValueSetter setter = new TableValueSetter(new String[]{});
 
         this.initSetterField(entryType, setter);
@@ -1689,8 +1688,7 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
 
         if (WTCStringUtils.equals("fetchfieldentry", actionId)) {
             boolean flag = assembleMultiEntryRowData(fields, queryId, fieldList, isFilterBaseData, entryType, propertyClassMap, setter, index);
-            // Some rows break the context one-level rule. The whole batch is then dropped and
-            // model.endInit is never called here.
+            // Some rows break the context one-level rule. The whole batch is then dropped.
             if (flag) return;
         } else {
             String fullFieldName = fields.replace('{', ' ').replace('}', ' ').trim();
@@ -1725,6 +1723,7 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
             boolean flag = assembleSingleEntryRowData(fullFieldName, queryId, fieldList, isFilterBaseData, entryType, propertyClassMap, setter);
             if (flag) return;
         }
+        model.beginInit();
         model.batchCreateNewEntryRow(actionId, setter);
         model.endInit();
         this.getView().updateView(actionId);
@@ -2248,8 +2247,8 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
                 } catch (KDBizException e) {
                     this.getModel().setValue("comparevaluetext", "", index);
                     this.getView().showErrorNotification(e.getMessage());
-                    // The loop stops early on this error, and endInit is then skipped.
-                    return;
+                    // The loop stops early on this error.
+                    break;
                 }
             }
         }
