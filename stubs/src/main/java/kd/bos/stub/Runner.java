@@ -216,7 +216,8 @@ public final class Runner {
     public static kd.bos.entity.datamodel.ListSelectedRowCollection selectedRows(String entity, List<Object> ids) {
         kd.bos.entity.datamodel.ListSelectedRowCollection rows = new kd.bos.entity.datamodel.ListSelectedRowCollection();
         for (Object id : ids) {
-            kd.bos.entity.datamodel.ListSelectedRow row = new kd.bos.entity.datamodel.ListSelectedRow(id);
+            kd.bos.entity.datamodel.ListSelectedRow row = new kd.bos.entity.datamodel.ListSelectedRow(
+                id instanceof Number ? (Object) Conv.toLong(id) : id);
             DynamicObject stored = entity == null ? null : Store.find(entity, id);
             row.setName(stored == null ? null : stored.getString("name"));
             rows.add(row);

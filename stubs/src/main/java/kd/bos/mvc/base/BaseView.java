@@ -289,7 +289,8 @@ public class BaseView implements IFormView {
             + (p instanceof BillShowParameter && ((BillShowParameter) p).getPkId() != null
                 ? " pk=" + ((BillShowParameter) p).getPkId() : "")
             + " params=" + p.getCustomParams()
-            + (p.getCloseCallBack() == null ? "" : " callback=" + p.getCloseCallBack().getActionId()));
+            + (p.getCloseCallBack() == null ? "" : " callback=" + p.getCloseCallBack().getActionId())
+            + (p instanceof kd.bos.list.ListShowParameter ? listShown((kd.bos.list.ListShowParameter) p) : ""));
     }
 
     @Override
@@ -448,4 +449,11 @@ public class BaseView implements IFormView {
 
     /** The operation running (or last run), with its options. */
     protected FormOperate currentOperate;
+
+    /** What a selection list shows: its entity, filters, preselected rows and whether several rows may be picked. */
+    private static String listShown(kd.bos.list.ListShowParameter p) {
+        return " list=" + p.getBillFormId() + " filters=" + p.getListFilterParameter()
+            + (p.getSelectedRows() == null ? "" : " selected=" + java.util.Arrays.toString(p.getSelectedRows()))
+            + (p.isMultiSelect() ? "" : " single");
+    }
 }
