@@ -71,4 +71,6 @@ public interface IFormView {
 
     void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener listener,
         java.util.Map<Integer, String> btnNames, String customValue);
+
+    void showSuccessNotification(String msg, Integer duration);
 }

@@ -111,6 +111,7 @@ public final class Meta {
                         DynamicProperty prop = newInstance("entry");
                         prop.init(key, "entry", null, null, null, itemType);
                         prop.setField(entries.getJSONObject(key));
+                        prop.setDisplayName(entries.getJSONObject(key).getString("name"));
                         type.addProperty(prop);
                     }
                 }
@@ -139,6 +140,9 @@ public final class Meta {
         prop.init(name, kind, field == null ? null : field.get("default"), field == null ? null : field.getString("entity"),
             items, null);
         prop.setField(field);
+        if (field != null) {
+            prop.setDisplayName(field.getString("name"));
+        }
         return prop;
     }
 

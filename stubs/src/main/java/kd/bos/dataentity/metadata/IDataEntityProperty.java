@@ -6,6 +6,7 @@ public interface IDataEntityProperty {
 
     int getOrdinal();
 
+    /** The field's name as the form shows it. */
     kd.bos.dataentity.entity.LocaleString getDisplayName();
 
     String getAlias();

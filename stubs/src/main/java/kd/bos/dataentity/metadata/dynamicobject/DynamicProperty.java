@@ -94,13 +94,6 @@ public class DynamicProperty implements IDataEntityProperty {
         this.field = field;
     }
 
-    /** The field's display name from its metadata "name", else null. */
-    @Override
-    public kd.bos.dataentity.entity.LocaleString getDisplayName() {
-        return field == null || field.getString("name") == null ? null
-            : new kd.bos.dataentity.entity.LocaleString(field.getString("name"));
-    }
-
     @Override
     public String toString() {
         return name;
@@ -110,5 +103,17 @@ public class DynamicProperty implements IDataEntityProperty {
     @Override
     public String getAlias() {
         return name;
+    }
+
+    private String displayName;
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    /** The metadata's "name" of the field, else its key. */
+    @Override
+    public kd.bos.dataentity.entity.LocaleString getDisplayName() {
+        return new kd.bos.dataentity.entity.LocaleString(displayName == null ? name : displayName);
     }
 }
