@@ -345,6 +345,7 @@ public class BaseView implements IFormView {
                 close();
                 break;
             default:
+                moveEntryRows(operateKey);
                 break;
         }
         return result;
@@ -490,5 +491,30 @@ public class BaseView implements IFormView {
                 Out.add("import row " + index + ": " + (invokeOperation("save").isSuccess() ? "imported" : "not imported"));
             }
         }
+    }
+
+    /** The operation types "moveentryup:entry" and "moveentrydown:entry" move the entry's selected rows by one. */
+    private void moveEntryRows(String operationType) {
+        String[] parts = operationType.split(":");
+        if (parts.length != 2 || !parts[0].startsWith("moveentry")) {
+            return;
+        }
+        boolean up = "moveentryup".equals(parts[0]);
+        java.util.List<kd.bos.dataentity.entity.DynamicObject> rows = model.getEntryEntity(parts[1]);
+        int[] selected = entrySelections.getOrDefault(parts[1], new int[0]).clone();
+        java.util.Arrays.sort(selected);
+        for (int k = 0; k < selected.length; k++) {
+            int i = selected[up ? k : selected.length - 1 - k];
+            int j = up ? i - 1 : i + 1;
+            if (j >= 0 && j < rows.size()) {
+                java.util.Collections.swap(rows, i, j);
+                selected[up ? k : selected.length - 1 - k] = j;
+            }
+        }
+        for (int i = 0; i < rows.size(); i++) {
+            rows.get(i).set("seq", i + 1);
+        }
+        setEntrySelectedRows(parts[1], selected);
+        Out.add("entry " + parts[1] + " rows moved " + (up ? "up" : "down") + " to " + java.util.Arrays.toString(selected));
     }
 }
