@@ -45,7 +45,7 @@ public class DynamicObject {
             return values.get(name);
         }
         if (name.indexOf('.') > 0 && !type.getProperties().containsKey(name)) {
-            // a dotted path ("org.id", "parent.grouptype") through referenced rows
+            // a dotted path through a referenced row ("parent.grouptype"); null through a null reference
             return kd.bos.stub.Store.path(this, name);
         }
         IDataEntityProperty prop = type.getProperties().get(name);

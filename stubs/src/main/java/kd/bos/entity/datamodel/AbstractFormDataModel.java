@@ -251,32 +251,10 @@ public abstract class AbstractFormDataModel implements IDataModel {
         return dataChanged;
     }
 
-    @Override
-    public void deleteEntryRows(String key, int[] rows) {
-        int[] sorted = rows.clone();
-        java.util.Arrays.sort(sorted);
-        for (int i = sorted.length - 1; i >= 0; i--) {
-            deleteEntryRow(key, sorted[i]);
-        }
-        Out.add("entry " + key + " rows deleted: " + java.util.Arrays.toString(sorted));
-    }
-
     /** What changed since the data was loaded or saved: the stand-in tells only whether anything did. */
     @Override
     public String getChangeDesc() {
         return dataChanged ? "data changed" : "";
-    }
-
-    /** Creates one entry row per row of the setter with its values, telling no plug-in. */
-    public void batchCreateNewEntryRow(String key, TableValueSetter setter) {
-        beginInit();
-        for (Object[] values : setter.getRows()) {
-            int row = createNewEntryRow(key);
-            for (int i = 0; i < values.length && i < setter.getFields().size(); i++) {
-                setValue(setter.getFields().get(i), values[i], row);
-            }
-        }
-        endInit();
     }
 
     /** An imported row as the form's new data: the row's values over the metadata's defaults. */
@@ -285,5 +263,29 @@ public abstract class AbstractFormDataModel implements IDataModel {
         DynamicObject row = Store.fromJson(type, json);
         Store.resolve(row);
         dataEntity.values().putAll(row.values());
+    }
+
+    /** Creates entry rows from a batch (values set as given, converted to the fields' kinds); their indexes. */
+    public int[] batchCreateNewEntryRow(String key, TableValueSetter setter) {
+        int[] indexes = new int[setter.getRows().size()];
+        for (int r = 0; r < indexes.length; r++) {
+            indexes[r] = createNewEntryRow(key);
+            DynamicObject row = getEntryEntity(key).get(indexes[r]);
+            Object[] values = setter.getRows().get(r);
+            for (int f = 0; f < setter.getFields().size() && f < values.length; f++) {
+                DynamicProperty prop = props.get(setter.getFields().get(f));
+                row.set(setter.getFields().get(f), prop == null ? values[f] : convert(prop, values[f]));
+            }
+        }
+        return indexes;
+    }
+
+    /** Removes these entry rows. */
+    public void deleteEntryRows(String key, int[] rows) {
+        int[] sorted = rows.clone();
+        java.util.Arrays.sort(sorted);
+        for (int i = sorted.length - 1; i >= 0; i--) {
+            deleteEntryRow(key, sorted[i]);
+        }
     }
 }

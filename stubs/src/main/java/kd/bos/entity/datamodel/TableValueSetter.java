@@ -1,16 +1,17 @@
 package kd.bos.entity.datamodel;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
-/** Stand-in for the form platform's batch of entry rows to create: the fields and each row's values. */
+/** Stand-in for the form platform's batch of entry rows to create: field names and the rows' values. */
 public class TableValueSetter {
     private final List<String> fields = new ArrayList<>();
     private final List<Object[]> rows = new ArrayList<>();
 
     public TableValueSetter(String... fields) {
-        this.fields.addAll(Arrays.asList(fields));
+        for (String field : fields) {
+            this.fields.add(field);
+        }
     }
 
     public void addField(String field) {
