@@ -1,0 +1,87 @@
+package kd.wtc.wtbd.fromplugin.web.retrieval;
+
+import static kd.wtc.wtbd.fromplugin.RunScripts.assertLines;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.stub.Runner;
+
+/** The retrieval config list and form, on the configs, items and source entities of fixture.json. */
+class RetrievalConfigTest {
+    private static final String FIELD = "{'id': 'hr_attfile.%s', 'isParent': %s}";
+
+    private static String run(String head, String steps) throws IOException {
+        JSONObject script = JSON.parseObject(new String(Files.readAllBytes(
+            Paths.get("src/test/resources/retrievalconfig/fixture.json")), StandardCharsets.UTF_8));
+        script.putAll(JSON.parseObject(("{" + head + ", 'steps': [" + steps + "]}").replace('\'', '"')));
+        return Runner.run(script.toJSONString());
+    }
+
+    private static String picks(String... fields) {
+        StringBuilder s = new StringBuilder();
+        for (String f : fields) {
+            s.append(s.length() == 0 ? "" : ", ").append(String.format(FIELD, f.replace("+", ""), f.startsWith("+")));
+        }
+        return JSON.toJSONString("[" + s.toString().replace('\'', '"') + "]").replace('"', '\'').replace("\\'", "\\\"");
+    }
+
+    @Test
+    void listShowsNewestFirstAndDeleteIgnoresItemReferencesOnly() throws IOException {
+        String out = run("'list': 'wtbd_retrievalconfig'", "{'select': [1, 2]}, {'op': 'delete'}");
+        assertLines(out, "operation delete: success [1] #2 is referenced by wtbd_formula", "= rows", "\"id\":2");
+        String closed = run("'list': 'wtbd_retrievalconfig', 'context': {'properties': {'wtc.grayscale.retrieval': 'false'}}", "");
+        assertLines(closed, "cancelled: preOpenForm 取数功能未开启");
+        assertFalse(closed.contains("= rows"));
+    }
+
+    @Test
+    void loadedConfigShowsTextsAndChangesAskBeforeClearing() throws IOException {
+        String out = run("'form': 'wtbd_retrievalconfig', 'status': 'EDIT', 'pk': 1",
+            "{'set': 'fetchsource', 'value': 2}, {'confirm': 'fetchsource', 'result': 'Cancel'},"
+            + "{'set': 'outputmode', 'value': '2'}, {'confirm': 'outputmode', 'result': 'Yes'},"
+            + "{'set': 'fetchmode', 'value': '2'}, {'confirm': 'fetchmode', 'result': 'Yes'}, {'set': 'grouptype', 'value': '2'}");
+        assertLines(out, "value fieldname[1] = 考勤组织.名称", "value comparevaluetext[0] = 考勤管理组织",
+            "value comparevaluetext[1] = 已提交;已审核", "value comparevaluetext[3] = 档案编号",
+            "enable false [2]: comparevaluetype", "combo items fetchmode: [1=数据库, 2=上下文]",
+            "confirm OKCancel (fetchsource)", "value fetchsource = #1 考勤档案", "confirm OKCancel (outputmode)",
+            "confirm OKCancel (fetchmode)", "value outputmode = 1", "visible false: datasort", "combo items outputmode: [1=单个]",
+            "value fetchmode = 1", "combo items fetchmode: [1=数据库]",
+            "\"fetchfieldentry\":[],\"fetchmode\":\"1\",\"fetchsortentry\":[],\"fetchsource\":\"#1 考勤档案\"", "\"relationentry\":[]");
+    }
+
+    @Test
+    void fieldsRelationsAndSortsComeFromTheTree() throws IOException {
+        String out = run("'form': 'wtbd_retrievalconfig'",
+            "{'op': 'addfetchfieldentry'}, {'set': 'grouptype', 'value': '1'}, {'set': 'fetchsource', 'value': 1},"
+            + "{'set': 'fetchmode', 'value': '2'}, {'op': 'addfetchfieldentry'},"
+            + "{'close': 'fetchfieldentry', 'returnData': " + picks("name", "org.name") + "},"
+            + "{'set': 'fetchmode', 'value': '1'}, {'set': 'outputmode', 'value': '2'}, {'op': 'addfetchfieldentry'},"
+            + "{'close': 'fetchfieldentry', 'returnData': " + picks("+org", "{hr_attfile.org}", "name", "org.name",
+                "shiftentry.workhours") + "},"
+            + "{'op': 'addrelationentry'}, {'close': 'relationentry', 'returnData': '{hr_attfile.org}'},"
+            + "{'op': 'addrelationentry'}, {'close': 'relationentry', 'returnData': 'hr_attfile.iscurrent'},"
+            + "{'op': 'adddatasortentry'}, {'close': 'fetchsortentry', 'returnData': 'hr_attfile.startdate'},"
+            + "{'op': 'deletedatasortentry'}, {'rows': [1], 'entry': 'relationentry'}, {'op': 'deleterelationentry'},"
+            + "{'confirm': 'deleterelationentry', 'result': 'Yes'}, {'rows': [2], 'entry': 'fetchfieldentry'},"
+            + "{'op': 'movefieldentryup'}");
+        assertLines(out, "notification (tip): 请先选择取数实体。", "form shown: wtbs_field", "\"id\":\"hr_attfile.org.name\"",
+            "notification (error): 取数来源为上下文取数时，只能选取一层。以下超过一层：[考勤组织.名称]",
+            "value fetchmode = 1", "visible true: datasort", "enable false [2]: fetchitem",
+            "notification (tip): 请先选择一行，再进行操作。", "confirm OKCancel (deleterelationentry): 删除选中的1条记录后将无法恢复",
+            "notification (success): 删除成功", "entry fetchfieldentry rows moved up to [1]", "enable false [1]: fetchitem",
+            "{\"datatype\":\"String\",\"field\":\"name\",\"fieldname\":\"姓名\"", "\"field\":\"shiftentry.workhours\",\"fieldname\":\"班次分录.工时\"",
+            "\"datatype\":\"String\",\"field\":\"org.name\"", "\"fetchsortentry\":[{", "\"sortfield\":\"startdate\",\"sortfieldname\":\"生效日期\"",
+            "\"filterdatatype\":\"Id\",\"filterfield\":\"org.id\",\"filterfieldname\":\"考勤组织\"");
+        assertFalse(out.contains("\"filterfield\":\"iscurrent\""));
+    }
+}
