@@ -84,4 +84,45 @@ class RetrievalConfigTest {
             "\"filterdatatype\":\"Id\",\"filterfield\":\"org.id\",\"filterfieldname\":\"考勤组织\"");
         assertFalse(out.contains("\"filterfield\":\"iscurrent\""));
     }
+
+    @Test
+    void relationCellsOpenTheirPickersAndClearTheirValues() throws IOException {
+        String out = run("'form': 'wtbd_retrievalconfig', 'status': 'EDIT', 'pk': 1,"
+            + " 'context': {'properties': {'wtc.datarule.bos_org': 'number != O9'}}",
+            "{'rows': [0], 'entry': 'fetchfieldentry'}, {'f7': 'fetchitem', 'row': 0, 'pick': [17]},"
+            + "{'rows': [3], 'entry': 'relationentry'}, {'click': 'comparetype'},"
+            + "{'close': 'comparetype', 'returnData': {'value': 'not_equals'}}, {'click': 'comparevaluetext'},"
+            + "{'close': 'wtbd_scenefieldcfg', 'returnData': [16]}, {'rows': [0], 'entry': 'relationentry'},"
+            + "{'click': 'comparevaluetype'}, {'close': 'comparevaluetype', 'returnData': {'value': 'fixed'}},"
+            + "{'click': 'comparevaluetext'}, {'close': 'bos_org', 'returnData': [101]}, {'rows': [3], 'entry': 'relationentry'},"
+            + "{'click': 'comparetype'}, {'close': 'comparetype', 'returnData': {'value': 'is_null'}},"
+            + "{'set': 'filterfieldname', 'value': '', 'row': 2}, {'rows': [2], 'entry': 'relationentry'}, {'click': 'comparetype'}");
+        assertLines(out, "f7 fetchitem: wtbd_scenefieldcfg filters=[enable in 1 and (type in [string]) and (id not in [16, 12, 13])",
+            "value fetchitem[0] = #17 员工编号", "form shown: wtbs_combovalueinput", "field=comparetype, compareType=equals",
+            "value comparetype[3] = 不等于", "value condition[3] = not_equals", "list=wtbd_scenefieldcfg filters=[type in [string]",
+            "id not in [17, 12]", "selected=[13] single", "value comparevaluetext[3] = 工号", "value comparevalue[3] = 16",
+            "value comparevaluetype[0] = 固定值", "value comparevalue[0] = ", "value valuetype[0] = fixed",
+            "list=bos_org filters=[number != O9] single", "value comparevaluetext[0] = 101", "value comparetype[3] = 为空",
+            "enable false [3]: comparevaluetype, valuetype, comparevaluetext, comparevalue", "value valuetype[3] = null",
+            "value condition[3] = is_null", "value filterfield[2] = null", "notification (tip): 请先选择条件字段。");
+    }
+
+    @Test
+    void saveChecksItemsCyclesAndConditionsThenConfirms() throws IOException {
+        String out = run("'form': 'wtbd_retrievalconfig', 'status': 'EDIT', 'pk': 1",
+            "{'set': 'comparevaluetext', 'value': '', 'row': 1}, {'op': 'save'},"
+            + "{'rows': [1], 'entry': 'relationentry'}, {'click': 'comparevaluetext'},"
+            + "{'close': 'comparevaluetext', 'returnData': {'value': 'B', 'name': '已提交'}}, {'rows': [3], 'entry': 'relationentry'},"
+            + "{'click': 'comparevaluetext'}, {'close': 'wtbd_scenefieldcfg', 'returnData': [16]}, {'op': 'save'},"
+            + "{'click': 'comparevaluetext'}, {'close': 'wtbd_scenefieldcfg', 'returnData': [13]},"
+            + "{'rows': [0], 'entry': 'fetchfieldentry'}, {'f7': 'fetchitem', 'row': 0, 'pick': [16]}, {'op': 'save'},"
+            + "{'f7': 'fetchitem', 'row': 0, 'pick': [14]}, {'op': 'save'}, {'f7': 'fetchitem', 'row': 0, 'pick': [17]},"
+            + "{'op': 'save'}, {'confirm': 'checkEntryFlag', 'result': 'Yes'}");
+        assertLines(out, "notification (tip): 关联信息第2行以下字段不能为空：比较值", "cancelled: operation save",
+            "notification (error): 取数配置【档案取数】【工号取数】存在循环依赖", "cancelled: operation save",
+            "notification (error): 存在以下取数项目已经被使用：[工号]，保存失败。", "cancelled: operation save",
+            "notification (error): 取数字段第[1]行取数项目的取数来源/类别/类型已修改", "cancelled: operation save",
+            "confirm OKCancel (checkEntryFlag): 当前取数配置的关联信息中未设置人员参数及日期参数", "cancelled: operation save",
+            "operation save: success [1]", "\"fetchitem\":\"#17 员工编号\"");
+    }
 }
