@@ -288,7 +288,7 @@ public class BaseView implements IFormView {
         Out.add("form shown: " + p.getFormId() + " " + p.getStatus() + " " + p.getOpenStyle().getShowType()
             + (p instanceof BillShowParameter && ((BillShowParameter) p).getPkId() != null
                 ? " pk=" + ((BillShowParameter) p).getPkId() : "")
-            + " params=" + p.getCustomParams()
+            + " params=" + showParams(p.getCustomParams())
             + (p.getPageId() == null ? "" : " pageId=" + p.getPageId())
             + (p.getCloseCallBack() == null ? "" : " callback=" + p.getCloseCallBack().getActionId())
             + (p instanceof kd.bos.list.ListShowParameter ? listShown((kd.bos.list.ListShowParameter) p) : ""));
@@ -404,6 +404,7 @@ public class BaseView implements IFormView {
 
     @Override
     public void updateView(String key) {
+        Out.add("view updated: " + key);
     }
 
     @Override
@@ -457,6 +458,13 @@ public class BaseView implements IFormView {
         return " list=" + p.getBillFormId() + " filters=" + p.getListFilterParameter()
             + (p.getSelectedRows() == null ? "" : " selected=" + java.util.Arrays.toString(p.getSelectedRows()))
             + (p.isMultiSelect() ? "" : " single");
+    }
+
+    /** Custom parameters as printed: dates as the runner prints them. */
+    private static Map<String, Object> showParams(Map<String, Object> params) {
+        Map<String, Object> shown = new java.util.LinkedHashMap<>();
+        params.forEach((k, v) -> shown.put(k, v instanceof java.util.Date ? kd.bos.stub.Conv.formatDate((java.util.Date) v) : v));
+        return shown;
     }
 
     @Override
