@@ -623,9 +623,8 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
                 break;
             // 取数类别——删除关联如 取数字段、关联信息、取数排序 三条分录数据
             case "grouptype":
-                // String.valueOf never returns null. A null old value becomes "null", so the null
-                // check here always passes.
-                String groupType = String.valueOf(data.getOldValue());
+                // Without an old value there is nothing to confirm: the change applies at once.
+                String groupType = Objects.toString(data.getOldValue(), null);
                 if (groupType != null && !flag) {
                     String msg = ResManager.loadKDString("更改了“取数类别”，关联的“取数字段”、“关联信息”、“取数排序”将会被清空，是否继续？", "RetrievalConfigEdit_4", "wtc-wtbd-formplugin");
                     this.openChangeConfirm(groupType, "grouptype", msg);
@@ -634,7 +633,7 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
                 }
                 break;
             case "fetchmode":
-                String fetchMode = String.valueOf(data.getOldValue());
+                String fetchMode = Objects.toString(data.getOldValue(), null);
                 if (fetchMode != null && !flag) {
                     String msg = ResManager.loadKDString("更改了“取数来源”，关联的“取数字段”、“关联信息”、“取数排序”将会被清空，是否继续？", "RetrievalConfigEdit_2", "wtc-wtbd-formplugin");
                     this.openChangeConfirm(fetchMode, "fetchmode", msg);

@@ -125,4 +125,12 @@ class RetrievalConfigTest {
             "confirm OKCancel (checkEntryFlag): 当前取数配置的关联信息中未设置人员参数及日期参数", "cancelled: operation save",
             "operation save: success [1]", "\"fetchitem\":\"#17 员工编号\"");
     }
+
+    @Test
+    void firstGroupTypeOfAFilledConfigAppliesWithoutConfirm() throws IOException {
+        String out = run("'form': 'wtbd_retrievalconfig'", "{'set': 'fetchsource', 'value': 1}, {'op': 'adddatasortentry'},"
+            + "{'close': 'fetchsortentry', 'returnData': 'hr_attfile.startdate'}, {'set': 'grouptype', 'value': '1'}");
+        assertLines(out, "value grouptype = 1", "combo items fetchmode: [1=数据库, 2=上下文]", "\"grouptype\":\"1\"");
+        assertFalse(out.contains("confirm OKCancel (grouptype)"));
+    }
 }
