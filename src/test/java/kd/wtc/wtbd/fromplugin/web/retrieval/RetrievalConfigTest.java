@@ -93,6 +93,7 @@ class RetrievalConfigTest {
             + "{'rows': [3], 'entry': 'relationentry'}, {'click': 'comparetype'},"
             + "{'close': 'comparetype', 'returnData': {'value': 'not_equals'}}, {'click': 'comparevaluetext'},"
             + "{'close': 'wtbd_scenefieldcfg', 'returnData': [16]}, {'rows': [0], 'entry': 'relationentry'},"
+            + "{'click': 'comparevaluetext'}, {'close': 'person', 'returnData': {'value': 'attfile', 'name': '考勤档案'}},"
             + "{'click': 'comparevaluetype'}, {'close': 'comparevaluetype', 'returnData': {'value': 'fixed'}},"
             + "{'click': 'comparevaluetext'}, {'close': 'bos_org', 'returnData': [101]}, {'rows': [3], 'entry': 'relationentry'},"
             + "{'click': 'comparetype'}, {'close': 'comparetype', 'returnData': {'value': 'is_null'}},"
@@ -100,7 +101,8 @@ class RetrievalConfigTest {
         assertLines(out, "f7 fetchitem: wtbd_scenefieldcfg filters=[enable in 1 and (type in [string]) and (id not in [16, 12, 13])",
             "value fetchitem[0] = #17 员工编号", "form shown: wtbs_combovalueinput", "field=comparetype, compareType=equals",
             "value comparetype[3] = 不等于", "value condition[3] = not_equals", "list=wtbd_scenefieldcfg filters=[type in [string]",
-            "id not in [17, 12]", "selected=[13] single", "value comparevaluetext[3] = 工号", "value comparevalue[3] = 16",
+            "id not in [17, 12]", "selected=[13] single", "value comparevaluetext[3] = 工号", "value comparevalue[3] = 16", "field=person",
+            "value comparevaluetext[0] = 考勤档案", "value comparevalue[0] = attfile",
             "value comparevaluetype[0] = 固定值", "value comparevalue[0] = ", "value valuetype[0] = fixed",
             "list=bos_org filters=[number != O9] single", "value comparevaluetext[0] = 101", "value comparetype[3] = 为空",
             "enable false [3]: comparevaluetype, valuetype, comparevaluetext, comparevalue", "value valuetype[3] = null",
