@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -146,11 +147,11 @@ public class RetrievalConfigHelper {
     }
 
     private static Map<Long, String> itemNames(Collection<Long> itemIds) {
-        Map<Long, String> names = new HashMap<>(itemIds.size());
+        Map<Long, String> names = new LinkedHashMap<>(itemIds.size());
+        itemIds.forEach(id -> names.put(id, String.valueOf(id)));
         for (DynamicObject item : selectRetrievalItemList(new ArrayList<>(itemIds))) {
             names.put(item.getLong("id"), item.getString("name"));
         }
-        return itemIds.stream().collect(Collectors.toMap(id -> id, id -> names.getOrDefault(id, String.valueOf(id)),
-            (a, b) -> a, java.util.LinkedHashMap::new));
+        return names;
     }
 }
