@@ -91,4 +91,7 @@ public class FormShowParameter {
     public void setPageId(String pageId) {
         this.pageId = pageId;
     }
+
+    public void setSendToClient(boolean sendToClient) {
+    }
 }

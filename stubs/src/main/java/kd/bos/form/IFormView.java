@@ -1,5 +1,7 @@
 package kd.bos.form;
 
+import java.util.Map;
+
 import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
@@ -67,10 +69,9 @@ public interface IFormView {
     Object getService(Class<?> serviceType);
 
     void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener listener,
-        java.util.Map<Integer, String> btnNames);
-
-    void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener listener,
         java.util.Map<Integer, String> btnNames, String customValue);
 
     void showSuccessNotification(String msg, Integer duration);
+    void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes types,
+        ConfirmCallBackListener listener, Map<Integer, String> buttonNames);
 }

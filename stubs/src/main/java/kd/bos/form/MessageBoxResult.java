@@ -4,7 +4,6 @@ package kd.bos.form;
 public enum MessageBoxResult {
     Yes, No, Cancel, OK;
 
-    /** The answer's code, as the message box's button names are keyed. */
     public int getValue() {
         return ordinal();
     }

@@ -259,12 +259,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
         return dataChanged;
     }
 
-    /** What changed since the data was loaded or saved: the stand-in tells only whether anything did. */
-    @Override
-    public String getChangeDesc() {
-        return dataChanged ? "data changed" : "";
-    }
-
     private static void resetChanged(DynamicObject row) {
         row.getDataEntityState().resetChanged();
         for (Object v : row.values().values()) {
@@ -305,21 +299,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
         dataEntity.values().putAll(row.values());
     }
 
-    /** Creates entry rows from a batch (values set as given, converted to the fields' kinds); their indexes. */
-    public int[] batchCreateNewEntryRow(String key, TableValueSetter setter) {
-        int[] indexes = new int[setter.getRows().size()];
-        for (int r = 0; r < indexes.length; r++) {
-            indexes[r] = createNewEntryRow(key);
-            DynamicObject row = getEntryEntity(key).get(indexes[r]);
-            Object[] values = setter.getRows().get(r);
-            for (int f = 0; f < setter.getFields().size() && f < values.length; f++) {
-                DynamicProperty prop = props.get(setter.getFields().get(f));
-                row.set(setter.getFields().get(f), prop == null ? values[f] : convert(prop, values[f]));
-            }
-        }
-        return indexes;
-    }
-
     /** Removes these entry rows. */
     public void deleteEntryRows(String key, int[] rows) {
         int[] sorted = rows.clone();
@@ -327,5 +306,43 @@ public abstract class AbstractFormDataModel implements IDataModel {
         for (int i = sorted.length - 1; i >= 0; i--) {
             deleteEntryRow(key, sorted[i]);
         }
+    }
+
+    /** Creates one entry row per row of the batch with its values; no change events, one line printed. */
+    public void batchCreateNewEntryRow(String key, TableValueSetter values) {
+        for (int i = 0; i < values.getCount(); i++) {
+            DynamicObject row = getEntryRowEntity(key, createNewEntryRow(key));
+            for (Map.Entry<String, Object> e : values.getRow(i).entrySet()) {
+                DynamicProperty prop = (DynamicProperty) row.getDataEntityType().getProperty(e.getKey());
+                row.set(e.getKey(), prop == null ? e.getValue() : convert(prop, e.getValue()));
+            }
+        }
+        Out.add("entry rows created in " + key + ": " + values.getCount());
+    }
+
+    @Override
+    public boolean isDataLoaded() {
+        return dataEntity != null;
+    }
+
+    @Override
+    public String getChangeDesc() {
+        if (!dataChanged) {
+            return "";
+        }
+        DynamicObject stored = Store.find(entityId, dataEntity.getPkValue());
+        StringBuilder desc = new StringBuilder();
+        for (IDataEntityProperty p : type.getProperties()) {
+            DynamicProperty prop = (DynamicProperty) p;
+            if (prop.getItemType() != null || "id".equals(p.getName())) {
+                continue;
+            }
+            Object before = stored == null ? prop.newDefault(dataEntity) : stored.get(p.getName());
+            Object now = dataEntity.get(p.getName());
+            if (!Objects.equals(show(before), show(now))) {
+                desc.append(p.getName()).append(": ").append(show(before)).append(" -> ").append(show(now)).append("\r\n");
+            }
+        }
+        return desc.toString();
     }
 }

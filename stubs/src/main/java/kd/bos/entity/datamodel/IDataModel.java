@@ -49,5 +49,8 @@ public interface IDataModel {
 
     void deleteEntryRows(String key, int[] rows);
 
+    boolean isDataLoaded();
+
+    /** What changed since the data was loaded or created, one line per field; empty when nothing did. */
     String getChangeDesc();
 }

@@ -101,4 +101,7 @@ public abstract class AbstractFormPlugin {
 
     public void afterImportData(kd.bos.entity.datamodel.events.ImportDataEventArgs e) {
     }
+
+    public void customEvent(kd.bos.form.events.CustomEventArgs e) {
+    }
 }

@@ -63,7 +63,14 @@ public class BaseView implements IFormView {
     private final String pageId = "page" + (++pageCount);
     private IFormView parentView;
     private Object returnData;
+    private final Map<String, BaseView> children = new java.util.LinkedHashMap<>();
+    private final List<FormShowParameter> pending = new ArrayList<>();
     protected AbstractFormDataModel model;
+
+    /** Page ids count from 1 again (a new run). */
+    public static void resetPageIds() {
+        pageCount = 0;
+    }
 
     public List<AbstractFormPlugin> getPlugins() {
         return plugins;
@@ -119,7 +126,8 @@ public class BaseView implements IFormView {
             return false;
         }
         EventObject e = new EventObject(this);
-        if (parameter.getStatus() == OperationStatus.ADDNEW) {
+        if (parameter.getStatus() == OperationStatus.ADDNEW || !(parameter instanceof BillShowParameter)
+            || ((BillShowParameter) parameter).getPkId() == null) {
             model.beginInit();
             model.createNewData();
             fire(p -> p.afterCreateNewData(e));
@@ -170,7 +178,7 @@ public class BaseView implements IFormView {
 
     @Override
     public String getPageId() {
-        return pageId;
+        return parameter != null && parameter.getPageId() != null ? parameter.getPageId() : pageId;
     }
 
     @Override
@@ -292,6 +300,75 @@ public class BaseView implements IFormView {
             + (p.getPageId() == null ? "" : " pageId=" + p.getPageId())
             + (p.getCloseCallBack() == null ? "" : " callback=" + p.getCloseCallBack().getActionId())
             + (p instanceof kd.bos.list.ListShowParameter ? listShown((kd.bos.list.ListShowParameter) p) : ""));
+        if (p.getPageId() == null) {
+            p.setPageId("page" + (++pageCount));
+        }
+        if (p.getOpenStyle().getShowType() == kd.bos.form.ShowType.InContainer && Meta.form(p.getFormId()) != null) {
+            pending.add(p);
+        }
+    }
+
+    /** Opens the pages shown into containers, as the client loads them once the current request is done. */
+    public void openPending() {
+        while (!pending.isEmpty()) {
+            openChild(pending.remove(0)).openPending();
+        }
+    }
+
+    /** Opens a shown form as a child page of this view; its custom parameters arrive as the client sends them (JSON). */
+    private BaseView openChild(FormShowParameter p) {
+        p.getCustomParams().putAll(com.alibaba.fastjson.JSON.parseObject(com.alibaba.fastjson.JSON.toJSONString(p.getCustomParams())));
+        BaseView child = new kd.bos.mvc.bill.BillView();
+        child.setParentView(this);
+        children.put(p.getPageId(), child);
+        Out.add("page opened: " + p.getFormId() + " " + p.getPageId()
+            + (p.getOpenStyle().getTargetKey() == null ? "" : " in " + p.getOpenStyle().getTargetKey()));
+        child.open(p);
+        return child;
+    }
+
+    /**
+     * The open child page shown into that container or of that form id (the latest); a shown form of that
+     * id not opened yet is opened now, as the user turns to it. Null if none.
+     */
+    public BaseView child(String key) {
+        BaseView found = null;
+        for (BaseView c : children.values()) {
+            if (key.equals(c.parameter.getOpenStyle().getTargetKey()) || key.equals(c.parameter.getFormId())) {
+                found = c;
+            }
+        }
+        for (int i = shownForms.size() - 1; found == null && i >= 0; i--) {
+            FormShowParameter p = shownForms.get(i);
+            if (key.equals(p.getFormId()) && Meta.form(key) != null && !children.containsKey(p.getPageId())) {
+                found = openChild(p);
+            }
+        }
+        return found;
+    }
+
+    /** An open child page by its page id (a page shown but not loaded yet is loaded now), or null. */
+    private IFormView childView(String pageId) {
+        for (FormShowParameter p : new ArrayList<>(pending)) {
+            if (p.getPageId().equals(pageId)) {
+                pending.remove(p);
+                openChild(p);
+            }
+        }
+        return children.get(pageId);
+    }
+
+
+    @Override
+    public void showConfirm(String msg, String detail, MessageBoxOptions options, kd.bos.form.ConfirmTypes types,
+        ConfirmCallBackListener listener, Map<Integer, String> buttonNames) {
+        confirms.put(listener.getCallBackId(), listener);
+        Out.add("confirm " + options + " (" + listener.getCallBackId() + "): " + oneLine(msg) + " | " + oneLine(detail)
+            + " buttons=" + buttonNames);
+    }
+
+    private static String oneLine(String text) {
+        return text == null ? null : text.trim().replace("\r", "").replace("\n", " / ");
     }
 
     @Override
@@ -311,7 +388,7 @@ public class BaseView implements IFormView {
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         fire(p -> p.beforeDoOperation(before));
         if (before.isCancel()) {
-            Out.add("cancelled: operation " + operateKey);
+            Out.add("cancelled: operation " + operateKey + (before.getCancelMessage() == null ? "" : " " + before.getCancelMessage()));
             OperationResult cancelled = new OperationResult();
             cancelled.setSuccess(false);
             return cancelled;
@@ -341,8 +418,29 @@ public class BaseView implements IFormView {
                 Store.delete(getEntityId(), model.getDataEntity().getPkValue());
                 result.getSuccessPkIds().add(model.getDataEntity().getPkValue());
                 break;
+            case "newentry":
+            case "newentry_1":
+                JSONObject entries = Meta.form(getMetaFormId()).getJSONObject("entries");
+                String entry = entries.keySet().iterator().next();
+                Out.add("entry row added: " + entry + "[" + model.createNewEntryRow(entry) + "]");
+                break;
+            case "new":
+                parameter.setStatus(OperationStatus.ADDNEW);
+                model.beginInit();
+                model.createNewData();
+                fire(p -> p.afterCreateNewData(new EventObject(this)));
+                model.endInit();
+                bind();
+                model.setDataChanged(false);
+                break;
             case "close":
-                close();
+                kd.bos.form.events.BeforeClosedEvent closing = new kd.bos.form.events.BeforeClosedEvent(this);
+                fire(p -> p.beforeClosed(closing));
+                if (closing.isCancel()) {
+                    result.setSuccess(false);
+                } else {
+                    close();
+                }
                 break;
             default:
                 moveEntryRows(operateKey);
@@ -384,7 +482,7 @@ public class BaseView implements IFormView {
                 return v;
             }
         }
-        return null;
+        return childView(pageId);
     }
 
     @Override
@@ -409,6 +507,9 @@ public class BaseView implements IFormView {
 
     @Override
     public void close() {
+        if (parentView instanceof BaseView) {
+            ((BaseView) parentView).children.remove(getPageId());
+        }
         Out.add("form closed: " + parameter.getFormId());
     }
 
@@ -434,15 +535,9 @@ public class BaseView implements IFormView {
 
     @Override
     public void showConfirm(String msg, String detail, MessageBoxOptions options, kd.bos.form.ConfirmTypes type,
-            ConfirmCallBackListener listener, Map<Integer, String> btnNames) {
-        showConfirm(msg, detail, options, type, listener, btnNames, null);
-    }
-
-    @Override
-    public void showConfirm(String msg, String detail, MessageBoxOptions options, kd.bos.form.ConfirmTypes type,
             ConfirmCallBackListener listener, Map<Integer, String> btnNames, String customValue) {
         confirmValues.put(listener.getCallBackId(), customValue);
-        showConfirm(msg + (btnNames == null ? "" : " " + btnNames.values()), options, listener);
+        showConfirm(msg, detail, options, type, listener, btnNames);
     }
 
     /** The custom value a confirm was shown with, handed back when it is answered. */

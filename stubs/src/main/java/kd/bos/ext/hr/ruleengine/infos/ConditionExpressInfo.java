@@ -1,6 +1,6 @@
 package kd.bos.ext.hr.ruleengine.infos;
 
-/** Stand-in for the rule engine's placing of a condition: brackets before and after it, and the join to the next. */
+/** Stand-in for the rule engine's brackets and logical link ("and"/"or") of one condition row. */
 public class ConditionExpressInfo {
     private String leftBracket;
     private String rightBracket;
