@@ -36,6 +36,9 @@ public interface IFormView {
 
     void showConfirm(String msg, MessageBoxOptions options, ConfirmCallBackListener listener);
 
+    void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes types,
+        ConfirmCallBackListener listener, java.util.Map<Integer, String> btnNames, String customValue);
+
     void showForm(FormShowParameter parameter);
 
     OperationResult invokeOperation(String operateKey);
@@ -67,9 +70,6 @@ public interface IFormView {
     void updateView(String key, int row);
 
     Object getService(Class<?> serviceType);
-
-    void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener listener,
-        java.util.Map<Integer, String> btnNames, String customValue);
 
     void showSuccessNotification(String msg, Integer duration);
     void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes types,

@@ -9,6 +9,7 @@ public class ListShowParameter extends FormShowParameter {
     private boolean multiSelect = true;
     private boolean lookUp;
     private Long useOrgId;
+    private final ListFilterParameter treeFilterParameter = new ListFilterParameter();
 
     public String getBillFormId() {
         return billFormId;
@@ -64,5 +65,10 @@ public class ListShowParameter extends FormShowParameter {
 
     public void setSelectedRow(Object selectedRow) {
         this.selectedRows = new Object[] {selectedRow};
+    }
+
+    /** The filter of the tree of a tree list to show. */
+    public ListFilterParameter getTreeFilterParameter() {
+        return treeFilterParameter;
     }
 }

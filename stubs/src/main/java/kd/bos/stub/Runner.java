@@ -93,6 +93,7 @@ public final class Runner {
         if (list) {
             parameter.setFormId(script.containsKey("listForm") ? script.getString("listForm") : "bos_list");
             ((ListShowParameter) parameter).setBillFormId(script.getString("list"));
+            ((ListShowParameter) parameter).setLookUp("bos_listf7".equals(parameter.getFormId()));
         } else {
             parameter.setFormId(script.getString("form"));
         }
@@ -104,7 +105,8 @@ public final class Runner {
         if (params != null) {
             params.forEach(parameter::setCustomParam);
         }
-        view = list ? new ListView() : new BillView();
+        view = list ? (kd.bos.mvc.list.TreeListView.isTreeList(script.getString("list")) ? new kd.bos.mvc.list.TreeListView()
+            : new ListView()) : new BillView();
         print("> open " + (list ? "list " + script.getString("list") : "form " + parameter.getFormId() + " "
             + parameter.getStatus()));
         boolean opened = view.open(parameter);
@@ -184,9 +186,14 @@ public final class Runner {
         } else if (step.containsKey("select")) {
             ((ListView) view).select(step.getJSONArray("select"));
         } else if (step.containsKey("rows")) {
-            view.getModel().setEntryCurrentRowIndex(step.getString("entry"), step.getJSONArray("rows").getIntValue(0));
-            view.setEntrySelectedRows(step.getString("entry"), step.getJSONArray("rows").toJavaList(Integer.class).stream()
-                .mapToInt(Integer::intValue).toArray());
+            if (!step.getJSONArray("rows").isEmpty()) {
+                view.getModel().setEntryCurrentRowIndex(step.getString("entry"), step.getJSONArray("rows").getIntValue(0));
+            }
+            Object grid = view.getControl(step.getString("entry"));
+            if (grid instanceof kd.bos.form.control.EntryGrid) {
+                ((kd.bos.form.control.EntryGrid) grid).setSelectRows(step.getJSONArray("rows").toJavaList(Integer.class)
+                    .stream().mapToInt(Integer::intValue).toArray());
+            }
         } else if (step.containsKey("close")) {
             String actionId = step.getString("close");
             for (FormShowParameter shown : view.getShownForms()) {
@@ -207,7 +214,7 @@ public final class Runner {
                 throw new IllegalStateException("no confirm shown with callback " + step.getString("confirm"));
             }
             MessageBoxClosedEvent closed = new MessageBoxClosedEvent(view, listener.getCallBackId(),
-                MessageBoxResult.valueOf(step.getString("result")), view.getConfirmValue(listener.getCallBackId()));
+                MessageBoxResult.valueOf(step.getString("result")));
             if (listener.getPlugin() == null) {
                 view.fire(p -> p.confirmCallBack(closed));
             } else {
@@ -228,6 +235,15 @@ public final class Runner {
             kd.bos.form.events.CustomEventArgs e = new kd.bos.form.events.CustomEventArgs(control,
                 step.getString("custom"), step.getString("event"), step.getString("args"));
             view.fire(p -> p.customEvent(e));
+        } else if (step.containsKey("node") && view instanceof kd.bos.mvc.list.TreeListView) {
+            ((kd.bos.mvc.list.TreeListView) view).clickNode(step.getString("node"));
+        } else if (step.containsKey("node")) {
+            ((kd.bos.form.control.TreeView) view.getControl(step.getString("tree"))).clickNode(step.getString("node"));
+        } else if (step.containsKey("check")) {
+            ((kd.bos.form.control.TreeView) view.getControl(step.getString("tree"))).checkNodes(
+                step.getJSONArray("check").toJavaList(String.class));
+        } else if (step.containsKey("search")) {
+            ((kd.bos.form.control.Search) view.getControl(step.getString("search"))).enter(step.getString("text"));
         } else if (step.containsKey("closeForm")) {
             BeforeClosedEvent e = new BeforeClosedEvent(view);
             view.fire(p -> p.beforeClosed(e));

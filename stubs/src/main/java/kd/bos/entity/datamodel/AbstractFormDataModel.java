@@ -259,6 +259,15 @@ public abstract class AbstractFormDataModel implements IDataModel {
         return dataChanged;
     }
 
+    /** Removes these entry rows. */
+    public void deleteEntryRows(String key, int[] rows) {
+        int[] sorted = rows.clone();
+        java.util.Arrays.sort(sorted);
+        for (int i = sorted.length - 1; i >= 0; i--) {
+            deleteEntryRow(key, sorted[i]);
+        }
+    }
+
     private static void resetChanged(DynamicObject row) {
         row.getDataEntityState().resetChanged();
         for (Object v : row.values().values()) {
@@ -297,15 +306,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
         DynamicObject row = Store.fromJson(type, json);
         Store.resolve(row);
         dataEntity.values().putAll(row.values());
-    }
-
-    /** Removes these entry rows. */
-    public void deleteEntryRows(String key, int[] rows) {
-        int[] sorted = rows.clone();
-        java.util.Arrays.sort(sorted);
-        for (int i = sorted.length - 1; i >= 0; i--) {
-            deleteEntryRow(key, sorted[i]);
-        }
     }
 
     /** Creates one entry row per row of the batch with its values; no change events, one line printed. */

@@ -23,15 +23,9 @@ public class MessageBoxClosedEvent extends EventObject {
         return result;
     }
 
-    private String customValue;
-
-    public MessageBoxClosedEvent(Object source, String callBackId, MessageBoxResult result, String customValue) {
-        this(source, callBackId, result);
-        this.customValue = customValue;
-    }
-
     /** The custom value the confirm was shown with. */
     public String getCustomVaule() {
-        return customValue;
+        return getSource() instanceof kd.bos.mvc.base.BaseView ? ((kd.bos.mvc.base.BaseView) getSource()).getConfirmValue(callBackId)
+            : null;
     }
 }

@@ -22,9 +22,13 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
         return ((ListView) getView()).getSelectedRows();
     }
 
-    public void billListHyperLinkClick(kd.bos.form.events.HyperLinkClickArgs args) {
+    /** Before a row's form (or a new one) opens from the list. */
+    public void beforeShowBill(kd.bos.list.events.BeforeShowBillFormEvent e) {
     }
 
+    /** The user clicked a hyperlink of a list row. */
+    public void billListHyperLinkClick(kd.bos.form.events.HyperLinkClickArgs args) {
+    }
     public void afterQueryOfExport(kd.bos.form.events.AfterQueryOfExportEvent e) {
     }
 }

@@ -126,10 +126,23 @@ public class BaseView implements IFormView {
             return false;
         }
         EventObject e = new EventObject(this);
-        if (parameter.getStatus() == OperationStatus.ADDNEW || !(parameter instanceof BillShowParameter)
+        Object copyPk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
+        if (parameter.getStatus() == OperationStatus.ADDNEW && copyPk != null
+            && Boolean.TRUE.equals(parameter.getCustomParam("iscopy"))) {
+            // a copy: the row's values under no id (its entry rows too), then afterCopyData
+            model.beginInit();
+            model.load(copyPk);
+            clearIds(model.getDataEntity());
+            fire(p -> p.afterCopyData(e));
+            model.endInit();
+        } else if (parameter.getStatus() == OperationStatus.ADDNEW || !(parameter instanceof BillShowParameter)
             || ((BillShowParameter) parameter).getPkId() == null) {
             model.beginInit();
             model.createNewData();
+            if (parameter.getCustomParam("parent") != null && model.getProperty("parent") != null) {
+                // opened from a tree list's node: the node is the new row's parent
+                model.setValue("parent", parameter.getCustomParam("parent"));
+            }
             fire(p -> p.afterCreateNewData(e));
             model.endInit();
         } else {
@@ -141,6 +154,16 @@ public class BaseView implements IFormView {
         bind();
         model.setDataChanged(false);
         return true;
+    }
+
+    private static void clearIds(kd.bos.dataentity.entity.DynamicObject row) {
+        row.set("id", 0L);
+        for (Object v : row.values().values()) {
+            if (v instanceof kd.bos.dataentity.entity.DynamicObjectCollection
+                && ((kd.bos.dataentity.entity.DynamicObjectCollection) v).getDynamicObjectType() != null) {
+                ((kd.bos.dataentity.entity.DynamicObjectCollection) v).forEach(BaseView::clearIds);
+            }
+        }
     }
 
     protected boolean openPlugins() {
@@ -282,6 +305,20 @@ public class BaseView implements IFormView {
     @Override
     public void showMessage(String msg) {
         Out.add("message: " + msg);
+    }
+
+    private final Map<String, String> confirmValues = new HashMap<>();
+
+    @Override
+    public void showConfirm(String msg, String detail, MessageBoxOptions options, kd.bos.form.ConfirmTypes types,
+        ConfirmCallBackListener listener, Map<Integer, String> btnNames, String customValue) {
+        confirmValues.put(listener.getCallBackId(), customValue);
+        showConfirm(msg, options, listener);
+    }
+
+    /** The custom value a confirm was shown with. */
+    public String getConfirmValue(String callBackId) {
+        return confirmValues.get(callBackId);
     }
 
     @Override
@@ -503,6 +540,9 @@ public class BaseView implements IFormView {
     @Override
     public void updateView(String key) {
         Out.add("view updated: " + key);
+        if (controls.containsKey(key)) {
+            controls.get(key).updateView();
+        }
     }
 
     @Override
@@ -513,36 +553,14 @@ public class BaseView implements IFormView {
         Out.add("form closed: " + parameter.getFormId());
     }
 
-    private final Map<String, int[]> entrySelections = new HashMap<>();
-    private final Map<String, String> confirmValues = new HashMap<>();
-
     @Override
     public void updateView(String key, int row) {
-    }
-
-    /** The rows the user selects in an entry grid (the first is the focus row). */
-    public void setEntrySelectedRows(String entryKey, int[] rows) {
-        entrySelections.put(entryKey, rows);
-        model.setEntryCurrentRowIndex(entryKey, rows.length == 0 ? 0 : rows[0]);
     }
 
     /** The client state of the page: the entry grids' focus and selected rows. */
     @Override
     public Object getService(Class<?> serviceType) {
-        return (kd.bos.form.IClientViewProxy) entryKey -> new kd.bos.form.control.EntryState(
-            model.getEntryCurrentRowIndex(entryKey), entrySelections.getOrDefault(entryKey, new int[0]));
-    }
-
-    @Override
-    public void showConfirm(String msg, String detail, MessageBoxOptions options, kd.bos.form.ConfirmTypes type,
-            ConfirmCallBackListener listener, Map<Integer, String> btnNames, String customValue) {
-        confirmValues.put(listener.getCallBackId(), customValue);
-        showConfirm(msg, detail, options, type, listener, btnNames);
-    }
-
-    /** The custom value a confirm was shown with, handed back when it is answered. */
-    public String getConfirmValue(String callBackId) {
-        return confirmValues.get(callBackId);
+        return (kd.bos.form.IClientViewProxy) entryKey -> ((kd.bos.form.control.EntryGrid) getControl(entryKey)).getEntryState();
     }
 
     /** The operation running (or last run), with its options. */
@@ -604,7 +622,8 @@ public class BaseView implements IFormView {
         }
         boolean up = "moveentryup".equals(parts[0]);
         java.util.List<kd.bos.dataentity.entity.DynamicObject> rows = model.getEntryEntity(parts[1]);
-        int[] selected = entrySelections.getOrDefault(parts[1], new int[0]).clone();
+        kd.bos.form.control.EntryGrid grid = getControl(parts[1]);
+        int[] selected = grid.getSelectRows();
         java.util.Arrays.sort(selected);
         for (int k = 0; k < selected.length; k++) {
             int i = selected[up ? k : selected.length - 1 - k];
@@ -617,7 +636,8 @@ public class BaseView implements IFormView {
         for (int i = 0; i < rows.size(); i++) {
             rows.get(i).set("seq", i + 1);
         }
-        setEntrySelectedRows(parts[1], selected);
+        grid.setSelectRows(selected);
+        model.setEntryCurrentRowIndex(parts[1], selected.length == 0 ? 0 : selected[0]);
         Out.add("entry " + parts[1] + " rows moved " + (up ? "up" : "down") + " to " + java.util.Arrays.toString(selected));
     }
 }

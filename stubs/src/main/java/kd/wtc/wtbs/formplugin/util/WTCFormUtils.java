@@ -78,4 +78,13 @@ public class WTCFormUtils {
             }
         }
     }
+
+    /** Opens a record's form to view it. */
+    public static void showDetailView(IFormView view, String formId, long pk) {
+        kd.bos.bill.BillShowParameter parameter = new kd.bos.bill.BillShowParameter();
+        parameter.setFormId(formId);
+        parameter.setPkId(pk);
+        parameter.setStatus(kd.bos.bill.OperationStatus.VIEW);
+        view.showForm(parameter);
+    }
 }
