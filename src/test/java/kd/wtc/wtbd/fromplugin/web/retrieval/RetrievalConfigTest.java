@@ -135,4 +135,12 @@ class RetrievalConfigTest {
         assertLines(out, "value grouptype = 1", "combo items fetchmode: [1=数据库, 2=上下文]", "\"grouptype\":\"1\"");
         assertFalse(out.contains("confirm OKCancel (grouptype)"));
     }
+
+    @Test
+    void saveRefusesABaseDataKeyThatIsText() throws IOException {
+        String out = run("'form': 'wtbd_retrievalconfig', 'status': 'EDIT', 'pk': 3", "{'op': 'save'}");
+        assertLines(out, "notification (error): 关联信息第[1]行“字段”为主键类型，但实为字符串，不可使用，请删除。",
+            "cancelled: operation save");
+        assertFalse(out.contains("取数字段第"));
+    }
 }
