@@ -2246,8 +2246,8 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
                 } catch (KDBizException e) {
                     this.getModel().setValue("comparevaluetext", "", index);
                     this.getView().showErrorNotification(e.getMessage());
-                    // The loop stops early on this error.
-                    break;
+                    // The loop stops early on this error, and endInit is then skipped.
+                    return;
                 }
             }
         }
