@@ -1,12 +1,8 @@
 package kd.bos.dataentity;
 
-/** Stand-in for the form platform's reference holder of an out value. */
+/** Stand-in for the form platform's reference holder of an out value (set by the callee). */
 public class RefObject<T> {
     private T value;
-
-    public T getValue() {
-        return value;
-    }
 
     public void setValue(T value) {
         this.value = value;
