@@ -164,6 +164,13 @@ public abstract class AbstractFormDataModel implements IDataModel {
             }
             return ref;
         }
+        if ("mulbasedata".equals(prop.getKind())) {
+            return Store.mulBasedata(prop, value, null);
+        }
+        if (value == null && prop.getDefaultValue() != null && Conv.isValueKind(prop.getKind())) {
+            // a cleared number or time field goes back to the default its metadata declares
+            return prop.newDefault(null);
+        }
         if (value == null && "text".equals(prop.getKind())) {
             // a cleared text field reads as its metadata's default ("" where one is given)
             return prop.newDefault(null);
@@ -178,7 +185,12 @@ public abstract class AbstractFormDataModel implements IDataModel {
             Object name = row.values().containsKey("name") ? row.get("name") : row.get("number");
             return "#" + row.getPkValue() + (name == null ? "" : " " + Conv.toStr(name));
         }
-        return String.valueOf(v instanceof DynamicObjectCollection ? v : Conv.toStr(v));
+        if (v instanceof DynamicObjectCollection) {
+            // a multi-select base-data value shows its referenced rows
+            return ((DynamicObjectCollection) v).stream().map(r -> r.values().containsKey("fbasedataid") ? show(r.get("fbasedataid")) : r.toString())
+                .collect(java.util.stream.Collectors.toList()).toString();
+        }
+        return Conv.toStr(v);
     }
 
     @Override

@@ -249,6 +249,8 @@ public class BaseView implements IFormView {
         switch (prop.getKind()) {
             case "basedata":
                 return "BasedataEdit";
+            case "mulbasedata":
+                return "MulBasedataEdit";
             case "combo":
                 return "ComboEdit";
             case "mulcombo":
@@ -336,7 +338,7 @@ public class BaseView implements IFormView {
             + " params=" + showParams(p.getCustomParams())
             + (p.getPageId() == null ? "" : " pageId=" + p.getPageId())
             + (p.getCloseCallBack() == null ? "" : " callback=" + p.getCloseCallBack().getActionId())
-            + (p instanceof kd.bos.list.ListShowParameter ? listShown((kd.bos.list.ListShowParameter) p) : ""));
+            + shownDetails(p));
         if (p.getPageId() == null) {
             p.setPageId("page" + (++pageCount));
         }
@@ -406,6 +408,22 @@ public class BaseView implements IFormView {
 
     private static String oneLine(String text) {
         return text == null ? null : text.trim().replace("\r", "").replace("\n", " / ");
+    }
+
+    /** What else the user sees of a shown form: caption, a bill status other than the form status, list filters. */
+    private static String shownDetails(FormShowParameter p) {
+        StringBuilder details = new StringBuilder(p.getCaption() == null ? "" : " caption=" + p.getCaption());
+        if (p instanceof BillShowParameter && !((BillShowParameter) p).getBillStatus().name().equals(p.getStatus().name())) {
+            details.append(" billStatus=").append(((BillShowParameter) p).getBillStatus());
+        }
+        if (p instanceof kd.bos.list.ListShowParameter) {
+            kd.bos.list.ListShowParameter list = (kd.bos.list.ListShowParameter) p;
+            details.append(" list=").append(list.getBillFormId()).append(" filters=").append(list.getListFilterParameter())
+                .append(list.getUseOrgId() == null ? "" : " useOrg=" + list.getUseOrgId())
+                .append(list.getSelectedRows() == null ? "" : " selected=" + java.util.Arrays.toString(list.getSelectedRows()))
+                .append(list.isMultiSelect() ? "" : " single");
+        }
+        return details.toString();
     }
 
     @Override
@@ -565,13 +583,6 @@ public class BaseView implements IFormView {
 
     /** The operation running (or last run), with its options. */
     protected FormOperate currentOperate;
-
-    /** What a selection list shows: its entity, filters, preselected rows and whether several rows may be picked. */
-    private static String listShown(kd.bos.list.ListShowParameter p) {
-        return " list=" + p.getBillFormId() + " filters=" + p.getListFilterParameter()
-            + (p.getSelectedRows() == null ? "" : " selected=" + java.util.Arrays.toString(p.getSelectedRows()))
-            + (p.isMultiSelect() ? "" : " single");
-    }
 
     /** Custom parameters as printed: dates as the runner prints them. */
     private static Map<String, Object> showParams(Map<String, Object> params) {
