@@ -30,6 +30,11 @@ public class RequestContext {
         return orgId;
     }
 
+    /** The user id as text. */
+    public String getUserId() {
+        return String.valueOf(currUserId);
+    }
+
     private java.util.List<Long> permOrgs;
 
     /** The orgs the user may see; null for all orgs. */

@@ -72,7 +72,19 @@ public class FormShowParameter {
         this.parentPageId = parentPageId;
     }
 
+    private static int pageCount;
     private boolean showTitle = true;
+    private String appId;
+
+    public void setOpenStyle(OpenStyle openStyle) {
+        this.openStyle.setShowType(openStyle.getShowType());
+        this.openStyle.setTargetKey(openStyle.getTargetKey());
+        this.openStyle.setInlineStyleCss(openStyle.getInlineStyleCss());
+    }
+
+    public void setCustomParams(Map<String, Object> params) {
+        customParams.putAll(params);
+    }
 
     public boolean isShowTitle() {
         return showTitle;
@@ -82,14 +94,31 @@ public class FormShowParameter {
         this.showTitle = showTitle;
     }
 
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
     private String pageId;
 
+    /** The page id the shown form gets (made on first ask, as the platform gives one to every form). */
     public String getPageId() {
+        if (pageId == null) {
+            pageId = "shown" + (++pageCount);
+        }
         return pageId;
     }
 
     public void setPageId(String pageId) {
         this.pageId = pageId;
+    }
+
+    /** Whether a page id was set or asked for. */
+    public boolean hasPageId() {
+        return pageId != null;
     }
 
     public void setSendToClient(boolean sendToClient) {

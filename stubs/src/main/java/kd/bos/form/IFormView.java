@@ -71,6 +71,12 @@ public interface IFormView {
 
     Object getService(Class<?> serviceType);
 
+    void showConfirm(String title, String msg, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener listener);
+
+    void showFieldTip(FieldTip tip);
+
+    void showFieldTips(java.util.List<FieldTip> tips);
+
     void showSuccessNotification(String msg, Integer duration);
     void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes types,
         ConfirmCallBackListener listener, Map<Integer, String> buttonNames);

@@ -13,6 +13,7 @@ public class OpenStyle {
     }
 
     private String targetKey;
+    private StyleCss inlineStyleCss;
 
     public String getTargetKey() {
         return targetKey;
@@ -20,5 +21,13 @@ public class OpenStyle {
 
     public void setTargetKey(String targetKey) {
         this.targetKey = targetKey;
+    }
+
+    public StyleCss getInlineStyleCss() {
+        return inlineStyleCss;
+    }
+
+    public void setInlineStyleCss(StyleCss inlineStyleCss) {
+        this.inlineStyleCss = inlineStyleCss;
     }
 }

@@ -104,7 +104,7 @@ public final class Meta {
                 JSONObject entries = form.getJSONObject("entries");
                 if (entries != null) {
                     for (String key : entries.keySet()) {
-                        DynamicObjectType itemType = new kd.bos.entity.EntityType(key);
+                        DynamicObjectType itemType = new kd.bos.entity.EntryType(key);
                         itemType.addProperty(newProp("id", "long", null));
                         itemType.addProperty(newProp("seq", "integer", null));
                         addFields(itemType, entries.getJSONObject(key).getJSONObject("fields"));

@@ -92,8 +92,8 @@ public abstract class AbstractFormDataModel implements IDataModel {
     }
 
     @Override
-    public DynamicObjectType getDataEntityType() {
-        return type;
+    public kd.bos.entity.MainEntityType getDataEntityType() {
+        return (kd.bos.entity.MainEntityType) type;
     }
 
     @Override
@@ -272,6 +272,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
     }
 
     /** Removes these entry rows. */
+    @Override
     public void deleteEntryRows(String key, int[] rows) {
         int[] sorted = rows.clone();
         java.util.Arrays.sort(sorted);

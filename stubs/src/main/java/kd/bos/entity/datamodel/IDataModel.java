@@ -19,7 +19,7 @@ public interface IDataModel {
 
     DynamicObject getDataEntity(boolean includeEntries);
 
-    DynamicObjectType getDataEntityType();
+    kd.bos.entity.MainEntityType getDataEntityType();
 
     IDataEntityProperty getProperty(String key);
 

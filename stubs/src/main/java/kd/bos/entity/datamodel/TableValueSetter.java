@@ -57,4 +57,12 @@ public class TableValueSetter {
         fields = java.util.Arrays.copyOf(fields, fields.length + 1);
         fields[fields.length - 1] = field;
     }
+
+    /** Declares one more field with its values for the first rows. */
+    public void addField(String field, Object... values) {
+        addField(field);
+        for (int i = 0; i < values.length; i++) {
+            set(field, values[i], i);
+        }
+    }
 }

@@ -2,6 +2,6 @@ package kd.bos.entity.property;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
-/** Stand-in for the form platform's property class of that field type (created by the metadata). */
+/** Stand-in for the form platform's entry property: its rows' type is getItemType(). */
 public class EntryProp extends DynamicProperty {
 }

@@ -102,9 +102,9 @@ public abstract class AbstractFormPlugin {
     public void beforeClosed(BeforeClosedEvent e) {
     }
 
-    public void afterImportData(kd.bos.entity.datamodel.events.ImportDataEventArgs e) {
+    public void customEvent(kd.bos.form.events.CustomEventArgs e) {
     }
 
-    public void customEvent(kd.bos.form.events.CustomEventArgs e) {
+    public void afterImportData(kd.bos.entity.datamodel.events.ImportDataEventArgs e) {
     }
 }

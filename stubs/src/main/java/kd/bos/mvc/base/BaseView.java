@@ -201,7 +201,7 @@ public class BaseView implements IFormView {
 
     @Override
     public String getPageId() {
-        return parameter != null && parameter.getPageId() != null ? parameter.getPageId() : pageId;
+        return parameter != null && parameter.hasPageId() ? parameter.getPageId() : pageId;
     }
 
     @Override
@@ -336,11 +336,14 @@ public class BaseView implements IFormView {
             + (p instanceof BillShowParameter && ((BillShowParameter) p).getPkId() != null
                 ? " pk=" + ((BillShowParameter) p).getPkId() : "")
             + " params=" + showParams(p.getCustomParams())
-            + (p.getPageId() == null ? "" : " pageId=" + p.getPageId())
+            + (!p.hasPageId() ? "" : " pageId=" + p.getPageId())
             + (p.getCloseCallBack() == null ? "" : " callback=" + p.getCloseCallBack().getActionId())
             + shownDetails(p));
-        if (p.getPageId() == null) {
+        if (!p.hasPageId()) {
             p.setPageId("page" + (++pageCount));
+        }
+        if (p.getParentPageId() == null) {
+            p.setParentPageId(getPageId());
         }
         if (p.getOpenStyle().getShowType() == kd.bos.form.ShowType.InContainer && Meta.form(p.getFormId()) != null) {
             pending.add(p);
@@ -356,7 +359,9 @@ public class BaseView implements IFormView {
 
     /** Opens a shown form as a child page of this view; its custom parameters arrive as the client sends them (JSON). */
     private BaseView openChild(FormShowParameter p) {
-        p.getCustomParams().putAll(com.alibaba.fastjson.JSON.parseObject(com.alibaba.fastjson.JSON.toJSONString(p.getCustomParams())));
+        // dates as "yyyy-MM-dd HH:mm:ss", data rows as objects of their values
+        p.getCustomParams().putAll(com.alibaba.fastjson.JSON.parseObject(com.alibaba.fastjson.JSON.toJSONStringWithDateFormat(
+            jsonOf(p.getCustomParams()), "yyyy-MM-dd HH:mm:ss")));
         BaseView child = new kd.bos.mvc.bill.BillView();
         child.setParentView(this);
         children.put(p.getPageId(), child);
@@ -408,6 +413,32 @@ public class BaseView implements IFormView {
 
     private static String oneLine(String text) {
         return text == null ? null : text.trim().replace("\r", "").replace("\n", " / ");
+    }
+
+    private static Object jsonOf(Object value) {
+        if (value instanceof kd.bos.dataentity.entity.DynamicObject) {
+            JSONObject row = new JSONObject(true);
+            for (Map.Entry<String, Object> e : ((kd.bos.dataentity.entity.DynamicObject) value).values().entrySet()) {
+                Object v = e.getValue();
+                row.put(e.getKey(), v instanceof kd.bos.dataentity.entity.DynamicObject
+                    ? ((kd.bos.dataentity.entity.DynamicObject) v).getPkValue() : jsonOf(v));
+            }
+            return row;
+        }
+        if (value instanceof kd.bos.dataentity.entity.ILocaleString) {
+            return ((kd.bos.dataentity.entity.ILocaleString) value).getLocaleValue();
+        }
+        if (value instanceof Map) {
+            Map<Object, Object> map = new java.util.LinkedHashMap<>();
+            ((Map<?, ?>) value).forEach((k, v) -> map.put(k, jsonOf(v)));
+            return map;
+        }
+        if (value instanceof java.util.Collection) {
+            List<Object> list = new ArrayList<>();
+            ((java.util.Collection<?>) value).forEach(v -> list.add(jsonOf(v)));
+            return list;
+        }
+        return value;
     }
 
     /** What else the user sees of a shown form: caption, a bill status other than the form status, list filters. */
@@ -569,6 +600,36 @@ public class BaseView implements IFormView {
             ((BaseView) parentView).children.remove(getPageId());
         }
         Out.add("form closed: " + parameter.getFormId());
+        // a shown child page: its opener hears what it returned
+        kd.bos.form.CloseCallBack callBack = parameter.getCloseCallBack();
+        if (parentView != null && callBack != null && callBack.getPlugin() instanceof AbstractFormPlugin) {
+            ((AbstractFormPlugin) callBack.getPlugin()).closedCallBack(
+                new kd.bos.form.events.ClosedCallBackEvent(parentView, callBack.getActionId(), returnData));
+        }
+    }
+
+    @Override
+    public void showConfirm(String title, String msg, MessageBoxOptions options, kd.bos.form.ConfirmTypes type,
+        ConfirmCallBackListener listener) {
+        if (listener != null) {
+            confirms.put(listener.getCallBackId(), listener);
+        }
+        Out.add("confirm " + options + (listener == null ? "" : " (" + listener.getCallBackId() + ")") + ": " + title);
+        for (String line : msg.split("\n")) {
+            Out.add("  | " + line);
+        }
+    }
+
+    @Override
+    public void showFieldTip(kd.bos.form.FieldTip tip) {
+        Out.add("field tip " + tip);
+    }
+
+    @Override
+    public void showFieldTips(List<kd.bos.form.FieldTip> tips) {
+        for (kd.bos.form.FieldTip tip : tips) {
+            showFieldTip(tip);
+        }
     }
 
     @Override

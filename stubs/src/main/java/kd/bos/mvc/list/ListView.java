@@ -169,6 +169,11 @@ public class ListView extends BaseView {
         return result;
     }
 
+    /** The list's model: the entity whose rows it shows. */
+    public kd.bos.entity.datamodel.IListModel getListModel() {
+        return this::getEntityTypeId;
+    }
+
     /** A list form's bill list is "billlistap". */
     @Override
     protected String controlClass(String key) {

@@ -1,13 +1,21 @@
 package kd.wtc.wtbd.business.workschedule.shiftmode;
 
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.common.model.customcontrol.shiftmode.ShiftModeCell;
 import kd.wtc.wtbs.common.model.customcontrol.shiftmode.ShiftModeTable;
+import kd.wtc.wtbs.common.model.evaluation.Shift;
+import kd.wtc.wtbs.common.util.WTCDateUtils;
 
 /**
  * The shift mode's cycle grid: cells built from shifts and from the saved entry, and the check that
@@ -92,5 +100,50 @@ public class ShiftModeService {
         }
         table.setCells(cells);
         return table;
+    }
+
+    /** Fills the cell with a shift version's id, name, number and span (none for a rest shift, which overlaps nothing). */
+    public ShiftModeCell getShiftModeCell(ShiftModeCell cell, Shift shift) {
+        cell.setId(shift.getId());
+        cell.setName(shift.getName());
+        cell.setNumber(shift.getNumber());
+        cell.setStart(shift.isOff() ? null : shift.getLastShiftStartDate());
+        cell.setEnd(shift.isOff() ? null : shift.getLastShiftEndDate());
+        return cell;
+    }
+
+    /**
+     * The shift of each date from start to end by the rotation of the shift mode (`wtbd_shiftmode`)
+     * anchored at the base date: in week mode "w" at the Monday of the base date's week, cells by nweek
+     * and weekday (1 Monday .. 7 Sunday); otherwise by nday. Dates whose cell holds no shift are left out.
+     */
+    public Map<LocalDate, Long> genRosterShiftBoInfos(Date baseDate, Date start, Date end, Long shiftModeId) {
+        Map<LocalDate, Long> result = new LinkedHashMap<>();
+        DynamicObject shiftMode = new HRBaseServiceHelper("wtbd_shiftmode").queryOne(shiftModeId);
+        if (shiftMode == null || baseDate == null || start == null || end == null) {
+            return result;
+        }
+        boolean weekly = "w".equals(shiftMode.getString("cyclemode"));
+        int length = weekly ? shiftMode.getInt("week") * 7 : shiftMode.getInt("day");
+        if (length <= 0) {
+            return result;
+        }
+        Map<Integer, Long> cells = new HashMap<>();
+        for (DynamicObject row : shiftMode.getDynamicObjectCollection("wtbd_shiftmodeentry")) {
+            int index = weekly ? (row.getInt("nweek") - 1) * 7 + row.getInt("weekday") - 1 : row.getInt("nday") - 1;
+            cells.put(index, row.getLong("shiftid"));
+        }
+        LocalDate anchor = WTCDateUtils.toLocalDate(baseDate);
+        if (weekly) {
+            anchor = anchor.with(DayOfWeek.MONDAY);
+        }
+        LocalDate last = WTCDateUtils.toLocalDate(end);
+        for (LocalDate day = WTCDateUtils.toLocalDate(start); !day.isAfter(last); day = day.plusDays(1)) {
+            Long shiftId = cells.get((int) Math.floorMod(ChronoUnit.DAYS.between(anchor, day), (long) length));
+            if (shiftId != null && shiftId != 0L) {
+                result.put(day, shiftId);
+            }
+        }
+        return result;
     }
 }
