@@ -19,6 +19,7 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.cache.HRPageCache;
 import kd.wtc.wtbs.business.history.service.WTCHisServiceHelper;
+import kd.wtc.wtbs.common.util.WTCDateUtils;
 
 /**
  * 期间循环配置：按循环配置生成期间并展示
@@ -200,11 +201,7 @@ public final class CycCulService {
 
     private static Calendar calendar(Date date) {
         Calendar cal = Calendar.getInstance();
-        cal.setTime(date);
-        cal.set(Calendar.HOUR_OF_DAY, 0);
-        cal.set(Calendar.MINUTE, 0);
-        cal.set(Calendar.SECOND, 0);
-        cal.set(Calendar.MILLISECOND, 0);
+        cal.setTime(WTCDateUtils.getZeroDate(date));
         return cal;
     }
 

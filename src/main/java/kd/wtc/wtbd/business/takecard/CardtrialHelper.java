@@ -11,6 +11,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.wtc.wtbd.common.vo.takecard.ShiftCardVo;
 import kd.wtc.wtbs.common.model.sign.TimeSeq;
+import kd.wtc.wtbs.common.util.WTCDateUtils;
 
 /**
  * Helpers of the take-card trial: a shift's working segments, the punch dates, and whether a shift
@@ -54,13 +55,7 @@ public class CardtrialHelper {
 
     /** The same day at 00:00:00.000. */
     public static Date getZeroDate(Date date) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
-        return calendar.getTime();
+        return WTCDateUtils.getZeroDate(date);
     }
 
     /** The day's zero moved by the base day ("Q" the day before, "D" the day, "C" the day after) plus the seconds. */
