@@ -67,6 +67,10 @@ public interface IFormView {
 
     void close();
 
+    void updateView(String key, int row);
+
+    Object getService(Class<?> serviceType);
+
     void showConfirm(String title, String msg, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener listener);
 
     void showFieldTip(FieldTip tip);

@@ -17,4 +17,9 @@ public class ShowFormHelper {
         parameter.getOpenStyle().setShowType(ShowType.Modal);
         return parameter;
     }
+
+    /** The same, with the F7 style of the list (the stand-in shows every style the same way). */
+    public static ListShowParameter createShowListForm(String formId, boolean isMultiSelect, int f7Style) {
+        return createShowListForm(formId, isMultiSelect);
+    }
 }

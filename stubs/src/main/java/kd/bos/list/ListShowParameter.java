@@ -52,6 +52,21 @@ public class ListShowParameter extends FormShowParameter {
         this.useOrgId = useOrgId;
     }
 
+    private Object[] selectedRows;
+
+    /** The rows shown as selected when the list opens. */
+    public Object[] getSelectedRows() {
+        return selectedRows;
+    }
+
+    public void setSelectedRows(Object[] selectedRows) {
+        this.selectedRows = selectedRows;
+    }
+
+    public void setSelectedRow(Object selectedRow) {
+        this.selectedRows = new Object[] {selectedRow};
+    }
+
     /** The filter of the tree of a tree list to show. */
     public ListFilterParameter getTreeFilterParameter() {
         return treeFilterParameter;

@@ -221,10 +221,7 @@ public final class Runner {
                 if (shown.getCloseCallBack() != null && actionId.equals(shown.getCloseCallBack().getActionId())) {
                     Object returnData = step.get("returnData");
                     if (shown instanceof ListShowParameter && returnData instanceof JSONArray) {
-                        // a selection list returns the rows picked
-                        ListSelectedRowCollection picked = new ListSelectedRowCollection();
-                        ((JSONArray) returnData).forEach(id -> picked.add(new ListSelectedRow(id)));
-                        returnData = picked;
+                        returnData = selectedRows(((ListShowParameter) shown).getBillFormId(), (JSONArray) returnData);
                     }
                     ((AbstractFormPlugin) shown.getCloseCallBack().getPlugin()).closedCallBack(
                         new ClosedCallBackEvent(view, actionId, returnData));
@@ -325,6 +322,19 @@ public final class Runner {
         if (operation != null) {
             view.invokeOperation(operation);
         }
+    }
+
+    /** The rows a selection list returns: the picked ids with their rows' names. */
+    public static kd.bos.entity.datamodel.ListSelectedRowCollection selectedRows(String entity, List<Object> ids) {
+        kd.bos.entity.datamodel.ListSelectedRowCollection rows = new kd.bos.entity.datamodel.ListSelectedRowCollection();
+        for (Object id : ids) {
+            kd.bos.entity.datamodel.ListSelectedRow row = new kd.bos.entity.datamodel.ListSelectedRow(
+                id instanceof Number ? (Object) Conv.toLong(id) : id);
+            DynamicObject stored = entity == null ? null : Store.find(entity, id);
+            row.setName(stored == null ? null : stored.getString("name"));
+            rows.add(row);
+        }
+        return rows;
     }
 
     /** A data row as printed, keys sorted: referenced rows as id and name, entries as arrays. */

@@ -8,4 +8,6 @@ public interface IDataEntityProperty {
 
     /** The field's name as the form shows it. */
     kd.bos.dataentity.entity.LocaleString getDisplayName();
+
+    String getAlias();
 }

@@ -181,6 +181,10 @@ public abstract class AbstractFormDataModel implements IDataModel {
             // a cleared number or time field goes back to the default its metadata declares
             return prop.newDefault(null);
         }
+        if (value == null && "text".equals(prop.getKind())) {
+            // a cleared text field reads as its metadata's default ("" where one is given)
+            return prop.newDefault(null);
+        }
         return Conv.toKind(prop.getKind(), value);
     }
 

@@ -158,4 +158,11 @@ public class TreeNode {
         }
         return s.toString();
     }
+
+    public void addChild(int index, TreeNode child) {
+        if (children == null) {
+            children = new ArrayList<>();
+        }
+        children.add(index, child);
+    }
 }

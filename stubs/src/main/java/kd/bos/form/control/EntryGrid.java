@@ -26,6 +26,11 @@ public class EntryGrid extends Control {
         Out.add("rows " + (lock ? "locked" : "unlocked") + " " + getKey() + ": " + Arrays.toString(rows));
     }
 
+    /** The grid's state on the page: its focus row (the model's current row) and selected rows. */
+    public EntryState getEntryState() {
+        return new EntryState(getView().getModel().getEntryCurrentRowIndex(getKey()), getSelectRows());
+    }
+
     private final List<HyperLinkClickListener> hyperListeners = new ArrayList<>();
 
     public void addHyperClickListener(HyperLinkClickListener listener) {

@@ -458,7 +458,9 @@ public class BaseView implements IFormView {
         if (p instanceof kd.bos.list.ListShowParameter) {
             kd.bos.list.ListShowParameter list = (kd.bos.list.ListShowParameter) p;
             details.append(" list=").append(list.getBillFormId()).append(" filters=").append(list.getListFilterParameter())
-                .append(list.getUseOrgId() == null ? "" : " useOrg=" + list.getUseOrgId());
+                .append(list.getUseOrgId() == null ? "" : " useOrg=" + list.getUseOrgId())
+                .append(list.getSelectedRows() == null ? "" : " selected=" + java.util.Arrays.toString(list.getSelectedRows()))
+                .append(list.isMultiSelect() ? "" : " single");
         }
         return details.toString();
     }
@@ -476,6 +478,7 @@ public class BaseView implements IFormView {
     @Override
     public OperationResult invokeOperation(String operateKey, OperateOption option) {
         FormOperate operate = new FormOperate(operateKey, this, option, selectedForOperation());
+        currentOperate = operate;
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         fire(p -> p.beforeDoOperation(before));
         if (before.isCancel()) {
@@ -534,6 +537,7 @@ public class BaseView implements IFormView {
                 }
                 break;
             default:
+                moveEntryRows(operateKey);
                 break;
         }
         return result;
@@ -636,6 +640,19 @@ public class BaseView implements IFormView {
         }
     }
 
+    @Override
+    public void updateView(String key, int row) {
+    }
+
+    /** The client state of the page: the entry grids' focus and selected rows. */
+    @Override
+    public Object getService(Class<?> serviceType) {
+        return (kd.bos.form.IClientViewProxy) entryKey -> ((kd.bos.form.control.EntryGrid) getControl(entryKey)).getEntryState();
+    }
+
+    /** The operation running (or last run), with its options. */
+    protected FormOperate currentOperate;
+
     /** Custom parameters as printed: dates as the runner prints them. */
     private static Map<String, Object> showParams(Map<String, Object> params) {
         Map<String, Object> shown = new java.util.LinkedHashMap<>();
@@ -675,5 +692,32 @@ public class BaseView implements IFormView {
                 Out.add("import row " + index + ": " + (invokeOperation("save").isSuccess() ? "imported" : "not imported"));
             }
         }
+    }
+
+    /** The operation types "moveentryup:entry" and "moveentrydown:entry" move the entry's selected rows by one. */
+    private void moveEntryRows(String operationType) {
+        String[] parts = operationType.split(":");
+        if (parts.length != 2 || !parts[0].startsWith("moveentry")) {
+            return;
+        }
+        boolean up = "moveentryup".equals(parts[0]);
+        java.util.List<kd.bos.dataentity.entity.DynamicObject> rows = model.getEntryEntity(parts[1]);
+        kd.bos.form.control.EntryGrid grid = getControl(parts[1]);
+        int[] selected = grid.getSelectRows();
+        java.util.Arrays.sort(selected);
+        for (int k = 0; k < selected.length; k++) {
+            int i = selected[up ? k : selected.length - 1 - k];
+            int j = up ? i - 1 : i + 1;
+            if (j >= 0 && j < rows.size()) {
+                java.util.Collections.swap(rows, i, j);
+                selected[up ? k : selected.length - 1 - k] = j;
+            }
+        }
+        for (int i = 0; i < rows.size(); i++) {
+            rows.get(i).set("seq", i + 1);
+        }
+        grid.setSelectRows(selected);
+        model.setEntryCurrentRowIndex(parts[1], selected.length == 0 ? 0 : selected[0]);
+        Out.add("entry " + parts[1] + " rows moved " + (up ? "up" : "down") + " to " + java.util.Arrays.toString(selected));
     }
 }

@@ -99,6 +99,12 @@ public class DynamicProperty implements IDataEntityProperty {
         return name;
     }
 
+    /** The field's alias: the stand-in's metadata gives none but the key. */
+    @Override
+    public String getAlias() {
+        return name;
+    }
+
     private String displayName;
 
     public void setDisplayName(String displayName) {
