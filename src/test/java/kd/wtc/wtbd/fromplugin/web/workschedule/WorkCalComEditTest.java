@@ -56,6 +56,15 @@ class WorkCalComEditTest {
     }
 
     @Test
+    void aStoredDayThatDoesNotMatchFailsTheChangeAndChangesNothing() throws IOException {
+        String out = example("change-mismatch");
+        assertLines(out, "confirm OKCancel (PAGE_CALL_BACK_FROM_CONFIRMTIPS)", "notification (error): 变更失败，请重试",
+            "\"calendarmodel\":\"#42 Mon-Fri\",\"calendarmodelfid\":42", "= stored wtbd_calchangerecord");
+        assertFalse(out.contains("变更成功"));
+        assertEquals("", out.substring(out.indexOf("= stored wtbd_calchangerecord") + 30).trim());
+    }
+
+    @Test
     void scheduleListOpensItsFormsAndChecksThePlannedRosterSync() throws IOException {
         String out = example("rel-list");
         assertLines(out, "(tip): 只能选择一条数据执行同步计划排班。", "cancelled: operation syncplanroster",
