@@ -115,6 +115,7 @@ public final class Runner {
             parent = new ListView();
             print("> open parent list " + script.getString("parentList"));
             parent.open(parentParameter);
+            parameter.setParentPageId(parent.getPageId());
             flush();
         }
         view = list ? (kd.bos.mvc.list.TreeListView.isTreeList(script.getString("list")) ? new kd.bos.mvc.list.TreeListView()

@@ -62,6 +62,7 @@ public class BaseView implements IFormView {
     private final Map<String, ConfirmCallBackListener> confirms = new HashMap<>();
     private final String pageId = "page" + (++pageCount);
     private IFormView parentView;
+    private BaseView opener;
     private Object returnData;
     private final Map<String, BaseView> children = new java.util.LinkedHashMap<>();
     private final List<FormShowParameter> pending = new ArrayList<>();
@@ -370,7 +371,10 @@ public class BaseView implements IFormView {
         p.getCustomParams().putAll(com.alibaba.fastjson.JSON.parseObject(com.alibaba.fastjson.JSON.toJSONStringWithDateFormat(
             jsonOf(p.getCustomParams()), "yyyy-MM-dd HH:mm:ss")));
         BaseView child = isEmbeddedList(p) ? new kd.bos.mvc.list.ListView() : new kd.bos.mvc.bill.BillView();
-        child.setParentView(this);
+        // its parent is the open page that parentPageId names, else the opener
+        IFormView named = getView(p.getParentPageId());
+        child.setParentView(named == null ? this : named);
+        child.opener = this;
         children.put(p.getPageId(), child);
         Out.add("page opened: " + (isEmbeddedList(p) ? ((kd.bos.list.ListShowParameter) p).getBillFormId() : p.getFormId())
             + " " + p.getPageId()
@@ -604,15 +608,15 @@ public class BaseView implements IFormView {
 
     @Override
     public void close() {
-        if (parentView instanceof BaseView) {
-            ((BaseView) parentView).children.remove(getPageId());
+        if (opener != null) {
+            opener.children.remove(getPageId());
         }
         Out.add("form closed: " + parameter.getFormId());
         // a shown child page: its opener hears what it returned
         kd.bos.form.CloseCallBack callBack = parameter.getCloseCallBack();
-        if (parentView != null && callBack != null && callBack.getPlugin() instanceof AbstractFormPlugin) {
+        if (opener != null && callBack != null && callBack.getPlugin() instanceof AbstractFormPlugin) {
             ((AbstractFormPlugin) callBack.getPlugin()).closedCallBack(
-                new kd.bos.form.events.ClosedCallBackEvent(parentView, callBack.getActionId(), returnData));
+                new kd.bos.form.events.ClosedCallBackEvent(opener, callBack.getActionId(), returnData));
         }
     }
 

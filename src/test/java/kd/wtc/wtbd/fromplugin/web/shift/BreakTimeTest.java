@@ -52,4 +52,13 @@ class BreakTimeTest {
         assertLines(used, "notification (error): 该休息时间已被班次引用，暂不允许编辑。");
         assertFalse(used.contains("form shown"));
     }
+
+    @Test
+    void editFromTheViewFormOfTheListRefreshesTheList() {
+        String out = run("{'parentList': 'wtbd_breaktime', 'form': 'wtbd_breaktimeview', 'status': 'VIEW', 'pk': 12, " + DATA
+            + ", 'steps': [{'op': 'btnedit'}, {'in': 'wtbd_breaktime', 'set': 'brestartdate', 'value': 79200},"
+            + " {'in': 'wtbd_breaktime', 'set': 'breenddate', 'value': 82800}, {'in': 'wtbd_breaktime', 'op': 'save'}]}");
+        assertLines(out, "form shown: wtbd_breaktime EDIT InCurrentForm pk=12", "operation save: success [12]",
+            "returned to parent: save", "list refreshed: billlistap");
+    }
 }

@@ -92,4 +92,12 @@ class WorkScheduleEditTest {
             "\"SELECTEDHOLIDAY\"}\n  returned to parent: {\"holiday\":52}\n  form closed: wtbd_workresolve");
         assertFalse(out.contains("returned to parent: \n"));
     }
+
+    @Test
+    void openedFromItsListShowsThePreviewPanel() {
+        String out = example("fromlist");
+        assertLines(out, "> open parent list wtbd_workschedule", "visible true: editgencondition", "需要连续",
+            "operation gen: success");
+        assertFalse(out.contains("visible false: pagepanel"));
+    }
 }
