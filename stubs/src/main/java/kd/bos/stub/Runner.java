@@ -46,14 +46,29 @@ public final class Runner {
 
     public static void main(String[] args) throws IOException {
         for (String file : args) {
-            System.out.print(run(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8)));
+            try {
+                System.out.print(run(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8)));
+            } catch (IllegalStateException e) {
+                System.out.print(e.getMessage());
+                e.getCause().printStackTrace();
+                System.exit(1);
+            }
         }
     }
 
-    /** Runs one script and returns what it printed. */
+    /**
+     * Runs one script and returns what it printed. An exception other than a plug-in's business exception
+     * in a step ends the run: it is thrown with what was printed so far and the exception as its message.
+     */
     public static String run(String script) {
         Runner runner = new Runner();
-        runner.start(JSON.parseObject(script));
+        try {
+            runner.start(JSON.parseObject(script));
+        } catch (RuntimeException e) {
+            runner.flush();
+            runner.print("! " + e);
+            throw new IllegalStateException(runner.printed.toString(), e);
+        }
         return runner.printed.toString();
     }
 
@@ -131,7 +146,12 @@ public final class Runner {
             for (int i = 0; steps != null && i < steps.size(); i++) {
                 JSONObject step = steps.getJSONObject(i);
                 print("> " + step.toJSONString());
-                step(step);
+                try {
+                    step(step);
+                } catch (kd.bos.exception.KDBizException e) {
+                    // the platform shows a plug-in's business exception to the user; the page stays open
+                    view.showErrorNotification(e.getMessage());
+                }
                 view.openPending();
                 flush();
             }

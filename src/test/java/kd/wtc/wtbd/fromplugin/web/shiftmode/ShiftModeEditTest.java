@@ -115,4 +115,12 @@ class ShiftModeEditTest {
             "list selection cleared: billlistap", "list refreshed: billlistap");
         assertFalse(out.contains("bar_modifyhis\n"));
     }
+
+    @Test
+    void aShiftNotStoredShowsAnErrorAndTheNextPickStillWorks() {
+        String out = script("'form': 'wtbd_shiftmode', 'status': 'EDIT', 'pk': 11", select(0, 1), "{'item': 'addclazz'}",
+            "{'close': 'F7_SHIFT', 'returnData': [99]}", "{'close': 'F7_SHIFT', 'returnData': [3]}");
+        assertLines(out, "notification (error): 找不到班次信息:99。", "'returnData':[3]".replace('\'', '"'),
+            "\"id\":3,\"index\":0,\"name\":\"Dawn\"", "= data");
+    }
 }
