@@ -207,14 +207,16 @@ public final class Runner {
         } else if (step.containsKey("set")) {
             view.getModel().setValue(step.getString("set"), step.get("value"), step.containsKey("row") ? step.getIntValue("row") : -1);
         } else if (step.containsKey("click")) {
-            Object control = view.getControl(step.getString("click"));
+            // beforeClick and click go to the plug-ins that registered the control
+            kd.bos.form.control.Control control = view.getControl(step.getString("click"));
+            List<kd.bos.form.control.events.ClickListener> listeners = new java.util.ArrayList<>(control.getClickListeners());
             BeforeClickEvent before = new BeforeClickEvent(control);
-            view.fire(p -> p.beforeClick(before));
+            listeners.forEach(p -> p.beforeClick(before));
             if (before.isCancel()) {
                 Out.add("cancelled: click " + step.getString("click"));
                 return;
             }
-            view.fire(p -> p.click(new EventObject(control)));
+            listeners.forEach(p -> p.click(new EventObject(control)));
         } else if (step.containsKey("item")) {
             item(step.getString("item"));
         } else if (step.containsKey("op")) {

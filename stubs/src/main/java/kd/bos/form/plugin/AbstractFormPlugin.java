@@ -17,7 +17,7 @@ import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
 
 /** Stand-in for the form platform's form plug-in base: the view it is bound to and the events it hears. */
-public abstract class AbstractFormPlugin {
+public abstract class AbstractFormPlugin implements kd.bos.form.control.events.ClickListener {
     private IFormView view;
 
     public void setView(IFormView view) {
@@ -40,8 +40,14 @@ public abstract class AbstractFormPlugin {
         return view.getControl(key);
     }
 
-    /** Listens to the clicks of these controls (the runner tells every plug-in of a click). */
+    /** Listens to the clicks of these controls (those on the form). */
     public void addClickListeners(String... keys) {
+        for (String key : keys) {
+            kd.bos.form.control.Control control = getControl(key);
+            if (control != null) {
+                control.addClickListener(this);
+            }
+        }
     }
 
     /** Listens to the item clicks of these toolbars (the runner tells every plug-in of an item click). */

@@ -481,6 +481,13 @@ public class BaseView implements IFormView {
 
     @Override
     public OperationResult invokeOperation(String operateKey, OperateOption option) {
+        if (parameter.getStatus() == OperationStatus.VIEW && "save".equals(operationType(operateKey))) {
+            // a form in view status (opened in it, or set before binding) saves nothing
+            Out.add("refused (VIEW): operation " + operateKey);
+            OperationResult refused = new OperationResult();
+            refused.setSuccess(false);
+            return refused;
+        }
         FormOperate operate = new FormOperate(operateKey, this, option, selectedForOperation());
         currentOperate = operate;
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);

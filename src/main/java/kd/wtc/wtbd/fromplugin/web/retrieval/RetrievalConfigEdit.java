@@ -125,6 +125,7 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
     public void registerListener(EventObject args) {
         super.registerListener(args);
         addClickListeners("comparevaluetype", "comparetype", "comparevaluetext", "fetchmode", "grouptype");
+        addClickListeners("filterfieldname");
         BasedataEdit fetchSource = this.getView().getControl("fetchsource");
         fetchSource.addBeforeF7SelectListener(this);
         BasedataEdit fetchItem = this.getView().getControl("fetchitem");

@@ -143,4 +143,21 @@ class RetrievalConfigTest {
             "cancelled: operation save");
         assertFalse(out.contains("取数字段第"));
     }
+
+    @Test
+    void aPresetConfigIsSetToViewAndNotSaved() throws IOException {
+        String out = Runner.run(new String(Files.readAllBytes(Paths.get("examples/retrievalconfig/preset.json")),
+            StandardCharsets.UTF_8));
+        assertLines(out, "value name = 档案取数（改）", "refused (VIEW): operation save", "refused (VIEW): operation save",
+            "= stored", "\"name\":\"档案取数\",\"number\":\"C1\"");
+        assertFalse(out.contains("operation save: success"));
+    }
+
+    @Test
+    void aRelationFieldCellOpensTheFieldTreeAndUnlistenedClicksDoNothing() throws IOException {
+        String out = run("'form': 'wtbd_retrievalconfig', 'status': 'EDIT', 'pk': 1",
+            "{'rows': [2], 'entry': 'relationentry'}, {'click': 'filterfieldname'}, {'click': 'fieldname'}");
+        assertLines(out, "'click':'filterfieldname'}".replace('\'', '"'), "form shown: wtbs_field", "callback=relationentry",
+            "'click':'fieldname'}\n= data".replace('\'', '"'));
+    }
 }
