@@ -11,7 +11,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
  */
 public class ShiftServiceHelper {
 
-    private static final String SELECT = "id,number,name,shiftcolor,refstartday,shiftstart,refendday,shiftend,entryentity";
+    private static final String SELECT = "id,number,name,shiftcolor,refstartday,shiftstart,refendday,shiftend,off,entryentity";
 
     private ShiftServiceHelper() {
     }

@@ -34,14 +34,16 @@ public class ShiftModeService {
 
     /**
      * Fills the cell with what the grid shows of the shift and its span: start and end in seconds from
-     * the start of the cell's day, moved a day back for reference day "Q" and on for "C".
+     * the start of the cell's day, moved a day back for reference day "Q" and on for "C" (none for a rest
+     * shift, which overlaps nothing).
      */
     public ShiftModeCell getShiftModeCell(ShiftModeCell cell, DynamicObject shift) {
+        boolean off = shift.getBoolean("off");
         cell.setName(shift.getString("name"));
         cell.setNumber(shift.getString("number"));
         cell.setColor(shift.getString("shiftcolor"));
-        cell.setStart(shift.getInt("shiftstart") + dayOffset(shift.getString("refstartday")));
-        cell.setEnd(shift.getInt("shiftend") + dayOffset(shift.getString("refendday")));
+        cell.setStart(off ? null : shift.getInt("shiftstart") + dayOffset(shift.getString("refstartday")));
+        cell.setEnd(off ? null : shift.getInt("shiftend") + dayOffset(shift.getString("refendday")));
         return cell;
     }
 

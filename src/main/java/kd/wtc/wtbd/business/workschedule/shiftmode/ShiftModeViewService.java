@@ -32,18 +32,9 @@ public class ShiftModeViewService {
         view.getModel().setValue(dayMode ? "week" : "day", 0);
     }
 
-    /**
-     * The holiday handling panel shows while holidays are handled; the shift to put on holidays only
-     * for the method that assigns one, and is cleared otherwise.
-     */
+    /** The shift to put on holidays shows only for the holiday handling method that assigns one. */
     public void handleHolidayPanel(IFormView view, DynamicObject data) {
-        boolean handle = data.getBoolean("handleholiday");
-        view.setVisible(handle, "holhandlepanel");
-        boolean assign = handle && METHOD_ASSIGN_SHIFT.equals(data.getString("holhandlemethod0"));
-        view.setVisible(assign, "assignshift0");
-        if (!assign && data.get("assignshift0") != null) {
-            view.getModel().setValue("assignshift0", null);
-        }
+        view.setVisible(METHOD_ASSIGN_SHIFT.equals(data.getString("holhandlemethod0")), "assignshift0");
     }
 
     /**

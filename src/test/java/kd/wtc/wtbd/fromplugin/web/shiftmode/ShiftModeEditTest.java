@@ -7,16 +7,22 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import org.junit.jupiter.api.Test;
 
 class ShiftModeEditTest {
-    /** Shifts: 1 day 08-17, 2 night 22-06 next day, 3 dawn 04-12. Mode 10 ends night, dawn (they overlap). */
+    /**
+     * Shifts: 1 day 08-17, 2 night 22-06 next day, 3 dawn 04-12, 4 rest (off). Mode 10 ends night, dawn (they
+     * overlap); mode 12 puts no shift on holidays but keeps a stored one.
+     */
     private static final String DATA = "'data': {'bos_org': [{'id': 100}], 'wtbd_datetype': [{'id': 3, 'name': 'H'}],"
         + " 'wtbd_shift': [{'id': 1, 'name': 'Day', 'shiftstart': 28800, 'shiftend': 61200},"
         + " {'id': 2, 'name': 'Night', 'shiftstart': 79200, 'shiftend': 21600, 'refendday': 'C'},"
-        + " {'id': 3, 'name': 'Dawn', 'shiftstart': 14400, 'shiftend': 43200}],"
+        + " {'id': 3, 'name': 'Dawn', 'shiftstart': 14400, 'shiftend': 43200},"
+        + " {'id': 4, 'name': 'Rest', 'off': true, 'shiftstart': 0, 'shiftend': 0}],"
         + " 'wtbd_shiftmode': [{'id': 10, 'name': 'M10', 'status': 'C', 'createorg': 100, 'cyclemode': 'w', 'week': 1,"
         + " 'handleholiday': true, 'holhandleentry': [{'holhandlemethod': '2', 'assignshift': 1, 'holdatetypes': [3]}],"
         + " 'wtbd_shiftmodeentry': [" + week(1, 1, 1, 1, 1, 2, 3) + "]},"
         + " {'id': 11, 'name': 'M11', 'createorg': 100, 'cyclemode': 'w', 'week': 1, 'wtbd_shiftmodeentry': ["
-        + week(1, 1, 1, 1, 1, 1, 1) + "]}]}";
+        + week(1, 1, 1, 1, 1, 1, 1) + "]}, {'id': 12, 'name': 'M12', 'createorg': 100, 'cyclemode': 'w', 'week': 1,"
+        + " 'handleholiday': true, 'holhandleentry': [{'holhandlemethod': '1', 'assignshift': 1, 'holdatetypes': [3]}],"
+        + " 'wtbd_shiftmodeentry': [" + week(1, 1, 1, 1, 1, 1, 1) + "]}]}";
 
     private static String week(int... shifts) {
         StringBuilder rows = new StringBuilder();
@@ -78,13 +84,33 @@ class ShiftModeEditTest {
             "{'f7': 'assignshift0', 'pick': [1]}", "{'f7': 'holdatetypes0'}", "{'set': 'holdatetypes0', 'value': [3]}",
             "{'op': 'save'}", "{'set': 'holhandlemethod0', 'value': '1'}", "{'set': 'handleholiday', 'value': false}",
             "{'op': 'save'}");
-        assertLines(out, "visible true: holhandlepanel", "visible true: assignshift0",
+        assertLines(out, "visible true: assignshift0",
             "f7 assignshift0: wtbd_shift filters=[status = C and (enable = 1)]", "value assignshift0 = #1 Day",
             "f7 holdatetypes0: wtbd_datetype filters=[enable = 1]", "entry rows created in wtbd_shiftmodeentry: 7",
             "value holhandlemethod[0] = 2", "value assignshift[0] = #1 Day", "value holdatetypes[0] = [#3 H]",
-            "operation save: success", "visible false: assignshift0", "value assignshift0 = null",
+            "operation save: success", "visible false: assignshift0",
             "operation save: success", "\"holhandleentry\":[]",
             "\"nweek\":1,\"seq\":7,\"shiftid\":\"#1 Day\",\"weekday\":7}");
+    }
+
+    @Test
+    void storedHolidayShiftIsKeptAndShownOnlyForTheAssignMethod() {
+        String out = script("'form': 'wtbd_shiftmode', 'status': 'EDIT', 'pk': 12",
+            "{'set': 'holhandlemethod0', 'value': '2'}", "{'op': 'save'}");
+        assertLines(out, "value holhandlemethod0 = 1", "value assignshift0 = #1 Day", "visible false: assignshift0",
+            "value holhandlemethod0 = 2", "visible true: assignshift0", "value assignshift[0] = #1 Day", "operation save: success");
+        assertFalse(out.contains("value assignshift0 = null") || out.contains("holhandlepanel"));
+    }
+
+    @Test
+    void restShiftAfterANightShiftDoesNotOverlap() {
+        String out = script("'form': 'wtbd_shiftmode'", "{'set': 'createorg', 'value': 100}", select(0, 1, 2, 3, 4),
+            "{'item': 'addclazz'}", "{'close': 'F7_SHIFT', 'returnData': [1]}", select(5), "{'item': 'addclazz'}",
+            "{'close': 'F7_SHIFT', 'returnData': [2]}", select(6), "{'item': 'addclazz'}",
+            "{'close': 'F7_SHIFT', 'returnData': [4]}", "{'op': 'save'}");
+        assertLines(out, "\"index\":5,\"name\":\"Night\",\"shiftTimeOverLap\":false,\"start\":79200},"
+            + "{\"id\":4,\"index\":6,\"name\":\"Rest\",\"shiftTimeOverLap\":false}", "operation save: success");
+        assertFalse(out.contains("相邻班次存在时段重叠"));
     }
 
     @Test
