@@ -48,6 +48,14 @@ public final class Conv {
         return new BigDecimal(v.toString().trim()).longValue();
     }
 
+    /** A row's id as the store keys it: a number as a long, a text id (an entity's number) as it is. */
+    public static Object toKey(Object v) {
+        if (v instanceof DynamicObject) {
+            v = ((DynamicObject) v).getPkValue();
+        }
+        return v instanceof String && !((String) v).isEmpty() && !isNumber(v) ? v : (Object) toLong(v);
+    }
+
     public static boolean toBool(Object v) {
         if (v == null) {
             return false;

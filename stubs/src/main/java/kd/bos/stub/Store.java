@@ -25,7 +25,7 @@ import kd.bos.orm.query.QFilter;
  * service helper reads and writes it.
  */
 public final class Store {
-    private static final Map<String, LinkedHashMap<Long, DynamicObject>> TABLES = new HashMap<>();
+    private static final Map<String, LinkedHashMap<Object, DynamicObject>> TABLES = new HashMap<>();
     private static long nextId = 100000L;
 
     private Store() {
@@ -36,7 +36,7 @@ public final class Store {
         nextId = 100000L;
     }
 
-    private static LinkedHashMap<Long, DynamicObject> table(String entity) {
+    private static LinkedHashMap<Object, DynamicObject> table(String entity) {
         return TABLES.computeIfAbsent(Meta.tableOf(entity), k -> new LinkedHashMap<>());
     }
 
@@ -46,18 +46,18 @@ public final class Store {
 
     /** The stored row itself (not a copy), or null. */
     public static DynamicObject find(String entity, Object id) {
-        return id == null ? null : table(entity).get(Conv.toLong(id));
+        return id == null ? null : table(entity).get(Conv.toKey(id));
     }
 
     /** Stores a copy of the row under its entity, giving it and its entry rows ids where they have none. */
     public static DynamicObject save(DynamicObject row) {
         giveIds(row);
-        table(row.getDataEntityType().getName()).put(Conv.toLong(row.getPkValue()), copy(row));
+        table(row.getDataEntityType().getName()).put(Conv.toKey(row.getPkValue()), copy(row));
         return row;
     }
 
     private static void giveIds(DynamicObject row) {
-        if (Conv.toLong(row.getPkValue()) == 0L) {
+        if (Conv.toKey(row.getPkValue()).equals(0L)) {
             row.set("id", newId());
         }
         for (Object v : row.values().values()) {
@@ -79,7 +79,7 @@ public final class Store {
     }
 
     public static boolean delete(String entity, Object id) {
-        return table(entity).remove(Conv.toLong(id)) != null;
+        return table(entity).remove(Conv.toKey(id)) != null;
     }
 
     /** A copy of a row: its entry rows copied, its referenced rows shared. */
@@ -253,7 +253,7 @@ public final class Store {
                 save(row);
             }
         }
-        for (LinkedHashMap<Long, DynamicObject> table : new ArrayList<>(TABLES.values())) {
+        for (LinkedHashMap<Object, DynamicObject> table : new ArrayList<>(TABLES.values())) {
             for (DynamicObject row : table.values()) {
                 resolveRefs(row);
             }
@@ -268,7 +268,7 @@ public final class Store {
                 DynamicObject ref = find(prop.getRefEntity(), v);
                 if (ref == null) {
                     ref = new DynamicObject(Meta.type(prop.getRefEntity()));
-                    ref.set("id", Conv.toLong(v));
+                    ref.set("id", Conv.toKey(v));
                 }
                 row.set(p.getName(), ref);
             } else if (v instanceof DynamicObjectCollection) {
@@ -320,10 +320,10 @@ public final class Store {
      */
     public static String referrer(String entity, Object id, String ignored) {
         List<String> skip = ignored == null ? new ArrayList<>() : java.util.Arrays.asList(ignored.split(","));
-        for (LinkedHashMap<Long, DynamicObject> table : TABLES.values()) {
+        for (LinkedHashMap<Object, DynamicObject> table : TABLES.values()) {
             for (DynamicObject row : table.values()) {
                 String name = row.getDataEntityType().getName();
-                if (!skip.contains(name) && refersTo(row, entity, Conv.toLong(id))) {
+                if (!skip.contains(name) && refersTo(row, entity, Conv.toKey(id))) {
                     return name;
                 }
             }
@@ -331,7 +331,7 @@ public final class Store {
         return null;
     }
 
-    private static boolean refersTo(DynamicObject row, String entity, long id) {
+    private static boolean refersTo(DynamicObject row, String entity, Object id) {
         for (Object v : row.values().values()) {
             if (v instanceof DynamicObjectCollection) {
                 for (DynamicObject r : (DynamicObjectCollection) v) {
@@ -340,7 +340,7 @@ public final class Store {
                     }
                 }
             } else if (v instanceof DynamicObject && entity.equals(((DynamicObject) v).getDataEntityType().getName())
-                    && Conv.toLong(v) == id) {
+                    && Conv.toKey(v).equals(id)) {
                 return true;
             }
         }
@@ -363,7 +363,7 @@ public final class Store {
                 : item instanceof DynamicObject ? (DynamicObject) item : find(prop.getRefEntity(), item);
             if (ref == null) {
                 ref = new DynamicObject(Meta.type(prop.getRefEntity()));
-                ref.set("id", Conv.toLong(item));
+                ref.set("id", Conv.toKey(item));
             } else if (item instanceof JSONObject && find(prop.getRefEntity(), ref.getPkValue()) == null) {
                 save(ref);
             }
@@ -381,9 +381,9 @@ public final class Store {
 
     /** A copy of all tables, for a transaction to go back to. */
     public static Object snapshot() {
-        Map<String, LinkedHashMap<Long, DynamicObject>> copy = new HashMap<>();
+        Map<String, LinkedHashMap<Object, DynamicObject>> copy = new HashMap<>();
         TABLES.forEach((entity, rows) -> {
-            LinkedHashMap<Long, DynamicObject> table = new LinkedHashMap<>();
+            LinkedHashMap<Object, DynamicObject> table = new LinkedHashMap<>();
             rows.forEach((id, row) -> table.put(id, copy(row)));
             copy.put(entity, table);
         });
@@ -394,6 +394,6 @@ public final class Store {
     @SuppressWarnings("unchecked")
     public static void restore(Object snapshot) {
         TABLES.clear();
-        TABLES.putAll((Map<String, LinkedHashMap<Long, DynamicObject>>) snapshot);
+        TABLES.putAll((Map<String, LinkedHashMap<Object, DynamicObject>>) snapshot);
     }
 }

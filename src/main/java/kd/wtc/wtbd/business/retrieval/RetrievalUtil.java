@@ -6,7 +6,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
@@ -24,7 +23,6 @@ import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.IntegerProp;
 import kd.bos.entity.property.LongProp;
 import kd.bos.entity.property.TextProp;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbd.common.constants.retrieval.WTCDataTypeEnum;
 
 /** Helpers of the retrieval forms: the data upgrade state and the metadata of source entities. */
@@ -53,22 +51,14 @@ public class RetrievalUtil {
     }
 
     /**
-     * The type of an entity given by its metadata record's id (a bos_entityobject row) or by its number;
-     * null where the entity is unknown.
+     * The type of an entity given by its number (the id of its bos_entityobject row); null where the entity
+     * is unknown.
      */
     public static MainEntityType getDataEntityType(String entityId) {
         if (entityId == null || entityId.isEmpty()) {
             return null;
         }
-        String number = entityId;
-        if (entityId.matches("\\d+")) {
-            DynamicObject entityObject = new HRBaseServiceHelper("bos_entityobject").queryOriginalOne("id,number",
-                Long.parseLong(entityId));
-            if (entityObject != null) {
-                number = entityObject.getString("number");
-            }
-        }
-        return EntityMetadataCache.getDataEntityType(number);
+        return EntityMetadataCache.getDataEntityType(entityId);
     }
 
     /**

@@ -164,13 +164,13 @@ public abstract class AbstractFormDataModel implements IDataModel {
             if (value == null || value instanceof DynamicObject) {
                 return value;
             }
-            if (Conv.toLong(value) == 0L) {
+            if (Conv.toKey(value).equals(0L)) {
                 return null;
             }
             DynamicObject ref = Store.find(prop.getRefEntity(), value);
             if (ref == null) {
                 ref = new DynamicObject(Meta.type(prop.getRefEntity()));
-                ref.set("id", Conv.toLong(value));
+                ref.set("id", Conv.toKey(value));
             }
             return ref;
         }

@@ -47,22 +47,22 @@ class RetrievalConfigTest {
     @Test
     void loadedConfigShowsTextsAndChangesAskBeforeClearing() throws IOException {
         String out = run("'form': 'wtbd_retrievalconfig', 'status': 'EDIT', 'pk': 1",
-            "{'set': 'fetchsource', 'value': 2}, {'confirm': 'fetchsource', 'result': 'Cancel'},"
+            "{'set': 'fetchsource', 'value': 'hr_attfilequery'}, {'confirm': 'fetchsource', 'result': 'Cancel'},"
             + "{'set': 'outputmode', 'value': '2'}, {'confirm': 'outputmode', 'result': 'Yes'},"
             + "{'set': 'fetchmode', 'value': '2'}, {'confirm': 'fetchmode', 'result': 'Yes'}, {'set': 'grouptype', 'value': '2'}");
         assertLines(out, "value fieldname[1] = 考勤组织.名称", "value comparevaluetext[0] = 考勤管理组织",
             "value comparevaluetext[1] = 已提交;已审核", "value comparevaluetext[3] = 档案编号",
             "enable false [2]: comparevaluetype", "combo items fetchmode: [1=数据库, 2=上下文]",
-            "confirm OKCancel (fetchsource)", "value fetchsource = #1 考勤档案", "confirm OKCancel (outputmode)",
+            "confirm OKCancel (fetchsource)", "value fetchsource = #hr_attfile 考勤档案", "confirm OKCancel (outputmode)",
             "confirm OKCancel (fetchmode)", "value outputmode = 1", "visible false: datasort", "combo items outputmode: [1=单个]",
             "value fetchmode = 1", "combo items fetchmode: [1=数据库]",
-            "\"fetchfieldentry\":[],\"fetchmode\":\"1\",\"fetchsortentry\":[],\"fetchsource\":\"#1 考勤档案\"", "\"relationentry\":[]");
+            "\"fetchfieldentry\":[],\"fetchmode\":\"1\",\"fetchsortentry\":[],\"fetchsource\":\"#hr_attfile 考勤档案\"", "\"relationentry\":[]");
     }
 
     @Test
     void fieldsRelationsAndSortsComeFromTheTree() throws IOException {
         String out = run("'form': 'wtbd_retrievalconfig'",
-            "{'op': 'addfetchfieldentry'}, {'set': 'grouptype', 'value': '1'}, {'set': 'fetchsource', 'value': 1},"
+            "{'op': 'addfetchfieldentry'}, {'set': 'grouptype', 'value': '1'}, {'set': 'fetchsource', 'value': 'hr_attfile'},"
             + "{'set': 'fetchmode', 'value': '2'}, {'op': 'addfetchfieldentry'},"
             + "{'close': 'fetchfieldentry', 'returnData': " + picks("name", "org.name") + "},"
             + "{'set': 'fetchmode', 'value': '1'}, {'set': 'outputmode', 'value': '2'}, {'op': 'addfetchfieldentry'},"
@@ -130,10 +130,18 @@ class RetrievalConfigTest {
 
     @Test
     void firstGroupTypeOfAFilledConfigAppliesWithoutConfirm() throws IOException {
-        String out = run("'form': 'wtbd_retrievalconfig'", "{'set': 'fetchsource', 'value': 1}, {'op': 'adddatasortentry'},"
+        String out = run("'form': 'wtbd_retrievalconfig'", "{'set': 'fetchsource', 'value': 'hr_attfile'}, {'op': 'adddatasortentry'},"
             + "{'close': 'fetchsortentry', 'returnData': 'hr_attfile.startdate'}, {'set': 'grouptype', 'value': '1'}");
         assertLines(out, "value grouptype = 1", "combo items fetchmode: [1=数据库, 2=上下文]", "\"grouptype\":\"1\"");
         assertFalse(out.contains("confirm OKCancel (grouptype)"));
+    }
+
+    @Test
+    void fixedValueOnTheSourceKeyPicksFromTheSourceEntity() throws IOException {
+        String out = Runner.run(new String(Files.readAllBytes(Paths.get("examples/retrievalconfig/relation_id.json")),
+            StandardCharsets.UTF_8));
+        assertLines(out, "callback=hr_empfile list=hr_empfile filters=[]", "value comparevalue[0] = 5001;5002",
+            "callback=bos_org list=bos_org");
     }
 
     @Test
