@@ -24,15 +24,27 @@ public class RetrievalConfigHelper {
     private RetrievalConfigHelper() {
     }
 
-    /** Item id -&gt; name of a retrieval config that fetches the item (in its fetch field entry), for the items so used. */
+    /**
+     * Item id -&gt; name of a retrieval config that uses the item: fetches it (in its fetch field entry) or
+     * compares a relation row with it (value type retrieval item), for the items so used.
+     */
     public static Map<String, String> queryUsedItemConfigMap(Set<String> itemIds) {
         Map<String, String> used = new HashMap<>(itemIds.size());
         QFilter filter = new QFilter("fetchfieldentry.fetchitem", "in",
             itemIds.stream().map(Long::valueOf).collect(Collectors.toList()));
-        for (DynamicObject row : new HRBaseServiceHelper("wtbd_retrievalconfig").queryOriginalCollection(
-            "name,fetchfieldentry.fetchitem as itemid", filter.toArray())) {
+        String itemType = ConditionValueTypeEnum.TYPE_FTITEM.getCode();
+        QFilter relation = new QFilter("relationentry.valuetype", "=", itemType).and("relationentry.comparevalue", "in", itemIds);
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(CONFIG);
+        for (DynamicObject row : helper.queryOriginalCollection("name,fetchfieldentry.fetchitem as itemid", filter.toArray())) {
             String itemId = row.getString("itemid");
             if (itemIds.contains(itemId)) {
+                used.putIfAbsent(itemId, row.getString("name"));
+            }
+        }
+        for (DynamicObject row : helper.queryOriginalCollection(
+            "name,relationentry.valuetype as valuetype,relationentry.comparevalue as itemid", relation.toArray())) {
+            String itemId = row.getString("itemid");
+            if (itemType.equals(row.getString("valuetype")) && itemIds.contains(itemId)) {
                 used.putIfAbsent(itemId, row.getString("name"));
             }
         }

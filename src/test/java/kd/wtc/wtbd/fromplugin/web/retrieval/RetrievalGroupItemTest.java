@@ -90,6 +90,12 @@ class RetrievalGroupItemTest {
     }
 
     @Test
+    void itemTakenByARelationRowIsLocked() {
+        assertLines(script("item-relation"), "enable false: numberx, parentf7, way, type, belongobj", "下拉标题重复。",
+            "operation save: success [104]");
+    }
+
+    @Test
     void usedItemLockedAndCopyTakesSourceField() {
         assertLines(script("item-used"), "enable false: btnsave", "enable false: numberx, parentf7, way, type, belongobj",
             "visible false: belongobj, fieldlist", "must input false: belongobj", "must input false: fieldlist");
