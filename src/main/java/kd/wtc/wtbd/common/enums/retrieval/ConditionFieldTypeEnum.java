@@ -23,8 +23,8 @@ import java.util.List;
 
 /**
  * The data types of a condition field, with the operators each allows and the kinds of value each may be
- * compared with. Person parameters are ids, affiliation parameters dates; a multi-value operator takes fixed
- * values or items only.
+ * compared with. Person parameters are ids, affiliation parameters dates, an enum only fixed values; a
+ * multi-value operator takes fixed values or items only.
  */
 public enum ConditionFieldTypeEnum {
     TYPE_TEXT("String", Arrays.asList(EQUAL, NOT_EQUAL, LIKE, NOT_LIKE, IS_NULL, IS_NOT_NULL),
@@ -33,7 +33,7 @@ public enum ConditionFieldTypeEnum {
         Arrays.asList(TYPE_FIXED, TYPE_FTITEM, TYPE_AFFILIATION)),
     TYPE_NUM("BigDecimal", Arrays.asList(EQUAL, NOT_EQUAL, GREATER, GREATER_EQUAL, LESS, LESS_EQUAL, IS_NULL, IS_NOT_NULL),
         Arrays.asList(TYPE_FIXED, TYPE_FTITEM)),
-    TYPE_ENUM("Enum", Arrays.asList(EQUAL, NOT_EQUAL, IN, NOT_IN, IS_NULL, IS_NOT_NULL), Arrays.asList(TYPE_FIXED, TYPE_FTITEM)),
+    TYPE_ENUM("Enum", Arrays.asList(EQUAL, NOT_EQUAL, IN, NOT_IN, IS_NULL, IS_NOT_NULL), Arrays.asList(TYPE_FIXED)),
     TYPE_ID("Id", Arrays.asList(EQUAL, NOT_EQUAL, IN, NOT_IN, IS_NULL, IS_NOT_NULL),
         Arrays.asList(TYPE_FIXED, TYPE_FTITEM, TYPE_PERSON));
 

@@ -145,6 +145,16 @@ class RetrievalConfigTest {
     }
 
     @Test
+    void enumFieldTakesFixedValuesOnly() throws IOException {
+        String out = Runner.run(new String(Files.readAllBytes(Paths.get("examples/retrievalconfig/enum_valuetype.json")),
+            StandardCharsets.UTF_8));
+        assertLines(out, "value condition[0] = in", "value valuetype[0] = null", "不能为空：比较值类型，比较值",
+            "value valuetype[0] = fixed", "value comparevalue[0] = B;C", "operation save: success [1]");
+        assertLines(Runner.run("{\"form\": \"wtbs_combovalueinput\", \"params\": {\"field\": \"comparevaluetype\","
+            + " \"fieldType\": \"Enum\", \"compareType\": \"in\"}}"), "combo items combofield: [fixed=固定值]");
+    }
+
+    @Test
     void saveRefusesABaseDataKeyThatIsText() throws IOException {
         String out = run("'form': 'wtbd_retrievalconfig', 'status': 'EDIT', 'pk': 3", "{'op': 'save'}");
         assertLines(out, "notification (error): 关联信息第[1]行“字段”为主键类型，但实为字符串，不可使用，请删除。",
