@@ -27,6 +27,13 @@ public class CalendarModelEditTest {
     }
 
     @Test
+    void dateTypesGivenByIdCarryTheirDateProperty() throws IOException {
+        assertLines(example("specrule-ids"), "value dateprop[0] = #1 Work day", "value dateprop[1] = #1 Work day",
+            "operation save: success [1]");
+        assertLines(example("datetypeadj-ids"), "调整为Normal work（Work day）。", "调整为Special rest（Off day）。");
+    }
+
+    @Test
     void saveChecksWorkDaysAndSpecialRows() throws IOException {
         String out = example("calmodel-save-week");
         assertLines(out, "(tip): 工作日设置：至少需要选择一天作为工作日。", "cancelled: item bar_save",

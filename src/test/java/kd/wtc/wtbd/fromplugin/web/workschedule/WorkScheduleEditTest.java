@@ -34,6 +34,12 @@ class WorkScheduleEditTest {
     }
 
     @Test
+    void shiftModeAdjustmentGivenByIdApplies() {
+        assertLines(example("adjust-ids"), "error): 生成结束日期不能早于生成开始日期。", "operation save: success",
+            "{\"dateAttribute\":\"Work day\",\"dateType\":\"Workday\",\"day\":10,", "\"oridatetype\":12,\"selfset\":\"0\",\"seq\":6,");
+    }
+
+    @Test
     void conditionsAreCheckedAsTheyChange() {
         assertLines(example("conditions"), "\"2026-01-01\"}", "error): 生成开始日期不能早于基准日期。",
             "\"2026-01-04\"}", "error): 生成结束日期不能早于生成开始日期。",
