@@ -128,6 +128,8 @@ public final class Conv {
             case "date":
             case "datetime":
                 return toDate(v);
+            case "multilang":
+                return v instanceof ILocaleString ? v : new kd.bos.dataentity.entity.LocaleString(toStr(v));
             case "text":
             case "combo":
             case "mulcombo":

@@ -305,8 +305,6 @@ public final class Store {
                 row.set(key, rows);
             } else if (v instanceof JSONArray) {
                 row.set(key, ((JSONArray) v).stream().map(String::valueOf).collect(Collectors.joining(",", ",", ",")));
-            } else if (prop != null && "multilang".equals(prop.getKind()) && v != null) {
-                row.set(key, new LocaleString(String.valueOf(v)));
             } else {
                 row.set(key, prop == null ? v : Conv.toKind(prop.getKind(), v));
             }

@@ -53,6 +53,14 @@ public class TakeCardRuleEditTest {
     }
 
     @Test
+    void newRuleWithTypedNameSavesItsSegmentPages() {
+        assertLines(example("rule-save"), "page opened: wtbd_timeseq page4 in worktimeflex3",
+            "notification (tip): 请按要求填写：“上班时段3：“(时段开始)最近卡点距离一致时”。”", "cancelled: operation save",
+            "entry rows created in wtbd_tcardruleentry: 3", "value classtimenum = 3", "operation save: success",
+            "\"name\":\"Three shifts\"", "\"stakecardsamelen\":\"1\",\"timeseq\":3}");
+    }
+
+    @Test
     void configNeedsDateFollowsDateAndOffScheduleRangeIsChecked() {
         assertLines(example("rule-new"), "notification (error): 请先选择生效日期。", "cancelled: f7 takecardconfig",
             "filters=[firstbsed <= ", "form shown: wtbd_timeseq ADDNEW InContainer params={num=1, startRule=true, endRule=false}",

@@ -80,6 +80,8 @@ public class DynamicProperty implements IDataEntityProperty {
                 return 0L;
             case "decimal":
                 return BigDecimal.ZERO;
+            case "multilang":
+                return new kd.bos.dataentity.entity.LocaleString();
             default:
                 return null;
         }
