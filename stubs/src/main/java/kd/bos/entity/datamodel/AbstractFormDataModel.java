@@ -247,7 +247,11 @@ public abstract class AbstractFormDataModel implements IDataModel {
 
     @Override
     public void deleteEntryRow(String key, int row) {
-        getEntryEntity(key).remove(row);
+        DynamicObjectCollection rows = getEntryEntity(key);
+        rows.remove(row);
+        for (int i = 0; i < rows.size(); i++) {
+            rows.get(i).set("seq", i + 1);
+        }
         dataChanged = true;
     }
 

@@ -537,6 +537,7 @@ public class BaseView implements IFormView {
                 }
                 break;
             default:
+                deleteEntryRows(operateKey);
                 moveEntryRows(operateKey);
                 break;
         }
@@ -691,6 +692,17 @@ public class BaseView implements IFormView {
             } else {
                 Out.add("import row " + index + ": " + (invokeOperation("save").isSuccess() ? "imported" : "not imported"));
             }
+        }
+    }
+
+    /** The operation type "deleteentry:entry" deletes the entry's selected rows. */
+    private void deleteEntryRows(String operationType) {
+        String[] parts = operationType.split(":");
+        if (parts.length == 2 && "deleteentry".equals(parts[0])) {
+            kd.bos.form.control.EntryGrid grid = getControl(parts[1]);
+            Out.add("entry " + parts[1] + " rows deleted: " + java.util.Arrays.toString(grid.getSelectRows()));
+            model.deleteEntryRows(parts[1], grid.getSelectRows());
+            grid.setSelectRows(new int[0]);
         }
     }
 

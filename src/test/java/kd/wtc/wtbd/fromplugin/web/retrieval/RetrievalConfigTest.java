@@ -86,6 +86,17 @@ class RetrievalConfigTest {
     }
 
     @Test
+    void itemTypedAfterADeleteLandsInItsRowOnly() throws IOException {
+        String out = run("'form': 'wtbd_retrievalconfig', 'status': 'EDIT', 'pk': 1",
+            "{'op': 'addfetchfieldentry'}, {'close': 'fetchfieldentry', 'returnData': " + picks("number") + "},"
+            + "{'rows': [0], 'entry': 'fetchfieldentry'}, {'op': 'deletefetchfieldentry'},"
+            + "{'confirm': 'deletefetchfieldentry', 'result': 'Yes'}, {'set': 'fetchitem', 'value': 16, 'row': 0}");
+        assertLines(out, "notification (success): 删除成功", "value fetchitem[0] = #16 工号",
+            "\"fetchfieldentry\":[{\"datatype\":\"String\",\"fetchitem\":\"#16 工号\",\"field\":\"org.name\"",
+            "\"seq\":1},{\"datatype\":\"String\",\"field\":\"number\"", "\"seq\":2}]");
+    }
+
+    @Test
     void relationCellsOpenTheirPickersAndClearTheirValues() throws IOException {
         String out = run("'form': 'wtbd_retrievalconfig', 'status': 'EDIT', 'pk': 1,"
             + " 'context': {'properties': {'wtc.datarule.bos_org': 'number != O9'}}",

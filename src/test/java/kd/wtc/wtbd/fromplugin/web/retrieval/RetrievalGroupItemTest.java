@@ -90,6 +90,14 @@ class RetrievalGroupItemTest {
     }
 
     @Test
+    void deletedEnumOptionsAreRefusedOnSaveAndRenumbered() {
+        assertLines(script("item-enum-delete"), "entry comboentryentity rows deleted: [0, 1]",
+            "notification (error): “下拉项”不能为空，请填写。", "cancelled: operation save", "rows deleted: [0]",
+            "{\"combotitle\":\"低\",\"combovalue\":\"L\",\"id\":0,\"seq\":1}", "\"combovalue\":\"M\",\"id\":0,\"seq\":2}",
+            "value combofield = [{\"name\":\"低\",\"value\":\"L\"},{\"name\":\"中\",\"value\":\"M\"}]", "operation save: success [104]");
+    }
+
+    @Test
     void usedItemLockedAndCopyTakesSourceField() {
         assertLines(script("item-used"), "enable false: btnsave", "enable false: numberx, parentf7, way, type, belongobj",
             "visible false: belongobj, fieldlist", "must input false: belongobj", "must input false: fieldlist");
