@@ -44,16 +44,69 @@ public final class Store {
         return nextId++;
     }
 
-    /** The stored row itself (not a copy), or null. */
+    /** The stored row itself (not a copy; of a query entity over an entry, the row read through it), or null. */
     public static DynamicObject find(String entity, Object id) {
+        if (id != null && entryOf(entity) != null) {
+            return select(entity, new QFilter[] {new QFilter("id", "=", id)}, null).stream().findFirst().orElse(null);
+        }
         return id == null ? null : table(entity).get(Conv.toLong(id));
     }
 
     /** Stores a copy of the row under its entity, giving it and its entry rows ids where they have none. */
     public static DynamicObject save(DynamicObject row) {
         giveIds(row);
-        table(row.getDataEntityType().getName()).put(Conv.toLong(row.getPkValue()), copy(row));
+        String[] entryOf = entryOf(row.getDataEntityType().getName());
+        if (entryOf != null) {
+            saveToEntry(row, entryOf);
+        } else {
+            table(row.getDataEntityType().getName()).put(Conv.toLong(row.getPkValue()), copy(row));
+        }
         return row;
+    }
+
+    /** The parent entity and entry that a query entity's metadata names in "entryOf" ("entity.entry"), or null. */
+    private static String[] entryOf(String entity) {
+        JSONObject form = Meta.form(entity);
+        return form == null || form.getString("entryOf") == null ? null : form.getString("entryOf").split("\\.");
+    }
+
+    /** The rows of a query entity over an entry: one per entry row, with its declared fields, "fid" the parent's id. */
+    private static List<DynamicObject> entryRows(String entity, String[] entryOf) {
+        DynamicObjectType type = Meta.type(entity);
+        List<DynamicObject> rows = new ArrayList<>();
+        for (DynamicObject parent : table(entryOf[0]).values()) {
+            for (Object entryRow : (Collection<?>) parent.values().getOrDefault(entryOf[1], new ArrayList<>())) {
+                DynamicObject row = new DynamicObject(type);
+                for (IDataEntityProperty p : type.getProperties()) {
+                    if (((DynamicObject) entryRow).values().containsKey(p.getName())) {
+                        row.set(p.getName(), ((DynamicObject) entryRow).get(p.getName()));
+                    }
+                }
+                row.set("fid", parent.getPkValue());
+                resolveRefs(row);
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    /**
+     * Writes a row of a query entity over an entry into the entry row of its id (a new one if none) of its parent
+     * "fid"; text without its outer blanks, as the database hands a blank text back empty.
+     */
+    private static void saveToEntry(DynamicObject row, String[] entryOf) {
+        DynamicObject parent = find(entryOf[0], row.get("fid"));
+        DynamicObjectCollection rows = parent.getDynamicObjectCollection(entryOf[1]);
+        DynamicObject target = rows.stream().filter(r -> Conv.toLong(r.getPkValue()) == Conv.toLong(row.getPkValue()))
+            .findFirst().orElseGet(rows::addNew);
+        for (Map.Entry<String, Object> e : row.values().entrySet()) {
+            IDataEntityProperty p = target.getDataEntityType().getProperty(e.getKey());
+            Object v = p == null ? e.getValue() : Conv.toKind(((DynamicProperty) p).getKind(), e.getValue());
+            if (!"fid".equals(e.getKey())) {
+                target.set(e.getKey(), v instanceof String ? ((String) v).trim() : v);
+            }
+        }
+        giveIds(parent);
     }
 
     private static void giveIds(DynamicObject row) {
@@ -79,6 +132,12 @@ public final class Store {
     }
 
     public static boolean delete(String entity, Object id) {
+        String[] entryOf = entryOf(entity);
+        if (entryOf != null) {
+            DynamicObject row = find(entity, id);
+            return row != null && find(entryOf[0], row.get("fid")).getDynamicObjectCollection(entryOf[1])
+                .removeIf(r -> Conv.toLong(r.getPkValue()) == Conv.toLong(id));
+        }
         return table(entity).remove(Conv.toLong(id)) != null;
     }
 
@@ -103,7 +162,8 @@ public final class Store {
     /** The stored rows of an entity that meet all filters, in the order asked. */
     public static List<DynamicObject> select(String entity, QFilter[] filters, String orderBy) {
         List<DynamicObject> rows = new ArrayList<>();
-        for (DynamicObject row : table(entity).values()) {
+        String[] entryOf = entryOf(entity);
+        for (DynamicObject row : entryOf == null ? table(entity).values() : entryRows(entity, entryOf)) {
             if (matches(row, filters)) {
                 rows.add(row);
             }

@@ -32,8 +32,8 @@ class WorkCalComEditTest {
             "confirm OKCancel (PAGE_CALL_BACK_FROM_CONFIRMTIPS): 更新后已选日期范围内", "notification (success): 更新成功。",
             "form closed: wtbd_relworkschedulesync", "= stored wtbd_workscheduleentryq",
             "\"datepropertyid\":\"#1 Work day\",\"datetype\":\"#11 Workday\",\"fid\":3000000001,\"id\":5004",
-            "\"datepropertyid\":3,\"datetype\":13,\"fid\":3000000001,\"holidayid\":\"52\",\"id\":5005",
-            "\"datepropertyid\":1,\"datetype\":11,\"fid\":3000000001,\"id\":5006", "\"id\":5105,",
+            "\"datepropertyid\":\"#3 Holiday\",\"datetype\":\"#13 Company holiday\",\"fid\":3000000001,\"holidayid\":\"52\",\"id\":5005",
+            "\"datepropertyid\":\"#1 Work day\",\"datetype\":\"#11 Workday\",\"fid\":3000000001,\"id\":5006", "\"id\":5105,",
             "= stored wtbd_calsyncrecord", "\"syncafter\":\"Holiday\",\"syncbefore\":\"Work day\",\"syncdate\":\"2026-01-09\",\"synctype\":\"A\"",
             "\"syncafter\":\"Company day\",\"syncbefore\":\"无\",\"syncdate\":\"2026-01-09\",\"synctype\":\"C\"",
             "\"syncafter\":\"Workday\",\"syncbefore\":\"Rest day\",\"syncdate\":\"2026-01-10\",\"synctype\":\"B\"");
@@ -49,10 +49,21 @@ class WorkCalComEditTest {
             "(error): 待分配的日历生成规则与“Office B”日历生成规则相同，请重新选择。", "cancelled: operation save",
             "confirm OKCancel (PAGE_CALL_BACK_FROM_CONFIRMTIPS): 变更后已选的日历生成规则", "notification (success): 变更成功。",
             "operation refresh: success", "form closed: wtbd_changemodel", "\"calendarmodel\":\"#41 Mon-Sat\"", "\"id\":3000000002",
-            "\"datepropertyid\":3,\"datetype\":13,\"fid\":3000000002,\"holidayid\":\"52\",\"id\":5105",
-            "\"datepropertyid\":1,\"datetype\":11,\"fid\":3000000002,\"holidayid\":\" \",\"id\":5106",
+            "\"datepropertyid\":\"#3 Holiday\",\"datetype\":\"#13 Company holiday\",\"fid\":3000000002,\"holidayid\":\"52\",\"id\":5105",
+            "\"datepropertyid\":\"#1 Work day\",\"datetype\":\"#11 Workday\",\"fid\":3000000002,\"holidayid\":\"\",\"id\":5106",
             "= stored wtbd_calchangerecord", "\"aftercalname\":\"Mon-Sat\",\"aftercalrmodel\":41", "\"precalname\":\"Mon-Fri\",\"precalrmodel\":42");
         assertEquals(1, count(out.substring(out.indexOf("= stored wtbd_calchangerecord")), "\"id\""));
+    }
+
+    @Test
+    void aScheduleSavedFromItsFormIsSyncedAndChangedAndShowsItsNewDays() throws IOException {
+        String day9 = "\"selfset\":\"0\",\"seq\":5,\"shiftid\":21,\"weekday\":0,\"workdate\":\"2026-01-09\"}";
+        assertLines(example("saved-sync-change"), "entry rows created in wtbd_workscheduleentry: 14",
+            "operation save: success [3000000001]", "notification (success): 更新成功。", "page opened: wtbd_workschedule",
+            "\"datepropertyid\":3,\"datetype\":13,", "\"holidayid\":\"52\",", "\"oridatetype\":13," + day9,
+            "(error): 待分配的日历生成规则与“Office A”日历生成规则相同，请重新选择。", "notification (success): 变更成功。",
+            "page opened: wtbd_workschedule", "\"datepropertyid\":1,\"datetype\":11,", "\"holidayid\":\"\",",
+            "\"oridatetype\":11," + day9, "\"datepropertyid\":2,\"datetype\":12,", "\"workdate\":\"2026-01-17\"}");
     }
 
     @Test

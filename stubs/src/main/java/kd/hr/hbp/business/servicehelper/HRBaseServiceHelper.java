@@ -2,14 +2,16 @@ package kd.hr.hbp.business.servicehelper;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.orm.query.QFilter;
 import kd.bos.stub.Meta;
 import kd.bos.stub.Store;
 
 /**
  * Working replacement of the maker's HR data service of one entity, over the platform stand-in's store.
- * query/queryOne/load return copies of the whole rows, whatever fields are asked for; the "original"
- * queries return rows keyed as the select fields ask.
+ * query/queryOne/load return copies of the whole rows, whatever fields are asked for, except that query
+ * leaves out the entries its fields do not name; the "original" queries return rows keyed as the select
+ * fields ask. update writes the values a row holds over the stored row.
  */
 public class HRBaseServiceHelper {
     private final String entityName;
@@ -23,7 +25,13 @@ public class HRBaseServiceHelper {
     }
 
     public DynamicObject[] query(String selectFields, QFilter[] filters) {
-        return loadDynamicObjectArray(filters);
+        DynamicObject[] rows = loadDynamicObjectArray(filters);
+        java.util.List<String> fields = java.util.Arrays.asList(selectFields.replace(" ", "").split("[,.]"));
+        for (DynamicObject row : rows) {
+            row.values().keySet().removeIf(key -> !fields.contains(key) && row.getDataEntityType().getProperty(key)
+                instanceof DynamicProperty && ((DynamicProperty) row.getDataEntityType().getProperty(key)).getItemType() != null);
+        }
+        return rows;
     }
 
     public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
@@ -81,9 +89,15 @@ public class HRBaseServiceHelper {
         return rows;
     }
 
-    /** Stores changed rows. */
+    /** Stores changed rows: the values each holds over its stored row. */
     public Object[] update(DynamicObject[] rows) {
-        return save(rows);
+        for (DynamicObject row : rows) {
+            DynamicObject stored = Store.find(entityName, row.getPkValue());
+            DynamicObject merged = stored == null ? row : Store.copy(stored);
+            merged.values().putAll(row.values());
+            Store.save(merged);
+        }
+        return rows;
     }
 
     /** Whether any stored row meets the filters. */
