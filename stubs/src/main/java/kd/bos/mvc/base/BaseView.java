@@ -502,7 +502,9 @@ public class BaseView implements IFormView {
         Out.add("operation " + operateKey + ": " + (result.isSuccess() ? "success" : "failed")
             + (result.getSuccessPkIds().isEmpty() ? "" : " " + result.getSuccessPkIds())
             + (result.getMessage() == null ? "" : " " + result.getMessage()));
-        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, result);
+        // a close runs on the client alone: its after event carries no server result
+        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate,
+            "close".equals(operationType(operateKey)) ? null : result);
         fire(p -> p.afterDoOperation(after));
         return result;
     }

@@ -159,18 +159,18 @@ public class CardPointRelationConfigEdit extends HRDataBaseEdit implements Befor
             }
             // shifttbprop may hold several comma-separated numbers. Each number found in the map
             // becomes its id, and unknown ones are kept. Example: ",P1,P2," with map {P1:101,
-            // P2:102} becomes ",101,102,".
-            String[] numArr = propNum.split(",");
-            for (String number : numArr) {
-                if (HRStringUtils.isEmpty(number)) {
+            // P2:102} becomes ",101,102,". Each number is replaced once, in its own place.
+            String[] numArr = propNum.split(",", -1);
+            for (int i = 0; i < numArr.length; i++) {
+                if (HRStringUtils.isEmpty(numArr[i])) {
                     continue;
                 }
-                Object id = timeBucketMap.get(number);
+                Object id = timeBucketMap.get(numArr[i]);
                 if (id != null) {
-                    propNum = propNum.replace("," + number + ",", "," + id + ",");
+                    numArr[i] = String.valueOf(id);
                 }
             }
-            this.getModel().setValue("timebucketidstr", propNum, num);
+            this.getModel().setValue("timebucketidstr", String.join(",", numArr), num);
             num++;
         }
     }

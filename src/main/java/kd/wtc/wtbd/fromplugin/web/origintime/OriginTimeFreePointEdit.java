@@ -33,7 +33,8 @@ public class OriginTimeFreePointEdit extends AbstractOriginTimeBaseDataEdit {
         super.afterDoOperation(afterDoOperationEventArgs);
         OperationResult operationResult = afterDoOperationEventArgs.getOperationResult();
         // Any successful operation closes the form, including ones triggered by its base class.
-        if (operationResult.isSuccess()) {
+        // An operation without a server result (close) leaves none to check.
+        if (operationResult != null && operationResult.isSuccess()) {
             getView().close();
         }
     }

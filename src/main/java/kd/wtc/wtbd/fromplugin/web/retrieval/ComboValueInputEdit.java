@@ -99,8 +99,8 @@ public class ComboValueInputEdit extends AbstractFormPlugin {
         if (multiCompareTypeList.contains(compareType)
                 && WTCStringUtils.equals(field, "comparevaluetext")){
             mulComboEdit.setComboItems(comboData);
-            // Assumes compareValue is non-null whenever the compare type is "in" or "not_in".
-            value = compareValue.replaceAll(";", ",");
+            // No value is chosen yet before the first pick.
+            value = WTCStringUtils.isEmpty(compareValue) ? "" : compareValue.replaceAll(";", ",");
             getModel().setValue("mulcombofield", value);
             getView().updateView("mulcombofield");
         } else {

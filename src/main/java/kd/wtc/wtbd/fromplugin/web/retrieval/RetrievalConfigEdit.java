@@ -692,8 +692,8 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
                 break;
             case "comparevaluetext":
                 Object newValue = data.getNewValue();
-                // Concatenating with "" turns a null new value into "null", which is not empty.
-                if (WTCStringUtils.isEmpty(newValue + "")) {
+                // A cleared text (null or "") clears the hidden value too.
+                if (WTCStringUtils.isEmpty((String) newValue)) {
                     this.getModel().setValue("comparevalue", null, index);
                 }
                 break;
@@ -975,9 +975,10 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
         }
 
         // Equal and not-equal take a single value, so a multi-value "a;b" left over from an
-        // earlier "in" is cleared. A null comparevalue would throw here.
+        // earlier "in" is cleared. A row without a value has nothing to clear.
         boolean checkMultiData = (WTCStringUtils.equals(RuleOperatorEnum.EQUAL.getValue(), compareTypeValue)
-                || WTCStringUtils.equals(RuleOperatorEnum.NOT_EQUAL.getValue(), compareTypeValue)) && compareValue.contains(";");
+                || WTCStringUtils.equals(RuleOperatorEnum.NOT_EQUAL.getValue(), compareTypeValue))
+                && WTCStringUtils.isNotEmpty(compareValue) && compareValue.contains(";");
 
         if (checkMultiData) {
             this.cleanEntryRowData(index, "comparevaluetext", "comparevalue");
@@ -2247,7 +2248,8 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
                 } catch (KDBizException e) {
                     this.getModel().setValue("comparevaluetext", "", index);
                     this.getView().showErrorNotification(e.getMessage());
-                    // The loop stops early on this error, and endInit is then skipped.
+                    // The loop stops early on this error; the model leaves its init state first.
+                    this.getModel().endInit();
                     return;
                 }
             }
@@ -2461,7 +2463,7 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
         RetrievalItemCheckResultVo result = RetrievalConfigHelper.checkFetchConfigItemCycle(configId, configName, relationItemIdList, fetchItemIds);
         if (WTCStringUtils.equals("1", result.getResult())) {
             String fetchItemStr = assembleFetchItemStr(result.getFetchItemList());
-            view.showErrorNotification(MessageFormat.format(ResManager.loadKDString("取数配置{0}存在循环依赖，请检查取数配置，并修改。", "RetrievalConfigEdit_11", "wtc-wtbd-formplugin"), fetchItemStr));
+            view.showErrorNotification(MessageFormat.format(ResManager.loadKDString("取数配置{0}存在循环依赖，请检查取数配置，并修改。", "RetrievalConfigEdit_12", "wtc-wtbd-formplugin"), fetchItemStr));
             return true;
         }
         return false;
@@ -2484,10 +2486,10 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
                 long fetchItem = dynamicObject.getLong("fetchitem.id");//取数字段的取数项目
                 String filterFetchItem = relationObject.getString("comparevalue"); //关联取数id
 
-                if (WTCStringUtils.equals(relationObject.getString("comparevaluetype"), ConditionValueTypeEnum.TYPE_FTITEM.getCode())) {
-                    // Long.parseLong throws on a multi-id value such as "a;b".
-                    if (WTCStringUtils.isNotEmpty(filterFetchItem) && fetchItem == Long.parseLong(filterFetchItem)) {
-                        message = dynamicObject.getString("comparevaluetext");
+                if (WTCStringUtils.equals(relationObject.getString("valuetype"), ConditionValueTypeEnum.TYPE_FTITEM.getCode())) {
+                    // A multi-id value such as "a;b" holds several items.
+                    if (WTCStringUtils.isNotEmpty(filterFetchItem) && Arrays.asList(filterFetchItem.split(";")).contains(String.valueOf(fetchItem))) {
+                        message = relationObject.getString("comparevaluetext");
                         flag = true;
                         break;
                     }

@@ -360,7 +360,6 @@ public class RetrievalRuleParamPlugin extends HRDataBaseEdit implements BeforeF7
             if (localeString != null) {
                 this.getModel().setValue("inputname", localeString);
             }
-            this.getModel().setValue("inputname", localeString);
         } else {
             // 当取数对象发生改变的时候，把上个取数对象的名称标识清空。
             this.getModel().setValue("inputnumber", null);

@@ -196,7 +196,10 @@ public class CardtrialEdit extends HRCoreBaseBillEdit implements BeforeF7SelectL
                 // The cursor walks the result list in step with the rows: each row takes one
                 // result for its start point and one for its end point, but only when that point
                 // is set and nonzero, so results must come back in the same order as the start/end
-                // points of the rows.
+                // points of the rows. Once the results run out, the rows left stay empty.
+                if(count >= multiCardEntryList.size()){
+                    break;
+                }
                 MultiCardEntryDTO multiCardEntry = multiCardEntryList.get(count);
                 // A null result skips the rest of this row without advancing the cursor, so the
                 // same result is tried again on the next row.
@@ -209,9 +212,10 @@ public class CardtrialEdit extends HRCoreBaseBillEdit implements BeforeF7SelectL
                     dynamicObject.set("basedaystart",getBaseDay(multiCardEntry.getEffectivePoint(),checkDate));
                     count++;
                 }
-                // The index may already equal the list size here; get then throws
-                // IndexOutOfBoundsException, which is not caught by the ParseException handler and
-                // ends the whole loop.
+                // The start point may have taken the last result.
+                if(count >= multiCardEntryList.size()){
+                    break;
+                }
                 multiCardEntry = multiCardEntryList.get(count);
                 if(multiCardEntry == null){
                     continue;

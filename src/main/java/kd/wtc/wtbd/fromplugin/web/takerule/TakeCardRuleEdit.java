@@ -158,12 +158,12 @@ public class TakeCardRuleEdit extends HRCoreBaseBillEdit implements BeforeF7Sele
                 Date bsed = this.getModel().getDataEntity().getDate("bsed");
                 LocalDate takeRuleLocalDate = WTCDateUtils.toLocalDate(bsed);
                 Object cardConfig = this.getModel().getValue("takecardconfig");
-                if (cardConfig != null) {
+                if (cardConfig != null && takeRuleLocalDate != null) {
                     Date takeconfigDate = this.getModel().getDataEntity().getDate("takecardconfig.bsed");
                     LocalDate takeconfigLocalDate = WTCDateUtils.toLocalDate(takeconfigDate);
                     // A rule may not start before its config takes effect, so an earlier bsed
-                    // drops the config, which again triggers the takecardconfig branch. A null
-                    // bsed fails here when a config is set.
+                    // drops the config, which again triggers the takecardconfig branch. A cleared
+                    // bsed keeps the config.
                     if (takeRuleLocalDate.isBefore(takeconfigLocalDate)) {
                         this.getModel().setValue("takecardconfig", null);
                     }
@@ -760,8 +760,8 @@ public class TakeCardRuleEdit extends HRCoreBaseBillEdit implements BeforeF7Sele
                     String offRefDayStart = (String)this.getModel().getValue("offrefdaystart");
                     String offRefDayEnd = (String)this.getModel().getValue("offrefdayend");
                     // 参照日相同时，取卡开始时间须早于取卡结束时间
-                    if (HRStringUtils.equals(offRefDayStart, offRefDayEnd)
-                            && takeCardStartTime >= takeCardEndtime) {
+                    if (HRStringUtils.equals(offRefDayStart, offRefDayEnd) && takeCardStartTime != null
+                            && takeCardEndtime != null && takeCardStartTime >= takeCardEndtime) {
                         this.getView().showErrorNotification(ResManager.loadKDString("取卡开始时间须早于取卡结束时间。",
                                 "TakeCardRuleEdit_14", "wtc-wtbd-formplugin", new Object[0]));
                         beforeDoOperationEventArgs.setCancel(true);

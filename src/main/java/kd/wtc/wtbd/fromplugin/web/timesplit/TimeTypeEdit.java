@@ -234,9 +234,10 @@ public class TimeTypeEdit extends HRDataBaseEdit implements TimeTypeConstants {
                 BigDecimal endtime = (BigDecimal)item.getBigDecimal("endtime");
                 String stagdate = item.getString("stagdate");
                 String etagdate = item.getString("etagdate");
-                // The order check only runs when both ends fall on the same non-null day tag. If
-                // they differ, the day offset makes a numeric comparison meaningless.
-                if (Objects.equals(stagdate, etagdate) && stagdate != null
+                // The order check only runs when both ends fall on the same non-null day tag and
+                // both times are filled. If the tags differ, the day offset makes a numeric
+                // comparison meaningless.
+                if (Objects.equals(stagdate, etagdate) && stagdate != null && starttime != null && endtime != null
                     && starttime.compareTo(endtime) >= 0) {
                     this.getView()
                         .showErrorNotification(ResManager.loadKDString("开始时间必须早于结束时间",

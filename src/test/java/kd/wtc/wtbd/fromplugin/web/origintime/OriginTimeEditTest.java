@@ -18,6 +18,9 @@ class OriginTimeEditTest {
             "notification (error): “时段属性”、“打卡异常类型”、“时段卡点关系”的组合不能重复定义。",
             "value exceptiontype[1] = 4", "value tbpcrelid[1] = null", "list filters=[id in [1070, 1080]]",
             "value timebucketidstr[0] = ,101,110,", "value timebucketidstr[1] = ,101,110,", "operation save: success");
+        // a period numbered like another period's id keeps its own id
+        assertLines(TakeCardRuleEditTest.example("card-point", "P10", "101"),
+            "value timebucketidstr[0] = ,101,110,", "operation save: success");
     }
 
     @Test
@@ -42,7 +45,9 @@ class OriginTimeEditTest {
     @Test
     void tagFormsShowButtonsByPresetAndCloseAfterSuccess() {
         assertLines(TakeCardRuleEditTest.example("tag-preset"), "visible false: buttonsave", "visible false: buttoncancel",
-            "visible true: buttonclose");
+            "visible true: buttonclose", "form closed: wtbd_attbilltag", "operation close: success");
+        assertLines(run("{'form': 'wtbd_pctag', 'status': 'EDIT', 'pk': 42, 'data': {'wtbd_pctag': [{'id': 42,"
+            + " 'issyspreset': true}]}, 'steps': [{'item': 'buttonclose'}]}"), "form closed: wtbd_pctag", "operation close: success");
         assertLines(TakeCardRuleEditTest.example("tag-own"), "visible true: buttonsave", "visible false: buttonclose",
             "operation save: success", "form closed: wtbd_pctag", "\"issyspreset\":false,\"name\":\"Own point\"");
     }

@@ -137,6 +137,10 @@ class RetrievalConfigTest {
             "notification (error): 取数字段第[1]行取数项目的取数来源/类别/类型已修改", "cancelled: operation save",
             "confirm OKCancel (checkEntryFlag): 当前取数配置的关联信息中未设置人员参数及日期参数", "cancelled: operation save",
             "operation save: success [1]", "\"fetchitem\":\"#17 员工编号\"");
+        // a relation row taking an item that a fetch row fetches
+        assertLines(run("'form': 'wtbd_retrievalconfig', 'status': 'EDIT', 'pk': 1", "{'rows': [3], 'entry': 'relationentry'},"
+            + "{'click': 'comparevaluetext'}, {'close': 'wtbd_scenefieldcfg', 'returnData': [12]}, {'op': 'save'}"),
+            "notification (error): 取数项目:[组织名称]，循环依赖的数据不能进行保存。", "cancelled: operation save");
     }
 
     @Test

@@ -15,9 +15,14 @@ import kd.bos.stub.Runner;
 /** Retrieval groups and items: the run scripts under examples/retrieval. */
 class RetrievalGroupItemTest {
     static String script(String name) {
+        return script(name, "", "");
+    }
+
+    /** Runs a script of examples/retrieval with one text replaced. */
+    static String script(String name, String from, String to) {
         try {
             return Runner.run(new String(Files.readAllBytes(Paths.get("examples/retrieval/" + name + ".json")),
-                StandardCharsets.UTF_8));
+                StandardCharsets.UTF_8).replace(from, to));
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

@@ -52,6 +52,8 @@ class RetrievalRuleParamTest {
             "value=affiliation");
         assertLines(script("combo-enum"), "visible true: mulcombofield", "combo items mulcombofield: [A=法人, B=部门]",
             "returned to parent: {name=法人;部门, clickStatus=ok, value=A;B}");
+        assertLines(script("combo-enum", ", \"compareValue\": \"A\"", ""), "combo items mulcombofield: [A=法人, B=部门]",
+            "value mulcombofield = \n", "returned to parent: {name=法人;部门, clickStatus=ok, value=A;B}");
         assertLines(script("combo-person"), "combo items combofield: [attperson=考勤人员, attfile=考勤档案, org=考勤管理组织]",
             "value combofield = attfile", "{name=考勤人员, clickStatus=ok, value=attperson}");
         assertLines(script("combo-date"), "visible true: datefield", "value datefield = 2026-01-05 08:30:00",

@@ -20,7 +20,7 @@ public class TakeCardRuleEditTest {
     }
 
     /** Runs a script of examples/takecard with one text replaced. */
-    static String example(String name, String from, String to) {
+    public static String example(String name, String from, String to) {
         try {
             return Runner.run(new String(Files.readAllBytes(Paths.get("examples/takecard/" + name + ".json")),
                 StandardCharsets.UTF_8).replace(from, to));
@@ -69,6 +69,9 @@ public class TakeCardRuleEditTest {
             "form closed: wtbd_timeseq", "> {\"op\":\"new\"}", "form closed: wtbd_timeseq", "operation new: success",
             "must input false: takecardconfig", "notification (error): 取卡开始时间须早于取卡结束时间。",
             "cancelled: operation save", "operation save: success");
+        // a cleared date keeps the config
+        assertLines(example("rule-new", "\"2025-12-01\"", "null"), "> {\"set\":\"bsed\"}",
+            "value bsed = null\n> {\"set\":\"bsed\",\"value\":\"2026-03-01\"}");
     }
 
     @Test
@@ -79,6 +82,9 @@ public class TakeCardRuleEditTest {
             + " {'set': 'takecardstarttime', 'value': 14400}, {'op': 'save'}]}");
         assertLines(out, "notification (error): 取卡范围不能超过48小时，请修改。", "cancelled: operation save",
             "operation save: success");
+        assertLines(run("{'form': 'wtbd_takecardrule', 'steps': [{'set': 'isoff', 'value': true},"
+            + " {'set': 'takecardstarttime', 'value': null}, {'set': 'takecardendtime', 'value': 7200}, {'op': 'save'}]}"),
+            "value takecardstarttime = null", "operation save: success");
     }
 
     @Test
@@ -100,6 +106,10 @@ public class TakeCardRuleEditTest {
             "\"basedayend\":\"C\",\"basedaystart\":\"D\",\"id\":0,\"seq\":2,\"timefield2\":46500,\"timefield4\":1800",
             "form closed: wtbd_tctestcomp");
         assertFalse(out.contains("cancelled: close"));
+        // the last segment has no end point: the results run out after its start
+        assertLines(example("rule-trial", "\"isworktimestart\": false, \"isworktimeend\": true",
+            "\"isworktimestart\": false, \"isworktimeend\": false"), "notification (success): 试算已完成，请查看结果。",
+            "\"basedaystart\":\"D\",\"id\":0,\"seq\":2,\"timefield2\":46500");
     }
 
     @Test

@@ -62,8 +62,8 @@ public class ShiftEntryService {
             ShiftEdit.dealImport(importDataEventArgs, errorMsg);
             return false;
         }
-        // Rest rows are kept even when empty here; the emptiness check below must run after
-        // validateRest, which compares their times against the shift bounds.
+        // Rest rows are kept even when empty here; validateRest skips them, so the emptiness check
+        // below names the missing rest time.
         List<ShiftEntry> restShift = view.getModel().getEntryEntity("restentry")
                 .stream().map(e -> new ShiftEntry(view.getModel(), e.getDynamicObject("resttimeid"), ShiftTypeEnum.REST))
                 .collect(Collectors.toList());
@@ -216,6 +216,9 @@ public class ShiftEntryService {
         // Equality counts as a violation: a rest must start strictly after the shift start and end
         // strictly before the shift end.
         for (ShiftEntry rest : restShift) {
+            if (rest.isEmpty()) {
+                continue;
+            }
             //开始时间和结束时间等于上下班也提示
             if (rest.getRefShiftStart() <= shift.getRefShiftStart()) {
                 return ResManager.loadKDString("最早休息时点不能早于最早上班时点。",
