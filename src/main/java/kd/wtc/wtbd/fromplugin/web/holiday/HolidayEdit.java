@@ -88,9 +88,8 @@ public class HolidayEdit extends HRDataBaseEdit implements BeforeF7SelectListene
                 for (DynamicObject dynamicObject : entryEntity) {
                     final Date date = dynamicObject.getDate("ufstartdate");
                     if (date == null) {
-                        // A row without a start date ends the whole check, so later rows are not
-                        // examined and the save goes ahead.
-                        return;
+                        // A row without a start date is skipped; later rows are still checked.
+                        continue;
                     }
                     Integer startTime = dynamicObject.getInt("ufstarttime");
                     Integer endTime = dynamicObject.getInt("ufendtime");

@@ -130,10 +130,10 @@ public class SceneRuleExpressViewPlugin extends HRDynamicFormBasePlugin implemen
             }
 
             if(HRStringUtils.isNotEmpty(conditionExpressList.get(i).getLeftBracket())){
-                leftBracket++;
+                leftBracket += conditionExpressList.get(i).getLeftBracket().trim().length();
             }
             if(HRStringUtils.isNotEmpty(conditionExpressList.get(i).getRightBracket())){
-                leftBracket--;
+                leftBracket -= conditionExpressList.get(i).getRightBracket().trim().length();
             }
             if(leftBracket == 0){
                 param.put("br","true");

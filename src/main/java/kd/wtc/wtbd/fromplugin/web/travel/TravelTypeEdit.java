@@ -56,10 +56,9 @@ public class TravelTypeEdit extends HRDataBaseEdit {
      * @param obj 逗号分隔的申请时间类型
      */
     private void handleStepVis(Object obj) {
-        // A null or blank value returns early and leaves the current visibility unchanged, so the
-        // step panel is not hidden.
+        // A null or blank value selects no hourly type, so the step panel is hidden.
         if (obj == null || HRStringUtils.isBlank(obj + "")) {
-
+            getView().setVisible(false, "junmpstepflex");
             return;
         }
         // The cast requires a String value. For example, a value of "A,B" is split into ["A","B"].

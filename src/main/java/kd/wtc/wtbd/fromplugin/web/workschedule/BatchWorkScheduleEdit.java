@@ -183,6 +183,14 @@ public class BatchWorkScheduleEdit extends HRDataBaseEdit {
         DynamicObject dataEntity = this.getModel().getDataEntity();
         Date genStartTime = dataEntity.getDate("genstarttime");
         Date genEndTime = dataEntity.getDate("genendtime");
+        StringBuilder sbr = new StringBuilder();
+        boolean isLegalGenStartDate = this.isLegalGenStartDate(sbr);
+        boolean isLegalGenEndDate = this.isLegalGenEndDate(sbr);
+        if (!isLegalGenStartDate || !isLegalGenEndDate) {
+            sbr.deleteCharAt(sbr.length() - 1);
+            this.getView().showErrorNotification(ResManager.loadKDString("请填写“%s”。", "BatchWorkScheduleEdit_21", "wtc-wtbd-formplugin", sbr.toString()));
+            return false;
+        }
         if (genStartTime.getTime() > genEndTime.getTime()) {
             this.getView().showErrorNotification(ResManager.loadKDString("生成结束日期不能早于生成开始日期。", "BatchWorkScheduleEdit_4", "wtc-wtbd-formplugin"));
             return false;
@@ -208,6 +216,11 @@ public class BatchWorkScheduleEdit extends HRDataBaseEdit {
     private boolean isLegalPreview() {
         int index = this.getModel().getEntryCurrentRowIndex("entryentity");
         DynamicObjectCollection entry = this.getModel().getEntryEntity("entryentity");
+        if (index < 0) {
+            this.getView().showTipNotification(
+                ResManager.loadKDString("批量工作日程表中至少需要录入一行数据。", "BatchWorkScheduleEdit_0", "wtc-wtbd-formplugin"));
+            return false;
+        }
         DynamicObject curr = entry.get(index);
 
         StringBuilder sbr = new StringBuilder();

@@ -511,6 +511,8 @@ public class CalendarModelEdit extends HRDataBaseEdit implements BeforeF7SelectL
             //H5数据同步后做校验，若校验没有问题，接着执行操作
             if (!this.validate()) {
                 this.getView().invokeOperation(operateKey);
+                // The synced data is used up: the next save asks the grid again.
+                this.getPageCache().remove("IS_SYN");
             }
             return;
         }

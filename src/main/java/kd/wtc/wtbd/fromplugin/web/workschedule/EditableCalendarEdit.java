@@ -15,7 +15,7 @@ public class EditableCalendarEdit extends HRDataBaseEdit {
 
     @Override
     public void beforeBindData(EventObject e) {
-        super.afterBindData(e);
+        super.beforeBindData(e);
         IFormView view = this.getView();
         IFormView parentView = view.getParentView();
         if (parentView == null) return;

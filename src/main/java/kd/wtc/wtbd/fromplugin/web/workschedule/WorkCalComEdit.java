@@ -161,7 +161,7 @@ abstract class WorkCalComEdit extends HRDataBaseEdit {
         String oldHoliday = oldEntry.getString("holidayid");
 
         // 存在新旧假期不一致 返回true
-        if (HRStringUtils.equals(newHoliday, oldHoliday)) {
+        if (HRStringUtils.equals(newHoliday, oldHoliday) || HRStringUtils.isEmpty(newHoliday) && HRStringUtils.isEmpty(oldHoliday)) {
             return false;
         } else {
             if (HRStringUtils.isEmpty(newHoliday) && HRStringUtils.isNotEmpty(oldHoliday)) {

@@ -2,7 +2,6 @@ package kd.wtc.wtbd.fromplugin.web.travel;
 
 import static kd.wtc.wtbd.fromplugin.RunScripts.assertLines;
 import static kd.wtc.wtbd.fromplugin.RunScripts.run;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import org.junit.jupiter.api.Test;
 
@@ -13,7 +12,6 @@ class TravelTypeEditTest {
             + " 'applytimetype': ',A,C,'}]}, 'steps': [{'set': 'applytimetype', 'value': ',A,B,'},"
             + " {'set': 'applytimetype', 'value': ',B,C,'}, {'set': 'applytimetype', 'value': ' '}]}");
         assertLines(out, "visible true: junmpstepflex", "value applytimetype = ,A,B,", "visible false: junmpstepflex",
-            "visible true: junmpstepflex", "value applytimetype =  ");
-        assertFalse(out.substring(out.lastIndexOf("value applytimetype")).contains("visible"));
+            "visible true: junmpstepflex", "value applytimetype =  ", "visible false: junmpstepflex");
     }
 }

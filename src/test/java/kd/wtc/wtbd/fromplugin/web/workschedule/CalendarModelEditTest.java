@@ -13,7 +13,13 @@ import org.junit.jupiter.api.Test;
 
 public class CalendarModelEditTest {
     public static String example(String name) throws IOException {
-        return run(new String(Files.readAllBytes(Paths.get("examples/wscal/" + name + ".json")), StandardCharsets.UTF_8));
+        return example(name, "", "");
+    }
+
+    /** Runs a script of examples/wscal with one text replaced. */
+    static String example(String name, String from, String to) throws IOException {
+        return run(new String(Files.readAllBytes(Paths.get("examples/wscal/" + name + ".json")), StandardCharsets.UTF_8)
+            .replace(from, to));
     }
 
     @Test
@@ -47,7 +53,8 @@ public class CalendarModelEditTest {
         String out = example("calmodel-save-cycle");
         assertLines(out, "\"args\":\"save\",\"event\":\"getData\"", "cancelled: item bar_save", "value cycperiodtxt = 0,0,0",
             "(tip): 工作日设置：至少需要选择一天作为工作日。", "value cycperiodtxt = 1,0,1", "operation save: success",
-            "\"cells\":[1,0,1]", "\"cycperiodtxt\":\"1,0,1\"");
+            "\"cells\":[1,0,1]", "> {\"item\":\"bar_save\"}", "\"args\":\"save\",\"event\":\"getData\"",
+            "cancelled: item bar_save", "value cycperiodtxt = 1,1,0", "operation save: success", "\"cycperiodtxt\":\"1,1,0\"");
         assertFalse(out.substring(0, out.indexOf("1,0,1")).contains("operation save"));
     }
 

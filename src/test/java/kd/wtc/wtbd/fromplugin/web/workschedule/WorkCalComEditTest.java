@@ -39,6 +39,9 @@ class WorkCalComEditTest {
             "\"syncafter\":\"Workday\",\"syncbefore\":\"Rest day\",\"syncdate\":\"2026-01-10\",\"synctype\":\"B\"");
         assertEquals(9, count(out.substring(out.indexOf("= stored wtbd_calsyncrecord")), "\"synctype\""));
         assertFalse(out.substring(out.indexOf("= stored wtbd_calsyncrecord")).contains("Office B"));
+        // a stored day with an empty holiday text and a new day without a holiday are the same
+        assertLines(CalendarModelEditTest.example("sync", "\"id\": 5004,", "\"id\": 5004, \"holidayid\": \"\","),
+            "notification (success): 更新成功。");
     }
 
     @Test

@@ -51,6 +51,7 @@ class WorkScheduleConflictBatchTest {
             "visible false: basesummary, fs_baseinfo, advconap, bar_save",
             "tip): Team A: “名称” 已存在。", "tip): WS-B: “编码”、“创建组织” 的组合值与其他表单重复，请至少修改一项。",
             "tip): WS-A: “编码”、“创建组织”", "error): 生成开始日期不能早于基准日期。", "cancelled: operation batch_save",
+            "error): 请填写“生成结束日期”。", "cancelled: operation batch_save",
             "error): 最早生成日期至最晚结束日期默认设置不可超过5年", "cancelled: operation batch_save",
             "operation save on wtbd_workschedule: success", "operation save on wtbd_workschedule: success",
             "form shown: wtc_operationresult ADDNEW Modal params={operatename=保存, allnum=4, failnum=2, oknum=2,",
