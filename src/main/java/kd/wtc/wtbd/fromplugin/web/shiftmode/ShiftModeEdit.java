@@ -291,7 +291,7 @@ public class ShiftModeEdit extends HRDataBaseEdit {
         // These custom params are forwarded so the reopened form still refers to the same list
         // page.
         showParam.setCustomParam("vid", this.getView().getFormShowParameter().getCustomParam("vid"));
-        String toppageid = (String) this.getView().getFormShowParameter().getCustomParam("param_currentlistpageid");
+        String toppageid = this.getView().getFormShowParameter().getCustomParam("param_currentlistpageid");
         showParam.setCustomParam("param_currentlistpageid", toppageid);
 
         this.setCaption(showParam);
@@ -581,7 +581,7 @@ public class ShiftModeEdit extends HRDataBaseEdit {
 
     private ShiftModeTable getDutyRuleTableFromCache() {
         // A missing cache entry gives an empty table, so callers never receive null.
-        ShiftModeTable shiftModeTable = (ShiftModeTable) this.getCache().get("shift_rule_data", ShiftModeTable.class);
+        ShiftModeTable shiftModeTable = this.getCache().get("shift_rule_data", ShiftModeTable.class);
         if (shiftModeTable == null) {
             shiftModeTable = new ShiftModeTable();
         }
@@ -597,7 +597,7 @@ public class ShiftModeEdit extends HRDataBaseEdit {
     }
 
     private ShiftModeTableSelectedIndexes getSelectedCellIndexesFromCache() {
-        ShiftModeTableSelectedIndexes shiftModeTableSelectedIndexes = (ShiftModeTableSelectedIndexes) this.getCache()
+        ShiftModeTableSelectedIndexes shiftModeTableSelectedIndexes = this.getCache()
                 .get("selected_cells_data", ShiftModeTableSelectedIndexes.class);
         if (shiftModeTableSelectedIndexes == null) {
             shiftModeTableSelectedIndexes = new ShiftModeTableSelectedIndexes();

@@ -83,7 +83,7 @@ public class TimeTypeEdit extends HRDataBaseEdit implements TimeTypeConstants {
         // unbox this Integer directly and would throw if it were null.
         for (int i = 0; i < WEEKDAYS.length; i++) {
             String weekDay = WEEKDAYS[i];
-            Integer weekdayIndex = (Integer)pageCache.get(weekDay + "index", Integer.class);
+            Integer weekdayIndex = pageCache.get(weekDay + "index", Integer.class);
             if (null == weekdayIndex) {
                 weekdayIndex = 0;
                 pageCache.put(weekDay + "index", weekdayIndex);
@@ -93,7 +93,7 @@ public class TimeTypeEdit extends HRDataBaseEdit implements TimeTypeConstants {
 
     private void addDayTime(String day) {
         WTCPageCache pageCache = new WTCPageCache(getView());
-        Integer dayIndex = (Integer)pageCache.get(day + "index", Integer.class);
+        Integer dayIndex = pageCache.get(day + "index", Integer.class);
         // Five is the ceiling because the entry row has only start1..start5 and end1..end5
         // columns.
         if (dayIndex == 5) {
@@ -111,7 +111,7 @@ public class TimeTypeEdit extends HRDataBaseEdit implements TimeTypeConstants {
         this.getView().setVisible(true, timeAdd);
         // 此刻该时段控件为必录项
         String fieldAdd = day + "time" + dayIndex;
-        FieldEdit fieldEdit = (FieldEdit)this.getView().getControl(fieldAdd);
+        FieldEdit fieldEdit = this.getView().getControl(fieldAdd);
         fieldEdit.setMustInput(true);
     }
 
@@ -119,12 +119,12 @@ public class TimeTypeEdit extends HRDataBaseEdit implements TimeTypeConstants {
         WTCPageCache pageCache = new WTCPageCache(getView());
         // Whatever delIndex is, the last visible row is the one hidden. Its values are shifted
         // down over the deleted slot before the last slot is cleared.
-        Integer dayIndex = (Integer)pageCache.get(day + "index", Integer.class);
+        Integer dayIndex = pageCache.get(day + "index", Integer.class);
         String delKey = day + "adddel" + dayIndex;
         this.getView().setVisible(false, delKey);
         // 此刻该时段控件不再为必录项
         String fieldAdd = day + "time" + dayIndex;
-        FieldEdit fieldEdit = (FieldEdit)this.getView().getControl(fieldAdd);
+        FieldEdit fieldEdit = this.getView().getControl(fieldAdd);
         fieldEdit.setMustInput(false);
         // 数据搬移
         transferData(day, Integer.valueOf(delIndex), dayIndex);
@@ -230,8 +230,8 @@ public class TimeTypeEdit extends HRDataBaseEdit implements TimeTypeConstants {
         if (HRStringUtils.equals(name, "begintime") || HRStringUtils.equals(name, "endtime")) {
             DynamicObjectCollection entryentity = getModel().getEntryEntity("fixtimeentity");
             entryentity.stream().forEach(item -> {
-                BigDecimal starttime = (BigDecimal)item.getBigDecimal("begintime");
-                BigDecimal endtime = (BigDecimal)item.getBigDecimal("endtime");
+                BigDecimal starttime = item.getBigDecimal("begintime");
+                BigDecimal endtime = item.getBigDecimal("endtime");
                 String stagdate = item.getString("stagdate");
                 String etagdate = item.getString("etagdate");
                 // The order check only runs when both ends fall on the same non-null day tag and
@@ -252,8 +252,8 @@ public class TimeTypeEdit extends HRDataBaseEdit implements TimeTypeConstants {
             List<Section> sectionList = new ArrayList<>();
             DynamicObjectCollection entryentity = getModel().getEntryEntity("fixtimeentity");
             entryentity.stream().forEach(item -> {
-                BigDecimal starttime = (BigDecimal)item.getBigDecimal("begintime");
-                BigDecimal endtime = (BigDecimal)item.getBigDecimal("endtime");
+                BigDecimal starttime = item.getBigDecimal("begintime");
+                BigDecimal endtime = item.getBigDecimal("endtime");
                 String stagdate = item.getString("stagdate");
                 String etagdate = item.getString("etagdate");
                 // Rows with any empty field are left out of the overlap check.
@@ -318,13 +318,13 @@ public class TimeTypeEdit extends HRDataBaseEdit implements TimeTypeConstants {
     }
 
     private void setMustInput(boolean flag) {
-        FieldEdit begintimeFieldEdit = (FieldEdit)this.getView().getControl("begintime");
+        FieldEdit begintimeFieldEdit = this.getView().getControl("begintime");
         begintimeFieldEdit.setMustInput(flag);
-        FieldEdit stagdateFieldEdit = (FieldEdit)this.getView().getControl("stagdate");
+        FieldEdit stagdateFieldEdit = this.getView().getControl("stagdate");
         stagdateFieldEdit.setMustInput(flag);
-        FieldEdit endtimeFieldEdit = (FieldEdit)this.getView().getControl("endtime");
+        FieldEdit endtimeFieldEdit = this.getView().getControl("endtime");
         endtimeFieldEdit.setMustInput(flag);
-        FieldEdit etagdateFieldEdit = (FieldEdit)this.getView().getControl("etagdate");
+        FieldEdit etagdateFieldEdit = this.getView().getControl("etagdate");
         etagdateFieldEdit.setMustInput(flag);
     }
 
@@ -335,7 +335,7 @@ public class TimeTypeEdit extends HRDataBaseEdit implements TimeTypeConstants {
             String firstTimeTag = weekday + "time1";
             String dwonlistTag = weekday + "dwonlist";
             String dwonlistSelect = (String)this.getView().getModel().getValue(dwonlistTag);
-            FieldEdit fieldEdit = (FieldEdit)this.getView().getControl(firstTimeTag);
+            FieldEdit fieldEdit = this.getView().getControl(firstTimeTag);
             // A disabled day, or mode "1", clears and hides all of that day's ranges and sets its
             // count to 0. Mode "2" shows only the first row.
             if (this.getView().getModel().getValue(name).equals(false)
@@ -356,7 +356,7 @@ public class TimeTypeEdit extends HRDataBaseEdit implements TimeTypeConstants {
             String firstTimeTag = weekday + "time1";
             String dwonlistTag = weekday + "dwonlist";
             String dwonlistSelect = (String)this.getView().getModel().getValue(dwonlistTag);
-            FieldEdit fieldEdit = (FieldEdit)this.getView().getControl(firstTimeTag);
+            FieldEdit fieldEdit = this.getView().getControl(firstTimeTag);
             if (HRStringUtils.equals(dwonlistSelect, "1")) {
                 // 该天若为不启用状态，则设置首行为非必填项
                 fieldEdit.setMustInput(false);
@@ -383,7 +383,7 @@ public class TimeTypeEdit extends HRDataBaseEdit implements TimeTypeConstants {
         WTCPageCache pageCache = new WTCPageCache(getView());
         // Reads the current count so that only the visible rows are blanked before the count drops
         // to 0.
-        int timerangecount = (int)pageCache.get(weekDay + "index", Integer.class);
+        int timerangecount = pageCache.get(weekDay + "index", Integer.class);
         pageCache.put(weekDay + "index", timerangecount);
         // 前端时间设置
         for (int j = 1; j <= timerangecount; j++) {
@@ -444,7 +444,7 @@ public class TimeTypeEdit extends HRDataBaseEdit implements TimeTypeConstants {
     private void checkWeekDayCross(String weekday, BeforeDoOperationEventArgs args, int index) {
         // 判断是否时间顺序是否正确
         WTCPageCache pageCache = new WTCPageCache(getView());
-        Integer weekdayIndex = (Integer)pageCache.get(weekday + "index", Integer.class);
+        Integer weekdayIndex = pageCache.get(weekday + "index", Integer.class);
         IDataModel model = getModel();
         for (int i = 1; i <= weekdayIndex; i++) {
             String startTime = weekday + "range" + i + "_starttime";
@@ -472,8 +472,8 @@ public class TimeTypeEdit extends HRDataBaseEdit implements TimeTypeConstants {
                 int timerangecount = dynamicObject.getInt("timerangecount");
                 for (int i = 0; i < timerangecount; i++) {
                     BigDecimal starttime =
-                        (BigDecimal)dynamicObject.getBigDecimal("start" + (i + 1));
-                    BigDecimal endtime = (BigDecimal)dynamicObject.getBigDecimal("end" + (i + 1));
+                        dynamicObject.getBigDecimal("start" + (i + 1));
+                    BigDecimal endtime = dynamicObject.getBigDecimal("end" + (i + 1));
                     Section section = new Section(starttime, endtime);
                     sectionList.add(section);
                 }
@@ -529,8 +529,8 @@ public class TimeTypeEdit extends HRDataBaseEdit implements TimeTypeConstants {
         // 校验时段交叉
         List<Section> sectionList = new ArrayList<>(7);
         for (DynamicObject dynamicObject : fixtimeentity) {
-            BigDecimal starttime = (BigDecimal)dynamicObject.getBigDecimal("begintime");
-            BigDecimal endtime = (BigDecimal)dynamicObject.getBigDecimal("endtime");
+            BigDecimal starttime = dynamicObject.getBigDecimal("begintime");
+            BigDecimal endtime = dynamicObject.getBigDecimal("endtime");
             if (Objects.equals(dynamicObject.getString("stagdate"), "C")) {
                 starttime = starttime.add(new BigDecimal(86400));
             }
@@ -611,7 +611,7 @@ public class TimeTypeEdit extends HRDataBaseEdit implements TimeTypeConstants {
     private void updateWeekdayOfEntry(String weekDay, TableValueSetter vs,
         AbstractFormDataModel model, int rowNum) {
         WTCPageCache pageCache = new WTCPageCache(getView());
-        Integer dayIndex = (Integer)pageCache.get(weekDay + "index", Integer.class);
+        Integer dayIndex = pageCache.get(weekDay + "index", Integer.class);
         // 保存每天的数据到Entry中
         TableValueSetter tableValueSetter = vs.addRow();
         // 设置天
@@ -647,7 +647,7 @@ public class TimeTypeEdit extends HRDataBaseEdit implements TimeTypeConstants {
     private void updateTimeRanges(String weekDay, TableValueSetter tableValueSetter,
         AbstractFormDataModel model, int rowNum) {
         WTCPageCache pageCache = new WTCPageCache(getView());
-        Integer weekdayIndex = (Integer)pageCache.get(weekDay + "index", Integer.class);
+        Integer weekdayIndex = pageCache.get(weekDay + "index", Integer.class);
         for (int i = 1; i <= weekdayIndex; i++) {
             String startTime = weekDay + "range" + i + "_starttime";
             String endTime = weekDay + "range" + i + "_endtime";
@@ -665,7 +665,7 @@ public class TimeTypeEdit extends HRDataBaseEdit implements TimeTypeConstants {
     private void updateWeekdayOfEntryNew(String weekDay, DynamicObjectCollection weekEntry,
         AbstractFormDataModel model, int rowNum) {
         WTCPageCache pageCache = new WTCPageCache(getView());
-        Integer dayIndex = (Integer)pageCache.get(weekDay + "index", Integer.class);
+        Integer dayIndex = pageCache.get(weekDay + "index", Integer.class);
         // 保存每天的数据到Entry中
         DynamicObject dynamicObject = weekEntry.get(rowNum);
         boolean dayenable = (boolean)model.getValue(weekDay + "switch");
@@ -696,7 +696,7 @@ public class TimeTypeEdit extends HRDataBaseEdit implements TimeTypeConstants {
     private void updateTimeRangesNew(String weekDay, DynamicObject dynamicObject,
         AbstractFormDataModel model) {
         WTCPageCache pageCache = new WTCPageCache(getView());
-        Integer weekdayIndex = (Integer)pageCache.get(weekDay + "index", Integer.class);
+        Integer weekdayIndex = pageCache.get(weekDay + "index", Integer.class);
         for (int i = 1; i <= weekdayIndex; i++) {
             String startTime = weekDay + "range" + i + "_starttime";
             String endTime = weekDay + "range" + i + "_endtime";

@@ -10,7 +10,6 @@ import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.events.ImportDataEventArgs;
 import kd.bos.form.IFormView;
@@ -111,11 +110,11 @@ public class ShiftEntryService {
             // A missing in-shift overtime start day or a negative start time counts as unfilled;
             // the tip names the field by its localized display name.
             if (WTCStringUtils.isEmpty(inOtStartDay)) {
-                String localeValue = ((IDataEntityProperty) dataEntity.getDataEntityType().getProperties().get("refinotstartday")).getDisplayName().getLocaleValue();
+                String localeValue = dataEntity.getDataEntityType().getProperties().get("refinotstartday").getDisplayName().getLocaleValue();
                 view.showErrorNotification(ShiftKDString.mustFillTip(localeValue));
                 return false;
             } else if (inOtStart < 0) {
-                String localeValue = ((IDataEntityProperty) dataEntity.getDataEntityType().getProperties().get("inotstart")).getDisplayName().getLocaleValue();
+                String localeValue = dataEntity.getDataEntityType().getProperties().get("inotstart").getDisplayName().getLocaleValue();
                 view.showErrorNotification(ShiftKDString.mustFillTip(localeValue));
                 return false;
             }
