@@ -173,7 +173,7 @@ public class TimeTypeEdit extends HRDataBaseEdit implements TimeTypeConstants {
             }
         }
         // 前端赋值
-        setDateToView();
+        setDataToView();
     }
 
     /**
@@ -189,18 +189,18 @@ public class TimeTypeEdit extends HRDataBaseEdit implements TimeTypeConstants {
         }
     }
 
-    private void setDateToView() {
+    private void setDataToView() {
         IDataModel model = this.getView().getModel();
         DynamicObjectCollection weekentry =
             model.getDataEntity(true).getDynamicObjectCollection("weekentry");
         // Rows are matched to WEEKDAYS by position. The first row fills the first weekday, and so
         // on.
         for (int i = 0; i < weekentry.size(); i++) {
-            setDateToWeekDay(WEEKDAYS[i], model, weekentry.get(i));
+            setDataToWeekDay(WEEKDAYS[i], model, weekentry.get(i));
         }
     }
 
-    private void setDateToWeekDay(String weekDay, IDataModel model, DynamicObject object) {
+    private void setDataToWeekDay(String weekDay, IDataModel model, DynamicObject object) {
         WTCPageCache pageCache = new WTCPageCache(getView());
         model.setValue(weekDay + "switch", object.getString("dayenable"));
         String timetype = object.getString("timetype");

@@ -61,11 +61,11 @@ public class BreakTimeEdit extends HRDataBaseEdit {
         if (breakEndTime==-1|| breakStartTime==-1) {
             return;
         }
-        String refDayStar = dynamicObject.getString("refstartday");
+        String refDayStart = dynamicObject.getString("refstartday");
         String refDayEnd = dynamicObject.getString("refendday");
         // Reference day "C" pushes the time into the next day, e.g. start 22:00 (79200) to end
         // 02:00 next day (7200+86400) gives 240 minutes.
-        if( "C".equals(refDayStar)){
+        if( "C".equals(refDayStart)){
             breakStartTime+=24*3600;
         }
         if( "C".equals(refDayEnd)){

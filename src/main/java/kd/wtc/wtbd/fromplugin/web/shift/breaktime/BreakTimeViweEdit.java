@@ -30,8 +30,8 @@ public class BreakTimeViweEdit extends HRDataBaseEdit {
             }
             BillShowParameter billShowParameter = new BillShowParameter();
             billShowParameter.setFormId("wtbd_breaktime");
-            String edtiCaption = ResManager.loadKDString("修改休息时间", "BreakTimeViweEdit_0", "wtc-wtbd-formplugin", new Object[0]);
-            billShowParameter.setCaption(edtiCaption);
+            String editCaption = ResManager.loadKDString("修改休息时间", "BreakTimeViweEdit_0", "wtc-wtbd-formplugin", new Object[0]);
+            billShowParameter.setCaption(editCaption);
             // Opens in the current form, under the parent page when there is one, so the parent
             // list still receives returned data.
             billShowParameter.getOpenStyle().setShowType(ShowType.InCurrentForm);
