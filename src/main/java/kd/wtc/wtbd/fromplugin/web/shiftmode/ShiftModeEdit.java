@@ -391,17 +391,17 @@ public class ShiftModeEdit extends HRDataBaseEdit {
             return;
         }
 
-        String flag = dynamicObject.getString("cyclemode");
+        String cycleMode = dynamicObject.getString("cyclemode");
 
         // 以周循环时，周必填
-        if ("w".equals(flag) && dynamicObject.getLong("week") <= 0) {
-            String tmp = ResManager.loadKDString("请按要求填写“周”。", "ShiftModeEdit_1", "wtc-wtbd-formplugin");
-            this.getView().showErrorNotification(tmp);
+        if ("w".equals(cycleMode) && dynamicObject.getLong("week") <= 0) {
+            String errMsg = ResManager.loadKDString("请按要求填写“周”。", "ShiftModeEdit_1", "wtc-wtbd-formplugin");
+            this.getView().showErrorNotification(errMsg);
             args.setCancel(true);
-        } else if ("d".equals(flag) && dynamicObject.getLong("day") <= 0) {
+        } else if ("d".equals(cycleMode) && dynamicObject.getLong("day") <= 0) {
             // 以天循环时，天必填
-            String tmp = ResManager.loadKDString("请按要求填写“天”。", "ShiftModeEdit_2", "wtc-wtbd-formplugin");
-            this.getView().showErrorNotification(tmp);
+            String errMsg = ResManager.loadKDString("请按要求填写“天”。", "ShiftModeEdit_2", "wtc-wtbd-formplugin");
+            this.getView().showErrorNotification(errMsg);
             args.setCancel(true);
         }
 
@@ -464,8 +464,8 @@ public class ShiftModeEdit extends HRDataBaseEdit {
             if (event.getReturnData() == null) {
                 return;
             }
-            ListSelectedRowCollection row = (ListSelectedRowCollection) event.getReturnData();
-            this.addShift(row);
+            ListSelectedRowCollection selectedRows = (ListSelectedRowCollection) event.getReturnData();
+            this.addShift(selectedRows);
         }
     }
 
@@ -542,8 +542,8 @@ public class ShiftModeEdit extends HRDataBaseEdit {
         this.shiftModeChange();
     }
 
-    private void addShift(ListSelectedRowCollection selectedRow) {
-        final Set<ShiftModeCell> selectedCellsWithClazz = this.getSelectedCellsWithClazz(selectedRow);
+    private void addShift(ListSelectedRowCollection selectedRows) {
+        final Set<ShiftModeCell> selectedCellsWithClazz = this.getSelectedCellsWithClazz(selectedRows);
         final ShiftModeTable shiftModeTable = this.getDutyRuleTableFromCache();
         shiftModeTable.addCells(selectedCellsWithClazz);
         this.checkShiftOverlapAndShowMessage(shiftModeTable);
@@ -605,7 +605,7 @@ public class ShiftModeEdit extends HRDataBaseEdit {
         return shiftModeTableSelectedIndexes;
     }
 
-    private Set<ShiftModeCell> getSelectedCellsWithClazz(ListSelectedRowCollection selectedRow) {
+    private Set<ShiftModeCell> getSelectedCellsWithClazz(ListSelectedRowCollection selectedRows) {
         final ShiftModeTableSelectedIndexes selectedClazzIndexes = getSelectedCellIndexesFromCache();
         if (selectedClazzIndexes.isEmpty()) {
             // This guards the callback path too, since the selection cache can be empty even after
@@ -616,7 +616,7 @@ public class ShiftModeEdit extends HRDataBaseEdit {
 
         // Only the first selected shift row is used. Its primary key is expected to parse as a
         // long.
-        final long shiftId = Long.parseLong(selectedRow.get(0).getPrimaryKeyValue().toString());
+        final long shiftId = Long.parseLong(selectedRows.get(0).getPrimaryKeyValue().toString());
         final DynamicObject shiftDyn = queryShiftById(shiftId);
         if (shiftDyn == null) {
             throw new KDBizException(String.format(Locale.ROOT,

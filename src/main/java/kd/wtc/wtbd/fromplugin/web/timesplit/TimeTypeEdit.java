@@ -228,8 +228,8 @@ public class TimeTypeEdit extends HRDataBaseEdit implements TimeTypeConstants {
 
         // 固定时段 验证开始时间必须早于结束时间。
         if (HRStringUtils.equals(name, "begintime") || HRStringUtils.equals(name, "endtime")) {
-            DynamicObjectCollection entryentity = getModel().getEntryEntity("fixtimeentity");
-            entryentity.stream().forEach(item -> {
+            DynamicObjectCollection fixtimeentity = getModel().getEntryEntity("fixtimeentity");
+            fixtimeentity.stream().forEach(item -> {
                 BigDecimal starttime = item.getBigDecimal("begintime");
                 BigDecimal endtime = item.getBigDecimal("endtime");
                 String stagdate = item.getString("stagdate");
@@ -250,8 +250,8 @@ public class TimeTypeEdit extends HRDataBaseEdit implements TimeTypeConstants {
         if (HRStringUtils.equals(name, "begintime") || HRStringUtils.equals(name, "endtime")
             || HRStringUtils.equals(name, "stagdate") || HRStringUtils.equals(name, "etagdate")) {
             List<Section> sectionList = new ArrayList<>();
-            DynamicObjectCollection entryentity = getModel().getEntryEntity("fixtimeentity");
-            entryentity.stream().forEach(item -> {
+            DynamicObjectCollection fixtimeentity = getModel().getEntryEntity("fixtimeentity");
+            fixtimeentity.stream().forEach(item -> {
                 BigDecimal starttime = item.getBigDecimal("begintime");
                 BigDecimal endtime = item.getBigDecimal("endtime");
                 String stagdate = item.getString("stagdate");
@@ -333,19 +333,19 @@ public class TimeTypeEdit extends HRDataBaseEdit implements TimeTypeConstants {
             // 截取星期前缀
             String weekday = name.substring(0, name.indexOf("switch"));
             String firstTimeTag = weekday + "time1";
-            String dwonlistTag = weekday + "dwonlist";
-            String dwonlistSelect = (String)this.getView().getModel().getValue(dwonlistTag);
+            String timeTypeTag = weekday + "dwonlist";
+            String timeType = (String)this.getView().getModel().getValue(timeTypeTag);
             FieldEdit fieldEdit = this.getView().getControl(firstTimeTag);
             // A disabled day, or mode "1", clears and hides all of that day's ranges and sets its
             // count to 0. Mode "2" shows only the first row.
             if (this.getView().getModel().getValue(name).equals(false)
-                || HRStringUtils.equals(dwonlistSelect, "1")) {
+                || HRStringUtils.equals(timeType, "1")) {
                 // 该天若为不启用状态，则设置首行为非必填项
                 fieldEdit.setMustInput(false);
                 // 隐藏该天所有预设的时间区间
                 hideAllTimeRange(weekday);
 
-            } else if (HRStringUtils.equals(dwonlistSelect, "2")) {
+            } else if (HRStringUtils.equals(timeType, "2")) {
                 // 则设置首行为必填项，并显示出来
                 fieldEdit.setMustInput(true);
                 showFirstTimeRange(weekday);
@@ -354,15 +354,15 @@ public class TimeTypeEdit extends HRDataBaseEdit implements TimeTypeConstants {
         } else if (name.endsWith("dwonlist")) {
             String weekday = name.substring(0, name.indexOf("dwonlist"));
             String firstTimeTag = weekday + "time1";
-            String dwonlistTag = weekday + "dwonlist";
-            String dwonlistSelect = (String)this.getView().getModel().getValue(dwonlistTag);
+            String timeTypeTag = weekday + "dwonlist";
+            String timeType = (String)this.getView().getModel().getValue(timeTypeTag);
             FieldEdit fieldEdit = this.getView().getControl(firstTimeTag);
-            if (HRStringUtils.equals(dwonlistSelect, "1")) {
+            if (HRStringUtils.equals(timeType, "1")) {
                 // 该天若为不启用状态，则设置首行为非必填项
                 fieldEdit.setMustInput(false);
                 // 隐藏该天所有预设的时间区间
                 hideAllTimeRange(weekday);
-            } else if (HRStringUtils.equals(dwonlistSelect, "2")) {
+            } else if (HRStringUtils.equals(timeType, "2")) {
                 // 则设置首行为必填项，并显示出来
                 fieldEdit.setMustInput(true);
                 showFirstTimeRange(weekday);
@@ -617,17 +617,17 @@ public class TimeTypeEdit extends HRDataBaseEdit implements TimeTypeConstants {
         // 设置天
         tableValueSetter.set("weekday", rowNum + 1, rowNum);
         boolean dayenable = (boolean)model.getValue(weekDay + "switch");
-        String dwonlist = (String)model.getValue(weekDay + "dwonlist");
+        String timeType = (String)model.getValue(weekDay + "dwonlist");
         // 设置是否启用
         tableValueSetter.set("dayenable", dayenable, rowNum);
         // 设置定时方式
-        tableValueSetter.set("timetype", HRStringUtils.isEmpty(dwonlist) ? "1" : dwonlist, rowNum);
+        tableValueSetter.set("timetype", HRStringUtils.isEmpty(timeType) ? "1" : timeType, rowNum);
         // 设置时段数量
         tableValueSetter.set("timerangecount", dayIndex, rowNum);
 
         // A disabled day, or mode "1", stores 0 in every slot. An active day stores its values and
         // fills the unused slots with -1.
-        if (dayenable && !"1".equals(dwonlist)) {
+        if (dayenable && !"1".equals(timeType)) {
             updateTimeRanges(weekDay, tableValueSetter, model, rowNum);
         } else {
             // 重置时间
@@ -669,15 +669,15 @@ public class TimeTypeEdit extends HRDataBaseEdit implements TimeTypeConstants {
         // 保存每天的数据到Entry中
         DynamicObject dynamicObject = weekEntry.get(rowNum);
         boolean dayenable = (boolean)model.getValue(weekDay + "switch");
-        String dwonlist = (String)model.getValue(weekDay + "dwonlist");
+        String timeType = (String)model.getValue(weekDay + "dwonlist");
         // 设置是否启用
         dynamicObject.set("dayenable", dayenable);
         // 设置定时方式
-        dynamicObject.set("timetype", HRStringUtils.isEmpty(dwonlist) ? "1" : dwonlist);
+        dynamicObject.set("timetype", HRStringUtils.isEmpty(timeType) ? "1" : timeType);
         // 设置时段数量
         dynamicObject.set("timerangecount", dayIndex);
 
-        if (dayenable && !"1".equals(dwonlist)) {
+        if (dayenable && !"1".equals(timeType)) {
             updateTimeRangesNew(weekDay, dynamicObject, model);
         } else {
             resetTimeRangesNew(dynamicObject);

@@ -288,19 +288,19 @@ public class ShiftEntryService {
         work.addAll(rest);
         work.sort(Comparator.comparingInt(ShiftEntry::getRefShiftStart));
         int startTime = shift.getRefShiftStart();
-        for (ShiftEntry cul : work) {
-            if (startTime < cul.getRefShiftStart()) {
+        for (ShiftEntry current : work) {
+            if (startTime < current.getRefShiftStart()) {
                 // The gap end uses the raw time of the next period plus its reference start day,
                 // while the gap start is derived from adjusted seconds.
                 ShiftEntry copy = shift.clone();
                 copy.setShiftStartAndCheck(startTime)
                         .setReferenceStartDay(RefDateType.fromBySeconds(startTime))
-                        .setShiftEndAndCheck(cul.getShiftStart())
-                        .setReferenceEndDay(cul.getReferenceStartDay());
+                        .setShiftEndAndCheck(current.getShiftStart())
+                        .setReferenceEndDay(current.getReferenceStartDay());
                 sorts.add(copy);
             }
-            sorts.add(cul);
-            startTime = cul.getRefShiftEnd();
+            sorts.add(current);
+            startTime = current.getRefShiftEnd();
         }
         if (startTime < shift.getRefShiftEnd()) {
             ShiftEntry copy = shift.clone();

@@ -22,8 +22,8 @@ public class ShiftPlugin extends AbstractListPlugin {
         // Only the clockrule field of the shift is queried; the rule's primary key opens its
         // history page.
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("wtbd_shift");
-        DynamicObject attFileDy = serviceHelper.queryOne("clockrule", new QFilter[]{new QFilter("id", "=", rowId)});
-        DynamicObject clockRule = attFileDy.getDynamicObject("clockrule");
+        DynamicObject shiftDy = serviceHelper.queryOne("clockrule", new QFilter[]{new QFilter("id", "=", rowId)});
+        DynamicObject clockRule = shiftDy.getDynamicObject("clockrule");
         // Assumes every shift row has a clock rule, because the link shows only when the rule name
         // is present.
         long pkId = (Long) clockRule.getPkValue();
