@@ -227,12 +227,11 @@ public class ShiftModeEdit extends HRDataBaseEdit {
         super.beforeItemClick(evt);
         String itemKey = evt.getItemKey();
         if ("addclazz".equals(itemKey) || "clearclazz".equals(itemKey)) {
-            ShiftModeTableSelectedIndexes selectedcells;
-            selectedcells = this.getSelectedCellIndexesFromCache();
+            ShiftModeTableSelectedIndexes selectedIndexes = this.getSelectedCellIndexesFromCache();
 
             // Adding or clearing shifts needs at least one selected cell. Otherwise the click is
             // cancelled before itemClick runs.
-            if (selectedcells.isEmpty()) {
+            if (selectedIndexes.isEmpty()) {
                 this.getView().showTipNotification(
                         ResManager.loadKDString("请先选中单元格。", "ShiftModeEdit_0", "wtc-wtbd-formplugin"));
                 evt.setCancel(true);
@@ -671,7 +670,7 @@ public class ShiftModeEdit extends HRDataBaseEdit {
                 Maps.newHashMapWithExpectedSize(shiftModeTable.getCells().size());
         shiftModeTable.getCells().forEach(cell -> {
             // If two cells share an index, the later one in the set's iteration order wins.
-            final Long aLong = index2ShiftClazzId.put(cell.getIndex(), cell.getId());
+            index2ShiftClazzId.put(cell.getIndex(), cell.getId());
         });
 
         List<ShiftModeEntry> list = Lists.newArrayListWithExpectedSize(
