@@ -267,22 +267,22 @@ public class ChangeModelEdit extends WorkCalComEdit implements BeforeF7SelectLis
                     throw new KDBizException(ResManager.loadKDString("日期不匹配。",
                             "ChangeModelEdit_2", "wtc-wtbd-formplugin", new Object[0]));
                 }
-                boolean holidayEqual = holidayEqual(newEntry, oldEntry);
+                boolean holidayChanged = holidayChanged(newEntry, oldEntry);
                 // 日期性质
                 long datePropertyId = oldEntry.getLong("datepropertyid.id");
-                boolean datePropertyEq = longEqual(newEntry.getDatePropertyId(), datePropertyId);
+                boolean datePropertyChanged = idChanged(newEntry.getDatePropertyId(), datePropertyId);
                 // 日期类型
                 long dateTypeId = oldEntry.getLong("datetype.id");
-                boolean dateTypeEq = longEqual(newEntry.getDateTypeId(), dateTypeId);
+                boolean dateTypeChanged = idChanged(newEntry.getDateTypeId(), dateTypeId);
                 // 原始日期性质（节假日判断用）
                 long oriDatePropertyId = oldEntry.getLong("oridatepropertyid.id");
-                boolean oriDatePropertyEq = longEqual(newEntry.getOriDatePropertyId(),
+                boolean oriDatePropertyChanged = idChanged(newEntry.getOriDatePropertyId(),
                         oriDatePropertyId);
                 // 原始日期类型（节假日判断用）
                 long oriDateTypeId = oldEntry.getLong("oridatetype.id");
-                boolean oriDateTypeEq = longEqual(newEntry.getOriDateTypeId(), oriDateTypeId);
-                if (datePropertyEq || oriDatePropertyEq || dateTypeEq
-                        || oriDateTypeEq || holidayEqual) {
+                boolean oriDateTypeChanged = idChanged(newEntry.getOriDateTypeId(), oriDateTypeId);
+                if (datePropertyChanged || oriDatePropertyChanged || dateTypeChanged
+                        || oriDateTypeChanged || holidayChanged) {
                     // 设置变更
                     oldEntry.set("datepropertyid", newEntry.getDatePropertyId());
                     oldEntry.set("oridatepropertyid", newEntry.getOriDatePropertyId());

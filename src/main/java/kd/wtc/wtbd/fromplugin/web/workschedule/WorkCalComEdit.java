@@ -155,8 +155,7 @@ abstract class WorkCalComEdit extends HRDataBaseEdit {
      * @param oldEntry 旧排班日历分录
      * @return true：假期有变化（新分录存在旧分录没有的假期）；false：无变化
      */
-    protected boolean holidayEqual(WorkScheduleNewEntry newEntry, DynamicObject oldEntry) {
-        // The name reads as a check for equality, but true means the holidays changed.
+    protected boolean holidayChanged(WorkScheduleNewEntry newEntry, DynamicObject oldEntry) {
         String newHoliday = newEntry.getHolidayId();
         String oldHoliday = oldEntry.getString("holidayid");
 
@@ -190,8 +189,7 @@ abstract class WorkCalComEdit extends HRDataBaseEdit {
      * @param two 第二个参数
      * @return 返回比较结果
      */
-    protected boolean longEqual(long one,long two){
-        // As with holidayEqual, true means the two ids differ.
+    protected boolean idChanged(long one,long two){
         if (one == two){
             return false;
         }else {

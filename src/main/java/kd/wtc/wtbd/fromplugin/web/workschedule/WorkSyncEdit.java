@@ -377,19 +377,19 @@ public class WorkSyncEdit extends WorkCalComEdit {
             }
             //日期属性
             long datePropertyId = oldEntry.getLong("datepropertyid.id");
-            boolean datePropertyEq = longEqual(newEntry.getDatePropertyId(), datePropertyId);
+            boolean datePropertyChanged = idChanged(newEntry.getDatePropertyId(), datePropertyId);
             long oriDatePropertyId = oldEntry.getLong("oridatepropertyid.id");
-            boolean oriDatePropertyEq = longEqual(newEntry.getOriDatePropertyId(), oriDatePropertyId);
+            boolean oriDatePropertyChanged = idChanged(newEntry.getOriDatePropertyId(), oriDatePropertyId);
             long dateTypeId = oldEntry.getLong("datetype.id");
-            boolean dateTypeEq = longEqual(newEntry.getDateTypeId(), dateTypeId);
+            boolean dateTypeChanged = idChanged(newEntry.getDateTypeId(), dateTypeId);
             long oriDateTypeId = oldEntry.getLong("oridatetype.id");
-            boolean oriDateTypeEq = longEqual(newEntry.getOriDateTypeId(), oriDateTypeId);
-            boolean holidayEqual = holidayEqual(newEntry, oldEntry);
+            boolean oriDateTypeChanged = idChanged(newEntry.getOriDateTypeId(), oriDateTypeId);
+            boolean holidayChanged = holidayChanged(newEntry, oldEntry);
             //判断是否有变化
-            if (datePropertyEq || oriDatePropertyEq || dateTypeEq || oriDateTypeEq || holidayEqual) {
+            if (datePropertyChanged || oriDatePropertyChanged || dateTypeChanged || oriDateTypeChanged || holidayChanged) {
                 handleNotEqualData(workSchedule, dateAttrNameMap, dateTypeNameMap, holidayNameMap, userId, now,
-                        saveSyncRecord, newEntry, oldEntry, datePropertyId, datePropertyEq, oriDatePropertyId,
-                        oriDatePropertyEq, dateTypeId, dateTypeEq, oriDateTypeId, oriDateTypeEq, holidayEqual);
+                        saveSyncRecord, newEntry, oldEntry, datePropertyId, datePropertyChanged, oriDatePropertyId,
+                        oriDatePropertyChanged, dateTypeId, dateTypeChanged, oriDateTypeId, oriDateTypeChanged, holidayChanged);
                 saveEntry.add(oldEntry);
             }
         }
@@ -399,22 +399,22 @@ public class WorkSyncEdit extends WorkCalComEdit {
     private void handleNotEqualData(DynamicObject workSchedule, Map<Long, String> dateAttrNameMap,
             Map<Long, String> dateTypeNameMap, Map<Long, String> holidayNameMap, long userId, Date now,
             List<DynamicObject> saveSyncRecord, WorkScheduleNewEntry newEntry, DynamicObject oldEntry,
-            long datePropertyId, boolean datePropertyEq, long oriDatePropertyId, boolean oriDatePropertyEq,
-            long dateTypeId, boolean dateTypeEq, long oriDateTypeId, boolean oriDateTypeEq, boolean holidayEqual) {
+            long datePropertyId, boolean datePropertyChanged, long oriDatePropertyId, boolean oriDatePropertyChanged,
+            long dateTypeId, boolean dateTypeChanged, long oriDateTypeId, boolean oriDateTypeChanged, boolean holidayChanged) {
         // All four ids are copied from the new entry whether or not they changed. The flags below
         // decide only which change records are written.
         oldEntry.set("datepropertyid", newEntry.getDatePropertyId());
         oldEntry.set("datetype", newEntry.getDateTypeId());
         oldEntry.set("oridatepropertyid", newEntry.getOriDatePropertyId());
         oldEntry.set("oridatetype", newEntry.getOriDateTypeId());
-        if (datePropertyEq) {
+        if (datePropertyChanged) {
             DynamicObject record = getBaseSyncRecordDy(oldEntry, now, userId, workSchedule);
             record.set("synctype", "A");
             record.set("syncbefore", nullToWu(dateAttrNameMap.get(datePropertyId)));
             record.set("syncafter", nullToWu(dateAttrNameMap.get(newEntry.getDatePropertyId())));
             saveSyncRecord.add(record);
         }
-        if (oriDatePropertyEq) {
+        if (oriDatePropertyChanged) {
             DynamicObject record = getBaseSyncRecordDy(oldEntry, now, userId, workSchedule);
             record.set("synctype", "D");
             record.set("syncbefore", nullToWu(dateAttrNameMap.get(oriDatePropertyId)));
@@ -422,14 +422,14 @@ public class WorkSyncEdit extends WorkCalComEdit {
             saveSyncRecord.add(record);
         }
 
-        if (dateTypeEq) {
+        if (dateTypeChanged) {
             DynamicObject record = getBaseSyncRecordDy(oldEntry, now, userId, workSchedule);
             record.set("synctype", "B");
             record.set("syncbefore", nullToWu(dateTypeNameMap.get(dateTypeId)));
             record.set("syncafter", nullToWu(dateTypeNameMap.get(newEntry.getDateTypeId())));
             saveSyncRecord.add(record);
         }
-        if (oriDateTypeEq) {
+        if (oriDateTypeChanged) {
             DynamicObject record = getBaseSyncRecordDy(oldEntry, now, userId, workSchedule);
             // Original date type changes are logged under the same sync type "B" as date type
             // changes, so the two can be told apart only by their before and after names.
@@ -438,7 +438,7 @@ public class WorkSyncEdit extends WorkCalComEdit {
             record.set("syncafter", nullToWu(dateTypeNameMap.get(newEntry.getOriDateTypeId())));
             saveSyncRecord.add(record);
         }
-        if (holidayEqual) {
+        if (holidayChanged) {
             DynamicObject record = getBaseSyncRecordDy(oldEntry, now, userId, workSchedule);
             record.set("synctype", "C");
             record.set("syncbefore", this.getHolidayName(holidayNameMap, oldEntry.getString("holidayid")));
