@@ -205,8 +205,8 @@ public class BatchWorkScheduleEdit extends HRDataBaseEdit {
         return true;
     }
 
-    private boolean isLegalBaseDate(DynamicObject curr, Date starDate) {
-        if (curr.getDate("basedate") != null && starDate != null && curr.getDate("basedate").getTime() > starDate.getTime()) {
+    private boolean isLegalBaseDate(DynamicObject curr, Date startDate) {
+        if (curr.getDate("basedate") != null && startDate != null && curr.getDate("basedate").getTime() > startDate.getTime()) {
             this.getView().showErrorNotification(ResManager.loadKDString("生成开始日期不能早于基准日期。", "BatchWorkScheduleEdit_3", "wtc-wtbd-formplugin"));
             return false;
         }
@@ -352,7 +352,7 @@ public class BatchWorkScheduleEdit extends HRDataBaseEdit {
                     if (isSaveNew) {
                         operateKey = "saveandnew";
                     }
-                    this.shoForm(resultMap, operateKey);
+                    this.showForm(resultMap, operateKey);
                 }
                 break;
             case "preview":
@@ -394,7 +394,7 @@ public class BatchWorkScheduleEdit extends HRDataBaseEdit {
         super.afterBindData(e);
     }
 
-    private void shoForm(Map<String, Object> resultMap, String operateKey) {
+    private void showForm(Map<String, Object> resultMap, String operateKey) {
         List<Map<String, String>> successList = (List<Map<String, String>>) resultMap.get("successList");
         List<Map<String, String>> errorList = (List<Map<String, String>>) resultMap.get("errorList");
         if (CollectionUtils.isEmpty(errorList)) {

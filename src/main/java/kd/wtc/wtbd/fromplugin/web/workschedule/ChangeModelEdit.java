@@ -53,15 +53,15 @@ public class ChangeModelEdit extends WorkCalComEdit implements BeforeF7SelectLis
             "description,floorgendate,ceilinggendate,calendarmodel.name,calendarmodel.id";
 
     @Override
-    public void registerListener(EventObject even) {
-        super.registerListener(even);
+    public void registerListener(EventObject event) {
+        super.registerListener(event);
         BasedataEdit parentEdit = this.getView().getControl("workschedule");
         parentEdit.addBeforeF7SelectListener(this);
     }
 
     @Override
-    public void beforeBindData(EventObject even) {
-        super.beforeBindData(even);
+    public void beforeBindData(EventObject event) {
+        super.beforeBindData(event);
         this.fillData();
     }
 
@@ -99,8 +99,8 @@ public class ChangeModelEdit extends WorkCalComEdit implements BeforeF7SelectLis
     }
 
     @Override
-    public void afterBindData(EventObject even) {
-        super.afterBindData(even);
+    public void afterBindData(EventObject event) {
+        super.afterBindData(event);
         // Tips are shown when the form first binds. The againtips operation shows them again with
         // false.
         this.operateTips(true);

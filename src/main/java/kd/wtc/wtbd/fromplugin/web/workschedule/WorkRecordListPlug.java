@@ -23,7 +23,7 @@ public class WorkRecordListPlug extends HRDynamicListBasePlugin {
     }
 
     @Override
-    public void afterBindData(EventObject even) {
+    public void afterBindData(EventObject event) {
         // Each list is embedded in its own container whenever data is bound; HashMap order is
         // unspecified, so the two lists load in no fixed order.
         for (Map.Entry<String, String> entry : PAGES.entrySet()) {

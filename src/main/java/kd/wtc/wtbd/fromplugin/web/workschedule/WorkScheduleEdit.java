@@ -401,7 +401,7 @@ public class WorkScheduleEdit extends HRDataBaseEdit {
         }
 
         // 把缓存中的最新日程数据同步到页面分录
-        this.synchronizeNestEntryToPage();
+        this.synchronizeNewestEntryToPage();
         // 同步后清除缓存的最新日程数据
         this.getPageCache().remove("cache_wtbd_workscheduleentry");
         // 校验实体是否为空
@@ -631,7 +631,7 @@ public class WorkScheduleEdit extends HRDataBaseEdit {
      * The whole page entry is rebuilt from the cache. Rows are created inside beginInit/endInit so
      * that creating them does not fire change events.
      */
-    private void synchronizeNestEntryToPage() {
+    private void synchronizeNewestEntryToPage() {
         String totalEntryJsonStr = (String) this.getPageCache().get("cache_wtbd_workscheduleentry");
         if (HRStringUtils.isEmpty(totalEntryJsonStr)) {
             return;
@@ -827,7 +827,7 @@ public class WorkScheduleEdit extends HRDataBaseEdit {
     }
 
     @Override
-    public void afterBindData(EventObject env) {
+    public void afterBindData(EventObject evt) {
         this.cleanInvalidEntryRow();
         this.cusCtrlInit();
         this.initShowMonthFlex();
@@ -1333,11 +1333,11 @@ public class WorkScheduleEdit extends HRDataBaseEdit {
     /**
      * 由批量日程页面打开时，用父页面传入的数据填充当前日程
      *
-     * @param env
+     * @param evt
      */
     @Override
-    public void beforeBindData(EventObject env) {
-        super.beforeBindData(env);
+    public void beforeBindData(EventObject evt) {
+        super.beforeBindData(evt);
         IFormView parentView = this.getView().getViewNoPlugin(this.getView().getFormShowParameter().getParentPageId());
         if (null != parentView && "wtbd_batchworkschedule".equals(parentView.getFormShowParameter().getFormId())) {
             Object customParam = this.getView().getFormShowParameter().getCustomParam("wtbd_batchworkschedule");

@@ -143,11 +143,11 @@ public class DateTypeAdjEdit extends HRDataBaseEdit implements BeforeF7SelectLis
         ComboProp shiftOffTypeComboProp = (ComboProp) entry.getDataEntityType().getProperties().get("shiftofftype");
         String dayOfWeek = (String)comboProp.getValueFast(entry);
         String shiftOffType = (String)shiftOffTypeComboProp.getValueFast(entry);
-        String formDateTypeName = entry.getString("fromdatetype.name");
+        String fromDateTypeName = entry.getString("fromdatetype.name");
         String toDateTypeName = entry.getString("todatetype.name");
         // Rows without a weekday or source type get no description; any old value is left
         // unchanged.
-        if (HRStringUtils.isNotEmpty(dayOfWeek) && HRStringUtils.isNotEmpty(formDateTypeName)) {
+        if (HRStringUtils.isNotEmpty(dayOfWeek) && HRStringUtils.isNotEmpty(fromDateTypeName)) {
             String dayOfWeekItem = comboProp.getItemByName(dayOfWeek);
             String busMeaning;
             if(HRStringUtils.isNotEmpty(shiftOffType)){
@@ -156,16 +156,16 @@ public class DateTypeAdjEdit extends HRDataBaseEdit implements BeforeF7SelectLis
                     // The target's date property name is appended, e.g. weekday, source, target
                     // and property fill placeholders {0} to {3}.
                     String toDatePropName = entry.getString("todatetype.dateproperty.name");
-                    busMeaning = MessageFormat.format(WorkSchKDString.getDateTypeCombinationShiftOffTrimDesc(), dayOfWeekItem, shiftOffTypeItem, formDateTypeName, toDateTypeName, toDatePropName);
+                    busMeaning = MessageFormat.format(WorkSchKDString.getDateTypeCombinationShiftOffTrimDesc(), dayOfWeekItem, shiftOffTypeItem, fromDateTypeName, toDateTypeName, toDatePropName);
                 }else{
-                    busMeaning = MessageFormat.format(WorkSchKDString.getDateTypeCombinationShiftOffNoTrimDesc(), dayOfWeekItem, shiftOffTypeItem, formDateTypeName);
+                    busMeaning = MessageFormat.format(WorkSchKDString.getDateTypeCombinationShiftOffNoTrimDesc(), dayOfWeekItem, shiftOffTypeItem, fromDateTypeName);
                 }
             }else{
                 if(HRStringUtils.isNotEmpty(toDateTypeName)){
                     String toDatePropName = entry.getString("todatetype.dateproperty.name");
-                    busMeaning = MessageFormat.format(WorkSchKDString.getDateTypeCombinationTrimDesc(), dayOfWeekItem, formDateTypeName, toDateTypeName, toDatePropName);
+                    busMeaning = MessageFormat.format(WorkSchKDString.getDateTypeCombinationTrimDesc(), dayOfWeekItem, fromDateTypeName, toDateTypeName, toDatePropName);
                 }else{
-                    busMeaning = MessageFormat.format(WorkSchKDString.getDateTypeCombinationNoTrimDesc(), dayOfWeekItem, formDateTypeName);
+                    busMeaning = MessageFormat.format(WorkSchKDString.getDateTypeCombinationNoTrimDesc(), dayOfWeekItem, fromDateTypeName);
                 }
             }
             this.getModel().setValue("busmeaning", busMeaning, index);
@@ -190,17 +190,17 @@ public class DateTypeAdjEdit extends HRDataBaseEdit implements BeforeF7SelectLis
         for (int i = 0; i < entryEntity.size(); i++) {
             DynamicObject entry = entryEntity.get(i);
             String dayOfWeek = dayOfWeekComboProp == null ? "" : (String)dayOfWeekComboProp.getValueFast(entry);
-            String formDateTypeName = entry.getString("fromdatetype.name");
+            String fromDateTypeName = entry.getString("fromdatetype.name");
             String shiftOffType = shiftOffTypeComboProp == null ? "" : (String)shiftOffTypeComboProp.getValueFast(entry);
-            if (HRStringUtils.isNotEmpty(dayOfWeek) && HRStringUtils.isNotEmpty(formDateTypeName)) {
+            if (HRStringUtils.isNotEmpty(dayOfWeek) && HRStringUtils.isNotEmpty(fromDateTypeName)) {
                 String dayOfWeekItem = dayOfWeekComboProp == null ? "" : dayOfWeekComboProp.getItemByName(dayOfWeek);
                 if(HRStringUtils.isEmpty(shiftOffType)){
                     // Example: weekday item "Monday" and source type "Holiday" give "Monday +
                     // Holiday".
-                    this.getModel().setValue("combination", MessageFormat.format("{0} + {1}", dayOfWeekItem, formDateTypeName), i);
+                    this.getModel().setValue("combination", MessageFormat.format("{0} + {1}", dayOfWeekItem, fromDateTypeName), i);
                 }else {
                     String shiftOffTypeName = shiftOffTypeComboProp == null ? "" : shiftOffTypeComboProp.getItemByName(shiftOffType);
-                    this.getModel().setValue("combination", MessageFormat.format("{0} + {1} + {2}", dayOfWeekItem, shiftOffTypeName, formDateTypeName), i);
+                    this.getModel().setValue("combination", MessageFormat.format("{0} + {1} + {2}", dayOfWeekItem, shiftOffTypeName, fromDateTypeName), i);
                 }
             }
         }
