@@ -137,11 +137,11 @@ public class BatchWorkScheduleEdit extends HRDataBaseEdit {
 
         QFilter numberFilter = new QFilter("number", "in", numberSet);
         QFilter createOrgFilter = new QFilter("createorg", "=", createOrgDyn.getLong("id"));
-        DynamicObject[] nameQuery = workScheduleHelper.query("id,name,number", new QFilter[] {numberFilter.and(createOrgFilter)});
-        if (nameQuery != null && nameQuery.length > 0) {
+        DynamicObject[] numberQuery = workScheduleHelper.query("id,name,number", new QFilter[] {numberFilter.and(createOrgFilter)});
+        if (numberQuery != null && numberQuery.length > 0) {
             this.getView().showTipNotification(
                 ResManager.loadKDString("%s: “编码”、“创建组织” 的组合值与其他表单重复，请至少修改一项。", "BatchWorkScheduleEdit_1",
-                    "wtc-wtbd-formplugin", nameQuery[0].getString("number")));
+                    "wtc-wtbd-formplugin", numberQuery[0].getString("number")));
             return false;
         }
         return true;
@@ -257,8 +257,8 @@ public class BatchWorkScheduleEdit extends HRDataBaseEdit {
     }
 
     private boolean isLegalCalendarModel(StringBuilder sbr) {
-        DynamicObject shiftModeDyn = this.getModel().getDataEntity().getDynamicObject("calendarmodel");
-        if (shiftModeDyn == null) {
+        DynamicObject calendarModelDyn = this.getModel().getDataEntity().getDynamicObject("calendarmodel");
+        if (calendarModelDyn == null) {
             sbr.append(ResManager.loadKDString("日历生成规则", "BatchWorkScheduleEdit_8", "wtc-wtbd-formplugin")).append('、');
             return false;
         }
@@ -302,8 +302,8 @@ public class BatchWorkScheduleEdit extends HRDataBaseEdit {
     }
 
     private boolean isLegalNumber(DynamicObject currDyn, StringBuilder sbr) {
-        String name = currDyn.getString("worknumber");
-        if (HRStringUtils.isEmpty(name)) {
+        String number = currDyn.getString("worknumber");
+        if (HRStringUtils.isEmpty(number)) {
             sbr.append(ResManager.loadKDString("编码", "BatchWorkScheduleEdit_13", "wtc-wtbd-formplugin")).append('、');
             return false;
         }
@@ -311,8 +311,8 @@ public class BatchWorkScheduleEdit extends HRDataBaseEdit {
     }
 
     private boolean isLegalBaseDate(DynamicObject currDyn, StringBuilder sbr) {
-        Date startDate = currDyn.getDate("basedate");
-        if (startDate == null) {
+        Date baseDate = currDyn.getDate("basedate");
+        if (baseDate == null) {
             sbr.append(ResManager.loadKDString("基准日期", "BatchWorkScheduleEdit_14", "wtc-wtbd-formplugin")).append('、');
             return false;
         }
@@ -495,8 +495,8 @@ public class BatchWorkScheduleEdit extends HRDataBaseEdit {
         resultMap.put("successList", successList);
         resultMap.put("errorList", errorList);
         List<DynamicObject> workScheduleList = new ArrayList<>(entry.size());
-        Set<Long> adjIdList = entry.stream().map(dy -> dy.getLong("shiftmode.datetypeadj.id")).collect(Collectors.toSet());
-        dateTypeAdjMap = DateTypeAdjService.getInstance().getDateTypeAdjMap(adjIdList);
+        Set<Long> adjIdSet = entry.stream().map(dy -> dy.getLong("shiftmode.datetypeadj.id")).collect(Collectors.toSet());
+        dateTypeAdjMap = DateTypeAdjService.getInstance().getDateTypeAdjMap(adjIdSet);
 
         Map<String, List<String>> errorMap = Maps.newHashMap();
         entry.forEach(dy -> {

@@ -41,14 +41,14 @@ public class CalChangeRecordList extends WorkCalComList {
         // Each hyperlink field opens its own target modally: the work schedule, or the calendar
         // model from before or after the change.
         if (StringUtils.equals("number", args.getFieldName())) {
-            DynamicObject calSyncRecord = getBaseHyperLinkInfo(args);
-            toWorkSchedule(calSyncRecord.getLong("workschedule"), ShowType.Modal);
+            DynamicObject calChangeRecord = getBaseHyperLinkInfo(args);
+            toWorkSchedule(calChangeRecord.getLong("workschedule"), ShowType.Modal);
         } else if (StringUtils.equals("precalmodelfid_name", args.getFieldName())) {
-            DynamicObject calSyncRecord = getBaseHyperLinkInfo(args);
-            toCalModel(calSyncRecord.getLong("precalrmodel"), ShowType.Modal, calSyncRecord.getLong("precalmodelfid.id"));
+            DynamicObject calChangeRecord = getBaseHyperLinkInfo(args);
+            toCalModel(calChangeRecord.getLong("precalrmodel"), ShowType.Modal, calChangeRecord.getLong("precalmodelfid.id"));
         } else if (StringUtils.equals("aftercalrmodelfid_name", args.getFieldName())) {
-            DynamicObject calSyncRecord = getBaseHyperLinkInfo(args);
-            toCalModel(calSyncRecord.getLong("aftercalrmodel"), ShowType.Modal, calSyncRecord.getLong("aftercalrmodelfid.id"));
+            DynamicObject calChangeRecord = getBaseHyperLinkInfo(args);
+            toCalModel(calChangeRecord.getLong("aftercalrmodel"), ShowType.Modal, calChangeRecord.getLong("aftercalrmodelfid.id"));
         }
     }
 

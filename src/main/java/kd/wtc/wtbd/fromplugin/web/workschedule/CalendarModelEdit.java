@@ -344,10 +344,10 @@ public class CalendarModelEdit extends HRDataBaseEdit implements BeforeF7SelectL
                     return;
                 }
                 //做校验
-                boolean validate = this.validate();
-                if (validate) {
-                    // validate returns true on failure, so true cancels the operation.
-                    evt.setCancel(validate);
+                boolean illegal = this.isIllegal();
+                if (illegal) {
+                    // isIllegal returns true on failure, so true cancels the operation.
+                    evt.setCancel(illegal);
                 }
 
                 break;
@@ -359,7 +359,7 @@ public class CalendarModelEdit extends HRDataBaseEdit implements BeforeF7SelectL
     /**
      * Returns true when a check fails, which is the opposite of the isLegal helpers.
      */
-    private boolean validate() {
+    private boolean isIllegal() {
         if (!this.isLegalWorkDaySetMode4Week()) {
             // Each failure clears IS_SYN so that the next save asks the grid for fresh data again.
             this.getPageCache().remove("IS_SYN");
@@ -509,7 +509,7 @@ public class CalendarModelEdit extends HRDataBaseEdit implements BeforeF7SelectL
             // the grid again.
             this.getPageCache().put("IS_SYN", "IS_SYN");
             //H5数据同步后做校验，若校验没有问题，接着执行操作
-            if (!this.validate()) {
+            if (!this.isIllegal()) {
                 this.getView().invokeOperation(operateKey);
                 // The synced data is used up: the next save asks the grid again.
                 this.getPageCache().remove("IS_SYN");

@@ -75,8 +75,8 @@ public class EditableCalendarEdit extends HRDataBaseEdit {
         Date showMonth = dataEntity.getDate("showmonth");
         if (showMonth == null) return;
         Date curMonthFirstDate = WorkScheduleEdit.getMonthStartDayZeroTime(showMonth);
-        Date preMonthFirstDate = WTCDateUtils.add(curMonthFirstDate, 2, 1);
-        this.setShowMonth(preMonthFirstDate);
+        Date nextMonthFirstDate = WTCDateUtils.add(curMonthFirstDate, 2, 1);
+        this.setShowMonth(nextMonthFirstDate);
     }
 
     private void setShowMonth(Date showMonth){

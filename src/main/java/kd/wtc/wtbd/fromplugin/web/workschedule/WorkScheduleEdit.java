@@ -1184,10 +1184,10 @@ public class WorkScheduleEdit extends HRDataBaseEdit {
             this.getModel().setValue("shiftmode", returnData.get("shiftmode"));
             this.getModel().setValue("calendarmodel", returnData.get("calendarmodel"));
             // build for multi holiday set
-            List<Long> idJsonArr = (List<Long>) returnData.get("holidayportfolios");
-            Object[] pkArr = new Object[idJsonArr.size()];
-            for (int i = 0; i < idJsonArr.size(); i++) {
-                pkArr[i] = idJsonArr.get(i);
+            List<Long> idList = (List<Long>) returnData.get("holidayportfolios");
+            Object[] pkArr = new Object[idList.size()];
+            for (int i = 0; i < idList.size(); i++) {
+                pkArr[i] = idList.get(i);
             }
             this.getModel().setValue("holidayportfolios", pkArr);
             // load date field

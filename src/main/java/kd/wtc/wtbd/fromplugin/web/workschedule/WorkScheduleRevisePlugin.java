@@ -55,7 +55,7 @@ public class WorkScheduleRevisePlugin extends AbstractFormPlugin implements Befo
         // Without revisesource, no entry rows are built and the page stays empty.
         if (HRStringUtils.isNotEmpty(conflictMapStr)) {
             @SuppressWarnings("unchecked")
-            LinkedHashMap<Date, List<Long>> map =
+            LinkedHashMap<Date, List<Long>> conflictHolidayMap =
                 (LinkedHashMap<Date, List<Long>>)SerializationUtils.deSerializeFromBase64(conflictMapStr);
             String reviseDataStr = (String)showParameter.getCustomParam("revisedata");
             Map<Date, Long> holidayMap = null;
@@ -79,14 +79,14 @@ public class WorkScheduleRevisePlugin extends AbstractFormPlugin implements Befo
                 ShiftModeService.getInstance().genRosterShiftBoInfos(baseDate, startDate, endDate, shiftModeId);
             Map<Long, Shift> shiftMap =
                 ShiftService.getInstance().getShiftEvalVoMapByVids(new HashSet<>(shiftDataMap.values()));
-            this.setEntryData(map, holidayMap, shiftDataMap, shiftMap);
+            this.setEntryData(conflictHolidayMap, holidayMap, shiftDataMap, shiftMap);
         }
     }
 
     /**
      * 设置分录数据
      *
-     * @param map
+     * @param conflictHolidayMap
      *            默认的节假日方案映射表
      * @param holidayMap
      *            调整完之后的日期映射表
@@ -95,7 +95,7 @@ public class WorkScheduleRevisePlugin extends AbstractFormPlugin implements Befo
      * @param shiftMap
      *            班次id与班次的映射表
      */
-    private void setEntryData(LinkedHashMap<Date, List<Long>> map, Map<Date, Long> holidayMap,
+    private void setEntryData(LinkedHashMap<Date, List<Long>> conflictHolidayMap, Map<Date, Long> holidayMap,
         Map<LocalDate, Long> shiftDataMap, Map<Long, Shift> shiftMap) {
         TableValueSetter tableValueSetter = new TableValueSetter();
         tableValueSetter.addField("conflictdate");
@@ -105,10 +105,10 @@ public class WorkScheduleRevisePlugin extends AbstractFormPlugin implements Befo
         tableValueSetter.addField("weekday");
 
         // 用于缓存页面原始数据
-        List<List<Long>> conflictHolidayIdList = Lists.newArrayListWithCapacity(map.size());
+        List<List<Long>> conflictHolidayIdList = Lists.newArrayListWithCapacity(conflictHolidayMap.size());
 
         int index = 0;
-        for (Map.Entry<Date, List<Long>> dateMapEntry : map.entrySet()) {
+        for (Map.Entry<Date, List<Long>> dateMapEntry : conflictHolidayMap.entrySet()) {
             Date currDate = dateMapEntry.getKey();
             tableValueSetter.set("conflictdate", currDate, index);
             // A revised choice wins. Otherwise the first conflicting holiday for that date is the
