@@ -108,7 +108,7 @@ public class BatchWorkScheduleHpConflictEdit extends HRDataBaseEdit implements H
         Map<Date, List<Long>> conflictHolidayMap = null;
         // If the parameter is null, the service is not called and the row's link is cleared.
         WorkSchHolidayParam workSchHolidayParam = WorkScheduleViewService.getInstance().genWorkSchHolidayParam(dataEntity,
-            (DynamicObject)entryEntity.get(rowIndex));
+            entryEntity.get(rowIndex));
         if (workSchHolidayParam != null) {
             Map<WorkSchHolidayParam, LinkedHashMap<Date, List<Long>>> conflictHolidayAllMap = HP_HOLIDAY_CALCULATE_SERVICE.getConflictedSortedHoliday(Collections.singletonList(workSchHolidayParam));
             conflictHolidayMap = conflictHolidayAllMap.get(workSchHolidayParam);
@@ -142,10 +142,10 @@ public class BatchWorkScheduleHpConflictEdit extends HRDataBaseEdit implements H
             // The row index is put in the callback id so that closedCallBack can write the result
             // back to the same row.
             CloseCallBack closeCallBack = new CloseCallBack(this,"wtbd_workschhprevise" + rowIndex);
-            final String conflictDateMapStr = ((DynamicObject)entryEntity.get(rowIndex)).getString("revisesource");
-            final String reviseDataStr = ((DynamicObject)entryEntity.get(rowIndex)).getString("revisedata");
-            final String shiftModeId = ((DynamicObject)entryEntity.get(rowIndex)).getString("shiftmode.id");
-            final Date baseDate = ((DynamicObject)entryEntity.get(rowIndex)).getDate("basedate");
+            final String conflictDateMapStr = entryEntity.get(rowIndex).getString("revisesource");
+            final String reviseDataStr = entryEntity.get(rowIndex).getString("revisedata");
+            final String shiftModeId = entryEntity.get(rowIndex).getString("shiftmode.id");
+            final Date baseDate = entryEntity.get(rowIndex).getDate("basedate");
             final Date startDate = dataEntity.getDate("genstarttime");
             final Date endDate = dataEntity.getDate("genendtime");
             WorkScheduleViewService.getInstance().showReviseView(baseDate, startDate, endDate, shiftModeId,

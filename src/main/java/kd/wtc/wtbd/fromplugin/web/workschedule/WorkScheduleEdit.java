@@ -336,7 +336,7 @@ public class WorkScheduleEdit extends HRDataBaseEdit {
             // least one calendar cell is selected.
             case "addduty":
                 // 校验是否做过预览生成
-                String workSchEntry = (String) this.getPageCache().get("cache_wtbd_workscheduleentry");
+                String workSchEntry = this.getPageCache().get("cache_wtbd_workscheduleentry");
                 if (HRStringUtils.isEmpty(workSchEntry)) {
                     this.getView().showTipNotification(ResManager.loadKDString("请先预览再生成日程表。", "WorkScheduleEdit_12", "wtc-wtbd-formplugin", new Object[0]));
                     args.setCancel(true);
@@ -632,7 +632,7 @@ public class WorkScheduleEdit extends HRDataBaseEdit {
      * that creating them does not fire change events.
      */
     private void synchronizeNewestEntryToPage() {
-        String totalEntryJsonStr = (String) this.getPageCache().get("cache_wtbd_workscheduleentry");
+        String totalEntryJsonStr = this.getPageCache().get("cache_wtbd_workscheduleentry");
         if (HRStringUtils.isEmpty(totalEntryJsonStr)) {
             return;
         }
@@ -679,7 +679,7 @@ public class WorkScheduleEdit extends HRDataBaseEdit {
      * dropped before the error is raised, so the next read starts again from the page.
      */
     private List<WorkScheduleNewEntry> getNewestEffectStaticObjectEntry() {
-        String totalEntryJsonStr = (String) this.getPageCache().get("cache_wtbd_workscheduleentry");
+        String totalEntryJsonStr = this.getPageCache().get("cache_wtbd_workscheduleentry");
         if (totalEntryJsonStr != null) {
             try {
                 return HRJSONUtils.cast(totalEntryJsonStr, List.class, new Class[]{WorkScheduleNewEntry.class});
@@ -816,7 +816,7 @@ public class WorkScheduleEdit extends HRDataBaseEdit {
         List<Long> holidayPortfolioIdList = dataEntity.getDynamicObjectCollection("holidayportfolios").stream().map(dynamicObject -> dynamicObject.getLong("fbasedataid_id")).collect(Collectors.toList());
 
         WorkScheduleEntryGenParam param = new WorkScheduleEntryGenParam(baseDate, genStartTime, genEndTime, timezoneId, calendarModelId, shiftModeId, holidayPortfolioIdList);
-        String reviseDataStr = (String) this.getPageCache().get("revisedata");
+        String reviseDataStr = this.getPageCache().get("revisedata");
         if (HRStringUtils.isNotEmpty(reviseDataStr)) {
             Map<Date, List<Long>> dateListMap = (Map<Date, List<Long>>) SerializationUtils.deSerializeFromBase64(reviseDataStr);
             Map<Date, Long> dateTypeMap = dateListMap.entrySet().stream().collect(Collectors.toMap(Map.Entry::getKey, entry -> entry.getValue().get(1)));
@@ -896,7 +896,7 @@ public class WorkScheduleEdit extends HRDataBaseEdit {
         this.getModel().setValue("showmonth", showMonth);
         // 避免该字段的赋值触发脏数据状态，只还原该字段的变更标记
         this.getModel().getDataEntity().getDataEntityState().setBizChanged(this.getModel().getProperty("showmonth").getOrdinal(), false);
-        String pageId = (String) this.getPageCache().get("showmonth");
+        String pageId = this.getPageCache().get("showmonth");
         if (pageId != null) {
             IFormView subView = this.getView().getView(pageId);
             subView.getModel().setValue("showmonth", showMonth);
@@ -1203,7 +1203,7 @@ public class WorkScheduleEdit extends HRDataBaseEdit {
     }
 
     private String[] getSelectedDates() {
-        String selectCells = (String) this.getPageCache().get("ws_selected_cells_data");
+        String selectCells = this.getPageCache().get("ws_selected_cells_data");
         return StringUtils.split(selectCells, ",");
     }
 
@@ -1217,7 +1217,7 @@ public class WorkScheduleEdit extends HRDataBaseEdit {
     }
 
     private Set<ShiftEditInfo> getNewestShiftEditInfo() {
-        String shiftEditInfoSetJsonStr = (String) this.getPageCache().get(CACHE_SHIFT_EDIT_INFO);
+        String shiftEditInfoSetJsonStr = this.getPageCache().get(CACHE_SHIFT_EDIT_INFO);
         if (shiftEditInfoSetJsonStr != null) {
             try {
                 return HRJSONUtils.cast(shiftEditInfoSetJsonStr, Set.class, new Class[]{ShiftEditInfo.class});
