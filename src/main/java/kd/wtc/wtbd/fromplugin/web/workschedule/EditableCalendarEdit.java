@@ -1,5 +1,6 @@
 package kd.wtc.wtbd.fromplugin.web.workschedule;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.EventObject;
 
@@ -63,7 +64,7 @@ public class EditableCalendarEdit extends HRDataBaseEdit {
         Date showMonth = dataEntity.getDate("showmonth");
         if (showMonth == null) return;
         Date curMonthFirstDate = WorkScheduleEdit.getMonthStartDayZeroTime(showMonth);
-        Date preMonthFirstDate = WTCDateUtils.add(curMonthFirstDate, 2, -1);
+        Date preMonthFirstDate = WTCDateUtils.add(curMonthFirstDate, Calendar.MONTH, -1);
         this.setShowMonth(preMonthFirstDate);
     }
 
@@ -75,7 +76,7 @@ public class EditableCalendarEdit extends HRDataBaseEdit {
         Date showMonth = dataEntity.getDate("showmonth");
         if (showMonth == null) return;
         Date curMonthFirstDate = WorkScheduleEdit.getMonthStartDayZeroTime(showMonth);
-        Date nextMonthFirstDate = WTCDateUtils.add(curMonthFirstDate, 2, 1);
+        Date nextMonthFirstDate = WTCDateUtils.add(curMonthFirstDate, Calendar.MONTH, 1);
         this.setShowMonth(nextMonthFirstDate);
     }
 
