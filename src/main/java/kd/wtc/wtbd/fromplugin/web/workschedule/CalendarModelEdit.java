@@ -413,8 +413,7 @@ public class CalendarModelEdit extends HRDataBaseEdit implements BeforeF7SelectL
             }
 
             //开始时间结束时间校验
-            boolean ok = this.validateTimeCross(treeMap, size);
-            if (!ok) {
+            if (!this.validateTimeCross(treeMap, size)) {
                 this.getView().showErrorNotification(WorkSchKDString.getTimePeriodCrossErrTip());
                 return false;
             }

@@ -17,8 +17,7 @@ public class WorkResolveEdit extends HRDataBaseEdit {
     public void customEvent(CustomEventArgs customEventArgs) {
         // Events are handled only when they come from the wtcconflictholiday custom control; other
         // custom controls on the form are ignored.
-        String res_key = "wtcconflictholiday";
-        if(res_key.equals(customEventArgs.getKey())){
+        if("wtcconflictholiday".equals(customEventArgs.getKey())){
             final String eventName = customEventArgs.getEventName();
             // The event name is compared case-insensitively here, but closeConflict below must
             // match exactly.

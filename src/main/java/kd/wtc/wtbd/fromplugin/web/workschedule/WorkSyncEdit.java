@@ -107,8 +107,7 @@ public class WorkSyncEdit extends WorkCalComEdit {
         // The confirmation is shown only after a successful save, and only when checkSave passes.
         // The actual sync runs from confirmCallBack.
         if (HRStringUtils.equals("save", operateKey) && afterDoOperationEventArgs.getOperationResult().isSuccess()) {
-            boolean checkResult = this.checkSave();
-            if (checkResult) {
+            if (this.checkSave()) {
                 Map<String, Object> cusMap = Maps.newHashMap();
                 this.toConfirmForm(cusMap);
             }
@@ -199,8 +198,7 @@ public class WorkSyncEdit extends WorkCalComEdit {
         if (MessageBoxResult.Yes.equals(messageBoxClosedEvent.getResult())) {
             // Validation is repeated here because the dates could have been edited while the
             // confirmation box was open.
-            boolean checkResult = this.checkSave();
-            if (checkResult) {
+            if (this.checkSave()) {
                 OperateOption option = OperateOption.create();
                 option.setVariableValue("currbizappid", this.getView().getFormShowParameter().getCheckRightAppId());
                 // The save operation on wtbd_relworkschedulesync runs first as a permission and
