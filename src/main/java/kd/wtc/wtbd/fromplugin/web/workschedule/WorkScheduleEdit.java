@@ -336,7 +336,7 @@ public class WorkScheduleEdit extends HRDataBaseEdit {
             // least one calendar cell is selected.
             case "addduty":
                 // 校验是否做过预览生成
-                String workSchEntry = (String) this.getPageCache().get("cache_wtbd_workscheduleentry");
+                String workSchEntry = this.getPageCache().get("cache_wtbd_workscheduleentry");
                 if (HRStringUtils.isEmpty(workSchEntry)) {
                     this.getView().showTipNotification(ResManager.loadKDString("请先预览再生成日程表。", "WorkScheduleEdit_12", "wtc-wtbd-formplugin", new Object[0]));
                     args.setCancel(true);
@@ -401,7 +401,7 @@ public class WorkScheduleEdit extends HRDataBaseEdit {
         }
 
         // 把缓存中的最新日程数据同步到页面分录
-        this.synchronizeNestEntryToPage();
+        this.synchronizeNewestEntryToPage();
         // 同步后清除缓存的最新日程数据
         this.getPageCache().remove("cache_wtbd_workscheduleentry");
         // 校验实体是否为空
@@ -631,8 +631,8 @@ public class WorkScheduleEdit extends HRDataBaseEdit {
      * The whole page entry is rebuilt from the cache. Rows are created inside beginInit/endInit so
      * that creating them does not fire change events.
      */
-    private void synchronizeNestEntryToPage() {
-        String totalEntryJsonStr = (String) this.getPageCache().get("cache_wtbd_workscheduleentry");
+    private void synchronizeNewestEntryToPage() {
+        String totalEntryJsonStr = this.getPageCache().get("cache_wtbd_workscheduleentry");
         if (HRStringUtils.isEmpty(totalEntryJsonStr)) {
             return;
         }
@@ -679,7 +679,7 @@ public class WorkScheduleEdit extends HRDataBaseEdit {
      * dropped before the error is raised, so the next read starts again from the page.
      */
     private List<WorkScheduleNewEntry> getNewestEffectStaticObjectEntry() {
-        String totalEntryJsonStr = (String) this.getPageCache().get("cache_wtbd_workscheduleentry");
+        String totalEntryJsonStr = this.getPageCache().get("cache_wtbd_workscheduleentry");
         if (totalEntryJsonStr != null) {
             try {
                 return HRJSONUtils.cast(totalEntryJsonStr, List.class, new Class[]{WorkScheduleNewEntry.class});
@@ -816,7 +816,7 @@ public class WorkScheduleEdit extends HRDataBaseEdit {
         List<Long> holidayPortfolioIdList = dataEntity.getDynamicObjectCollection("holidayportfolios").stream().map(dynamicObject -> dynamicObject.getLong("fbasedataid_id")).collect(Collectors.toList());
 
         WorkScheduleEntryGenParam param = new WorkScheduleEntryGenParam(baseDate, genStartTime, genEndTime, timezoneId, calendarModelId, shiftModeId, holidayPortfolioIdList);
-        String reviseDataStr = (String) this.getPageCache().get("revisedata");
+        String reviseDataStr = this.getPageCache().get("revisedata");
         if (HRStringUtils.isNotEmpty(reviseDataStr)) {
             Map<Date, List<Long>> dateListMap = (Map<Date, List<Long>>) SerializationUtils.deSerializeFromBase64(reviseDataStr);
             Map<Date, Long> dateTypeMap = dateListMap.entrySet().stream().collect(Collectors.toMap(Map.Entry::getKey, entry -> entry.getValue().get(1)));
@@ -827,7 +827,7 @@ public class WorkScheduleEdit extends HRDataBaseEdit {
     }
 
     @Override
-    public void afterBindData(EventObject env) {
+    public void afterBindData(EventObject evt) {
         this.cleanInvalidEntryRow();
         this.cusCtrlInit();
         this.initShowMonthFlex();
@@ -896,7 +896,7 @@ public class WorkScheduleEdit extends HRDataBaseEdit {
         this.getModel().setValue("showmonth", showMonth);
         // 避免该字段的赋值触发脏数据状态，只还原该字段的变更标记
         this.getModel().getDataEntity().getDataEntityState().setBizChanged(this.getModel().getProperty("showmonth").getOrdinal(), false);
-        String pageId = (String) this.getPageCache().get("showmonth");
+        String pageId = this.getPageCache().get("showmonth");
         if (pageId != null) {
             IFormView subView = this.getView().getView(pageId);
             subView.getModel().setValue("showmonth", showMonth);
@@ -1184,10 +1184,10 @@ public class WorkScheduleEdit extends HRDataBaseEdit {
             this.getModel().setValue("shiftmode", returnData.get("shiftmode"));
             this.getModel().setValue("calendarmodel", returnData.get("calendarmodel"));
             // build for multi holiday set
-            List<Long> idJsonArr = (List<Long>) returnData.get("holidayportfolios");
-            Object[] pkArr = new Object[idJsonArr.size()];
-            for (int i = 0; i < idJsonArr.size(); i++) {
-                pkArr[i] = idJsonArr.get(i);
+            List<Long> idList = (List<Long>) returnData.get("holidayportfolios");
+            Object[] pkArr = new Object[idList.size()];
+            for (int i = 0; i < idList.size(); i++) {
+                pkArr[i] = idList.get(i);
             }
             this.getModel().setValue("holidayportfolios", pkArr);
             // load date field
@@ -1203,7 +1203,7 @@ public class WorkScheduleEdit extends HRDataBaseEdit {
     }
 
     private String[] getSelectedDates() {
-        String selectCells = (String) this.getPageCache().get("ws_selected_cells_data");
+        String selectCells = this.getPageCache().get("ws_selected_cells_data");
         return StringUtils.split(selectCells, ",");
     }
 
@@ -1217,7 +1217,7 @@ public class WorkScheduleEdit extends HRDataBaseEdit {
     }
 
     private Set<ShiftEditInfo> getNewestShiftEditInfo() {
-        String shiftEditInfoSetJsonStr = (String) this.getPageCache().get(CACHE_SHIFT_EDIT_INFO);
+        String shiftEditInfoSetJsonStr = this.getPageCache().get(CACHE_SHIFT_EDIT_INFO);
         if (shiftEditInfoSetJsonStr != null) {
             try {
                 return HRJSONUtils.cast(shiftEditInfoSetJsonStr, Set.class, new Class[]{ShiftEditInfo.class});
@@ -1333,11 +1333,11 @@ public class WorkScheduleEdit extends HRDataBaseEdit {
     /**
      * 由批量日程页面打开时，用父页面传入的数据填充当前日程
      *
-     * @param env
+     * @param evt
      */
     @Override
-    public void beforeBindData(EventObject env) {
-        super.beforeBindData(env);
+    public void beforeBindData(EventObject evt) {
+        super.beforeBindData(evt);
         IFormView parentView = this.getView().getViewNoPlugin(this.getView().getFormShowParameter().getParentPageId());
         if (null != parentView && "wtbd_batchworkschedule".equals(parentView.getFormShowParameter().getFormId())) {
             Object customParam = this.getView().getFormShowParameter().getCustomParam("wtbd_batchworkschedule");
