@@ -179,21 +179,21 @@ public class TakeCardConfigEdit extends HRCoreBaseBillEdit {
             case "classtimenum":
                 setClassGetNumValue();
                 // 按考勤班次重新生成时段行
-                genTimeNun();
+                genTimeNum();
 
-                String clasTimeNumStr = (String)getModel().getValue("classtimenum");
+                String classTimeNumStr = (String)getModel().getValue("classtimenum");
                 // 如果二者均非空才处理
-                if(HRStringUtils.isNotEmpty(classGetNumStr) && HRStringUtils.isNotEmpty(clasTimeNumStr)){
+                if(HRStringUtils.isNotEmpty(classGetNumStr) && HRStringUtils.isNotEmpty(classTimeNumStr)){
                     // 考勤班次 * 2 < 应打卡段次，则重置应打卡段次
                     int classGetNum = Integer.parseInt(classGetNumStr);
-                    int clasTimeNum = Integer.parseInt(clasTimeNumStr);
+                    int classTimeNum = Integer.parseInt(classTimeNumStr);
                     // Each period has at most two cards, so more required cards than twice the
                     // period count is impossible; the value is reset to "2" for one period and
                     // cleared otherwise, and the resulting change event re-runs the classgetnum
                     // branch.
-                    int temp = clasTimeNum*2;
+                    int temp = classTimeNum*2;
                     if(temp < classGetNum){
-                        String getNum = (clasTimeNum == 1 ?  "2":null);
+                        String getNum = (classTimeNum == 1 ?  "2":null);
                         getModel().setValue("classgetnum",getNum);
                         return;
                     }
@@ -204,7 +204,7 @@ public class TakeCardConfigEdit extends HRCoreBaseBillEdit {
             case "classgetnum":
                 // 重新生成时段行并按应打卡段次开启打卡
                 if (HRStringUtils.isNotEmpty(classGetNumStr)) {
-                    genTimeNun();
+                    genTimeNum();
                     openPunchCard(classGetNumStr);
                 }
                 break;
@@ -274,7 +274,7 @@ public class TakeCardConfigEdit extends HRCoreBaseBillEdit {
         return list;
     }
 
-    private void genTimeNun() {
+    private void genTimeNum() {
         Map<String, Object> customParams = this.getView().getFormShowParameter().getCustomParams();
         String fromPage = String.valueOf(customParams.get("fromPage"));
         List<DynamicObject> dynamicObjects = Lists.newArrayListWithExpectedSize(16);
@@ -570,7 +570,7 @@ public class TakeCardConfigEdit extends HRCoreBaseBillEdit {
         // 2 are work rows, odd rows are rest rows).
         classGetNum = (classGetNum - 2) / 2;
         for (int i = 0; i < classGetNum; i++) {
-            // Work rows sit at even positions because genTimeNun writes work then rest rows
+            // Work rows sit at even positions because genTimeNum writes work then rest rows
             // alternately.
             workEndTimeChange(i * 2, "1");
         }

@@ -96,7 +96,7 @@ public class CardtrialEdit extends HRCoreBaseBillEdit implements BeforeF7SelectL
         String itemKey = evt.getItemKey();
         if (StringUtils.equals(itemKey,"trial")) {
             //试算
-            if(checkReapit()){
+            if(checkRepeat()){
                 return;
             }
             trialCard();
@@ -111,7 +111,7 @@ public class CardtrialEdit extends HRCoreBaseBillEdit implements BeforeF7SelectL
      * 校验
      * 打卡时间+基准日相同的不允许存在
      */
-    private boolean checkReapit() {
+    private boolean checkRepeat() {
         DynamicObjectCollection entryEntity = this.getModel().getEntryEntity("entryentity");
         Set<String> set = new HashSet<>();
         for(DynamicObject dynamicObject : entryEntity){
@@ -327,7 +327,7 @@ public class CardtrialEdit extends HRCoreBaseBillEdit implements BeforeF7SelectL
             }
             int punchtime = ((DynamicObject)entryEntity.get(i)).getInt(PUNCHTIME);
             String baseday = ((DynamicObject)entryEntity.get(i)).getString(BASEDAY);
-            // Only warns; the value is kept, and the full check in checkReapit blocks the trial
+            // Only warns; the value is kept, and the full check in checkRepeat blocks the trial
             // later.
             if(punchtime == punchTimeOnChangeRow && punchTimeOnChangeRow != -1 &&baseday.equals(newValue)){
                 this.getView().showTipNotification(ResManager.loadKDString(getCardtrialedit1Message(),CARDTRIALEDIT1,"wtc-wtbd-formplugin",new Object[0]));
@@ -547,9 +547,9 @@ public class CardtrialEdit extends HRCoreBaseBillEdit implements BeforeF7SelectL
 
     private Map<Long, List<ShiftCardVo>> queryShiftCardMap(int timeSeqNum, int cardGetNum,String offnonplan) {
         //查询当前生效的正常班次
-        HRBaseServiceHelper relateSHiftHelper = new HRBaseServiceHelper("wtbd_shift");
+        HRBaseServiceHelper shiftHelper = new HRBaseServiceHelper("wtbd_shift");
         // Only shifts with status "C" and in the current history version are loaded.
-        DynamicObject[] dys = relateSHiftHelper.loadDynamicObjectArray(new QFilter[]{new QFilter("status", "=", "C"), new QFilter("workingsections", "=", timeSeqNum), new QFilter("cardsnum", "=", cardGetNum), new QFilter("offnonplan", "=", offnonplan), WTCHisServiceHelper.isCurrentVersion(true)});
+        DynamicObject[] dys = shiftHelper.loadDynamicObjectArray(new QFilter[]{new QFilter("status", "=", "C"), new QFilter("workingsections", "=", timeSeqNum), new QFilter("cardsnum", "=", cardGetNum), new QFilter("offnonplan", "=", offnonplan), WTCHisServiceHelper.isCurrentVersion(true)});
         if (dys != null && dys.length != 0) {
             //合并工作时段shift.entryentity
             Map<Long, List<ShiftCardVo>> shiftMap = new HashMap<>(16);
@@ -557,7 +557,7 @@ public class CardtrialEdit extends HRCoreBaseBillEdit implements BeforeF7SelectL
                 List<ShiftCardVo> result = new ArrayList<>();
                 DynamicObjectCollection shiftEntry = dy.getDynamicObjectCollection("entryentity");
                 int num = 0;
-                int LastDate = 0;
+                int lastDate = 0;
 
                 for (DynamicObject dynamicObject : shiftEntry) {
                     ShiftCardVo shiftCardVo = new ShiftCardVo();
@@ -578,16 +578,16 @@ public class CardtrialEdit extends HRCoreBaseBillEdit implements BeforeF7SelectL
                         // the earlier segment takes this one's end flag and the chain end moves
                         // on. Example: 9–12 followed by 12–14 becomes one segment, whose end flag
                         // comes from 12–14.
-                        if (startDate == LastDate) {
+                        if (startDate == lastDate) {
                             upShiftCardVo.setWorkTimeEnd(shiftCardVo.getWorkTimeEnd());
-                            LastDate = shiftCardVo.getShiftEndDate();
+                            lastDate = shiftCardVo.getShiftEndDate();
                             continue;
                         }
                     }
 
-                    // LastDate is set after each kept segment so the next row can be compared with
+                    // lastDate is set after each kept segment so the next row can be compared with
                     // it.
-                    LastDate = shiftCardVo.getShiftEndDate();
+                    lastDate = shiftCardVo.getShiftEndDate();
                     result.add(shiftCardVo);
                     num++;
 

@@ -92,7 +92,7 @@ public class TakeCardRuleEdit extends HRCoreBaseBillEdit implements BeforeF7Sele
         }
 
         Boolean isOff = (Boolean)this.getModel().getValue("isoff");
-        this.setTakecardconfigMusetInput(!isOff);
+        this.setTakecardconfigMustInput(!isOff);
     }
 
     /**
@@ -135,7 +135,7 @@ public class TakeCardRuleEdit extends HRCoreBaseBillEdit implements BeforeF7Sele
         switch (fieldKey) {
             case "isoff":
                 Boolean isOff = (Boolean)this.getModel().getValue("isoff");
-                this.setTakecardconfigMusetInput(!isOff);
+                this.setTakecardconfigMustInput(!isOff);
                 break;
             case "takecardconfig":
                 IFormView formView = this.getView();
@@ -440,7 +440,7 @@ public class TakeCardRuleEdit extends HRCoreBaseBillEdit implements BeforeF7Sele
             view.showTipNotification(msg);
             return true;
         }
-        this.verificationTaskCardRanges(view, pageIdMap, num, bufAll);
+        this.verificationTakeCardRanges(view, pageIdMap, num, bufAll);
         // Any appended segment message makes the builder differ from the bare prefix, which blocks
         // the operation.
         if (!StringUtils.equals(baseMsg, bufAll)) {
@@ -450,7 +450,7 @@ public class TakeCardRuleEdit extends HRCoreBaseBillEdit implements BeforeF7Sele
         return false;
     }
 
-    private void verificationTaskCardRanges(IFormView view, Map<String, String> pageIdMap, int num,
+    private void verificationTakeCardRanges(IFormView view, Map<String, String> pageIdMap, int num,
                                             StringBuilder bufAll) {
         for (Map.Entry<String, String> entry : pageIdMap.entrySet()) {
             StringBuilder buf = new StringBuilder();
@@ -715,21 +715,21 @@ public class TakeCardRuleEdit extends HRCoreBaseBillEdit implements BeforeF7Sele
         for (Map.Entry<Integer, TimeSeq> entry : childFormViewDataMap.entrySet()) {
             TableValueSetter tableValueSetter = vs.addRow();
             TimeSeq timeSeq = entry.getValue();
-            int rowIndx = entry.getKey() - 1;
-            tableValueSetter.set("timeseq", entry.getKey(), rowIndx);
-            tableValueSetter.set("sbeforescope", timeSeq.getStartBeforeScope(), rowIndx);
-            tableValueSetter.set("safterscope", timeSeq.getStartAfterScope(), rowIndx);
-            tableValueSetter.set("stakecardrule", timeSeq.getStartTakeCardRule(), rowIndx);
-            tableValueSetter.set("stakecardsamelen", timeSeq.getStartTakeCardSameLen(), rowIndx);
-            tableValueSetter.set("ebeforescope", timeSeq.getEndBeforeScope(), rowIndx);
-            tableValueSetter.set("eafterscope", timeSeq.getEndAfterScope(), rowIndx);
-            tableValueSetter.set("etakecardrule", timeSeq.getEndTakeCardRule(), rowIndx);
-            tableValueSetter.set("etakecardsamelen", timeSeq.getEndTakeCardSameLen(), rowIndx);
+            int rowIndex = entry.getKey() - 1;
+            tableValueSetter.set("timeseq", entry.getKey(), rowIndex);
+            tableValueSetter.set("sbeforescope", timeSeq.getStartBeforeScope(), rowIndex);
+            tableValueSetter.set("safterscope", timeSeq.getStartAfterScope(), rowIndex);
+            tableValueSetter.set("stakecardrule", timeSeq.getStartTakeCardRule(), rowIndex);
+            tableValueSetter.set("stakecardsamelen", timeSeq.getStartTakeCardSameLen(), rowIndex);
+            tableValueSetter.set("ebeforescope", timeSeq.getEndBeforeScope(), rowIndex);
+            tableValueSetter.set("eafterscope", timeSeq.getEndAfterScope(), rowIndex);
+            tableValueSetter.set("etakecardrule", timeSeq.getEndTakeCardRule(), rowIndex);
+            tableValueSetter.set("etakecardsamelen", timeSeq.getEndTakeCardSameLen(), rowIndex);
             // entryboid is matched by row index, so it assumes segment order is unchanged since
             // load.
-            if (!CollectionUtils.isEmpty(dynamicObjects) && dynamicObjects.size() > rowIndx) {
-                tableValueSetter.set("entryboid", dynamicObjects.get(rowIndx).get("entryboid"),
-                        rowIndx);
+            if (!CollectionUtils.isEmpty(dynamicObjects) && dynamicObjects.size() > rowIndex) {
+                tableValueSetter.set("entryboid", dynamicObjects.get(rowIndex).get("entryboid"),
+                        rowIndex);
             }
         }
         model2.batchCreateNewEntryRow("wtbd_tcardruleentry", vs);
@@ -756,17 +756,17 @@ public class TakeCardRuleEdit extends HRCoreBaseBillEdit implements BeforeF7Sele
                     this.getModel().setValue("takecardshape", null);
                     // 取卡开始时间
                     Integer takeCardStartTime = (Integer)this.getModel().getValue("takecardstarttime");
-                    Integer takeCardEndtime = (Integer)this.getModel().getValue("takecardendtime");
+                    Integer takeCardEndTime = (Integer)this.getModel().getValue("takecardendtime");
                     String offRefDayStart = (String)this.getModel().getValue("offrefdaystart");
                     String offRefDayEnd = (String)this.getModel().getValue("offrefdayend");
                     // 参照日相同时，取卡开始时间须早于取卡结束时间
                     if (HRStringUtils.equals(offRefDayStart, offRefDayEnd) && takeCardStartTime != null
-                            && takeCardEndtime != null && takeCardStartTime >= takeCardEndtime) {
+                            && takeCardEndTime != null && takeCardStartTime >= takeCardEndTime) {
                         this.getView().showErrorNotification(ResManager.loadKDString("取卡开始时间须早于取卡结束时间。",
                                 "TakeCardRuleEdit_14", "wtc-wtbd-formplugin", new Object[0]));
                         beforeDoOperationEventArgs.setCancel(true);
                     }
-                    int timeInterval = this.getTimeInterval(takeCardStartTime, takeCardEndtime, offRefDayStart, offRefDayEnd);
+                    int timeInterval = this.getTimeInterval(takeCardStartTime, takeCardEndTime, offRefDayStart, offRefDayEnd);
                     // 结束时间 - 开始时间 > 48, 取卡时间范围不能超过48小时
                     if (timeInterval > 172800) {
                         this.getView()
@@ -829,7 +829,7 @@ public class TakeCardRuleEdit extends HRCoreBaseBillEdit implements BeforeF7Sele
         fieldEdit.setMustInput(isMustInput);
     }
 
-    private void setTakecardconfigMusetInput(Boolean isMustInput) {
+    private void setTakecardconfigMustInput(Boolean isMustInput) {
         this.setMustInput("takecardconfig", isMustInput);
         this.setMustInput("classtimenum", isMustInput);
         this.setMustInput("classgetnum", isMustInput);

@@ -90,10 +90,10 @@ public class TimeSeqPlugin extends HRDynamicFormBasePlugin {
      * 切换时段配置方案时设置指定字段必录
      */
     private void setCardPointAttrChange(Map<String, String> keyList) {
-        keyList.forEach((key, vaule) -> {
+        keyList.forEach((key, value) -> {
             // Each child page finds its own comma-separated field list by its page id.
             if (StringUtils.equals(key, this.getView().getPageId())) {
-                this.setCardPointAttrChange(vaule);
+                this.setCardPointAttrChange(value);
             }
         });
     }
