@@ -116,11 +116,11 @@ public class DataSourceConfEdit extends HRDataBaseEdit {
      */
     private void provideHisModel(){
         Map<String, Object> customParams = this.getView().getFormShowParameter().getCustomParams();
-        Object hasAction = customParams.get("his_action");
+        Object hisActionParam = customParams.get("his_action");
         // Only pages opened with his_action "open_insert_data_page" get their conditions copied
         // from the record found by boid.
-        if (hasAction != null) {
-            String hisAction = (String)hasAction;
+        if (hisActionParam != null) {
+            String hisAction = (String)hisActionParam;
             if("open_insert_data_page".equals(hisAction)){
                 // 添加页面加载历史数据
                 long boid = getModel().getDataEntity().getLong("boid");

@@ -152,13 +152,13 @@ public class TakeCardConfigEdit extends HRCoreBaseBillEdit {
         return validDisable;
     }
 
-    private String closeRestTimeSeq(String timeType, String workTimeStartValue) {
+    private String closeRestTimeSeq(String timeType, String value) {
         // Rest rows ("2") have no start or end card, so the value is forced to "0" whatever the
         // stored flag says.
         if (HRStringUtils.equals("2", timeType)) {
-            workTimeStartValue = "0";
+            value = "0";
         }
-        return workTimeStartValue;
+        return value;
     }
 
     private CardPointVo getCardPointVo(int index, String value, Boolean disable) {
@@ -287,19 +287,19 @@ public class TakeCardConfigEdit extends HRCoreBaseBillEdit {
         voidEntry();
 
         IDataModel iDataModel = this.getModel();
-        String classGetNum = (String)iDataModel.getValue("classtimenum");
+        String classTimeNumStr = (String)iDataModel.getValue("classtimenum");
         AbstractFormDataModel model = (AbstractFormDataModel) this.getModel();
-        if (StringUtils.isNotBlank(classGetNum)) {
-            int endGetNum = Integer.parseInt(classGetNum);
+        if (StringUtils.isNotBlank(classTimeNumStr)) {
+            int classTimeNum = Integer.parseInt(classTimeNumStr);
             TableValueSetter tvs = new TableValueSetter();
             int j = 0;
-            for (int i = 1; i <= endGetNum; i++) {
+            for (int i = 1; i <= classTimeNum; i++) {
                 // 工作时段
                 int rowIndex = (i - 1) * 2;
                 tvs.set("time", CardConfigConstants.WORK_TIME_SEQ + i, rowIndex);
                 tvs.set("classtimetype", "1", rowIndex);
                 tvs.set("isworktimestart", i == 1, rowIndex);
-                tvs.set("isworktimeend", i == endGetNum, rowIndex);
+                tvs.set("isworktimeend", i == classTimeNum, rowIndex);
                 // On the revise page, entryboid values from the old rows are reused in order so
                 // existing entries keep their link; j advances across work and rest rows alike.
                 if (!CollectionUtils.isEmpty(dynamicObjects) && dynamicObjects.size() > j) {
@@ -307,7 +307,7 @@ public class TakeCardConfigEdit extends HRCoreBaseBillEdit {
                 }
 
                 // 最后一个班次算完后，不需要算休息时段了
-                if (i != endGetNum) {
+                if (i != classTimeNum) {
                     // 休息时段
                     tvs.set("time", CardConfigConstants.REST_TIME_SEQ + i, rowIndex + 1);
                     tvs.set("classtimetype", "2", rowIndex + 1);
@@ -318,8 +318,8 @@ public class TakeCardConfigEdit extends HRCoreBaseBillEdit {
                 }
             }
             model.batchCreateNewEntryRow("entryentity", tvs);
-            // The last row index is (endGetNum - 1) * 2, e.g. 4 for three periods.
-            startEndDisEnable((endGetNum - 1) * 2);
+            // The last row index is (classTimeNum - 1) * 2, e.g. 4 for three periods.
+            startEndDisEnable((classTimeNum - 1) * 2);
             getView().updateView("entryentity");
 
             DynamicObjectCollection dyObjs = getModel().getEntryEntity("entryentity");

@@ -33,7 +33,7 @@ public class TakeCardRuleControlsPlugin extends AbstractFormPlugin {
                     String classTimeNumStr = (String) this.getModel().getValue("classtimenum");
                     // 班制不为空 则设置动态班次时段控件
                     if (HRStringUtils.isNotEmpty(classTimeNumStr)) {
-                        getFlexPanelControl("worktimeflex", classTimeNumStr);
+                        buildFlexPanelControl("worktimeflex", classTimeNumStr);
                     }
                 }
                 break;
@@ -54,7 +54,7 @@ public class TakeCardRuleControlsPlugin extends AbstractFormPlugin {
                     // The panel count comes from the chosen scheme, not from this form's own
                     // field; clearing the scheme leaves the existing panels as they are.
                     String classTimeNumStr = takeCardConfig.getString("classtimenum");
-                    getFlexPanelControl("worktimeflex", classTimeNumStr);
+                    buildFlexPanelControl("worktimeflex", classTimeNumStr);
                 }
                 break;
             default:
@@ -67,7 +67,7 @@ public class TakeCardRuleControlsPlugin extends AbstractFormPlugin {
      * count leaves the form untouched. A non-numeric count throws NumberFormatException, and zero
      * or a negative count just clears the old panels.
      */
-    private void getFlexPanelControl(String key, String classTimeNumStr) {
+    private void buildFlexPanelControl(String key, String classTimeNumStr) {
         if (HRStringUtils.isEmpty(key) || HRStringUtils.isEmpty(classTimeNumStr)) {
             return;
         }

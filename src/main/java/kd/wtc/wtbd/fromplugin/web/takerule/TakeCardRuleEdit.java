@@ -229,10 +229,10 @@ public class TakeCardRuleEdit extends HRCoreBaseBillEdit implements BeforeF7Sele
         // set it first.
         if (cardConfigIsChange) {
             // 获取取卡配置
-            DynamicObject pk = (DynamicObject)this.getModel().getValue("takecardconfig");
+            DynamicObject takeCardConfig = (DynamicObject)this.getModel().getValue("takecardconfig");
             HRBaseServiceHelper takeCardConfigHelper = new HRBaseServiceHelper("wtbd_takecardconfig");
-            // Requires a selected config, since pk is dereferenced directly.
-            dynamicObject = takeCardConfigHelper.queryOne(pk.getPkValue());
+            // Requires a selected config, since takeCardConfig is dereferenced directly.
+            dynamicObject = takeCardConfigHelper.queryOne(takeCardConfig.getPkValue());
         }
         for (int i = 1; i <= num; i++) {
             List<String> keyList = null;
@@ -517,10 +517,10 @@ public class TakeCardRuleEdit extends HRCoreBaseBillEdit implements BeforeF7Sele
         }
     }
 
-    private void validationTime(StringBuilder buf, String require, DynamicObject timeSeqObject, String sBeforeScope,
+    private void validationTime(StringBuilder buf, String require, DynamicObject timeSeqObject, String key,
                                 String message) {
         // 必录字段且为空
-        if (isMustInputError(require, timeSeqObject, sBeforeScope)) {
+        if (isMustInputError(require, timeSeqObject, key)) {
             String msg = message;
             buf.append(msg);
         }
@@ -640,42 +640,42 @@ public class TakeCardRuleEdit extends HRCoreBaseBillEdit implements BeforeF7Sele
         return changeDesc.toString();
     }
 
-    private String getResManager() {
+    private String getSeparator() {
         return ResManager.loadKDString(",", "TakeCardRuleEdit_27", "wtc-wtbd-formplugin", new Object[0]);
     }
 
-    private boolean isChangedStr(DynamicObject row, StringBuilder changeDescRow, String startTakeCardRule,
-                                 String sTakeCardRule, String message) {
+    private boolean isChangedStr(DynamicObject row, StringBuilder changeDescRow, String value,
+                                 String key, String message) {
         // An empty child value is never reported as a change, even if the saved row had a value;
         // isChangedInt treats null the same way.
-        if (HRStringUtils.isEmpty(startTakeCardRule)) {
+        if (HRStringUtils.isEmpty(value)) {
             return false;
         }
-        if (!StringUtils.equals(startTakeCardRule, (String)getIfNull(row, sTakeCardRule))) {
-            changeDescRow.append(message).append(this.getResManager());
+        if (!StringUtils.equals(value, (String)getOrNull(row, key))) {
+            changeDescRow.append(message).append(this.getSeparator());
             return true;
         }
         return false;
     }
 
-    private boolean isChangedInt(DynamicObject row, StringBuilder changeDescRow, Integer startBeforeScope,
-                                 String sBeforeScope, String message) {
-        if (startBeforeScope == null) {
+    private boolean isChangedInt(DynamicObject row, StringBuilder changeDescRow, Integer value,
+                                 String key, String message) {
+        if (value == null) {
             return false;
         }
-        if (compareAndCheckNull(startBeforeScope, (Integer)getIfNull(row, sBeforeScope))) {
-            changeDescRow.append(message).append(this.getResManager());
+        if (isDifferent(value, (Integer)getOrNull(row, key))) {
+            changeDescRow.append(message).append(this.getSeparator());
             return true;
         }
         return false;
     }
 
-    private boolean compareAndCheckNull(Integer aa, Integer bb) {
-        return !Objects.equals(aa, bb);
+    private boolean isDifferent(Integer value, Integer savedValue) {
+        return !Objects.equals(value, savedValue);
     }
 
-    private Object getIfNull(DynamicObject row, String sbeforescope) {
-        return row == null ? null : row.get(sbeforescope);
+    private Object getOrNull(DynamicObject row, String key) {
+        return row == null ? null : row.get(key);
     }
 
     protected void refreshListPage() {
@@ -824,8 +824,8 @@ public class TakeCardRuleEdit extends HRCoreBaseBillEdit implements BeforeF7Sele
     /**
      * 设置是否必录字段
      */
-    private void setMustInput(String log, boolean isMustInput) {
-        FieldEdit fieldEdit = this.getView().getControl(log);
+    private void setMustInput(String key, boolean isMustInput) {
+        FieldEdit fieldEdit = this.getView().getControl(key);
         fieldEdit.setMustInput(isMustInput);
     }
 

@@ -46,8 +46,8 @@ public class TimeSeqPlugin extends HRDynamicFormBasePlugin {
         boolean startRule = (boolean) params.get("startRule");
         boolean endRule = (boolean) params.get("endRule");
         String num = params.get("num").toString();
-        Label labelStaff = view.getControl(LABEL_NUM);
-        labelStaff.setText(num);
+        Label labelNum = view.getControl(LABEL_NUM);
+        labelNum.setText(num);
         view.setVisible(startRule, "sbeforescope", "safterscope", "stakecardrule","stakecardsamelen");
         view.setVisible(endRule, "ebeforescope", "eafterscope", "etakecardrule","etakecardsamelen");
         view.setVisible(Boolean.FALSE, DELETE_TIME_SEQ);
@@ -71,10 +71,10 @@ public class TimeSeqPlugin extends HRDynamicFormBasePlugin {
             this.setDataFormEntryRow(timeSeqWrapper.getTimeSeqList().get(Integer.parseInt(num) - 1));
         }
         //若上级节点的卡点方案改变，则根据配置好的时段设置对应的字段是否必录
-        Map<String, String> keyList = (Map<String, String>) cache.get("pageId2TimeSeqNum", Map.class);
+        Map<String, String> pageIdMap = (Map<String, String>) cache.get("pageId2TimeSeqNum", Map.class);
         // Runs whether or not the scheme changed; only the entry keyed by this page's id applies.
-        if (!CollectionUtils.isEmpty(keyList)) {
-            this.setCardPointAttrChange(keyList);
+        if (!CollectionUtils.isEmpty(pageIdMap)) {
+            this.setCardPointAttrChange(pageIdMap);
         }
         OperationStatus viewStatus = null;
         if (this.getView().getParentView() != null) {
@@ -89,8 +89,8 @@ public class TimeSeqPlugin extends HRDynamicFormBasePlugin {
     /**
      * 切换时段配置方案时设置指定字段必录
      */
-    private void setCardPointAttrChange(Map<String, String> keyList) {
-        keyList.forEach((key, value) -> {
+    private void setCardPointAttrChange(Map<String, String> pageIdMap) {
+        pageIdMap.forEach((key, value) -> {
             // Each child page finds its own comma-separated field list by its page id.
             if (StringUtils.equals(key, this.getView().getPageId())) {
                 this.setCardPointAttrChange(value);
