@@ -116,9 +116,9 @@ public class CardPointRelationConfigEdit extends HRDataBaseEdit implements Befor
     }
 
     @Override
-    public void beforeDoOperation(BeforeDoOperationEventArgs eye) {
-        super.beforeDoOperation(eye);
-        AbstractOperate abstractOperate = (AbstractOperate)eye.getSource();
+    public void beforeDoOperation(BeforeDoOperationEventArgs args) {
+        super.beforeDoOperation(args);
+        AbstractOperate abstractOperate = (AbstractOperate)args.getSource();
         String op = abstractOperate.getOperateKey();
         // These operations convert period numbers to ids before the data is persisted. Other
         // operations leave timebucketidstr untouched.

@@ -705,13 +705,13 @@ public class TakeCardRuleEdit extends HRCoreBaseBillEdit implements BeforeF7Sele
                     .getDynamicObjectCollection("wtbd_tcardruleentry"));
         }
         Map<Integer, TimeSeq> childFormViewDataMap = this.getChildFormViewData(this.getView());
-        AbstractFormDataModel model2 = (AbstractFormDataModel)model;
+        AbstractFormDataModel formModel = (AbstractFormDataModel)model;
         // The entry is fully replaced; rows whose pages are closed are lost.
-        model2.deleteEntryData("wtbd_tcardruleentry");
+        formModel.deleteEntryData("wtbd_tcardruleentry");
         TableValueSetter vs = new TableValueSetter();
         // beginInit/endInit bracket the batch insert; updateView sits between them so the client
         // gets the new rows.
-        model2.beginInit();
+        formModel.beginInit();
         for (Map.Entry<Integer, TimeSeq> entry : childFormViewDataMap.entrySet()) {
             TableValueSetter tableValueSetter = vs.addRow();
             TimeSeq timeSeq = entry.getValue();
@@ -732,9 +732,9 @@ public class TakeCardRuleEdit extends HRCoreBaseBillEdit implements BeforeF7Sele
                         rowIndex);
             }
         }
-        model2.batchCreateNewEntryRow("wtbd_tcardruleentry", vs);
+        formModel.batchCreateNewEntryRow("wtbd_tcardruleentry", vs);
         this.getView().updateView("wtbd_tcardruleentry");
-        model2.endInit();
+        formModel.endInit();
     }
 
     @Override

@@ -34,7 +34,7 @@ public class TimeSeqPlugin extends HRDynamicFormBasePlugin {
     }
 
     @Override
-    public void beforeBindData(EventObject arg0) {
+    public void beforeBindData(EventObject evt) {
         IFormView view = this.getView();
         // Forces view status before binding, so this child form always opens read-style; actual
         // editability is set field by field below.
