@@ -19,7 +19,7 @@ public class OriginTimeFreePointEdit extends AbstractOriginTimeBaseDataEdit {
         super.afterBindData(e);
         // System preset records cannot be saved here: save and cancel are hidden and only close is
         // shown.
-        boolean isSysPreset = (boolean)this.getModel().getDataEntity().getBoolean("issyspreset");
+        boolean isSysPreset = this.getModel().getDataEntity().getBoolean("issyspreset");
         getView().setVisible(!isSysPreset, "buttonsave");
         getView().setVisible(!isSysPreset, "buttoncancel");
         getView().setVisible(isSysPreset, "buttonclose");

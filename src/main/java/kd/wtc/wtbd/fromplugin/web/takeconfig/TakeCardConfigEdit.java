@@ -231,7 +231,7 @@ public class TakeCardConfigEdit extends HRCoreBaseBillEdit {
         IDataModel iDataModel = this.getModel();
         String classTimeNum = (String)iDataModel.getValue("classtimenum");
         String classGetNum = (String)iDataModel.getValue("classgetnum");
-        ComboEdit comboEdit = (ComboEdit)this.getControl("classgetnum");
+        ComboEdit comboEdit = this.getControl("classgetnum");
         if(StringUtils.isNotBlank(classTimeNum)){
             List<ComboItem> list = new ArrayList<>(10);
             // 根据考勤班次，计算出其应打卡段次对应的list
@@ -465,7 +465,7 @@ public class TakeCardConfigEdit extends HRCoreBaseBillEdit {
         super.beforeBindData(eventObject);
         IDataModel iDataModel = this.getModel();
         String classTimeNum = (String)iDataModel.getValue("classtimenum");
-        ComboEdit comboEdit = (ComboEdit)this.getControl("classgetnum");
+        ComboEdit comboEdit = this.getControl("classgetnum");
         if(StringUtils.isNotBlank(classTimeNum)){
             List<ComboItem> comboItemList = getComboItemList(Integer.parseInt(classTimeNum),null);
             Collections.reverse(comboItemList);
@@ -579,7 +579,7 @@ public class TakeCardConfigEdit extends HRCoreBaseBillEdit {
     }
 
     private void setClasstimenum(Integer currentNum){
-        ComboEdit comboEdit = (ComboEdit)this.getControl("classtimenum");
+        ComboEdit comboEdit = this.getControl("classtimenum");
         ArrayList<ComboItem> countList = new ArrayList<>();
         for (int i = 0; i < currentNum; i++) {
             ComboItem comboItem = new ComboItem();

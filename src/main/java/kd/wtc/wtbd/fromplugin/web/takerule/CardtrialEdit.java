@@ -86,7 +86,7 @@ public class CardtrialEdit extends HRCoreBaseBillEdit implements BeforeF7SelectL
     public void registerListener(EventObject e) {
         super.registerListener(e);
         addItemClickListeners("advcontoolbarap1","close");
-        BasedataEdit fieldEdit = (BasedataEdit) this.getView().getControl(SHIFT_ID);
+        BasedataEdit fieldEdit = this.getView().getControl(SHIFT_ID);
         fieldEdit.addBeforeF7SelectListener(this);
     }
 
@@ -319,14 +319,14 @@ public class CardtrialEdit extends HRCoreBaseBillEdit implements BeforeF7SelectL
 
     private void checkBaseDay(String newValue,int rowIndex) {
         DynamicObjectCollection entryEntity = this.getModel().getEntryEntity("entryentity");
-        int punchTimeOnChangeRow = ((DynamicObject)entryEntity.get(rowIndex)).getInt(PUNCHTIME);
+        int punchTimeOnChangeRow = entryEntity.get(rowIndex).getInt(PUNCHTIME);
 
         for( int i =0;i<entryEntity.size();i++){
             if(i==rowIndex){
                 continue;
             }
-            int punchtime = ((DynamicObject)entryEntity.get(i)).getInt(PUNCHTIME);
-            String baseday = ((DynamicObject)entryEntity.get(i)).getString(BASEDAY);
+            int punchtime = entryEntity.get(i).getInt(PUNCHTIME);
+            String baseday = entryEntity.get(i).getString(BASEDAY);
             // Only warns; the value is kept, and the full check in checkRepeat blocks the trial
             // later.
             if(punchtime == punchTimeOnChangeRow && punchTimeOnChangeRow != -1 &&baseday.equals(newValue)){
@@ -338,15 +338,15 @@ public class CardtrialEdit extends HRCoreBaseBillEdit implements BeforeF7SelectL
 
     private void checkPunchTime(Integer newValue,int rowIndex) {
         DynamicObjectCollection entryEntity = this.getModel().getEntryEntity("entryentity");
-        String baseDayOnChangeRow = ((DynamicObject)entryEntity.get(rowIndex)).getString(BASEDAY);
+        String baseDayOnChangeRow = entryEntity.get(rowIndex).getString(BASEDAY);
 
 
         for( int i =0;i<entryEntity.size();i++){
             if(i==rowIndex){
                 continue;
             }
-            int punchtime = ((DynamicObject)entryEntity.get(i)).getInt(PUNCHTIME);
-            String baseday = ((DynamicObject)entryEntity.get(i)).getString(BASEDAY);
+            int punchtime = entryEntity.get(i).getInt(PUNCHTIME);
+            String baseday = entryEntity.get(i).getString(BASEDAY);
             // Unlike checkBaseDay, no -1 test is needed here because the caller already returns on
             // -1.
             if(punchtime == newValue&& baseday.equals(baseDayOnChangeRow)){

@@ -221,7 +221,7 @@ public class TakeCardRuleEdit extends HRCoreBaseBillEdit implements BeforeF7Sele
     private void addTakeCardScopePage(int num) {
         WTCPageCache cache = new WTCPageCache(this.getView());
         TimeSeqWrapper timeSeqWrapper =
-                (TimeSeqWrapper)cache.get("wtam_tcscopeEntryCollection", TimeSeqWrapper.class);
+                cache.get("wtam_tcscopeEntryCollection", TimeSeqWrapper.class);
         DynamicObject dynamicObject = null;
         // 是否修改取卡配置
         Boolean cardConfigIsChange = cache.get("cardConfigkeyIsChange", Boolean.class);
@@ -367,7 +367,7 @@ public class TakeCardRuleEdit extends HRCoreBaseBillEdit implements BeforeF7Sele
         // hides that segment.
         int workNum = (num - 1) * 2;
         if (!CollectionUtils.isEmpty(dynamicObjectCollection) && dynamicObjectCollection.size() > workNum) {
-            return this.setAttChangeByConfig((DynamicObject)dynamicObjectCollection.get((num - 1) * 2));
+            return this.setAttChangeByConfig(dynamicObjectCollection.get((num - 1) * 2));
         }
         return new ArrayList<>();
     }
@@ -587,7 +587,7 @@ public class TakeCardRuleEdit extends HRCoreBaseBillEdit implements BeforeF7Sele
             // A segment with no matching saved row compares against null, so any non-empty value
             // counts as changed.
             DynamicObject row = (CollectionUtils.isEmpty(wtamTcScopeEntry)
-                    || entry.getKey() > wtamTcScopeEntry.size()) ? null : (DynamicObject)wtamTcScopeEntry.get(rowIndex);
+                    || entry.getKey() > wtamTcScopeEntry.size()) ? null : wtamTcScopeEntry.get(rowIndex);
             StringBuilder changeDescRow =
                     new StringBuilder(ResManager.loadKDString("上班时段", "TakeCardRuleEdit_17",
                             "wtc-wtbd-formplugin", new Object[0])).append(entry.getKey())
@@ -680,7 +680,7 @@ public class TakeCardRuleEdit extends HRCoreBaseBillEdit implements BeforeF7Sele
 
     protected void refreshListPage() {
         if (this.getView().getParentView() != null) {
-            BillList billlistap = (BillList)this.getView().getParentView().getControl("billlistap");
+            BillList billlistap = this.getView().getParentView().getControl("billlistap");
             if (billlistap != null) {
                 billlistap.refresh();
                 this.getView().sendFormAction(this.getView().getParentView());

@@ -53,10 +53,10 @@ public class TimeSeqPlugin extends HRDynamicFormBasePlugin {
         view.setVisible(Boolean.FALSE, DELETE_TIME_SEQ);
 
         WTCPageCache cache = new WTCPageCache(view.getParentView());
-        TimeSeqWrapper timeSeqWrapper = (TimeSeqWrapper) cache.get("wtam_tcscopeEntryCollection", TimeSeqWrapper.class);
+        TimeSeqWrapper timeSeqWrapper = cache.get("wtam_tcscopeEntryCollection", TimeSeqWrapper.class);
         // A missing cache entry makes this unboxing throw, so the parent must always write
         // cardConfigkeyIsChange before opening this form.
-        Boolean cardConfigIsChange = (Boolean) cache.get("cardConfigkeyIsChange", Boolean.class);
+        Boolean cardConfigIsChange = cache.get("cardConfigkeyIsChange", Boolean.class);
         //若上级节点的卡点方案没有改变，则设置该明细的值
         if (!cardConfigIsChange) {
             if (Objects.isNull(timeSeqWrapper)) {
