@@ -190,8 +190,7 @@ public class DataSourceConfEdit extends HRDataBaseEdit {
     private static Boolean getAppParam() {
         AppParam appParam = new AppParam(APP_ID, SystemParamQueryUtil.getWTCRootOrg());
         Map<String, Object> params = SystemParamServiceHelper.loadAppParameterFromCache(appParam);
-        Boolean inShiftOt = (Boolean)params.get("inshiftot");
-        return inShiftOt;
+        return (Boolean)params.get("inshiftot");
     }
 
     /**

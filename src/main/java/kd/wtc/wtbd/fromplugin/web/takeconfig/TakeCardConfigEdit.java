@@ -191,8 +191,7 @@ public class TakeCardConfigEdit extends HRCoreBaseBillEdit {
                     // period count is impossible; the value is reset to "2" for one period and
                     // cleared otherwise, and the resulting change event re-runs the classgetnum
                     // branch.
-                    int temp = classTimeNum*2;
-                    if(temp < classGetNum){
+                    if(classTimeNum*2 < classGetNum){
                         String getNum = (classTimeNum == 1 ?  "2":null);
                         getModel().setValue("classgetnum",getNum);
                         return;

@@ -459,8 +459,7 @@ public class CardtrialEdit extends HRCoreBaseBillEdit implements BeforeF7SelectL
      * 获取打卡记录
      */
     private List<SignCardDTO> getSignCardData() {
-        DynamicObjectCollection entryentity = this.getModel().getEntryEntity("entryentity");
-        return this.transToSignCardList(entryentity);
+        return this.transToSignCardList(this.getModel().getEntryEntity("entryentity"));
     }
 
     /**

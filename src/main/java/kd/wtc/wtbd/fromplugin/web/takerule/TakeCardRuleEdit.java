@@ -521,8 +521,7 @@ public class TakeCardRuleEdit extends HRCoreBaseBillEdit implements BeforeF7Sele
                                 String message) {
         // 必录字段且为空
         if (isMustInputError(require, timeSeqObject, key)) {
-            String msg = message;
-            buf.append(msg);
+            buf.append(message);
         }
     }
 
@@ -632,8 +631,7 @@ public class TakeCardRuleEdit extends HRCoreBaseBillEdit implements BeforeF7Sele
                     || eaScopeChanged || eTakeChanged || eLenChanged;
             if (isChanged) {
                 // Drops the trailing separator added after the last changed field label.
-                String substring = changeDescRow.substring(0, changeDescRow.length() - 1);
-                changeDesc.append(substring);
+                changeDesc.append(changeDescRow.substring(0, changeDescRow.length() - 1));
                 changeDesc.append("\r\n");
             }
         }
