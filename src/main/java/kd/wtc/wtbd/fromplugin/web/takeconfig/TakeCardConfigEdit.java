@@ -152,13 +152,13 @@ public class TakeCardConfigEdit extends HRCoreBaseBillEdit {
         return validDisable;
     }
 
-    private String closeRestTimeSeq(String timeType, String workTimeStartValue) {
+    private String closeRestTimeSeq(String timeType, String value) {
         // Rest rows ("2") have no start or end card, so the value is forced to "0" whatever the
         // stored flag says.
         if (HRStringUtils.equals("2", timeType)) {
-            workTimeStartValue = "0";
+            value = "0";
         }
-        return workTimeStartValue;
+        return value;
     }
 
     private CardPointVo getCardPointVo(int index, String value, Boolean disable) {
@@ -179,21 +179,20 @@ public class TakeCardConfigEdit extends HRCoreBaseBillEdit {
             case "classtimenum":
                 setClassGetNumValue();
                 // 按考勤班次重新生成时段行
-                genTimeNun();
+                genTimeNum();
 
-                String clasTimeNumStr = (String)getModel().getValue("classtimenum");
+                String classTimeNumStr = (String)getModel().getValue("classtimenum");
                 // 如果二者均非空才处理
-                if(HRStringUtils.isNotEmpty(classGetNumStr) && HRStringUtils.isNotEmpty(clasTimeNumStr)){
+                if(HRStringUtils.isNotEmpty(classGetNumStr) && HRStringUtils.isNotEmpty(classTimeNumStr)){
                     // 考勤班次 * 2 < 应打卡段次，则重置应打卡段次
                     int classGetNum = Integer.parseInt(classGetNumStr);
-                    int clasTimeNum = Integer.parseInt(clasTimeNumStr);
+                    int classTimeNum = Integer.parseInt(classTimeNumStr);
                     // Each period has at most two cards, so more required cards than twice the
                     // period count is impossible; the value is reset to "2" for one period and
                     // cleared otherwise, and the resulting change event re-runs the classgetnum
                     // branch.
-                    int temp = clasTimeNum*2;
-                    if(temp < classGetNum){
-                        String getNum = (clasTimeNum == 1 ?  "2":null);
+                    if(classTimeNum*2 < classGetNum){
+                        String getNum = (classTimeNum == 1 ?  "2":null);
                         getModel().setValue("classgetnum",getNum);
                         return;
                     }
@@ -204,7 +203,7 @@ public class TakeCardConfigEdit extends HRCoreBaseBillEdit {
             case "classgetnum":
                 // 重新生成时段行并按应打卡段次开启打卡
                 if (HRStringUtils.isNotEmpty(classGetNumStr)) {
-                    genTimeNun();
+                    genTimeNum();
                     openPunchCard(classGetNumStr);
                 }
                 break;
@@ -231,7 +230,7 @@ public class TakeCardConfigEdit extends HRCoreBaseBillEdit {
         IDataModel iDataModel = this.getModel();
         String classTimeNum = (String)iDataModel.getValue("classtimenum");
         String classGetNum = (String)iDataModel.getValue("classgetnum");
-        ComboEdit comboEdit = (ComboEdit)this.getControl("classgetnum");
+        ComboEdit comboEdit = this.getControl("classgetnum");
         if(StringUtils.isNotBlank(classTimeNum)){
             List<ComboItem> list = new ArrayList<>(10);
             // 根据考勤班次，计算出其应打卡段次对应的list
@@ -274,7 +273,7 @@ public class TakeCardConfigEdit extends HRCoreBaseBillEdit {
         return list;
     }
 
-    private void genTimeNun() {
+    private void genTimeNum() {
         Map<String, Object> customParams = this.getView().getFormShowParameter().getCustomParams();
         String fromPage = String.valueOf(customParams.get("fromPage"));
         List<DynamicObject> dynamicObjects = Lists.newArrayListWithExpectedSize(16);
@@ -287,19 +286,19 @@ public class TakeCardConfigEdit extends HRCoreBaseBillEdit {
         voidEntry();
 
         IDataModel iDataModel = this.getModel();
-        String classGetNum = (String)iDataModel.getValue("classtimenum");
+        String classTimeNumStr = (String)iDataModel.getValue("classtimenum");
         AbstractFormDataModel model = (AbstractFormDataModel) this.getModel();
-        if (StringUtils.isNotBlank(classGetNum)) {
-            int endGetNum = Integer.parseInt(classGetNum);
+        if (StringUtils.isNotBlank(classTimeNumStr)) {
+            int classTimeNum = Integer.parseInt(classTimeNumStr);
             TableValueSetter tvs = new TableValueSetter();
             int j = 0;
-            for (int i = 1; i <= endGetNum; i++) {
+            for (int i = 1; i <= classTimeNum; i++) {
                 // 工作时段
                 int rowIndex = (i - 1) * 2;
                 tvs.set("time", CardConfigConstants.WORK_TIME_SEQ + i, rowIndex);
                 tvs.set("classtimetype", "1", rowIndex);
                 tvs.set("isworktimestart", i == 1, rowIndex);
-                tvs.set("isworktimeend", i == endGetNum, rowIndex);
+                tvs.set("isworktimeend", i == classTimeNum, rowIndex);
                 // On the revise page, entryboid values from the old rows are reused in order so
                 // existing entries keep their link; j advances across work and rest rows alike.
                 if (!CollectionUtils.isEmpty(dynamicObjects) && dynamicObjects.size() > j) {
@@ -307,7 +306,7 @@ public class TakeCardConfigEdit extends HRCoreBaseBillEdit {
                 }
 
                 // 最后一个班次算完后，不需要算休息时段了
-                if (i != endGetNum) {
+                if (i != classTimeNum) {
                     // 休息时段
                     tvs.set("time", CardConfigConstants.REST_TIME_SEQ + i, rowIndex + 1);
                     tvs.set("classtimetype", "2", rowIndex + 1);
@@ -318,8 +317,8 @@ public class TakeCardConfigEdit extends HRCoreBaseBillEdit {
                 }
             }
             model.batchCreateNewEntryRow("entryentity", tvs);
-            // The last row index is (endGetNum - 1) * 2, e.g. 4 for three periods.
-            startEndDisEnable((endGetNum - 1) * 2);
+            // The last row index is (classTimeNum - 1) * 2, e.g. 4 for three periods.
+            startEndDisEnable((classTimeNum - 1) * 2);
             getView().updateView("entryentity");
 
             DynamicObjectCollection dyObjs = getModel().getEntryEntity("entryentity");
@@ -465,7 +464,7 @@ public class TakeCardConfigEdit extends HRCoreBaseBillEdit {
         super.beforeBindData(eventObject);
         IDataModel iDataModel = this.getModel();
         String classTimeNum = (String)iDataModel.getValue("classtimenum");
-        ComboEdit comboEdit = (ComboEdit)this.getControl("classgetnum");
+        ComboEdit comboEdit = this.getControl("classgetnum");
         if(StringUtils.isNotBlank(classTimeNum)){
             List<ComboItem> comboItemList = getComboItemList(Integer.parseInt(classTimeNum),null);
             Collections.reverse(comboItemList);
@@ -570,7 +569,7 @@ public class TakeCardConfigEdit extends HRCoreBaseBillEdit {
         // 2 are work rows, odd rows are rest rows).
         classGetNum = (classGetNum - 2) / 2;
         for (int i = 0; i < classGetNum; i++) {
-            // Work rows sit at even positions because genTimeNun writes work then rest rows
+            // Work rows sit at even positions because genTimeNum writes work then rest rows
             // alternately.
             workEndTimeChange(i * 2, "1");
         }
@@ -579,7 +578,7 @@ public class TakeCardConfigEdit extends HRCoreBaseBillEdit {
     }
 
     private void setClasstimenum(Integer currentNum){
-        ComboEdit comboEdit = (ComboEdit)this.getControl("classtimenum");
+        ComboEdit comboEdit = this.getControl("classtimenum");
         ArrayList<ComboItem> countList = new ArrayList<>();
         for (int i = 0; i < currentNum; i++) {
             ComboItem comboItem = new ComboItem();

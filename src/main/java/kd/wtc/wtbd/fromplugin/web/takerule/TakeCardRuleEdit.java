@@ -92,7 +92,7 @@ public class TakeCardRuleEdit extends HRCoreBaseBillEdit implements BeforeF7Sele
         }
 
         Boolean isOff = (Boolean)this.getModel().getValue("isoff");
-        this.setTakecardconfigMusetInput(!isOff);
+        this.setTakecardconfigMustInput(!isOff);
     }
 
     /**
@@ -135,7 +135,7 @@ public class TakeCardRuleEdit extends HRCoreBaseBillEdit implements BeforeF7Sele
         switch (fieldKey) {
             case "isoff":
                 Boolean isOff = (Boolean)this.getModel().getValue("isoff");
-                this.setTakecardconfigMusetInput(!isOff);
+                this.setTakecardconfigMustInput(!isOff);
                 break;
             case "takecardconfig":
                 IFormView formView = this.getView();
@@ -221,7 +221,7 @@ public class TakeCardRuleEdit extends HRCoreBaseBillEdit implements BeforeF7Sele
     private void addTakeCardScopePage(int num) {
         WTCPageCache cache = new WTCPageCache(this.getView());
         TimeSeqWrapper timeSeqWrapper =
-                (TimeSeqWrapper)cache.get("wtam_tcscopeEntryCollection", TimeSeqWrapper.class);
+                cache.get("wtam_tcscopeEntryCollection", TimeSeqWrapper.class);
         DynamicObject dynamicObject = null;
         // 是否修改取卡配置
         Boolean cardConfigIsChange = cache.get("cardConfigkeyIsChange", Boolean.class);
@@ -229,10 +229,10 @@ public class TakeCardRuleEdit extends HRCoreBaseBillEdit implements BeforeF7Sele
         // set it first.
         if (cardConfigIsChange) {
             // 获取取卡配置
-            DynamicObject pk = (DynamicObject)this.getModel().getValue("takecardconfig");
+            DynamicObject takeCardConfig = (DynamicObject)this.getModel().getValue("takecardconfig");
             HRBaseServiceHelper takeCardConfigHelper = new HRBaseServiceHelper("wtbd_takecardconfig");
-            // Requires a selected config, since pk is dereferenced directly.
-            dynamicObject = takeCardConfigHelper.queryOne(pk.getPkValue());
+            // Requires a selected config, since takeCardConfig is dereferenced directly.
+            dynamicObject = takeCardConfigHelper.queryOne(takeCardConfig.getPkValue());
         }
         for (int i = 1; i <= num; i++) {
             List<String> keyList = null;
@@ -367,7 +367,7 @@ public class TakeCardRuleEdit extends HRCoreBaseBillEdit implements BeforeF7Sele
         // hides that segment.
         int workNum = (num - 1) * 2;
         if (!CollectionUtils.isEmpty(dynamicObjectCollection) && dynamicObjectCollection.size() > workNum) {
-            return this.setAttChangeByConfig((DynamicObject)dynamicObjectCollection.get((num - 1) * 2));
+            return this.setAttChangeByConfig(dynamicObjectCollection.get((num - 1) * 2));
         }
         return new ArrayList<>();
     }
@@ -440,7 +440,7 @@ public class TakeCardRuleEdit extends HRCoreBaseBillEdit implements BeforeF7Sele
             view.showTipNotification(msg);
             return true;
         }
-        this.verificationTaskCardRanges(view, pageIdMap, num, bufAll);
+        this.verificationTakeCardRanges(view, pageIdMap, num, bufAll);
         // Any appended segment message makes the builder differ from the bare prefix, which blocks
         // the operation.
         if (!StringUtils.equals(baseMsg, bufAll)) {
@@ -450,7 +450,7 @@ public class TakeCardRuleEdit extends HRCoreBaseBillEdit implements BeforeF7Sele
         return false;
     }
 
-    private void verificationTaskCardRanges(IFormView view, Map<String, String> pageIdMap, int num,
+    private void verificationTakeCardRanges(IFormView view, Map<String, String> pageIdMap, int num,
                                             StringBuilder bufAll) {
         for (Map.Entry<String, String> entry : pageIdMap.entrySet()) {
             StringBuilder buf = new StringBuilder();
@@ -517,12 +517,11 @@ public class TakeCardRuleEdit extends HRCoreBaseBillEdit implements BeforeF7Sele
         }
     }
 
-    private void validationTime(StringBuilder buf, String require, DynamicObject timeSeqObject, String sBeforeScope,
+    private void validationTime(StringBuilder buf, String require, DynamicObject timeSeqObject, String key,
                                 String message) {
         // 必录字段且为空
-        if (isMustInputError(require, timeSeqObject, sBeforeScope)) {
-            String msg = message;
-            buf.append(msg);
+        if (isMustInputError(require, timeSeqObject, key)) {
+            buf.append(message);
         }
     }
 
@@ -587,7 +586,7 @@ public class TakeCardRuleEdit extends HRCoreBaseBillEdit implements BeforeF7Sele
             // A segment with no matching saved row compares against null, so any non-empty value
             // counts as changed.
             DynamicObject row = (CollectionUtils.isEmpty(wtamTcScopeEntry)
-                    || entry.getKey() > wtamTcScopeEntry.size()) ? null : (DynamicObject)wtamTcScopeEntry.get(rowIndex);
+                    || entry.getKey() > wtamTcScopeEntry.size()) ? null : wtamTcScopeEntry.get(rowIndex);
             StringBuilder changeDescRow =
                     new StringBuilder(ResManager.loadKDString("上班时段", "TakeCardRuleEdit_17",
                             "wtc-wtbd-formplugin", new Object[0])).append(entry.getKey())
@@ -632,55 +631,54 @@ public class TakeCardRuleEdit extends HRCoreBaseBillEdit implements BeforeF7Sele
                     || eaScopeChanged || eTakeChanged || eLenChanged;
             if (isChanged) {
                 // Drops the trailing separator added after the last changed field label.
-                String substring = changeDescRow.substring(0, changeDescRow.length() - 1);
-                changeDesc.append(substring);
+                changeDesc.append(changeDescRow.substring(0, changeDescRow.length() - 1));
                 changeDesc.append("\r\n");
             }
         }
         return changeDesc.toString();
     }
 
-    private String getResManager() {
+    private String getSeparator() {
         return ResManager.loadKDString(",", "TakeCardRuleEdit_27", "wtc-wtbd-formplugin", new Object[0]);
     }
 
-    private boolean isChangedStr(DynamicObject row, StringBuilder changeDescRow, String startTakeCardRule,
-                                 String sTakeCardRule, String message) {
+    private boolean isChangedStr(DynamicObject row, StringBuilder changeDescRow, String value,
+                                 String key, String message) {
         // An empty child value is never reported as a change, even if the saved row had a value;
         // isChangedInt treats null the same way.
-        if (HRStringUtils.isEmpty(startTakeCardRule)) {
+        if (HRStringUtils.isEmpty(value)) {
             return false;
         }
-        if (!StringUtils.equals(startTakeCardRule, (String)getIfNull(row, sTakeCardRule))) {
-            changeDescRow.append(message).append(this.getResManager());
+        if (!StringUtils.equals(value, (String)getOrNull(row, key))) {
+            changeDescRow.append(message).append(this.getSeparator());
             return true;
         }
         return false;
     }
 
-    private boolean isChangedInt(DynamicObject row, StringBuilder changeDescRow, Integer startBeforeScope,
-                                 String sBeforeScope, String message) {
-        if (startBeforeScope == null) {
+    private boolean isChangedInt(DynamicObject row, StringBuilder changeDescRow, Integer value,
+                                 String key, String message) {
+        if (value == null) {
             return false;
         }
-        if (compareAndCheckNull(startBeforeScope, (Integer)getIfNull(row, sBeforeScope))) {
-            changeDescRow.append(message).append(this.getResManager());
+        if (isDifferent(value, (Integer)getOrNull(row, key))) {
+            changeDescRow.append(message).append(this.getSeparator());
             return true;
         }
         return false;
     }
 
-    private boolean compareAndCheckNull(Integer aa, Integer bb) {
-        return !Objects.equals(aa, bb);
+    private boolean isDifferent(Integer value, Integer savedValue) {
+        return !Objects.equals(value, savedValue);
     }
 
-    private Object getIfNull(DynamicObject row, String sbeforescope) {
-        return row == null ? null : row.get(sbeforescope);
+    private Object getOrNull(DynamicObject row, String key) {
+        return row == null ? null : row.get(key);
     }
 
     protected void refreshListPage() {
         if (this.getView().getParentView() != null) {
-            BillList billlistap = (BillList)this.getView().getParentView().getControl("billlistap");
+            BillList billlistap = this.getView().getParentView().getControl("billlistap");
             if (billlistap != null) {
                 billlistap.refresh();
                 this.getView().sendFormAction(this.getView().getParentView());
@@ -705,36 +703,36 @@ public class TakeCardRuleEdit extends HRCoreBaseBillEdit implements BeforeF7Sele
                     .getDynamicObjectCollection("wtbd_tcardruleentry"));
         }
         Map<Integer, TimeSeq> childFormViewDataMap = this.getChildFormViewData(this.getView());
-        AbstractFormDataModel model2 = (AbstractFormDataModel)model;
+        AbstractFormDataModel formModel = (AbstractFormDataModel)model;
         // The entry is fully replaced; rows whose pages are closed are lost.
-        model2.deleteEntryData("wtbd_tcardruleentry");
+        formModel.deleteEntryData("wtbd_tcardruleentry");
         TableValueSetter vs = new TableValueSetter();
         // beginInit/endInit bracket the batch insert; updateView sits between them so the client
         // gets the new rows.
-        model2.beginInit();
+        formModel.beginInit();
         for (Map.Entry<Integer, TimeSeq> entry : childFormViewDataMap.entrySet()) {
             TableValueSetter tableValueSetter = vs.addRow();
             TimeSeq timeSeq = entry.getValue();
-            int rowIndx = entry.getKey() - 1;
-            tableValueSetter.set("timeseq", entry.getKey(), rowIndx);
-            tableValueSetter.set("sbeforescope", timeSeq.getStartBeforeScope(), rowIndx);
-            tableValueSetter.set("safterscope", timeSeq.getStartAfterScope(), rowIndx);
-            tableValueSetter.set("stakecardrule", timeSeq.getStartTakeCardRule(), rowIndx);
-            tableValueSetter.set("stakecardsamelen", timeSeq.getStartTakeCardSameLen(), rowIndx);
-            tableValueSetter.set("ebeforescope", timeSeq.getEndBeforeScope(), rowIndx);
-            tableValueSetter.set("eafterscope", timeSeq.getEndAfterScope(), rowIndx);
-            tableValueSetter.set("etakecardrule", timeSeq.getEndTakeCardRule(), rowIndx);
-            tableValueSetter.set("etakecardsamelen", timeSeq.getEndTakeCardSameLen(), rowIndx);
+            int rowIndex = entry.getKey() - 1;
+            tableValueSetter.set("timeseq", entry.getKey(), rowIndex);
+            tableValueSetter.set("sbeforescope", timeSeq.getStartBeforeScope(), rowIndex);
+            tableValueSetter.set("safterscope", timeSeq.getStartAfterScope(), rowIndex);
+            tableValueSetter.set("stakecardrule", timeSeq.getStartTakeCardRule(), rowIndex);
+            tableValueSetter.set("stakecardsamelen", timeSeq.getStartTakeCardSameLen(), rowIndex);
+            tableValueSetter.set("ebeforescope", timeSeq.getEndBeforeScope(), rowIndex);
+            tableValueSetter.set("eafterscope", timeSeq.getEndAfterScope(), rowIndex);
+            tableValueSetter.set("etakecardrule", timeSeq.getEndTakeCardRule(), rowIndex);
+            tableValueSetter.set("etakecardsamelen", timeSeq.getEndTakeCardSameLen(), rowIndex);
             // entryboid is matched by row index, so it assumes segment order is unchanged since
             // load.
-            if (!CollectionUtils.isEmpty(dynamicObjects) && dynamicObjects.size() > rowIndx) {
-                tableValueSetter.set("entryboid", dynamicObjects.get(rowIndx).get("entryboid"),
-                        rowIndx);
+            if (!CollectionUtils.isEmpty(dynamicObjects) && dynamicObjects.size() > rowIndex) {
+                tableValueSetter.set("entryboid", dynamicObjects.get(rowIndex).get("entryboid"),
+                        rowIndex);
             }
         }
-        model2.batchCreateNewEntryRow("wtbd_tcardruleentry", vs);
+        formModel.batchCreateNewEntryRow("wtbd_tcardruleentry", vs);
         this.getView().updateView("wtbd_tcardruleentry");
-        model2.endInit();
+        formModel.endInit();
     }
 
     @Override
@@ -756,17 +754,17 @@ public class TakeCardRuleEdit extends HRCoreBaseBillEdit implements BeforeF7Sele
                     this.getModel().setValue("takecardshape", null);
                     // 取卡开始时间
                     Integer takeCardStartTime = (Integer)this.getModel().getValue("takecardstarttime");
-                    Integer takeCardEndtime = (Integer)this.getModel().getValue("takecardendtime");
+                    Integer takeCardEndTime = (Integer)this.getModel().getValue("takecardendtime");
                     String offRefDayStart = (String)this.getModel().getValue("offrefdaystart");
                     String offRefDayEnd = (String)this.getModel().getValue("offrefdayend");
                     // 参照日相同时，取卡开始时间须早于取卡结束时间
                     if (HRStringUtils.equals(offRefDayStart, offRefDayEnd) && takeCardStartTime != null
-                            && takeCardEndtime != null && takeCardStartTime >= takeCardEndtime) {
+                            && takeCardEndTime != null && takeCardStartTime >= takeCardEndTime) {
                         this.getView().showErrorNotification(ResManager.loadKDString("取卡开始时间须早于取卡结束时间。",
                                 "TakeCardRuleEdit_14", "wtc-wtbd-formplugin", new Object[0]));
                         beforeDoOperationEventArgs.setCancel(true);
                     }
-                    int timeInterval = this.getTimeInterval(takeCardStartTime, takeCardEndtime, offRefDayStart, offRefDayEnd);
+                    int timeInterval = this.getTimeInterval(takeCardStartTime, takeCardEndTime, offRefDayStart, offRefDayEnd);
                     // 结束时间 - 开始时间 > 48, 取卡时间范围不能超过48小时
                     if (timeInterval > 172800) {
                         this.getView()
@@ -824,12 +822,12 @@ public class TakeCardRuleEdit extends HRCoreBaseBillEdit implements BeforeF7Sele
     /**
      * 设置是否必录字段
      */
-    private void setMustInput(String log, boolean isMustInput) {
-        FieldEdit fieldEdit = this.getView().getControl(log);
+    private void setMustInput(String key, boolean isMustInput) {
+        FieldEdit fieldEdit = this.getView().getControl(key);
         fieldEdit.setMustInput(isMustInput);
     }
 
-    private void setTakecardconfigMusetInput(Boolean isMustInput) {
+    private void setTakecardconfigMustInput(Boolean isMustInput) {
         this.setMustInput("takecardconfig", isMustInput);
         this.setMustInput("classtimenum", isMustInput);
         this.setMustInput("classgetnum", isMustInput);
