@@ -18,7 +18,7 @@ public class ExAttributePageList extends HRCoreBaseBillList {
     @Override
     public void setFilter(SetFilterEvent event) {
 
-        String exParam = (String) this.getView().getFormShowParameter().getCustomParam("EX_PARAM");
+        String exParam = this.getView().getFormShowParameter().getCustomParam("EX_PARAM");
         String formId = this.getView().getFormShowParameter().getFormId();
 
         // Records come out preset-first when the page was opened with an EX_PARAM custom parameter

@@ -11,7 +11,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.resource.ResManager;
-import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.CloseCallBack;
@@ -165,7 +164,7 @@ public class HolidayEdit extends HRDataBaseEdit implements BeforeF7SelectListene
         //去除四个时间字段，页面关闭的时候，无需改变数据状态
         for (String noCheckChangedField : NOCHECKCHANGEDFIELDS) {
             IDataEntityProperty noCheckChangedFieldProp =
-                (IDataEntityProperty) dataEntity.getDataEntityType().getProperties().get(noCheckChangedField);
+                dataEntity.getDataEntityType().getProperties().get(noCheckChangedField);
             // The clean methods write 0 into these time fields. Clearing the flag keeps those
             // writes from counting as edits.
             dataEntity.getDataEntityState().setBizChanged(noCheckChangedFieldProp.getOrdinal(), false);
@@ -255,7 +254,7 @@ public class HolidayEdit extends HRDataBaseEdit implements BeforeF7SelectListene
         if (StringUtils.equals("holidaytype", propertyName)) {
             final String holidayType = this.getModel().getDataEntity().getString("holidaytype");
             if ("A".equals(holidayType)) {
-                ((AbstractFormDataModel) this.getModel()).deleteEntryData("unfixentry");
+                this.getModel().deleteEntryData("unfixentry");
                 String fix = this.getModel().getDataEntity().getString("fixedtype");
                 // Any fixedtype other than "A", including empty, clears the static fields.
                 if (!"A".equals(fix)) {

@@ -98,8 +98,8 @@ public class SceneRuleExpressViewPlugin extends HRDynamicFormBasePlugin implemen
     private Map<String,Object> getParamValues() {
         Map<String, Object> paramValues = Maps.newHashMapWithExpectedSize(16);
 
-        String conditions = (String) this.getView().getFormShowParameter().getCustomParam("conditions");
-        RuleConditionInfo conditionInfo = (RuleConditionInfo) SerializationUtils.fromJsonString(conditions, RuleConditionInfo.class);
+        String conditions = this.getView().getFormShowParameter().getCustomParam("conditions");
+        RuleConditionInfo conditionInfo = SerializationUtils.fromJsonString(conditions, RuleConditionInfo.class);
         List<ConditionInfo> conditionList = conditionInfo.getConditionList();
         List<ConditionExpressInfo> conditionExpressList = conditionInfo.getConditionExpressList();
 
