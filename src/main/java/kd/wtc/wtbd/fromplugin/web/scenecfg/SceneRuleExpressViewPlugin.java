@@ -48,9 +48,8 @@ public class SceneRuleExpressViewPlugin extends HRDynamicFormBasePlugin implemen
     }
 
     private String getParamExpress(Map<String, Object> paramValues) {
-        Object express = paramValues.get("expresses");
         // 参数表达式
-        List<Map<String,Object>> paramList = (List<Map<String, Object>>) express;
+        List<Map<String,Object>> paramList = (List<Map<String, Object>>) paramValues.get("expresses");
         // 拼装采集参数表达式
         StringBuilder htmlSb = new StringBuilder("<div>");
         int findex = 0;
