@@ -53,7 +53,7 @@ public class CycSetEdit extends HRDataBaseEdit implements AfterF7SelectListener 
     /**
      * 数字和英文逗号的正则 二次校验
      */
-    private static final String REGEX_NUMBERANDLOG = "[0-9,]+";
+    private static final String REGEX_NUMBERANDCOMMA = "[0-9,]+";
 
     /**
      * 数字的正则 二次校验
@@ -111,7 +111,7 @@ public class CycSetEdit extends HRDataBaseEdit implements AfterF7SelectListener 
         switch (operateKey) {
             // 反审核前校验引用
             case "unaudit":
-                if (this.checkHasHave()) {
+                if (this.checkIsReferenced()) {
                     this.getView().showTipNotification(ResManager.loadKDString("该期间循环配置已经被定额生成配置引用，不能修改。", "CycSetEdit_21", "wtc-wtbd-formplugin", new Object[0]));
                     args.setCancel(true);
                     return;
@@ -140,7 +140,7 @@ public class CycSetEdit extends HRDataBaseEdit implements AfterF7SelectListener 
                     return;
                 }
                 // 校验是否被使用
-                if (this.checkHasHave()) {
+                if (this.checkIsReferenced()) {
                     this.getView().showTipNotification(ResManager.loadKDString("该期间循环配置已经被定额生成配置引用，不能修改。", "CycSetEdit_21", "wtc-wtbd-formplugin", new Object[0]));
                     args.setCancel(true);
                     return;
@@ -338,13 +338,13 @@ public class CycSetEdit extends HRDataBaseEdit implements AfterF7SelectListener 
     /**
      * 校验循环数值
      *
-     * @param log
+     * @param fieldKey
      * @return
      */
-    private boolean checkValues(String log) {
-        String number = this.getModel().getDataEntity().getString(log);
+    private boolean checkValues(String fieldKey) {
+        String number = this.getModel().getDataEntity().getString(fieldKey);
         String type = this.getModel().getDataEntity().getString("cyctype");
-        String logName = "cycvalues".equals(log)
+        String fieldCaption = "cycvalues".equals(fieldKey)
                 ? ResManager.loadKDString("循环数值", "CycSetEdit_2", "wtc-wtbd-formplugin", new Object[0])
                 : ResManager.loadKDString("间隔数值", "CycSetEdit_3", "wtc-wtbd-formplugin", new Object[0]);
         String checkTips;
@@ -352,10 +352,10 @@ public class CycSetEdit extends HRDataBaseEdit implements AfterF7SelectListener 
             case "C":
             case "D":
                 // 间隔数值时，不需要多选周期
-                if ("cycvalues".equals(log) || !"C".equals(type)) {
+                if ("cycvalues".equals(fieldKey) || !"C".equals(type)) {
                     // 非空并且不匹配正则
-                    if (!HRStringUtils.isEmpty(number) && !this.isMatche(REGEX_NUMBERANDLOG, number)) {
-                        checkTips = ResManager.loadKDString("“%s”可输入最多10个1-9999正整数值，用英文“,”隔开，请重新输入。", "CycSetEdit_4", "wtc-wtbd-formplugin", new Object[]{logName});
+                    if (!HRStringUtils.isEmpty(number) && !this.isMatch(REGEX_NUMBERANDCOMMA, number)) {
+                        checkTips = ResManager.loadKDString("“%s”可输入最多10个1-9999正整数值，用英文“,”隔开，请重新输入。", "CycSetEdit_4", "wtc-wtbd-formplugin", new Object[]{fieldCaption});
                         this.getView().showTipNotification(checkTips);
                         return false;
                     }
@@ -367,27 +367,27 @@ public class CycSetEdit extends HRDataBaseEdit implements AfterF7SelectListener 
                 String[] nums = number.split(",", -1);
                 for (String num : nums) {
                     if (StringUtils.isBlank(num) || numberValueCheck(num)) {
-                        checkTips = ResManager.loadKDString("“%s”请输入1-9999之间的正整数值。", "CycSetEdit_5", "wtc-wtbd-formplugin", new Object[]{logName});
+                        checkTips = ResManager.loadKDString("“%s”请输入1-9999之间的正整数值。", "CycSetEdit_5", "wtc-wtbd-formplugin", new Object[]{fieldCaption});
                         this.getView().showTipNotification(checkTips);
                         return false;
                     }
                 }
                 // 长度大于10
                 if (nums.length > 10) {
-                    checkTips = ResManager.loadKDString("“%s”，最多可输入10个，请重新输入。", "CycSetEdit_6", "wtc-wtbd-formplugin", new Object[]{logName});
+                    checkTips = ResManager.loadKDString("“%s”，最多可输入10个，请重新输入。", "CycSetEdit_6", "wtc-wtbd-formplugin", new Object[]{fieldCaption});
                     this.getView().showTipNotification(checkTips);
                     return false;
                 }
                 break;
             default:
                 // 非空并且不匹配正则
-                if (!HRStringUtils.isEmpty(number) && !this.isMatche(REGEX_NUMBER, number)) {
-                    checkTips = ResManager.loadKDString("定期循环，“%s”只能输入一个正整数，请修改。", "CycSetEdit_7", "wtc-wtbd-formplugin", new Object[]{logName});
+                if (!HRStringUtils.isEmpty(number) && !this.isMatch(REGEX_NUMBER, number)) {
+                    checkTips = ResManager.loadKDString("定期循环，“%s”只能输入一个正整数，请修改。", "CycSetEdit_7", "wtc-wtbd-formplugin", new Object[]{fieldCaption});
                     this.getView().showTipNotification(checkTips);
                     return false;
                 }
-                if (this.numberRangerCheck(number)) {
-                    checkTips = ResManager.loadKDString("“%s”请输入1-9999之间的正整数值。", "CycSetEdit_5", "wtc-wtbd-formplugin", new Object[]{logName});
+                if (this.numberRangeCheck(number)) {
+                    checkTips = ResManager.loadKDString("“%s”请输入1-9999之间的正整数值。", "CycSetEdit_5", "wtc-wtbd-formplugin", new Object[]{fieldCaption});
                     this.getView().showTipNotification(checkTips);
                     return false;
                 }
@@ -415,17 +415,17 @@ public class CycSetEdit extends HRDataBaseEdit implements AfterF7SelectListener 
      * @param number
      * @return
      */
-    private boolean numberRangerCheck(String number) {
+    private boolean numberRangeCheck(String number) {
         // An empty value counts as in range, so optional single-value fields may stay blank.
         return HRStringUtils.isNotEmpty(number) && this.numberValueCheck(number);
     }
 
-    private boolean isMatche(String regex, String matcheString) {
+    private boolean isMatch(String regex, String matchString) {
         // An empty input never matches, so callers pair this with their own isEmpty checks.
-        if (HRStringUtils.isEmpty(regex) || HRStringUtils.isEmpty(matcheString)) {
+        if (HRStringUtils.isEmpty(regex) || HRStringUtils.isEmpty(matchString)) {
             return false;
         }
-        return Pattern.matches(regex, matcheString);
+        return Pattern.matches(regex, matchString);
     }
 
     @Override
@@ -710,12 +710,12 @@ public class CycSetEdit extends HRDataBaseEdit implements AfterF7SelectListener 
         }
     }
 
-    private void setLoopDayOptions(List<ComboItem> ComboItems) {
+    private void setLoopDayOptions(List<ComboItem> comboItems) {
         ComboEdit loopday = this.getControl("cycselec");
-        loopday.setComboItems(ComboItems);
+        loopday.setComboItems(comboItems);
     }
 
-    private void setCycUnitOptions(List<ComboItem> ComboItems) {
+    private void setCycUnitOptions(List<ComboItem> comboItems) {
         String cycTypeValue = this.getModel().getDataEntity().getString("cyctype");
         String cycUnitValue = this.getModel().getDataEntity().getString("cycunit");
         // An attendance-period unit is not offered for type D, so a leftover "E" is cleared before
@@ -724,7 +724,7 @@ public class CycSetEdit extends HRDataBaseEdit implements AfterF7SelectListener 
             this.getModel().setValue("cycunit", null);
         }
         ComboEdit cycUnit = this.getControl("cycunit");
-        cycUnit.setComboItems(ComboItems);
+        cycUnit.setComboItems(comboItems);
     }
 
     /**
@@ -795,7 +795,7 @@ public class CycSetEdit extends HRDataBaseEdit implements AfterF7SelectListener 
      *
      * @return true 已经被定额生成配置引用， false 没有被定额生成配置引用
      */
-    private boolean checkHasHave() {
+    private boolean checkIsReferenced() {
         long id = this.getModel().getDataEntity().getLong("id");
         // An unsaved record (id 0) cannot be referenced, so no query is run.
         if (0 != id) {
