@@ -139,9 +139,9 @@ public class WorkScheduleFormHelper {
         if (i > 0) {
             if (Boolean.TRUE.equals(voList.get(i - 1).getShiftEffective()) && Boolean.TRUE.equals(entryVo.getShiftEffective())) {
                 // 封装到ShiftModeCell后比较前后两天班次时段是否重叠
-                ShiftModeCell shiftModeCell1 = ShiftModeService.getInstance().getShiftModeCell(new ShiftModeCell(), hisShifts[i - 1]);
-                ShiftModeCell shiftModeCell2 = ShiftModeService.getInstance().getShiftModeCell(new ShiftModeCell(), hisShifts[i]);
-                boolean isOverlap = ShiftModeService.getInstance().isOverLap(shiftModeCell1, shiftModeCell2);
+                ShiftModeCell prevShiftModeCell = ShiftModeService.getInstance().getShiftModeCell(new ShiftModeCell(), hisShifts[i - 1]);
+                ShiftModeCell shiftModeCell = ShiftModeService.getInstance().getShiftModeCell(new ShiftModeCell(), hisShifts[i]);
+                boolean isOverlap = ShiftModeService.getInstance().isOverLap(prevShiftModeCell, shiftModeCell);
                 WorkScheduleNewEntryVo prevVo = voList.get(i - 1);
                 // A true flag set by the previous day's own earlier comparison is not cleared by a
                 // non-overlapping result here.
