@@ -52,11 +52,11 @@ public class SceneRuleExpressViewPlugin extends HRDynamicFormBasePlugin implemen
         List<Map<String,Object>> paramList = (List<Map<String, Object>>) paramValues.get("expresses");
         // 拼装采集参数表达式
         StringBuilder htmlSb = new StringBuilder("<div>");
-        int findex = 0;
+        int position = 0;
         // Each condition becomes spans for brackets, parameter, operator, value and logic; only
         // "value" is escaped upstream, the other fields are appended as they arrive.
         for (Map<String,Object> paramMap : paramList) {
-            findex++;
+            position++;
             htmlSb.append("<span class='leftBracket'>").append(ifNullReturnEmpty(paramMap,"leftBracket")).append(HTML_SPAN_END);
             htmlSb.append("<span>【<span class='param'>").append(ifNullReturnEmpty(paramMap,"param")).append("</span>】</span>");
             htmlSb.append("<span class='comparisonOpt'>").append(ifNullReturnEmpty(paramMap,"comparisonOpt")).append(HTML_SPAN_END);
@@ -75,8 +75,8 @@ public class SceneRuleExpressViewPlugin extends HRDynamicFormBasePlugin implemen
             }
             String logic = (String) paramMap.get("logic");
             // The last condition never shows its logic word, because nothing follows it; with
-            // three conditions, findex 3 is not below size 3.
-            boolean hasNext = findex < paramList.size();
+            // three conditions, position 3 is not below size 3.
+            boolean hasNext = position < paramList.size();
             htmlSb.append("<span class='logic'>");
             if(HRStringUtils.isNotEmpty(logic) && hasNext){
                 htmlSb.append(logic);
@@ -105,10 +105,8 @@ public class SceneRuleExpressViewPlugin extends HRDynamicFormBasePlugin implemen
         // 表达式
         List<Map<String,Object>> paramList = Lists.newArrayListWithExpectedSize(16);
 
-        // Despite the name this is the current bracket depth: plus one for a non-empty left
-        // bracket, minus one for a non-empty right bracket, counting each bracket field once
-        // however many characters it holds.
-        int leftBracket = 0;
+        // The current bracket depth: each left bracket adds one, each right bracket takes one away.
+        int bracketDepth = 0;
         String andDesc = SceneCfgKDString.and();
         String orDesc = SceneCfgKDString.or();
         for (int i = 0; i < conditionList.size(); i++) {
@@ -129,12 +127,12 @@ public class SceneRuleExpressViewPlugin extends HRDynamicFormBasePlugin implemen
             }
 
             if(HRStringUtils.isNotEmpty(conditionExpressList.get(i).getLeftBracket())){
-                leftBracket += conditionExpressList.get(i).getLeftBracket().trim().length();
+                bracketDepth += conditionExpressList.get(i).getLeftBracket().trim().length();
             }
             if(HRStringUtils.isNotEmpty(conditionExpressList.get(i).getRightBracket())){
-                leftBracket -= conditionExpressList.get(i).getRightBracket().trim().length();
+                bracketDepth -= conditionExpressList.get(i).getRightBracket().trim().length();
             }
-            if(leftBracket == 0){
+            if(bracketDepth == 0){
                 param.put("br","true");
             }
             paramList.add(param);
