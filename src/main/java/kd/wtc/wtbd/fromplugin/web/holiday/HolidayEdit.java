@@ -58,8 +58,8 @@ public class HolidayEdit extends HRDataBaseEdit implements BeforeF7SelectListene
         super.registerListener(evtObject);
         // Only datetype gets this listener, so beforeF7Select still checks the property name in
         // case more fields are registered later.
-        final BasedataEdit parentEdit = this.getView().getControl("datetype");
-        parentEdit.addBeforeF7SelectListener(this);
+        final BasedataEdit dateTypeEdit = this.getView().getControl("datetype");
+        dateTypeEdit.addBeforeF7SelectListener(this);
     }
 
     //基础资料业务控件点击列表弹窗时触发 F7 选择前事件

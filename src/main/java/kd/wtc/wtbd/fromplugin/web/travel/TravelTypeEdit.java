@@ -33,18 +33,18 @@ public class TravelTypeEdit extends HRDataBaseEdit {
     public void propertyChanged(PropertyChangedArgs args) {
         super.propertyChanged(args);
 
-        IDataEntityProperty propertyName = args.getProperty();
-        String name = propertyName.getName();
+        IDataEntityProperty property = args.getProperty();
+        String name = property.getName();
 
         if ("applytimetype".equals(name)) {
 
             ChangeData[] changeSet = args.getChangeSet();
             // The first change entry is used. An empty change set leaves visibility as it was.
-            Optional<ChangeData> eleFromArrVOpt = WTCCollectionIndexUtil.getEleFromArr(changeSet, 0);
-            if (!eleFromArrVOpt.isPresent()) {
+            Optional<ChangeData> firstChangeOpt = WTCCollectionIndexUtil.getEleFromArr(changeSet, 0);
+            if (!firstChangeOpt.isPresent()) {
                 return;
             }
-            ChangeData changeData = eleFromArrVOpt.get();
+            ChangeData changeData = firstChangeOpt.get();
             Object newValue = changeData.getNewValue();
             handleStepVis(newValue);
         }
