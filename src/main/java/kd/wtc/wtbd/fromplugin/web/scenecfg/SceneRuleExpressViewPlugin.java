@@ -48,16 +48,15 @@ public class SceneRuleExpressViewPlugin extends HRDynamicFormBasePlugin implemen
     }
 
     private String getParamExpress(Map<String, Object> paramValues) {
-        Object express = paramValues.get("expresses");
         // 参数表达式
-        List<Map<String,Object>> paramList = (List<Map<String, Object>>) express;
+        List<Map<String,Object>> paramList = (List<Map<String, Object>>) paramValues.get("expresses");
         // 拼装采集参数表达式
         StringBuilder htmlSb = new StringBuilder("<div>");
-        int findex = 0;
+        int position = 0;
         // Each condition becomes spans for brackets, parameter, operator, value and logic; only
         // "value" is escaped upstream, the other fields are appended as they arrive.
         for (Map<String,Object> paramMap : paramList) {
-            findex++;
+            position++;
             htmlSb.append("<span class='leftBracket'>").append(ifNullReturnEmpty(paramMap,"leftBracket")).append(HTML_SPAN_END);
             htmlSb.append("<span>【<span class='param'>").append(ifNullReturnEmpty(paramMap,"param")).append("</span>】</span>");
             htmlSb.append("<span class='comparisonOpt'>").append(ifNullReturnEmpty(paramMap,"comparisonOpt")).append(HTML_SPAN_END);
@@ -76,8 +75,8 @@ public class SceneRuleExpressViewPlugin extends HRDynamicFormBasePlugin implemen
             }
             String logic = (String) paramMap.get("logic");
             // The last condition never shows its logic word, because nothing follows it; with
-            // three conditions, findex 3 is not below size 3.
-            boolean hasNext = findex < paramList.size();
+            // three conditions, position 3 is not below size 3.
+            boolean hasNext = position < paramList.size();
             htmlSb.append("<span class='logic'>");
             if(HRStringUtils.isNotEmpty(logic) && hasNext){
                 htmlSb.append(logic);
@@ -98,18 +97,16 @@ public class SceneRuleExpressViewPlugin extends HRDynamicFormBasePlugin implemen
     private Map<String,Object> getParamValues() {
         Map<String, Object> paramValues = Maps.newHashMapWithExpectedSize(16);
 
-        String conditions = (String) this.getView().getFormShowParameter().getCustomParam("conditions");
-        RuleConditionInfo conditionInfo = (RuleConditionInfo) SerializationUtils.fromJsonString(conditions, RuleConditionInfo.class);
+        String conditions = this.getView().getFormShowParameter().getCustomParam("conditions");
+        RuleConditionInfo conditionInfo = SerializationUtils.fromJsonString(conditions, RuleConditionInfo.class);
         List<ConditionInfo> conditionList = conditionInfo.getConditionList();
         List<ConditionExpressInfo> conditionExpressList = conditionInfo.getConditionExpressList();
 
         // 表达式
         List<Map<String,Object>> paramList = Lists.newArrayListWithExpectedSize(16);
 
-        // Despite the name this is the current bracket depth: plus one for a non-empty left
-        // bracket, minus one for a non-empty right bracket, counting each bracket field once
-        // however many characters it holds.
-        int leftBracket = 0;
+        // The current bracket depth: each left bracket adds one, each right bracket takes one away.
+        int bracketDepth = 0;
         String andDesc = SceneCfgKDString.and();
         String orDesc = SceneCfgKDString.or();
         for (int i = 0; i < conditionList.size(); i++) {
@@ -130,12 +127,12 @@ public class SceneRuleExpressViewPlugin extends HRDynamicFormBasePlugin implemen
             }
 
             if(HRStringUtils.isNotEmpty(conditionExpressList.get(i).getLeftBracket())){
-                leftBracket += conditionExpressList.get(i).getLeftBracket().trim().length();
+                bracketDepth += conditionExpressList.get(i).getLeftBracket().trim().length();
             }
             if(HRStringUtils.isNotEmpty(conditionExpressList.get(i).getRightBracket())){
-                leftBracket -= conditionExpressList.get(i).getRightBracket().trim().length();
+                bracketDepth -= conditionExpressList.get(i).getRightBracket().trim().length();
             }
-            if(leftBracket == 0){
+            if(bracketDepth == 0){
                 param.put("br","true");
             }
             paramList.add(param);
