@@ -1311,9 +1311,9 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
         if (WTCObjectUtils.equals(enable, "1")) {
             fetchConfigId = (Long) this.getView().getModel().getValue("id");
         }
-        List<Long> FetchItemIdList = RetrievalConfigHelper.getRelatedFetchItemIdByFetchConfigId(fetchConfigId);
-        FetchItemIdList.addAll(list);
-        filter.and("id", "not in", FetchItemIdList);
+        List<Long> fetchItemIdList = RetrievalConfigHelper.getRelatedFetchItemIdByFetchConfigId(fetchConfigId);
+        fetchItemIdList.addAll(list);
+        filter.and("id", "not in", fetchItemIdList);
 
         //分组类别
         String groupType = (String) this.getModel().getDataEntity().getString("grouptype");
@@ -1488,8 +1488,8 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
                 idNode = new TreeNode(treeNode.getParentid(), "{" + treeNode.getParentid() + "}", "id");
             }
             childNode.addChild(0, idNode);
-            for (TreeNode treeNode1 : childNode.getChildren()) {
-                addIdNode(treeNode1);
+            for (TreeNode child : childNode.getChildren()) {
+                addIdNode(child);
             }
         }
 
@@ -1530,9 +1530,9 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
         for (TreeNode childNode : parentNodeList) {
             // 删除节点时需先在新的list上拷贝进行删除后赋值原list
             childNode.setChildren(buildCopyOnWriteTreeNode(childNode.getChildren()));
-            for (TreeNode gradeChildNode : childNode.getChildren()) {
+            for (TreeNode grandChildNode : childNode.getChildren()) {
                 // 叶子节点判断是否过滤并递归删除
-                doFilterFields(treeNode, childNode, gradeChildNode, fieldIdSet, rootTablePrefix, propertyClassMap);
+                doFilterFields(treeNode, childNode, grandChildNode, fieldIdSet, rootTablePrefix, propertyClassMap);
             }
             if (CollectionUtils.isEmpty(childNode.getChildren())) {
                 treeNode.deleteChildNode(childNode.getId());
@@ -1602,8 +1602,8 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
             return;
         }
 
-        for (TreeNode childNoe : childNodes) {
-            delBranchWithoutLeaf(node, childNoe);
+        for (TreeNode childNode : childNodes) {
+            delBranchWithoutLeaf(node, childNode);
         }
         if (Objects.nonNull(node.getChildren()) && node.getChildren().isEmpty()) {
             parentNode.deleteChildNode(node.getId());
@@ -2014,9 +2014,9 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
         // Other prefixes keep the full name.
         if (null != entityAlias && entityAlias.equals(mainEntityName)) {
             StringBuilder fieldValues = new StringBuilder(fieldName[1]);
-            for (int cunt = 2; cunt < fieldName.length; cunt++) {
+            for (int i = 2; i < fieldName.length; i++) {
                 fieldValues.append('.');
-                fieldValues.append(fieldName[cunt]);
+                fieldValues.append(fieldName[i]);
             }
             fieldAlias = String.valueOf(fieldValues);
             isMainEntityField = true;
@@ -2047,7 +2047,7 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
                     } else {
                         baseName = dtProp.getAlias();
                     }
-                    displayName = this.findPropertity(fieldValue, dtProp);
+                    displayName = this.findProperty(fieldValue, dtProp);
                     break;
                 }
             }
@@ -2089,7 +2089,7 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
      * @param dtProp     基础属性
      * @return 字段对应的名称
      */
-    private String findPropertity(String fieldValue, IDataEntityProperty dtProp) {
+    private String findProperty(String fieldValue, IDataEntityProperty dtProp) {
         String displayName = "";
         DataEntityPropertyCollection properties = null;
         if (dtProp instanceof BasedataProp) {
@@ -2098,8 +2098,8 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
             properties = bdType.getProperties();
         } else if (dtProp instanceof EntryProp) {
             EntryProp entryProp = (EntryProp) dtProp;
-            IDataEntityType entryEntitytype = entryProp.getItemType();
-            properties = entryEntitytype.getProperties();
+            IDataEntityType entryEntityType = entryProp.getItemType();
+            properties = entryEntityType.getProperties();
         }
 
         if (properties != null) {
@@ -2137,15 +2137,15 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
      * 检查删除分录
      *
      * @param entryId   实体id
-     * @param calBackId 回调标识
+     * @param callBackId 回调标识
      */
-    private void validateDeleteEntry(String entryId, String calBackId) {
+    private void validateDeleteEntry(String entryId, String callBackId) {
         IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
         int[] selectRows = proxy.getEntryState(entryId).getSelectedRows();
         if (selectRows.length < 1) {
             this.getView().showTipNotification(ResManager.loadKDString("请先选择一行，再进行操作。", "RetrievalConfigEdit_6", "wtc-wtbd-formplugin"));
         } else {
-            ConfirmCallBackListener confirmCallBacks = new ConfirmCallBackListener(calBackId, this);
+            ConfirmCallBackListener confirmCallBacks = new ConfirmCallBackListener(callBackId, this);
             Map<Integer, String> btnNameMaps = new HashMap(16);
             btnNameMaps.put(MessageBoxResult.Cancel.getValue(), ResManager.loadKDString("取消", "RetrievalConfigEdit_34", "wtc-wtbd-formplugin"));
             btnNameMaps.put(MessageBoxResult.Yes.getValue(), ResManager.loadKDString("确认", "RetrievalConfigEdit_35", "wtc-wtbd-formplugin"));
