@@ -603,19 +603,19 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
         }
         int index = data.getRowIndex();
 
-        DynamicObjectCollection collection = this.getModel().getEntryEntity("fetchfieldentry");
-        DynamicObjectCollection collection1 = this.getModel().getEntryEntity("relationentry");
-        DynamicObjectCollection collection2 = this.getModel().getEntryEntity("fetchsortentry");
+        DynamicObjectCollection fetchFieldEntry = this.getModel().getEntryEntity("fetchfieldentry");
+        DynamicObjectCollection relationEntry = this.getModel().getEntryEntity("relationentry");
+        DynamicObjectCollection sortEntry = this.getModel().getEntryEntity("fetchsortentry");
 
         // Clearing entries needs confirming only when at least one of the three entries has rows.
         // When all are empty, the change simply goes ahead.
-        boolean flag = collection.isEmpty() && collection1.isEmpty() && collection2.isEmpty();
+        boolean entriesEmpty = fetchFieldEntry.isEmpty() && relationEntry.isEmpty() && sortEntry.isEmpty();
 
         switch (fieldKey) {
             // 取数实体——删除关联如 取数字段、关联信息、取数排序 三条分录数据
             case "fetchsource":
                 DynamicObject oldObjectType = (DynamicObject) data.getOldValue();
-                if (oldObjectType != null && !flag) {
+                if (oldObjectType != null && !entriesEmpty) {
                     String msg = ResManager.loadKDString("更改取数实体后，关联的“取数字段”、“关联信息”、“取数排序”将会被清空，是否继续？", "RetrievalConfigEdit_3", "wtc-wtbd-formplugin");
                     // The old value travels with the confirm dialog. If the user cancels,
                     // confirmCallBack restores it.
@@ -626,7 +626,7 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
             case "grouptype":
                 // Without an old value there is nothing to confirm: the change applies at once.
                 String groupType = Objects.toString(data.getOldValue(), null);
-                if (groupType != null && !flag) {
+                if (groupType != null && !entriesEmpty) {
                     String msg = ResManager.loadKDString("更改了“取数类别”，关联的“取数字段”、“关联信息”、“取数排序”将会被清空，是否继续？", "RetrievalConfigEdit_4", "wtc-wtbd-formplugin");
                     this.openChangeConfirm(groupType, "grouptype", msg);
                 } else {
@@ -635,7 +635,7 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
                 break;
             case "fetchmode":
                 String fetchMode = Objects.toString(data.getOldValue(), null);
-                if (fetchMode != null && !flag) {
+                if (fetchMode != null && !entriesEmpty) {
                     String msg = ResManager.loadKDString("更改了“取数来源”，关联的“取数字段”、“关联信息”、“取数排序”将会被清空，是否继续？", "RetrievalConfigEdit_2", "wtc-wtbd-formplugin");
                     this.openChangeConfirm(fetchMode, "fetchmode", msg);
                 } else {
@@ -644,7 +644,7 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
                 break;
             // 结果输出方式——存在取数字段时，弹框提示确认清空
             case "outputmode":
-                if (collection.isEmpty()) {
+                if (fetchFieldEntry.isEmpty()) {
                     this.updateFieldEntryEnable();
                     break;
                 }
@@ -1688,9 +1688,9 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
         int index = 0;
 
         if (WTCStringUtils.equals("fetchfieldentry", actionId)) {
-            boolean flag = assembleMultiEntryRowData(fields, queryId, fieldList, isFilterBaseData, entryType, propertyClassMap, setter, index);
+            boolean hasError = assembleMultiEntryRowData(fields, queryId, fieldList, isFilterBaseData, entryType, propertyClassMap, setter, index);
             // Some rows break the context one-level rule. The whole batch is then dropped.
-            if (flag) return;
+            if (hasError) return;
         } else {
             String fullFieldName = fields.replace('{', ' ').replace('}', ' ').trim();
             String fieldName = fullFieldName.substring(fullFieldName.indexOf('.') + 1);
@@ -1721,8 +1721,8 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
             if (WTCStringUtils.equals("relationentry", actionId) && checkRelationEntryLevel(fullFieldName)) {
                 return;
             }
-            boolean flag = assembleSingleEntryRowData(fullFieldName, queryId, fieldList, isFilterBaseData, entryType, propertyClassMap, setter);
-            if (flag) return;
+            boolean notAdded = assembleSingleEntryRowData(fullFieldName, queryId, fieldList, isFilterBaseData, entryType, propertyClassMap, setter);
+            if (notAdded) return;
         }
         model.beginInit();
         model.batchCreateNewEntryRow(actionId, setter);
@@ -2479,7 +2479,7 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
      * @return true：需阻断保存 false：不阻断
      */
     private boolean checkFetchFieldEntry(IFormView view, DynamicObjectCollection calItemMatchEntry, DynamicObjectCollection relationEntry, List<Long> fetchItemIds) {
-        boolean flag = false;
+        boolean hasCycle = false;
         String message = "";
         for (DynamicObject dynamicObject : calItemMatchEntry) {
             for (DynamicObject relationObject : relationEntry) {
@@ -2490,12 +2490,12 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
                     // A multi-id value such as "a;b" holds several items.
                     if (WTCStringUtils.isNotEmpty(filterFetchItem) && Arrays.asList(filterFetchItem.split(";")).contains(String.valueOf(fetchItem))) {
                         message = relationObject.getString("comparevaluetext");
-                        flag = true;
+                        hasCycle = true;
                         break;
                     }
                 }
             }
-            if (flag) {
+            if (hasCycle) {
                 view.showErrorNotification(MessageFormat.format(ResManager.loadKDString("取数项目:[{0}]，循环依赖的数据不能进行保存。", "RetrievalConfigEdit_9", "wtc-wtbd-formplugin"), message));
                 return true;
             }
@@ -2528,21 +2528,21 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
      */
     private void setFetchItemDataStatus(ChangeData data, String fieldMark) {
         // seq is 1-based, so the row index is seq - 1.
-        int seq = Integer.parseInt(data.getDataEntity().getString("seq")) - 1;
-        String filterCheck = this.getView().getPageCache().get(fieldMark + "_filterCheck_" + seq);
+        int rowIndex = Integer.parseInt(data.getDataEntity().getString("seq")) - 1;
+        String filterCheck = this.getView().getPageCache().get(fieldMark + "_filterCheck_" + rowIndex);
         // This is a page-cache toggle. The first event re-sets the value under beginInit and marks
         // the row. The next event clears the mark, so each change is handled once.
         if (!WTCStringUtils.equals(filterCheck, "1")) {
-            this.getView().getPageCache().put(fieldMark + "_filterCheck_" + seq, "1");
+            this.getView().getPageCache().put(fieldMark + "_filterCheck_" + rowIndex, "1");
             this.getModel().beginInit();
             if (StringUtils.equals(fieldMark, "fetchitem")) {
-                this.getModel().setValue(fieldMark, data.getNewValue(), seq);
+                this.getModel().setValue(fieldMark, data.getNewValue(), rowIndex);
             } else {
-                this.getModel().setValue(fieldMark, data.getOldValue(), seq);
+                this.getModel().setValue(fieldMark, data.getOldValue(), rowIndex);
             }
             this.getModel().endInit();
         } else {
-            this.getView().getPageCache().put(fieldMark + "_filterCheck_" + seq, null);
+            this.getView().getPageCache().put(fieldMark + "_filterCheck_" + rowIndex, null);
         }
     }
 
