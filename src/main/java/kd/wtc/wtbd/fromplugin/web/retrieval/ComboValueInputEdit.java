@@ -268,15 +268,15 @@ public class ComboValueInputEdit extends AbstractFormPlugin {
     private List<ComboItem> getCompareValueTypeComboData(String fieldType, String compareType) {
         comboItemMap = new HashMap<>(16);
         List<ComboItem> list = new ArrayList<>(10);
-        List<ConditionValueTypeEnum> valueTypeList1 = ConditionFieldTypeEnum.getValueTypeByCondition(compareType);
-        List<ConditionValueTypeEnum> valueTypeList2 = ConditionFieldTypeEnum.getValueTypeByFieldType(fieldType);
-        if (!WTCCollections.isEmpty(valueTypeList1) && !WTCCollections.isEmpty(valueTypeList2)){
-            List<ConditionValueTypeEnum> tempList = valueTypeList1.stream()
-                    .filter(single -> valueTypeList2.contains(single)).collect(Collectors.toList());
+        List<ConditionValueTypeEnum> conditionValueTypeList = ConditionFieldTypeEnum.getValueTypeByCondition(compareType);
+        List<ConditionValueTypeEnum> fieldValueTypeList = ConditionFieldTypeEnum.getValueTypeByFieldType(fieldType);
+        if (!WTCCollections.isEmpty(conditionValueTypeList) && !WTCCollections.isEmpty(fieldValueTypeList)){
+            List<ConditionValueTypeEnum> tempList = conditionValueTypeList.stream()
+                    .filter(single -> fieldValueTypeList.contains(single)).collect(Collectors.toList());
             if (!WTCCollections.isEmpty(tempList)){
-                for (ConditionValueTypeEnum operatorEnum : tempList) {
-                    String code = operatorEnum.getCode();
-                    String desc = operatorEnum.getDesc();
+                for (ConditionValueTypeEnum valueTypeEnum : tempList) {
+                    String code = valueTypeEnum.getCode();
+                    String desc = valueTypeEnum.getDesc();
                     list.add(new ComboItem(new LocaleString(desc),code));
                     comboItemMap.put(code, desc);
                 }
@@ -380,15 +380,15 @@ public class ComboValueInputEdit extends AbstractFormPlugin {
     private String getValue(String field, String fieldType, String compareType, List<String> multiCompareTypeList){
         String value = "";
         Object combofield = getModel().getValue("combofield");
-        BigDecimal bigintfield1 = getModel().getDataEntity().getBigDecimal("bigintfield");
+        BigDecimal bigintValue = getModel().getDataEntity().getBigDecimal("bigintfield");
         if (WTCStringUtils.equals(field, "comparetype")
                 || WTCStringUtils.equals(field, "comparevaluetype")){
             if (combofield != null) {
                 value = (String) combofield;
             }
         } else if (WTCStringUtils.equals(fieldType, ConditionFieldTypeEnum.TYPE_NUM.getCode())){
-            if (bigintfield1 != null){
-                value = bigintfield1.stripTrailingZeros().toPlainString();
+            if (bigintValue != null){
+                value = bigintValue.stripTrailingZeros().toPlainString();
             }
         } else if (WTCStringUtils.equals(fieldType, ConditionFieldTypeEnum.TYPE_DATE.getCode())
                 && !WTCStringUtils.equals(field,"affiliation")){

@@ -78,10 +78,10 @@ public class ItemDefineFieldTreePlugin extends AbstractFormPlugin
 	public void treeNodeCheck(TreeNodeCheckEvent event) {
 		String cacheNodes = "";
 		TreeView treeView = (TreeView) event.getSource();
-		List<Map<String, Object>> checkedNodeMap = treeView.getTreeState().getSelectedNodes();
-		if (checkedNodeMap != null) {
+		List<Map<String, Object>> checkedNodes = treeView.getTreeState().getSelectedNodes();
+		if (checkedNodes != null) {
 			try {
-				cacheNodes = HRJSONUtils.toString(checkedNodeMap);
+				cacheNodes = HRJSONUtils.toString(checkedNodes);
 			} catch (IOException e) {
 				log.error(e);
 			}

@@ -222,8 +222,8 @@ public class RetrievalGroupEdit extends HRDataBaseEdit implements BeforeF7Select
                 // as parents.
                 qFilter.or("id","=",pkValue);
                 DynamicObjectCollection dynamicObjects = serviceHelper.queryOriginalCollection("id", qFilter.toArray());
-                Set<Object> collect = (Set<Object>)dynamicObjects.stream().map(item -> (Object) item.getLong("id")).collect(Collectors.toSet());
-                filters.and("id", "not in",collect);
+                Set<Object> excludedIds = (Set<Object>)dynamicObjects.stream().map(item -> (Object) item.getLong("id")).collect(Collectors.toSet());
+                filters.and("id", "not in",excludedIds);
             }
             if (WTCStringUtils.isNotEmpty(groupType)) {
                 filters.and("grouptype", "=", groupType);

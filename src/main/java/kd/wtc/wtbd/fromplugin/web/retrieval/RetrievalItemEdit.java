@@ -194,8 +194,8 @@ public class RetrievalItemEdit extends HRDataBaseEdit implements BeforeF7SelectL
         if (!isRef && HRStringUtils.isNotEmpty(dataEntity.getString("uniquecode"))) {
             Map<Long, String> idToUnicodeMap = new HashMap<>(1);
             idToUnicodeMap.put(dataEntity.getLong("id"), dataEntity.getString("uniquecode"));
-            Map<Long, String> unicodeToFormulaSetNameMap = RetrievalItemHelper.checkUsedByFormula(idToUnicodeMap);
-            if (unicodeToFormulaSetNameMap.containsKey(dataEntity.getLong("id"))) {
+            Map<Long, String> idToFormulaSetNameMap = RetrievalItemHelper.checkUsedByFormula(idToUnicodeMap);
+            if (idToFormulaSetNameMap.containsKey(dataEntity.getLong("id"))) {
                 isRef = true;
             }
         }
@@ -356,7 +356,7 @@ public class RetrievalItemEdit extends HRDataBaseEdit implements BeforeF7SelectL
                 return;
             }
             this.getModel().setValue("number", property.getName());
-            String fieldType = this.getFieldTypeFormProperty(property, property.getName());
+            String fieldType = this.getFieldTypeFromProperty(property, property.getName());
             // Type follows the source field's property kind and is then locked, so it cannot
             // disagree with the field.
             this.getModel().setValue("type", fieldType);
@@ -379,7 +379,7 @@ public class RetrievalItemEdit extends HRDataBaseEdit implements BeforeF7SelectL
         return dataEntityType;
     }
 
-    private String getFieldTypeFormProperty(IDataEntityProperty property, String propertyName) {
+    private String getFieldTypeFromProperty(IDataEntityProperty property, String propertyName) {
         // A field named "id" is mapped to dynamicObject before the property kind is checked.
         if (WTCStringUtils.equals("id", propertyName)) {
             return "dynamicObject";

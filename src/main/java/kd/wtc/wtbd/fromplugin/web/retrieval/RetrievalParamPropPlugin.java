@@ -386,8 +386,8 @@ public class RetrievalParamPropPlugin extends HRDynamicFormBasePlugin implements
     private void getTreeLeafMap(TreeNode root, Map<String, TreeNode> leafMap) {
         // 递归遍历子节点，叶子节点放入映射
         if (!CollectionUtils.isEmpty(root.getChildren())) {
-            for (TreeNode children : root.getChildren()) {
-                this.getTreeLeafMap(children, leafMap);
+            for (TreeNode child : root.getChildren()) {
+                this.getTreeLeafMap(child, leafMap);
             }
         } else if (root.isLeaf()) {
             leafMap.put(root.getId(), root);

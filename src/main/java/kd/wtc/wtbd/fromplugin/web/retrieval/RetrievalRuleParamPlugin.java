@@ -171,11 +171,11 @@ public class RetrievalRuleParamPlugin extends HRDataBaseEdit implements BeforeF7
         if (HRStringUtils.equals("wtbd_sceneparamprop", closedCallBackEvent.getActionId())
                 && closedCallBackEvent.getReturnData() != null) {
             // 动态属性列表
-            Map<String, Object> returnDataStr = (Map<String, Object>) SerializationUtils
+            Map<String, Object> returnData = (Map<String, Object>) SerializationUtils
                     .fromJsonString((String) closedCallBackEvent.getReturnData(), Map.class);
             // The dialog must return a refProps list. A missing list cannot be turned into entry
             // rows.
-            setDynamicFieldEntry((List<Map<String, Object>>) returnDataStr.get("refProps"), true);
+            setDynamicFieldEntry((List<Map<String, Object>>) returnData.get("refProps"), true);
         }
     }
 
@@ -270,9 +270,9 @@ public class RetrievalRuleParamPlugin extends HRDataBaseEdit implements BeforeF7
                 String fieldListKey = belongObjId + fieldList;
                 if (fieldListDyMap.containsKey(fieldListKey)) {
                     // 同属于一个实体的相同的取数项目
-                    DynamicObject itemDy1 = fieldListDyMap.get(fieldListKey);
+                    DynamicObject existItemDy = fieldListDyMap.get(fieldListKey);
                     String errMsg = MessageFormat.format(RetrievalRuleKDString.sameFieldListFromOneObject(),
-                            itemDy1.get("numberx"), itemDy1.get("name"), itemDy.get("numberx"), itemDy.get("name"));
+                            existItemDy.get("numberx"), existItemDy.get("name"), itemDy.get("numberx"), itemDy.get("name"));
                     this.getView().showTipNotification(errMsg);
                     return;
                 }
@@ -388,10 +388,10 @@ public class RetrievalRuleParamPlugin extends HRDataBaseEdit implements BeforeF7
      */
     private boolean validateRepeatDisplayName(String name) {
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-        Object allInputNameObj = formShowParameter.getCustomParam("allRetrievalItemDisplayName");
-        if (allInputNameObj != null) {
-            List<String> allInputNameList = (List) allInputNameObj;
-            return !allInputNameList.contains(name);
+        Object allDisplayNameObj = formShowParameter.getCustomParam("allRetrievalItemDisplayName");
+        if (allDisplayNameObj != null) {
+            List<String> allDisplayNameList = (List) allDisplayNameObj;
+            return !allDisplayNameList.contains(name);
         }
         return true;
     }
