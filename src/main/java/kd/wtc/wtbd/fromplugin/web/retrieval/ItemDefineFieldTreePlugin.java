@@ -104,7 +104,7 @@ public class ItemDefineFieldTreePlugin extends AbstractFormPlugin
 	 */
 	private void fillTreeNodes(String strJson) {
 		// The treenodes param must hold one serialized root TreeNode.
-		TreeNode rootNode = (TreeNode) SerializationUtils.fromJsonString(strJson, TreeNode.class);
+		TreeNode rootNode = SerializationUtils.fromJsonString(strJson, TreeNode.class);
 		TreeView tree = this.getView().getControl("tv_fields");
 		tree.addNode(rootNode);
 		if (isMultiSelected()) {

@@ -171,13 +171,13 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
      */
     private void groupTypeChange() {
         Map<String, LocaleString> comboItemLocaleMap = RetrievalUtil.getComboItemLocaleMap("wtbd_retrievalconfig", "fetchmode");
-        String groupType = (String) this.getModel().getDataEntity().getString("grouptype");
+        String groupType = this.getModel().getDataEntity().getString("grouptype");
         List<ComboItem> comboItemList = new ArrayList(2);
         comboItemList.add(new ComboItem(comboItemLocaleMap.get(FetchModeEnum.DATABASE.getCode()), FetchModeEnum.DATABASE.getCode()));
         if (WTCStringUtils.equals(groupType, "1")) {
             comboItemList.add(new ComboItem(comboItemLocaleMap.get(FetchModeEnum.CONTEXT.getCode()), FetchModeEnum.CONTEXT.getCode()));
         } else {
-            String fetchMode = (String) this.getModel().getDataEntity().getString("fetchmode");
+            String fetchMode = this.getModel().getDataEntity().getString("fetchmode");
             if (WTCStringUtils.equals(fetchMode, FetchModeEnum.CONTEXT.getCode())) {
                 this.getModel().setValue("fetchmode", FetchModeEnum.DATABASE.getCode());
             }
@@ -192,11 +192,11 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
      */
     private void fetchModeChange() {
         Map<String, LocaleString> comboItemLocaleMap = RetrievalUtil.getComboItemLocaleMap("wtbd_retrievalconfig", "outputmode");
-        String fetchMode = (String) this.getModel().getDataEntity().getString("fetchmode");
+        String fetchMode = this.getModel().getDataEntity().getString("fetchmode");
         List<ComboItem> comboItemList = new ArrayList(2);
         comboItemList.add(new ComboItem(comboItemLocaleMap.get(OutputModeEnum.ONE.getCode()), OutputModeEnum.ONE.getCode()));
         if (WTCStringUtils.equals(fetchMode, FetchModeEnum.CONTEXT.getCode())) {
-            String outputMode = (String) this.getModel().getDataEntity().getString("outputmode");
+            String outputMode = this.getModel().getDataEntity().getString("outputmode");
             if (WTCStringUtils.equals(outputMode, OutputModeEnum.MORE.getCode())) {
                 this.getModel().setValue("outputmode", OutputModeEnum.ONE.getCode());
             }
@@ -245,7 +245,7 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
         super.beforeBindData(args);
         // A system preset configuration is forced into view mode before binding, so it cannot be
         // edited.
-        boolean isSysPreSet = (boolean) this.getModel().getDataEntity().getBoolean("issyspreset");//判断是否系统预制
+        boolean isSysPreSet = this.getModel().getDataEntity().getBoolean("issyspreset");//判断是否系统预制
 
         FormShowParameter form = this.getView().getFormShowParameter();
         if (isSysPreSet) {
@@ -362,13 +362,13 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
         DynamicObject queryObj = getModel().getDataEntity().getDynamicObject("fetchsource");
         String entityName = queryObj.getString("id");
         //取数类别
-        String groupType = (String) this.getModel().getDataEntity().getString("grouptype");
+        String groupType = this.getModel().getDataEntity().getString("grouptype");
         //结果输出方式
-        String outputMode = (String) this.getModel().getDataEntity().getString("outputmode");
+        String outputMode = this.getModel().getDataEntity().getString("outputmode");
 
-        DynamicObjectCollection fieldEntry = (DynamicObjectCollection) this.getModel().getEntryEntity("fetchfieldentry");
-        DynamicObjectCollection relationEntry = (DynamicObjectCollection) this.getModel().getEntryEntity("relationentry");
-        DynamicObjectCollection sortEntry = (DynamicObjectCollection) this.getModel().getEntryEntity("fetchsortentry");
+        DynamicObjectCollection fieldEntry = this.getModel().getEntryEntity("fetchfieldentry");
+        DynamicObjectCollection relationEntry = this.getModel().getEntryEntity("relationentry");
+        DynamicObjectCollection sortEntry = this.getModel().getEntryEntity("fetchsortentry");
 
         List<Long> itemIds = new ArrayList(10);
         //取数字段Entry取数项目删除校验 不存在校验
@@ -386,7 +386,7 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
 
         //取数字段校验
         for (int i = 0; i < fieldEntry.size(); i++) {
-            DynamicObject param = (DynamicObject) fieldEntry.get(i);
+            DynamicObject param = fieldEntry.get(i);
             Long fetchItem = param.getLong("fetchitem.id");
             //取数项目未设置
             if (fetchItem == null || fetchItem == 0) {
@@ -415,7 +415,7 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
         }
         //修改校验
         for (int i = 0; i < fieldEntry.size(); i++) {
-            DynamicObject param = (DynamicObject) fieldEntry.get(i);
+            DynamicObject param = fieldEntry.get(i);
             Long fetchItem = param.getLong("fetchitem.id");
             // Row numbers are 1-based because they are shown to the user. One row can appear in
             // several lists, for example both missing and type-changed.
@@ -448,7 +448,7 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
         }
 
         for (int i = 0; i < relationEntry.size(); i++) {
-            DynamicObject param = (DynamicObject) relationEntry.get(i);
+            DynamicObject param = relationEntry.get(i);
             if (!propertyClassMap.containsKey(param.getString("filterfield"))) {
                 relationEntryFieldList.add(i + 1);
             } else {
@@ -478,7 +478,7 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
         }
 
         for (int i = 0; i < sortEntry.size(); i++) {
-            DynamicObject param = (DynamicObject) sortEntry.get(i);
+            DynamicObject param = sortEntry.get(i);
             if (!propertyClassMap.containsKey(param.getString("sortfield"))) {
                 sortEntryFieldList.add(i + 1);
             }
@@ -569,7 +569,7 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
             // 关联信息分录弹框——比较判断条件 & 比较值类型
             case "comparetype":
             case "comparevaluetype":
-                DynamicObject row = (DynamicObject) filterEntry.get(selectedRows[0]);
+                DynamicObject row = filterEntry.get(selectedRows[0]);
                 if (this.checkConditionField(row, key)) {
                     break;
                 }
@@ -578,7 +578,7 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
 
             // 关联信息分录弹框——比较值
             case "comparevaluetext":
-                row = (DynamicObject) filterEntry.get(selectedRows[0]);
+                row = filterEntry.get(selectedRows[0]);
                 if (this.checkConditionField(row, key)) break;
 
                 this.openCompareValueForm(caption, row, key);
@@ -597,7 +597,7 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
     public void propertyChanged(PropertyChangedArgs args) {
         String fieldKey = args.getProperty().getName();
         // 获取改变行数
-        ChangeData data = WTCCollectionIndexUtil.getEleFromArr(args.getChangeSet(), 0).isPresent() ? (ChangeData) WTCCollectionIndexUtil.getEleFromArr(args.getChangeSet(), 0).get() : null;
+        ChangeData data = WTCCollectionIndexUtil.getEleFromArr(args.getChangeSet(), 0).isPresent() ? WTCCollectionIndexUtil.getEleFromArr(args.getChangeSet(), 0).get() : null;
         if (data == null) {
             return;
         }
@@ -847,7 +847,7 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
                 int entryIndex = this.getModel().getEntryCurrentRowIndex("fetchfieldentry");
                 // An empty selection gives 0L. The value is set under beginInit so propertyChanged
                 // does not fire again for this entry.
-                long fetchItem = (Long) ObjectConverter.convert(WTCCollectionIndexUtil.getEleFromList((ListSelectedRowCollection) selected, 0).isPresent() ? ((ListSelectedRow) WTCCollectionIndexUtil.getEleFromList((ListSelectedRowCollection) selected, 0).get()).getPrimaryKeyValue() : 0L, Long.class, true);
+                long fetchItem = (Long) ObjectConverter.convert(WTCCollectionIndexUtil.getEleFromList(selected, 0).isPresent() ? WTCCollectionIndexUtil.getEleFromList(selected, 0).get().getPrimaryKeyValue() : 0L, Long.class, true);
                 this.getModel().beginInit();
                 this.getModel().setValue("fetchitem", fetchItem, entryIndex);
                 this.getModel().endInit();
@@ -877,8 +877,8 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
                 if (CollectionUtils.isEmpty(fetchItemFilter)) {
                     return;
                 }
-                Long itemId = (Long) (WTCCollectionIndexUtil.getEleFromList((ListSelectedRowCollection) fetchItemFilter, 0).isPresent() ? ((ListSelectedRow) WTCCollectionIndexUtil.getEleFromList((ListSelectedRowCollection) fetchItemFilter, 0).get()).getPrimaryKeyValue() : Long.valueOf(0L));
-                this.getModel().setValue("comparevaluetext", WTCCollectionIndexUtil.getEleFromList((ListSelectedRowCollection) fetchItemFilter, 0).isPresent() ? ((ListSelectedRow) WTCCollectionIndexUtil.getEleFromList((ListSelectedRowCollection) fetchItemFilter, 0).get()).getName() : null, index);
+                Long itemId = (Long) (WTCCollectionIndexUtil.getEleFromList(fetchItemFilter, 0).isPresent() ? WTCCollectionIndexUtil.getEleFromList(fetchItemFilter, 0).get().getPrimaryKeyValue() : Long.valueOf(0L));
+                this.getModel().setValue("comparevaluetext", WTCCollectionIndexUtil.getEleFromList(fetchItemFilter, 0).isPresent() ? WTCCollectionIndexUtil.getEleFromList(fetchItemFilter, 0).get().getName() : null, index);
                 this.getModel().setValue("comparevalue", itemId, index);
                 this.getView().updateView("comparevaluetext", index);
                 this.getView().updateView("comparevalue", index);
@@ -963,7 +963,7 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
      * @param conditionEntry 关联信息分录集合
      */
     private void checkEntryCompareValueType(int index, DynamicObjectCollection conditionEntry) {
-        DynamicObject entryObj = (DynamicObject) conditionEntry.get(index);
+        DynamicObject entryObj = conditionEntry.get(index);
         String valueType = entryObj.getString("valuetype");
         String fieldType = entryObj.getString("filterdatatype");
         String compareTypeValue = entryObj.getString("condition");
@@ -1169,7 +1169,7 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
                 }
             }
             // 分组类别
-            String groupType = (String) this.getModel().getDataEntity().getString("grouptype");
+            String groupType = this.getModel().getDataEntity().getString("grouptype");
             qFilters.add(new QFilter("parent.grouptype", "=", groupType));
             qFilters.add(new QFilter("way", "not in", Arrays.asList("2", "3")));
             // 是否默认取数项目 否
@@ -1232,8 +1232,8 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
      **/
     private void setFetchItemSubjectVF7Filter(BeforeF7SelectEvent event) {
         //取数字段行数据，关联信息行数据
-        DynamicObjectCollection fieldEntry = (DynamicObjectCollection) this.getModel().getEntryEntity("fetchfieldentry");
-        DynamicObjectCollection relationEntry = (DynamicObjectCollection) this.getModel().getEntryEntity("relationentry");
+        DynamicObjectCollection fieldEntry = this.getModel().getEntryEntity("fetchfieldentry");
+        DynamicObjectCollection relationEntry = this.getModel().getEntryEntity("relationentry");
         List<Long> list = new ArrayList(10);
         fieldEntry.stream().forEach(param -> {
             Long fetchItem = param.getLong("fetchitem.id");
@@ -1283,11 +1283,11 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
     private QFilter setFetchItemFilter(int focusRow, List<Long> list, ListShowParameter listParameter) {
         QFilter filter;
         filter = new QFilter("enable", "in", "1");
-        DynamicObject dy = (DynamicObject) this.getModel().getEntryRowEntity("fetchfieldentry", focusRow);
+        DynamicObject dy = this.getModel().getEntryRowEntity("fetchfieldentry", focusRow);
         if (dy == null) {
             return filter;
         }
-        String outputMode = (String) this.getModel().getDataEntity().getString("outputmode");
+        String outputMode = this.getModel().getDataEntity().getString("outputmode");
         // In mode MORE only "array" items may be picked. In mode ONE, the item type must fit the
         // row's data type.
         if (WTCStringUtils.equals(outputMode, OutputModeEnum.MORE.getCode())) {
@@ -1316,7 +1316,7 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
         filter.and("id", "not in", fetchItemIdList);
 
         //分组类别
-        String groupType = (String) this.getModel().getDataEntity().getString("grouptype");
+        String groupType = this.getModel().getDataEntity().getString("grouptype");
         filter.and("parent.grouptype", "=", groupType);
         // 来源：排除 2、3
         filter.and("way", "not in", Arrays.asList("2", "3"));
@@ -1741,7 +1741,7 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
      */
     private void updateConditionEntryEnable(DynamicObjectCollection dyObjs) {
         for (int i = 0; i < dyObjs.size(); i++) {
-            String compareType = ((DynamicObject) dyObjs.get(i)).getString("comparetype");
+            String compareType = dyObjs.get(i).getString("comparetype");
             if (WTCStringUtils.equals(RuleOperatorEnum.IS_NULL.getName(), compareType) || WTCStringUtils.equals(RuleOperatorEnum.IS_NOT_NULL.getName(), compareType)) {
                 this.getView().setEnable(Boolean.FALSE, i, new String[]{"comparevaluetype", "valuetype", "comparevaluetext", "comparevalue"});
             }
@@ -1757,7 +1757,7 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
             return;
         }
 
-        String outputMode = (String) this.getModel().getDataEntity().getString("outputmode");
+        String outputMode = this.getModel().getDataEntity().getString("outputmode");
         if (WTCStringUtils.equals(outputMode, OutputModeEnum.MORE.getCode())) {
             // In output mode MORE, every row follows row 0's item and only row 0 can be edited. In
             // mode ONE, every row can be edited.
@@ -2197,16 +2197,16 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
 
         this.getModel().beginInit();
         for (int index = 0; index < fieldEntryCollection.size(); index++) {
-            DynamicObject dynamicObject = (DynamicObject) fieldEntryCollection.get(index);
+            DynamicObject dynamicObject = fieldEntryCollection.get(index);
             this.getModel().setValue("fieldname", propertyClassMap.get(dynamicObject.getString("field")), index);
         }
 
         for (int index = 0; index < sortEntryCollection.size(); index++) {
-            DynamicObject dynamicObject = (DynamicObject) sortEntryCollection.get(index);
+            DynamicObject dynamicObject = sortEntryCollection.get(index);
             this.getModel().setValue("sortfieldname", propertyClassMap.get(dynamicObject.getString("sortfield")), index);
         }
         for (int index = 0; index < relationCollection.size(); index++) {
-            DynamicObject dynamicObject = (DynamicObject) relationCollection.get(index);
+            DynamicObject dynamicObject = relationCollection.get(index);
             //判断条件
             String compareType = dynamicObject.getString("condition");
             String compareTypeName = ConditionFieldTypeEnum.getCompareTypeByValue(compareType);
@@ -2309,7 +2309,7 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
      * @return true：不通过 false：通过
      */
     private boolean checkConditionType(DynamicObjectCollection relationEntry) {
-        String fetchMode = (String) this.getModel().getDataEntity().getString("fetchmode");
+        String fetchMode = this.getModel().getDataEntity().getString("fetchmode");
         // 取数来源为 数据库 才进行校验
         if (WTCStringUtils.equals(FetchModeEnum.DATABASE.getCode(), fetchMode)) {
             boolean personFlag = false;
@@ -2362,7 +2362,7 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
             this.getView().showTipNotification(ResManager.loadKDString("请填写“取数字段”。", "RetrievalConfigEdit_33", "wtc-wtbd-formplugin"));
             return true;
         }
-        String fetchMode = (String) this.getModel().getDataEntity().getString("fetchmode");
+        String fetchMode = this.getModel().getDataEntity().getString("fetchmode");
         // 取数来源为 数据库 时“关联信息”为必填
         if (WTCStringUtils.equals(FetchModeEnum.DATABASE.getCode(), fetchMode)) {
             if (WTCCollections.isEmpty(relationEntry)) {

@@ -222,7 +222,7 @@ public class RetrievalGroupEdit extends HRDataBaseEdit implements BeforeF7Select
                 // as parents.
                 qFilter.or("id","=",pkValue);
                 DynamicObjectCollection dynamicObjects = serviceHelper.queryOriginalCollection("id", qFilter.toArray());
-                Set<Object> excludedIds = (Set<Object>)dynamicObjects.stream().map(item -> (Object) item.getLong("id")).collect(Collectors.toSet());
+                Set<Object> excludedIds = dynamicObjects.stream().map(item -> (Object) item.getLong("id")).collect(Collectors.toSet());
                 filters.and("id", "not in",excludedIds);
             }
             if (WTCStringUtils.isNotEmpty(groupType)) {

@@ -25,7 +25,6 @@ import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.TableValueSetter;
-import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.property.AdminDivisionProp;
 import kd.bos.entity.property.BasedataProp;
@@ -294,7 +293,7 @@ public class RetrievalItemEdit extends HRDataBaseEdit implements BeforeF7SelectL
             // parent follows parentf7 here as well. number is copied from numberx only with no
             // parent or a type 2 parent; under a control group, number comes from the chosen
             // source field instead.
-            DynamicObject groupDy = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("parentf7");
+            DynamicObject groupDy = this.getModel().getDataEntity().getDynamicObject("parentf7");
             this.getModel().getDataEntity().set("parent", groupDy);
             if (null == groupDy || HRStringUtils.equals("2", groupDy.getString("grouptype"))) {
                 this.getModel().setValue("number", this.getModel().getDataEntity().getString("numberx"));
@@ -311,8 +310,8 @@ public class RetrievalItemEdit extends HRDataBaseEdit implements BeforeF7SelectL
             // The change set may be empty; newValue then stays null and is handled like a cleared
             // source entity.
             if (WTCCollectionIndexUtil.getEleFromArr(args.getChangeSet(), 0).isPresent()) {
-                newValue = ((ChangeData) WTCCollectionIndexUtil.getEleFromArr(args.getChangeSet(), 0)
-                        .get())
+                newValue = WTCCollectionIndexUtil.getEleFromArr(args.getChangeSet(), 0)
+                        .get()
                         .getNewValue();
             }
             DynamicObject belongObjDy = (DynamicObject) newValue;
@@ -330,8 +329,8 @@ public class RetrievalItemEdit extends HRDataBaseEdit implements BeforeF7SelectL
         } else if ("fieldlist".equals(evtKey)) {
             Object newValue = null;
             if (WTCCollectionIndexUtil.getEleFromArr(args.getChangeSet(), 0).isPresent()) {
-                newValue = ((ChangeData) WTCCollectionIndexUtil.getEleFromArr(args.getChangeSet(), 0)
-                        .get())
+                newValue = WTCCollectionIndexUtil.getEleFromArr(args.getChangeSet(), 0)
+                        .get()
                         .getNewValue();
             }
             String fieldNumber = (String) newValue;
@@ -428,7 +427,7 @@ public class RetrievalItemEdit extends HRDataBaseEdit implements BeforeF7SelectL
      */
     private void typeChange() {
         // 项目类型
-        String itemType = (String) this.getModel().getDataEntity().getString("type");
+        String itemType = this.getModel().getDataEntity().getString("type");
         if (HRStringUtils.equals("number", itemType)) {
             // Number items default scale and tail processing to "1" only when empty; other types
             // clear both, so stale values are not saved.
@@ -448,7 +447,7 @@ public class RetrievalItemEdit extends HRDataBaseEdit implements BeforeF7SelectL
         this.getView().updateView("tailprocessing");
 
         // 下拉项编辑
-        String comboField = (String) this.getModel().getDataEntity().getString("combofield");
+        String comboField = this.getModel().getDataEntity().getString("combofield");
         // The options panel is shown only for enum items that already have stored options.
         this.getView()
                 .setVisible(HRStringUtils.equals(itemType, "enum") && HRStringUtils.isNotEmpty(comboField),
@@ -462,9 +461,9 @@ public class RetrievalItemEdit extends HRDataBaseEdit implements BeforeF7SelectL
      */
     private void wayChange(boolean canClear) {
         //  取数方式
-        String way = (String) this.getModel().getDataEntity().getString("way");
+        String way = this.getModel().getDataEntity().getString("way");
         //父级
-        DynamicObject groupDy = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("parent");
+        DynamicObject groupDy = this.getModel().getDataEntity().getDynamicObject("parent");
         // 公式分组下控制唯一标识显示及必填
         if (HRStringUtils.equals("2", way) && null != groupDy &&
                 HRStringUtils.equals("2", groupDy.getString("grouptype"))) {
@@ -484,11 +483,11 @@ public class RetrievalItemEdit extends HRDataBaseEdit implements BeforeF7SelectL
      */
     private void parentChange() {
         //父级
-        DynamicObject groupDy = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("parentf7");
+        DynamicObject groupDy = this.getModel().getDataEntity().getDynamicObject("parentf7");
         this.getModel().getDataEntity().set("parent", groupDy);
         if (null != groupDy) {
             //父级分组的分组类型
-            String groupType = (String) groupDy.getString("grouptype");
+            String groupType = groupDy.getString("grouptype");
             //父级项目的“分组类型”=控制分组，则“数值小数位”、“尾数处理”隐藏，“来源实体”、“来源字段”显示且其必填字段标识勾选。“项目类型”=只读。
             if (HRStringUtils.equals(groupType, "1")) {
                 this.getView().setVisible(Boolean.FALSE, "scale", "tailprocessing");
@@ -585,7 +584,7 @@ public class RetrievalItemEdit extends HRDataBaseEdit implements BeforeF7SelectL
             }
 
             // 父级
-            DynamicObject groupDy = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("parent");
+            DynamicObject groupDy = this.getModel().getDataEntity().getDynamicObject("parent");
             boolean isControlType = null != groupDy && HRStringUtils.equals("1", groupDy.getString("grouptype"));
             List<String> list = Lists.newArrayListWithExpectedSize(3);
 
@@ -609,8 +608,8 @@ public class RetrievalItemEdit extends HRDataBaseEdit implements BeforeF7SelectL
             }
 
             // 下拉项编辑存储
-            String paramsType = (String) this.getModel().getDataEntity().getString("type");
-            String comboField = (String) this.getModel().getDataEntity().getString("combofield");
+            String paramsType = this.getModel().getDataEntity().getString("type");
+            String comboField = this.getModel().getDataEntity().getString("combofield");
             if (HRStringUtils.equals(paramsType, "enum")) {
                 DynamicObjectCollection colls = this.getModel().getEntryEntity("comboentryentity");
                 // For an enum item with no option rows, the save is cancelled only if combofield
@@ -691,7 +690,7 @@ public class RetrievalItemEdit extends HRDataBaseEdit implements BeforeF7SelectL
         //额外编码
         String number = this.getModel().getDataEntity().getString("numberx");
         //父级项目
-        DynamicObject groupDy = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("parent");
+        DynamicObject groupDy = this.getModel().getDataEntity().getDynamicObject("parent");
         // With no parent, uniquecode is set to numberx even when numberx is empty, which clears
         // it. With a parent, an empty numberx leaves uniquecode unchanged.
         if (null == groupDy) {
@@ -699,7 +698,7 @@ public class RetrievalItemEdit extends HRDataBaseEdit implements BeforeF7SelectL
             return;
         }
         if (HRStringUtils.isNotEmpty(number)) {
-            String groupType = (String) groupDy.getString("grouptype");
+            String groupType = groupDy.getString("grouptype");
             //拼接
             // CT$A$A$number
             if (HRStringUtils.equals(groupType, "1")) {
@@ -735,7 +734,7 @@ public class RetrievalItemEdit extends HRDataBaseEdit implements BeforeF7SelectL
     }
 
     private void clearPresetData() {
-        DynamicObject groupDy = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("parent");
+        DynamicObject groupDy = this.getModel().getDataEntity().getDynamicObject("parent");
         // Preset or disabled parent groups cannot be chosen in the picker, so they are dropped on
         // new and copied records rather than carried over.
         if (null != groupDy
@@ -746,7 +745,7 @@ public class RetrievalItemEdit extends HRDataBaseEdit implements BeforeF7SelectL
         this.getModel().getDataEntity().set("parentf7", groupDy);
         this.getView().updateView("parentf7");
 
-        String way = (String) this.getModel().getDataEntity().getString("way");
+        String way = this.getModel().getDataEntity().getString("way");
         // Way "3" is not kept on new or copied records and must be chosen again.
         if (HRStringUtils.equals("3", way)) {
             this.getModel().getDataEntity().set("way", null);

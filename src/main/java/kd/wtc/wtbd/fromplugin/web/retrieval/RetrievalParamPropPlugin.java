@@ -77,7 +77,7 @@ public class RetrievalParamPropPlugin extends HRDynamicFormBasePlugin implements
             this.moveLeft();
         } else if (BTN_OK.equals(key)) {
             String checkNodes = this.getPageCache().get(LEFT_CHECK_NODES);
-            TreeNode treeNode = (TreeNode) SerializationUtils.fromJsonString(this.getPageCache().get(RIGHT_FIELD_TREE), TreeNode.class);
+            TreeNode treeNode = SerializationUtils.fromJsonString(this.getPageCache().get(RIGHT_FIELD_TREE), TreeNode.class);
             List<Map<String, String>> refProps = root2ListMap(treeNode, this.getDisplayMap());
             // 判断是否删除了预置检索项
             if (presetFieldIdDeleted(refProps)) {
@@ -193,7 +193,7 @@ public class RetrievalParamPropPlugin extends HRDynamicFormBasePlugin implements
         // Once cached, the tree is reused as is. Hidden and standard items are filtered only on
         // the first build, against the selection known at that moment.
         if (HRStringUtils.isNotEmpty(fieldTree)) {
-            return (TreeNode) SerializationUtils.fromJsonString(fieldTree, TreeNode.class);
+            return SerializationUtils.fromJsonString(fieldTree, TreeNode.class);
         }
         String entityId = (String) this.getView().getFormShowParameter().getCustomParam("entityId");
         DynamicObject[] retrievalItems = ITEM_SERVICE_HELPER.loadDynamicObjectArray(new QFilter[0]);
