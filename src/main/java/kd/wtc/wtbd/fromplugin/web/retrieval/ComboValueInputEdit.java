@@ -255,8 +255,7 @@ public class ComboValueInputEdit extends AbstractFormPlugin {
      */
     private Map<String, String> getCacheComboItemMap() {
         WTCPageCache pageCache = new WTCPageCache(this.getView());
-        Map dataMap = (Map) pageCache.get(CACHE_KEY_COMBOITEMMAP, Map.class);
-        return dataMap;
+        return pageCache.get(CACHE_KEY_COMBOITEMMAP, Map.class);
     }
 
     /**

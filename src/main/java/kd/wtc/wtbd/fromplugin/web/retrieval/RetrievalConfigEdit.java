@@ -1258,8 +1258,7 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
 
         IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
         int focusRow = proxy.getEntryState("fetchfieldentry").getFocusRow();
-        FormShowParameter parameter = event.getFormShowParameter();
-        ListShowParameter listParameter = (ListShowParameter) parameter;
+        ListShowParameter listParameter = (ListShowParameter) event.getFormShowParameter();
         QFilter qFilter = this.setFetchItemFilter(focusRow, list, listParameter);
         event.getCustomQFilters().add(qFilter);
         listParameter.setFormId("bos_listf7");
@@ -1701,8 +1700,7 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
                     && !WTCStringUtils.equals("boid", fieldName)) {
                 fullFieldName = fullFieldName + ".id";
             }
-            String replace = fieldName.replace(".id", "");
-            String[] splitFullFieldName = replace.split("\\.");
+            String[] splitFullFieldName = fieldName.replace(".id", "").split("\\.");
             // 是否为分录属性
             boolean entryProp = isEntryProp(splitFullFieldName[0]);
             String fetchMode = this.getModel().getDataEntity().getString("fetchmode");
@@ -1805,8 +1803,7 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
                 continue;
             }
             String fieldName = fullFieldName.substring(fullFieldName.indexOf('.') + 1);
-            String replace = fieldName.replace(".id", "");
-            String[] splitFullFieldName = replace.split("\\.");
+            String[] splitFullFieldName = fieldName.replace(".id", "").split("\\.");
 
             // 是否为分录属性
             boolean entryProp = isEntryProp(splitFullFieldName[0]);
@@ -2554,9 +2551,8 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
     @Override
     public void preOpenForm(PreOpenFormEventArgs args) {
         super.preOpenForm(args);
-        boolean retrievalOpen = WTCGrayscaleUtils.isRetrievalOpen();
         // When the grayscale switch is off, the form is not opened at all.
-        if (!retrievalOpen) {
+        if (!WTCGrayscaleUtils.isRetrievalOpen()) {
             args.setCancel(true);
             args.setCancelMessage(SceneCfgKDString.grayscaleStatusIsClosed());
         }
