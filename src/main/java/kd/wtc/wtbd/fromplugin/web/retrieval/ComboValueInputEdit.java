@@ -95,7 +95,7 @@ public class ComboValueInputEdit extends AbstractFormPlugin {
         // The multi combo stores its values comma-separated, while the caller passes them
         // separated by ';'. For example, "a;b" becomes "a,b" here, and click turns it back into
         // "a;b".
-        List<String> multiCompareTypeList = Arrays.asList("in", "not_in");
+        List<String> multiCompareTypeList = Arrays.asList(RuleOperatorEnum.IN.getValue(), RuleOperatorEnum.NOT_IN.getValue());
         if (multiCompareTypeList.contains(compareType)
                 && WTCStringUtils.equals(field, "comparevaluetext")){
             mulComboEdit.setComboItems(comboData);
@@ -130,7 +130,7 @@ public class ComboValueInputEdit extends AbstractFormPlugin {
         if (!BTN_OK.equals(clkKey)){
             return;
         }
-        List<String> multiCompareTypeList = Arrays.asList("in", "not_in");
+        List<String> multiCompareTypeList = Arrays.asList(RuleOperatorEnum.IN.getValue(), RuleOperatorEnum.NOT_IN.getValue());
         FormShowParameter formShowParameter = getView().getFormShowParameter();
         String from = (String) formShowParameter.getCustomParam("from");
         String fieldType = (String) formShowParameter.getCustomParam("fieldType");
@@ -328,7 +328,7 @@ public class ComboValueInputEdit extends AbstractFormPlugin {
             getView().setVisible(Boolean.TRUE,"combofield");
             return;
         }
-        List<String> multiCompareTypeList = Arrays.asList("in", "not_in");
+        List<String> multiCompareTypeList = Arrays.asList(RuleOperatorEnum.IN.getValue(), RuleOperatorEnum.NOT_IN.getValue());
         String value = WTCStringUtils.isEmpty(compareValue) ? "" : compareValue;
         // Throws NullPointerException if fieldType is null and field is neither comparetype nor
         // comparevaluetype.

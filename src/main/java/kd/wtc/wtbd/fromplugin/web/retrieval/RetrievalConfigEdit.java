@@ -1705,7 +1705,7 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
             boolean entryProp = isEntryProp(splitFullFieldName[0]);
             String fetchMode = this.getModel().getDataEntity().getString("fetchmode");
             // 上下文
-            if (WTCStringUtils.equals(fetchMode, "2")) {
+            if (WTCStringUtils.equals(fetchMode, FetchModeEnum.CONTEXT.getCode())) {
                 // 分录属性仅允许二层，非分录属性仅允许一层
                 if ((entryProp && splitFullFieldName.length > 2) ||
                         (!entryProp && splitFullFieldName.length > 1)) {
@@ -1808,7 +1808,7 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
             // 是否为分录属性
             boolean entryProp = isEntryProp(splitFullFieldName[0]);
             // 取数来源为上下文时，分录类属性，仅支持二层字段；非分录类属性，仅支持一层字段。
-            if (WTCStringUtils.equals(fetchMode, "2")) {
+            if (WTCStringUtils.equals(fetchMode, FetchModeEnum.CONTEXT.getCode())) {
                 Map<String, String> rowMap = this.getRowInfo(fullFieldName, queryId, fieldList, isFilterBaseData);
                 if (rowMap == null) {
                     continue;
@@ -2236,7 +2236,7 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
                 try {
                     Map<String, String> comboItemMap = ComboValueInputEdit.getComboItemMap(this.getModel().getDataEntity().getString("fetchsource.id"), dynamicObject.getString("filterfield"));
                     if (comboItemMap != null && comboItemMap.size() > 0) {
-                        String displayName = ComboValueInputEdit.getDisplayName(comboItemMap, compareValue, compareType, Arrays.asList("in", "not_in"));
+                        String displayName = ComboValueInputEdit.getDisplayName(comboItemMap, compareValue, compareType, Arrays.asList(RuleOperatorEnum.IN.getValue(), RuleOperatorEnum.NOT_IN.getValue()));
                         this.getModel().setValue("comparevaluetext", displayName, index);
                     } else {
                         // 重置比较值显示信息
