@@ -2263,12 +2263,12 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
     private boolean checkFetchItemConfig(String opType) {
 
         IFormView view = this.getView();
-        DynamicObjectCollection calItemMatchEntry = this.getModel().getEntryEntity("fetchfieldentry");
+        DynamicObjectCollection fieldEntry = this.getModel().getEntryEntity("fetchfieldentry");
         DynamicObjectCollection relationEntry = this.getModel().getEntryEntity("relationentry");
         List<Long> fetchItemIds = new ArrayList<>(10);
 
         // 取数字段分录检查
-        if (checkFetchFieldEntry(view, calItemMatchEntry, relationEntry, fetchItemIds)) return true;
+        if (checkFetchFieldEntry(view, fieldEntry, relationEntry, fetchItemIds)) return true;
 
         long configId = this.getModel().getDataEntity().getLong("id");
         String configName = this.getModel().getDataEntity().getString("name");
@@ -2470,15 +2470,15 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
      * 检查取数字段分录
      *
      * @param view               视图
-     * @param calItemMatchEntry  取数字段分录
+     * @param fieldEntry         取数字段分录
      * @param relationEntry      关联信息分录
      * @param fetchItemIds 取数项目id
      * @return true：需阻断保存 false：不阻断
      */
-    private boolean checkFetchFieldEntry(IFormView view, DynamicObjectCollection calItemMatchEntry, DynamicObjectCollection relationEntry, List<Long> fetchItemIds) {
+    private boolean checkFetchFieldEntry(IFormView view, DynamicObjectCollection fieldEntry, DynamicObjectCollection relationEntry, List<Long> fetchItemIds) {
         boolean hasCycle = false;
         String message = "";
-        for (DynamicObject dynamicObject : calItemMatchEntry) {
+        for (DynamicObject dynamicObject : fieldEntry) {
             for (DynamicObject relationObject : relationEntry) {
                 long fetchItem = dynamicObject.getLong("fetchitem.id");//取数字段的取数项目
                 String filterFetchItem = relationObject.getString("comparevalue"); //关联取数id

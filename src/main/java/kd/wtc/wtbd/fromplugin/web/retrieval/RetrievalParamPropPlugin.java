@@ -216,16 +216,16 @@ public class RetrievalParamPropPlugin extends HRDynamicFormBasePlugin implements
             emptyNodeIds.forEach(root::deleteChildNode);
             List<String> checkNodeIds = getCheckNodeIds();
             // 隐藏的检索项
-            RetrievalMCConfig.defaultConfig().getHiddenRetrievalItemIds().forEach(checkNodeId -> {
-                if (!checkNodeIds.contains(String.valueOf(checkNodeId))) {
-                    root.deleteChildNode(String.valueOf(checkNodeId));
+            RetrievalMCConfig.defaultConfig().getHiddenRetrievalItemIds().forEach(hiddenItemId -> {
+                if (!checkNodeIds.contains(String.valueOf(hiddenItemId))) {
+                    root.deleteChildNode(String.valueOf(hiddenItemId));
                 }
             });
             // The same rule applies to items with category "1" and way "3": they stay only when
             // already selected.
-            stdWayRetrievalItemIds.forEach(checkNodeId -> {
-                if (!checkNodeIds.contains(String.valueOf(checkNodeId))) {
-                    root.deleteChildNode(String.valueOf(checkNodeId));
+            stdWayRetrievalItemIds.forEach(stdItemId -> {
+                if (!checkNodeIds.contains(String.valueOf(stdItemId))) {
+                    root.deleteChildNode(String.valueOf(stdItemId));
                 }
             });
             this.getPageCache().put(FIELD_TREE, SerializationUtils.toJsonString(root));
