@@ -78,10 +78,10 @@ public class ItemDefineFieldTreePlugin extends AbstractFormPlugin
 	public void treeNodeCheck(TreeNodeCheckEvent event) {
 		String cacheNodes = "";
 		TreeView treeView = (TreeView) event.getSource();
-		List<Map<String, Object>> checkedNodeMap = treeView.getTreeState().getSelectedNodes();
-		if (checkedNodeMap != null) {
+		List<Map<String, Object>> checkedNodes = treeView.getTreeState().getSelectedNodes();
+		if (checkedNodes != null) {
 			try {
-				cacheNodes = HRJSONUtils.toString(checkedNodeMap);
+				cacheNodes = HRJSONUtils.toString(checkedNodes);
 			} catch (IOException e) {
 				log.error(e);
 			}
@@ -104,7 +104,7 @@ public class ItemDefineFieldTreePlugin extends AbstractFormPlugin
 	 */
 	private void fillTreeNodes(String strJson) {
 		// The treenodes param must hold one serialized root TreeNode.
-		TreeNode rootNode = (TreeNode) SerializationUtils.fromJsonString(strJson, TreeNode.class);
+		TreeNode rootNode = SerializationUtils.fromJsonString(strJson, TreeNode.class);
 		TreeView tree = this.getView().getControl("tv_fields");
 		tree.addNode(rootNode);
 		if (isMultiSelected()) {

@@ -171,13 +171,13 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
      */
     private void groupTypeChange() {
         Map<String, LocaleString> comboItemLocaleMap = RetrievalUtil.getComboItemLocaleMap("wtbd_retrievalconfig", "fetchmode");
-        String groupType = (String) this.getModel().getDataEntity().getString("grouptype");
+        String groupType = this.getModel().getDataEntity().getString("grouptype");
         List<ComboItem> comboItemList = new ArrayList(2);
         comboItemList.add(new ComboItem(comboItemLocaleMap.get(FetchModeEnum.DATABASE.getCode()), FetchModeEnum.DATABASE.getCode()));
         if (WTCStringUtils.equals(groupType, "1")) {
             comboItemList.add(new ComboItem(comboItemLocaleMap.get(FetchModeEnum.CONTEXT.getCode()), FetchModeEnum.CONTEXT.getCode()));
         } else {
-            String fetchMode = (String) this.getModel().getDataEntity().getString("fetchmode");
+            String fetchMode = this.getModel().getDataEntity().getString("fetchmode");
             if (WTCStringUtils.equals(fetchMode, FetchModeEnum.CONTEXT.getCode())) {
                 this.getModel().setValue("fetchmode", FetchModeEnum.DATABASE.getCode());
             }
@@ -192,11 +192,11 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
      */
     private void fetchModeChange() {
         Map<String, LocaleString> comboItemLocaleMap = RetrievalUtil.getComboItemLocaleMap("wtbd_retrievalconfig", "outputmode");
-        String fetchMode = (String) this.getModel().getDataEntity().getString("fetchmode");
+        String fetchMode = this.getModel().getDataEntity().getString("fetchmode");
         List<ComboItem> comboItemList = new ArrayList(2);
         comboItemList.add(new ComboItem(comboItemLocaleMap.get(OutputModeEnum.ONE.getCode()), OutputModeEnum.ONE.getCode()));
         if (WTCStringUtils.equals(fetchMode, FetchModeEnum.CONTEXT.getCode())) {
-            String outputMode = (String) this.getModel().getDataEntity().getString("outputmode");
+            String outputMode = this.getModel().getDataEntity().getString("outputmode");
             if (WTCStringUtils.equals(outputMode, OutputModeEnum.MORE.getCode())) {
                 this.getModel().setValue("outputmode", OutputModeEnum.ONE.getCode());
             }
@@ -245,7 +245,7 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
         super.beforeBindData(args);
         // A system preset configuration is forced into view mode before binding, so it cannot be
         // edited.
-        boolean isSysPreSet = (boolean) this.getModel().getDataEntity().getBoolean("issyspreset");//判断是否系统预制
+        boolean isSysPreSet = this.getModel().getDataEntity().getBoolean("issyspreset");//判断是否系统预制
 
         FormShowParameter form = this.getView().getFormShowParameter();
         if (isSysPreSet) {
@@ -362,13 +362,13 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
         DynamicObject queryObj = getModel().getDataEntity().getDynamicObject("fetchsource");
         String entityName = queryObj.getString("id");
         //取数类别
-        String groupType = (String) this.getModel().getDataEntity().getString("grouptype");
+        String groupType = this.getModel().getDataEntity().getString("grouptype");
         //结果输出方式
-        String outputMode = (String) this.getModel().getDataEntity().getString("outputmode");
+        String outputMode = this.getModel().getDataEntity().getString("outputmode");
 
-        DynamicObjectCollection fieldEntry = (DynamicObjectCollection) this.getModel().getEntryEntity("fetchfieldentry");
-        DynamicObjectCollection relationEntry = (DynamicObjectCollection) this.getModel().getEntryEntity("relationentry");
-        DynamicObjectCollection sortEntry = (DynamicObjectCollection) this.getModel().getEntryEntity("fetchsortentry");
+        DynamicObjectCollection fieldEntry = this.getModel().getEntryEntity("fetchfieldentry");
+        DynamicObjectCollection relationEntry = this.getModel().getEntryEntity("relationentry");
+        DynamicObjectCollection sortEntry = this.getModel().getEntryEntity("fetchsortentry");
 
         List<Long> itemIds = new ArrayList(10);
         //取数字段Entry取数项目删除校验 不存在校验
@@ -386,7 +386,7 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
 
         //取数字段校验
         for (int i = 0; i < fieldEntry.size(); i++) {
-            DynamicObject param = (DynamicObject) fieldEntry.get(i);
+            DynamicObject param = fieldEntry.get(i);
             Long fetchItem = param.getLong("fetchitem.id");
             //取数项目未设置
             if (fetchItem == null || fetchItem == 0) {
@@ -415,7 +415,7 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
         }
         //修改校验
         for (int i = 0; i < fieldEntry.size(); i++) {
-            DynamicObject param = (DynamicObject) fieldEntry.get(i);
+            DynamicObject param = fieldEntry.get(i);
             Long fetchItem = param.getLong("fetchitem.id");
             // Row numbers are 1-based because they are shown to the user. One row can appear in
             // several lists, for example both missing and type-changed.
@@ -448,7 +448,7 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
         }
 
         for (int i = 0; i < relationEntry.size(); i++) {
-            DynamicObject param = (DynamicObject) relationEntry.get(i);
+            DynamicObject param = relationEntry.get(i);
             if (!propertyClassMap.containsKey(param.getString("filterfield"))) {
                 relationEntryFieldList.add(i + 1);
             } else {
@@ -478,7 +478,7 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
         }
 
         for (int i = 0; i < sortEntry.size(); i++) {
-            DynamicObject param = (DynamicObject) sortEntry.get(i);
+            DynamicObject param = sortEntry.get(i);
             if (!propertyClassMap.containsKey(param.getString("sortfield"))) {
                 sortEntryFieldList.add(i + 1);
             }
@@ -569,7 +569,7 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
             // 关联信息分录弹框——比较判断条件 & 比较值类型
             case "comparetype":
             case "comparevaluetype":
-                DynamicObject row = (DynamicObject) filterEntry.get(selectedRows[0]);
+                DynamicObject row = filterEntry.get(selectedRows[0]);
                 if (this.checkConditionField(row, key)) {
                     break;
                 }
@@ -578,7 +578,7 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
 
             // 关联信息分录弹框——比较值
             case "comparevaluetext":
-                row = (DynamicObject) filterEntry.get(selectedRows[0]);
+                row = filterEntry.get(selectedRows[0]);
                 if (this.checkConditionField(row, key)) break;
 
                 this.openCompareValueForm(caption, row, key);
@@ -597,25 +597,25 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
     public void propertyChanged(PropertyChangedArgs args) {
         String fieldKey = args.getProperty().getName();
         // 获取改变行数
-        ChangeData data = WTCCollectionIndexUtil.getEleFromArr(args.getChangeSet(), 0).isPresent() ? (ChangeData) WTCCollectionIndexUtil.getEleFromArr(args.getChangeSet(), 0).get() : null;
+        ChangeData data = WTCCollectionIndexUtil.getEleFromArr(args.getChangeSet(), 0).isPresent() ? WTCCollectionIndexUtil.getEleFromArr(args.getChangeSet(), 0).get() : null;
         if (data == null) {
             return;
         }
         int index = data.getRowIndex();
 
-        DynamicObjectCollection collection = this.getModel().getEntryEntity("fetchfieldentry");
-        DynamicObjectCollection collection1 = this.getModel().getEntryEntity("relationentry");
-        DynamicObjectCollection collection2 = this.getModel().getEntryEntity("fetchsortentry");
+        DynamicObjectCollection fetchFieldEntry = this.getModel().getEntryEntity("fetchfieldentry");
+        DynamicObjectCollection relationEntry = this.getModel().getEntryEntity("relationentry");
+        DynamicObjectCollection sortEntry = this.getModel().getEntryEntity("fetchsortentry");
 
         // Clearing entries needs confirming only when at least one of the three entries has rows.
         // When all are empty, the change simply goes ahead.
-        boolean flag = collection.isEmpty() && collection1.isEmpty() && collection2.isEmpty();
+        boolean entriesEmpty = fetchFieldEntry.isEmpty() && relationEntry.isEmpty() && sortEntry.isEmpty();
 
         switch (fieldKey) {
             // 取数实体——删除关联如 取数字段、关联信息、取数排序 三条分录数据
             case "fetchsource":
                 DynamicObject oldObjectType = (DynamicObject) data.getOldValue();
-                if (oldObjectType != null && !flag) {
+                if (oldObjectType != null && !entriesEmpty) {
                     String msg = ResManager.loadKDString("更改取数实体后，关联的“取数字段”、“关联信息”、“取数排序”将会被清空，是否继续？", "RetrievalConfigEdit_3", "wtc-wtbd-formplugin");
                     // The old value travels with the confirm dialog. If the user cancels,
                     // confirmCallBack restores it.
@@ -626,7 +626,7 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
             case "grouptype":
                 // Without an old value there is nothing to confirm: the change applies at once.
                 String groupType = Objects.toString(data.getOldValue(), null);
-                if (groupType != null && !flag) {
+                if (groupType != null && !entriesEmpty) {
                     String msg = ResManager.loadKDString("更改了“取数类别”，关联的“取数字段”、“关联信息”、“取数排序”将会被清空，是否继续？", "RetrievalConfigEdit_4", "wtc-wtbd-formplugin");
                     this.openChangeConfirm(groupType, "grouptype", msg);
                 } else {
@@ -635,7 +635,7 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
                 break;
             case "fetchmode":
                 String fetchMode = Objects.toString(data.getOldValue(), null);
-                if (fetchMode != null && !flag) {
+                if (fetchMode != null && !entriesEmpty) {
                     String msg = ResManager.loadKDString("更改了“取数来源”，关联的“取数字段”、“关联信息”、“取数排序”将会被清空，是否继续？", "RetrievalConfigEdit_2", "wtc-wtbd-formplugin");
                     this.openChangeConfirm(fetchMode, "fetchmode", msg);
                 } else {
@@ -644,7 +644,7 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
                 break;
             // 结果输出方式——存在取数字段时，弹框提示确认清空
             case "outputmode":
-                if (collection.isEmpty()) {
+                if (fetchFieldEntry.isEmpty()) {
                     this.updateFieldEntryEnable();
                     break;
                 }
@@ -847,7 +847,7 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
                 int entryIndex = this.getModel().getEntryCurrentRowIndex("fetchfieldentry");
                 // An empty selection gives 0L. The value is set under beginInit so propertyChanged
                 // does not fire again for this entry.
-                long fetchItem = (Long) ObjectConverter.convert(WTCCollectionIndexUtil.getEleFromList((ListSelectedRowCollection) selected, 0).isPresent() ? ((ListSelectedRow) WTCCollectionIndexUtil.getEleFromList((ListSelectedRowCollection) selected, 0).get()).getPrimaryKeyValue() : 0L, Long.class, true);
+                long fetchItem = (Long) ObjectConverter.convert(WTCCollectionIndexUtil.getEleFromList(selected, 0).isPresent() ? WTCCollectionIndexUtil.getEleFromList(selected, 0).get().getPrimaryKeyValue() : 0L, Long.class, true);
                 this.getModel().beginInit();
                 this.getModel().setValue("fetchitem", fetchItem, entryIndex);
                 this.getModel().endInit();
@@ -877,8 +877,8 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
                 if (CollectionUtils.isEmpty(fetchItemFilter)) {
                     return;
                 }
-                Long itemId = (Long) (WTCCollectionIndexUtil.getEleFromList((ListSelectedRowCollection) fetchItemFilter, 0).isPresent() ? ((ListSelectedRow) WTCCollectionIndexUtil.getEleFromList((ListSelectedRowCollection) fetchItemFilter, 0).get()).getPrimaryKeyValue() : Long.valueOf(0L));
-                this.getModel().setValue("comparevaluetext", WTCCollectionIndexUtil.getEleFromList((ListSelectedRowCollection) fetchItemFilter, 0).isPresent() ? ((ListSelectedRow) WTCCollectionIndexUtil.getEleFromList((ListSelectedRowCollection) fetchItemFilter, 0).get()).getName() : null, index);
+                Long itemId = (Long) (WTCCollectionIndexUtil.getEleFromList(fetchItemFilter, 0).isPresent() ? WTCCollectionIndexUtil.getEleFromList(fetchItemFilter, 0).get().getPrimaryKeyValue() : Long.valueOf(0L));
+                this.getModel().setValue("comparevaluetext", WTCCollectionIndexUtil.getEleFromList(fetchItemFilter, 0).isPresent() ? WTCCollectionIndexUtil.getEleFromList(fetchItemFilter, 0).get().getName() : null, index);
                 this.getModel().setValue("comparevalue", itemId, index);
                 this.getView().updateView("comparevaluetext", index);
                 this.getView().updateView("comparevalue", index);
@@ -963,7 +963,7 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
      * @param conditionEntry 关联信息分录集合
      */
     private void checkEntryCompareValueType(int index, DynamicObjectCollection conditionEntry) {
-        DynamicObject entryObj = (DynamicObject) conditionEntry.get(index);
+        DynamicObject entryObj = conditionEntry.get(index);
         String valueType = entryObj.getString("valuetype");
         String fieldType = entryObj.getString("filterdatatype");
         String compareTypeValue = entryObj.getString("condition");
@@ -1169,7 +1169,7 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
                 }
             }
             // 分组类别
-            String groupType = (String) this.getModel().getDataEntity().getString("grouptype");
+            String groupType = this.getModel().getDataEntity().getString("grouptype");
             qFilters.add(new QFilter("parent.grouptype", "=", groupType));
             qFilters.add(new QFilter("way", "not in", Arrays.asList("2", "3")));
             // 是否默认取数项目 否
@@ -1232,8 +1232,8 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
      **/
     private void setFetchItemSubjectVF7Filter(BeforeF7SelectEvent event) {
         //取数字段行数据，关联信息行数据
-        DynamicObjectCollection fieldEntry = (DynamicObjectCollection) this.getModel().getEntryEntity("fetchfieldentry");
-        DynamicObjectCollection relationEntry = (DynamicObjectCollection) this.getModel().getEntryEntity("relationentry");
+        DynamicObjectCollection fieldEntry = this.getModel().getEntryEntity("fetchfieldentry");
+        DynamicObjectCollection relationEntry = this.getModel().getEntryEntity("relationentry");
         List<Long> list = new ArrayList(10);
         fieldEntry.stream().forEach(param -> {
             Long fetchItem = param.getLong("fetchitem.id");
@@ -1258,8 +1258,7 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
 
         IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
         int focusRow = proxy.getEntryState("fetchfieldentry").getFocusRow();
-        FormShowParameter parameter = event.getFormShowParameter();
-        ListShowParameter listParameter = (ListShowParameter) parameter;
+        ListShowParameter listParameter = (ListShowParameter) event.getFormShowParameter();
         QFilter qFilter = this.setFetchItemFilter(focusRow, list, listParameter);
         event.getCustomQFilters().add(qFilter);
         listParameter.setFormId("bos_listf7");
@@ -1283,11 +1282,11 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
     private QFilter setFetchItemFilter(int focusRow, List<Long> list, ListShowParameter listParameter) {
         QFilter filter;
         filter = new QFilter("enable", "in", "1");
-        DynamicObject dy = (DynamicObject) this.getModel().getEntryRowEntity("fetchfieldentry", focusRow);
+        DynamicObject dy = this.getModel().getEntryRowEntity("fetchfieldentry", focusRow);
         if (dy == null) {
             return filter;
         }
-        String outputMode = (String) this.getModel().getDataEntity().getString("outputmode");
+        String outputMode = this.getModel().getDataEntity().getString("outputmode");
         // In mode MORE only "array" items may be picked. In mode ONE, the item type must fit the
         // row's data type.
         if (WTCStringUtils.equals(outputMode, OutputModeEnum.MORE.getCode())) {
@@ -1311,12 +1310,12 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
         if (WTCObjectUtils.equals(enable, "1")) {
             fetchConfigId = (Long) this.getView().getModel().getValue("id");
         }
-        List<Long> FetchItemIdList = RetrievalConfigHelper.getRelatedFetchItemIdByFetchConfigId(fetchConfigId);
-        FetchItemIdList.addAll(list);
-        filter.and("id", "not in", FetchItemIdList);
+        List<Long> fetchItemIdList = RetrievalConfigHelper.getRelatedFetchItemIdByFetchConfigId(fetchConfigId);
+        fetchItemIdList.addAll(list);
+        filter.and("id", "not in", fetchItemIdList);
 
         //分组类别
-        String groupType = (String) this.getModel().getDataEntity().getString("grouptype");
+        String groupType = this.getModel().getDataEntity().getString("grouptype");
         filter.and("parent.grouptype", "=", groupType);
         // 来源：排除 2、3
         filter.and("way", "not in", Arrays.asList("2", "3"));
@@ -1488,8 +1487,8 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
                 idNode = new TreeNode(treeNode.getParentid(), "{" + treeNode.getParentid() + "}", "id");
             }
             childNode.addChild(0, idNode);
-            for (TreeNode treeNode1 : childNode.getChildren()) {
-                addIdNode(treeNode1);
+            for (TreeNode child : childNode.getChildren()) {
+                addIdNode(child);
             }
         }
 
@@ -1530,9 +1529,9 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
         for (TreeNode childNode : parentNodeList) {
             // 删除节点时需先在新的list上拷贝进行删除后赋值原list
             childNode.setChildren(buildCopyOnWriteTreeNode(childNode.getChildren()));
-            for (TreeNode gradeChildNode : childNode.getChildren()) {
+            for (TreeNode grandChildNode : childNode.getChildren()) {
                 // 叶子节点判断是否过滤并递归删除
-                doFilterFields(treeNode, childNode, gradeChildNode, fieldIdSet, rootTablePrefix, propertyClassMap);
+                doFilterFields(treeNode, childNode, grandChildNode, fieldIdSet, rootTablePrefix, propertyClassMap);
             }
             if (CollectionUtils.isEmpty(childNode.getChildren())) {
                 treeNode.deleteChildNode(childNode.getId());
@@ -1602,8 +1601,8 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
             return;
         }
 
-        for (TreeNode childNoe : childNodes) {
-            delBranchWithoutLeaf(node, childNoe);
+        for (TreeNode childNode : childNodes) {
+            delBranchWithoutLeaf(node, childNode);
         }
         if (Objects.nonNull(node.getChildren()) && node.getChildren().isEmpty()) {
             parentNode.deleteChildNode(node.getId());
@@ -1688,9 +1687,9 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
         int index = 0;
 
         if (WTCStringUtils.equals("fetchfieldentry", actionId)) {
-            boolean flag = assembleMultiEntryRowData(fields, queryId, fieldList, isFilterBaseData, entryType, propertyClassMap, setter, index);
+            boolean hasError = assembleMultiEntryRowData(fields, queryId, fieldList, isFilterBaseData, entryType, propertyClassMap, setter, index);
             // Some rows break the context one-level rule. The whole batch is then dropped.
-            if (flag) return;
+            if (hasError) return;
         } else {
             String fullFieldName = fields.replace('{', ' ').replace('}', ' ').trim();
             String fieldName = fullFieldName.substring(fullFieldName.indexOf('.') + 1);
@@ -1701,13 +1700,12 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
                     && !WTCStringUtils.equals("boid", fieldName)) {
                 fullFieldName = fullFieldName + ".id";
             }
-            String replace = fieldName.replace(".id", "");
-            String[] splitFullFieldName = replace.split("\\.");
+            String[] splitFullFieldName = fieldName.replace(".id", "").split("\\.");
             // 是否为分录属性
             boolean entryProp = isEntryProp(splitFullFieldName[0]);
             String fetchMode = this.getModel().getDataEntity().getString("fetchmode");
             // 上下文
-            if (WTCStringUtils.equals(fetchMode, "2")) {
+            if (WTCStringUtils.equals(fetchMode, FetchModeEnum.CONTEXT.getCode())) {
                 // 分录属性仅允许二层，非分录属性仅允许一层
                 if ((entryProp && splitFullFieldName.length > 2) ||
                         (!entryProp && splitFullFieldName.length > 1)) {
@@ -1721,8 +1719,8 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
             if (WTCStringUtils.equals("relationentry", actionId) && checkRelationEntryLevel(fullFieldName)) {
                 return;
             }
-            boolean flag = assembleSingleEntryRowData(fullFieldName, queryId, fieldList, isFilterBaseData, entryType, propertyClassMap, setter);
-            if (flag) return;
+            boolean notAdded = assembleSingleEntryRowData(fullFieldName, queryId, fieldList, isFilterBaseData, entryType, propertyClassMap, setter);
+            if (notAdded) return;
         }
         model.beginInit();
         model.batchCreateNewEntryRow(actionId, setter);
@@ -1741,7 +1739,7 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
      */
     private void updateConditionEntryEnable(DynamicObjectCollection dyObjs) {
         for (int i = 0; i < dyObjs.size(); i++) {
-            String compareType = ((DynamicObject) dyObjs.get(i)).getString("comparetype");
+            String compareType = dyObjs.get(i).getString("comparetype");
             if (WTCStringUtils.equals(RuleOperatorEnum.IS_NULL.getName(), compareType) || WTCStringUtils.equals(RuleOperatorEnum.IS_NOT_NULL.getName(), compareType)) {
                 this.getView().setEnable(Boolean.FALSE, i, new String[]{"comparevaluetype", "valuetype", "comparevaluetext", "comparevalue"});
             }
@@ -1757,7 +1755,7 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
             return;
         }
 
-        String outputMode = (String) this.getModel().getDataEntity().getString("outputmode");
+        String outputMode = this.getModel().getDataEntity().getString("outputmode");
         if (WTCStringUtils.equals(outputMode, OutputModeEnum.MORE.getCode())) {
             // In output mode MORE, every row follows row 0's item and only row 0 can be edited. In
             // mode ONE, every row can be edited.
@@ -1805,13 +1803,12 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
                 continue;
             }
             String fieldName = fullFieldName.substring(fullFieldName.indexOf('.') + 1);
-            String replace = fieldName.replace(".id", "");
-            String[] splitFullFieldName = replace.split("\\.");
+            String[] splitFullFieldName = fieldName.replace(".id", "").split("\\.");
 
             // 是否为分录属性
             boolean entryProp = isEntryProp(splitFullFieldName[0]);
             // 取数来源为上下文时，分录类属性，仅支持二层字段；非分录类属性，仅支持一层字段。
-            if (WTCStringUtils.equals(fetchMode, "2")) {
+            if (WTCStringUtils.equals(fetchMode, FetchModeEnum.CONTEXT.getCode())) {
                 Map<String, String> rowMap = this.getRowInfo(fullFieldName, queryId, fieldList, isFilterBaseData);
                 if (rowMap == null) {
                     continue;
@@ -2014,9 +2011,9 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
         // Other prefixes keep the full name.
         if (null != entityAlias && entityAlias.equals(mainEntityName)) {
             StringBuilder fieldValues = new StringBuilder(fieldName[1]);
-            for (int cunt = 2; cunt < fieldName.length; cunt++) {
+            for (int i = 2; i < fieldName.length; i++) {
                 fieldValues.append('.');
-                fieldValues.append(fieldName[cunt]);
+                fieldValues.append(fieldName[i]);
             }
             fieldAlias = String.valueOf(fieldValues);
             isMainEntityField = true;
@@ -2047,7 +2044,7 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
                     } else {
                         baseName = dtProp.getAlias();
                     }
-                    displayName = this.findPropertity(fieldValue, dtProp);
+                    displayName = this.findProperty(fieldValue, dtProp);
                     break;
                 }
             }
@@ -2089,7 +2086,7 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
      * @param dtProp     基础属性
      * @return 字段对应的名称
      */
-    private String findPropertity(String fieldValue, IDataEntityProperty dtProp) {
+    private String findProperty(String fieldValue, IDataEntityProperty dtProp) {
         String displayName = "";
         DataEntityPropertyCollection properties = null;
         if (dtProp instanceof BasedataProp) {
@@ -2098,8 +2095,8 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
             properties = bdType.getProperties();
         } else if (dtProp instanceof EntryProp) {
             EntryProp entryProp = (EntryProp) dtProp;
-            IDataEntityType entryEntitytype = entryProp.getItemType();
-            properties = entryEntitytype.getProperties();
+            IDataEntityType entryEntityType = entryProp.getItemType();
+            properties = entryEntityType.getProperties();
         }
 
         if (properties != null) {
@@ -2137,15 +2134,15 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
      * 检查删除分录
      *
      * @param entryId   实体id
-     * @param calBackId 回调标识
+     * @param callBackId 回调标识
      */
-    private void validateDeleteEntry(String entryId, String calBackId) {
+    private void validateDeleteEntry(String entryId, String callBackId) {
         IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
         int[] selectRows = proxy.getEntryState(entryId).getSelectedRows();
         if (selectRows.length < 1) {
             this.getView().showTipNotification(ResManager.loadKDString("请先选择一行，再进行操作。", "RetrievalConfigEdit_6", "wtc-wtbd-formplugin"));
         } else {
-            ConfirmCallBackListener confirmCallBacks = new ConfirmCallBackListener(calBackId, this);
+            ConfirmCallBackListener confirmCallBacks = new ConfirmCallBackListener(callBackId, this);
             Map<Integer, String> btnNameMaps = new HashMap(16);
             btnNameMaps.put(MessageBoxResult.Cancel.getValue(), ResManager.loadKDString("取消", "RetrievalConfigEdit_34", "wtc-wtbd-formplugin"));
             btnNameMaps.put(MessageBoxResult.Yes.getValue(), ResManager.loadKDString("确认", "RetrievalConfigEdit_35", "wtc-wtbd-formplugin"));
@@ -2197,16 +2194,16 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
 
         this.getModel().beginInit();
         for (int index = 0; index < fieldEntryCollection.size(); index++) {
-            DynamicObject dynamicObject = (DynamicObject) fieldEntryCollection.get(index);
+            DynamicObject dynamicObject = fieldEntryCollection.get(index);
             this.getModel().setValue("fieldname", propertyClassMap.get(dynamicObject.getString("field")), index);
         }
 
         for (int index = 0; index < sortEntryCollection.size(); index++) {
-            DynamicObject dynamicObject = (DynamicObject) sortEntryCollection.get(index);
+            DynamicObject dynamicObject = sortEntryCollection.get(index);
             this.getModel().setValue("sortfieldname", propertyClassMap.get(dynamicObject.getString("sortfield")), index);
         }
         for (int index = 0; index < relationCollection.size(); index++) {
-            DynamicObject dynamicObject = (DynamicObject) relationCollection.get(index);
+            DynamicObject dynamicObject = relationCollection.get(index);
             //判断条件
             String compareType = dynamicObject.getString("condition");
             String compareTypeName = ConditionFieldTypeEnum.getCompareTypeByValue(compareType);
@@ -2239,7 +2236,7 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
                 try {
                     Map<String, String> comboItemMap = ComboValueInputEdit.getComboItemMap(this.getModel().getDataEntity().getString("fetchsource.id"), dynamicObject.getString("filterfield"));
                     if (comboItemMap != null && comboItemMap.size() > 0) {
-                        String displayName = ComboValueInputEdit.getDisplayName(comboItemMap, compareValue, compareType, Arrays.asList("in", "not_in"));
+                        String displayName = ComboValueInputEdit.getDisplayName(comboItemMap, compareValue, compareType, Arrays.asList(RuleOperatorEnum.IN.getValue(), RuleOperatorEnum.NOT_IN.getValue()));
                         this.getModel().setValue("comparevaluetext", displayName, index);
                     } else {
                         // 重置比较值显示信息
@@ -2266,12 +2263,12 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
     private boolean checkFetchItemConfig(String opType) {
 
         IFormView view = this.getView();
-        DynamicObjectCollection calItemMatchEntry = this.getModel().getEntryEntity("fetchfieldentry");
+        DynamicObjectCollection fieldEntry = this.getModel().getEntryEntity("fetchfieldentry");
         DynamicObjectCollection relationEntry = this.getModel().getEntryEntity("relationentry");
         List<Long> fetchItemIds = new ArrayList<>(10);
 
         // 取数字段分录检查
-        if (checkFetchFieldEntry(view, calItemMatchEntry, relationEntry, fetchItemIds)) return true;
+        if (checkFetchFieldEntry(view, fieldEntry, relationEntry, fetchItemIds)) return true;
 
         long configId = this.getModel().getDataEntity().getLong("id");
         String configName = this.getModel().getDataEntity().getString("name");
@@ -2309,7 +2306,7 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
      * @return true：不通过 false：通过
      */
     private boolean checkConditionType(DynamicObjectCollection relationEntry) {
-        String fetchMode = (String) this.getModel().getDataEntity().getString("fetchmode");
+        String fetchMode = this.getModel().getDataEntity().getString("fetchmode");
         // 取数来源为 数据库 才进行校验
         if (WTCStringUtils.equals(FetchModeEnum.DATABASE.getCode(), fetchMode)) {
             boolean personFlag = false;
@@ -2362,7 +2359,7 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
             this.getView().showTipNotification(ResManager.loadKDString("请填写“取数字段”。", "RetrievalConfigEdit_33", "wtc-wtbd-formplugin"));
             return true;
         }
-        String fetchMode = (String) this.getModel().getDataEntity().getString("fetchmode");
+        String fetchMode = this.getModel().getDataEntity().getString("fetchmode");
         // 取数来源为 数据库 时“关联信息”为必填
         if (WTCStringUtils.equals(FetchModeEnum.DATABASE.getCode(), fetchMode)) {
             if (WTCCollections.isEmpty(relationEntry)) {
@@ -2473,15 +2470,15 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
      * 检查取数字段分录
      *
      * @param view               视图
-     * @param calItemMatchEntry  取数字段分录
+     * @param fieldEntry         取数字段分录
      * @param relationEntry      关联信息分录
      * @param fetchItemIds 取数项目id
      * @return true：需阻断保存 false：不阻断
      */
-    private boolean checkFetchFieldEntry(IFormView view, DynamicObjectCollection calItemMatchEntry, DynamicObjectCollection relationEntry, List<Long> fetchItemIds) {
-        boolean flag = false;
+    private boolean checkFetchFieldEntry(IFormView view, DynamicObjectCollection fieldEntry, DynamicObjectCollection relationEntry, List<Long> fetchItemIds) {
+        boolean hasCycle = false;
         String message = "";
-        for (DynamicObject dynamicObject : calItemMatchEntry) {
+        for (DynamicObject dynamicObject : fieldEntry) {
             for (DynamicObject relationObject : relationEntry) {
                 long fetchItem = dynamicObject.getLong("fetchitem.id");//取数字段的取数项目
                 String filterFetchItem = relationObject.getString("comparevalue"); //关联取数id
@@ -2490,12 +2487,12 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
                     // A multi-id value such as "a;b" holds several items.
                     if (WTCStringUtils.isNotEmpty(filterFetchItem) && Arrays.asList(filterFetchItem.split(";")).contains(String.valueOf(fetchItem))) {
                         message = relationObject.getString("comparevaluetext");
-                        flag = true;
+                        hasCycle = true;
                         break;
                     }
                 }
             }
-            if (flag) {
+            if (hasCycle) {
                 view.showErrorNotification(MessageFormat.format(ResManager.loadKDString("取数项目:[{0}]，循环依赖的数据不能进行保存。", "RetrievalConfigEdit_9", "wtc-wtbd-formplugin"), message));
                 return true;
             }
@@ -2528,21 +2525,21 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
      */
     private void setFetchItemDataStatus(ChangeData data, String fieldMark) {
         // seq is 1-based, so the row index is seq - 1.
-        int seq = Integer.parseInt(data.getDataEntity().getString("seq")) - 1;
-        String filterCheck = this.getView().getPageCache().get(fieldMark + "_filterCheck_" + seq);
+        int rowIndex = Integer.parseInt(data.getDataEntity().getString("seq")) - 1;
+        String filterCheck = this.getView().getPageCache().get(fieldMark + "_filterCheck_" + rowIndex);
         // This is a page-cache toggle. The first event re-sets the value under beginInit and marks
         // the row. The next event clears the mark, so each change is handled once.
         if (!WTCStringUtils.equals(filterCheck, "1")) {
-            this.getView().getPageCache().put(fieldMark + "_filterCheck_" + seq, "1");
+            this.getView().getPageCache().put(fieldMark + "_filterCheck_" + rowIndex, "1");
             this.getModel().beginInit();
             if (StringUtils.equals(fieldMark, "fetchitem")) {
-                this.getModel().setValue(fieldMark, data.getNewValue(), seq);
+                this.getModel().setValue(fieldMark, data.getNewValue(), rowIndex);
             } else {
-                this.getModel().setValue(fieldMark, data.getOldValue(), seq);
+                this.getModel().setValue(fieldMark, data.getOldValue(), rowIndex);
             }
             this.getModel().endInit();
         } else {
-            this.getView().getPageCache().put(fieldMark + "_filterCheck_" + seq, null);
+            this.getView().getPageCache().put(fieldMark + "_filterCheck_" + rowIndex, null);
         }
     }
 
@@ -2554,9 +2551,8 @@ public class RetrievalConfigEdit extends HRDataBaseEdit implements BeforeF7Selec
     @Override
     public void preOpenForm(PreOpenFormEventArgs args) {
         super.preOpenForm(args);
-        boolean retrievalOpen = WTCGrayscaleUtils.isRetrievalOpen();
         // When the grayscale switch is off, the form is not opened at all.
-        if (!retrievalOpen) {
+        if (!WTCGrayscaleUtils.isRetrievalOpen()) {
             args.setCancel(true);
             args.setCancelMessage(SceneCfgKDString.grayscaleStatusIsClosed());
         }

@@ -77,7 +77,7 @@ public class RetrievalParamPropPlugin extends HRDynamicFormBasePlugin implements
             this.moveLeft();
         } else if (BTN_OK.equals(key)) {
             String checkNodes = this.getPageCache().get(LEFT_CHECK_NODES);
-            TreeNode treeNode = (TreeNode) SerializationUtils.fromJsonString(this.getPageCache().get(RIGHT_FIELD_TREE), TreeNode.class);
+            TreeNode treeNode = SerializationUtils.fromJsonString(this.getPageCache().get(RIGHT_FIELD_TREE), TreeNode.class);
             List<Map<String, String>> refProps = root2ListMap(treeNode, this.getDisplayMap());
             // 判断是否删除了预置检索项
             if (presetFieldIdDeleted(refProps)) {
@@ -193,7 +193,7 @@ public class RetrievalParamPropPlugin extends HRDynamicFormBasePlugin implements
         // Once cached, the tree is reused as is. Hidden and standard items are filtered only on
         // the first build, against the selection known at that moment.
         if (HRStringUtils.isNotEmpty(fieldTree)) {
-            return (TreeNode) SerializationUtils.fromJsonString(fieldTree, TreeNode.class);
+            return SerializationUtils.fromJsonString(fieldTree, TreeNode.class);
         }
         String entityId = (String) this.getView().getFormShowParameter().getCustomParam("entityId");
         DynamicObject[] retrievalItems = ITEM_SERVICE_HELPER.loadDynamicObjectArray(new QFilter[0]);
@@ -216,16 +216,16 @@ public class RetrievalParamPropPlugin extends HRDynamicFormBasePlugin implements
             emptyNodeIds.forEach(root::deleteChildNode);
             List<String> checkNodeIds = getCheckNodeIds();
             // 隐藏的检索项
-            RetrievalMCConfig.defaultConfig().getHiddenRetrievalItemIds().forEach(checkNodeId -> {
-                if (!checkNodeIds.contains(String.valueOf(checkNodeId))) {
-                    root.deleteChildNode(String.valueOf(checkNodeId));
+            RetrievalMCConfig.defaultConfig().getHiddenRetrievalItemIds().forEach(hiddenItemId -> {
+                if (!checkNodeIds.contains(String.valueOf(hiddenItemId))) {
+                    root.deleteChildNode(String.valueOf(hiddenItemId));
                 }
             });
             // The same rule applies to items with category "1" and way "3": they stay only when
             // already selected.
-            stdWayRetrievalItemIds.forEach(checkNodeId -> {
-                if (!checkNodeIds.contains(String.valueOf(checkNodeId))) {
-                    root.deleteChildNode(String.valueOf(checkNodeId));
+            stdWayRetrievalItemIds.forEach(stdItemId -> {
+                if (!checkNodeIds.contains(String.valueOf(stdItemId))) {
+                    root.deleteChildNode(String.valueOf(stdItemId));
                 }
             });
             this.getPageCache().put(FIELD_TREE, SerializationUtils.toJsonString(root));
@@ -386,8 +386,8 @@ public class RetrievalParamPropPlugin extends HRDynamicFormBasePlugin implements
     private void getTreeLeafMap(TreeNode root, Map<String, TreeNode> leafMap) {
         // 递归遍历子节点，叶子节点放入映射
         if (!CollectionUtils.isEmpty(root.getChildren())) {
-            for (TreeNode children : root.getChildren()) {
-                this.getTreeLeafMap(children, leafMap);
+            for (TreeNode child : root.getChildren()) {
+                this.getTreeLeafMap(child, leafMap);
             }
         } else if (root.isLeaf()) {
             leafMap.put(root.getId(), root);
